@@ -1,0 +1,7 @@
+package com.dalvavex.video.cloudplayer;
+
+public final class R {
+    public static final class string {
+        public static final int app_name = 0x7f0b0009; // 应用名称
+    }
+}

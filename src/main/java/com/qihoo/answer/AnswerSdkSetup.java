@@ -1,0 +1,125 @@
+package com.qihoo.answer;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.qihoo.answer.sdk.ActivityLauncherHolder;
+import com.qihoo.answer.sdk.AnswerSDK;
+import com.qihoo.answer.sdk.export.ILoginInterface;
+import com.qihoo.answer.sdk.export.ILoginResultInterface;
+import com.qihoo.answer.sdk.export.IShareInterface;
+import com.qihoo.answer.sdk.export.IShareResultInterface;
+import com.qihoo.answer.sdk.helper.WebUtils;
+import com.qihoo.userinfo.LogoutDialogHelper;
+import com.qihoo.usershare.login.UserLoginInfo;
+import com.qihoo.usershare.login.UserLoginManager;
+import com.qihoo.usershare.share.ShareProxyActivity;
+import com.qihoo.utils.AppContextHolder;
+import com.qihoo.utils.DeviceInfo;
+
+import java.util.HashMap;
+
+public class AnswerSdkSetup {
+
+
+    /**
+     * The one pending login request, set by doLogin and cleared in LoginProxyActivity.onDestroy. A
+     * new request replaces any older one.
+     */
+    public static ILoginResultInterface loginResultCallback = null;
+
+    private static boolean debugMode = false;
+
+    /**
+     * SDK init runs before the login, share and launcher handlers are registered.
+     */
+    public static void setup(Context context) {
+        initSdk(context);
+        registerLoginInterface();
+        registerShareInterface();
+        registerLauncher();
+    }
+
+    /**
+     * 设置Launcher对象
+     */
+    private static void registerLauncher() {
+        ActivityLauncherHolder.setLauncher(LogoutDialogHelper.getInstance());
+    }
+
+    private static void initSdk(Context context) {
+        Bundle bundle = new Bundle();
+        bundle.putBoolean(AnswerSDK.KEY_IS_DEBUG, debugMode); // debug模式
+        bundle.putString(AnswerSDK.KEY_M2, DeviceInfo.getM2(context)); // 设备标识
+        bundle.putString(AnswerSDK.KEY_CH, "YOUR_CHANNEL_ID"); // 渠道号
+        AnswerSDK.initSdk(context, bundle);
+    }
+
+    private static void registerLoginInterface() {
+        AnswerSDK.setLoginInterface(new ILoginInterface() {
+            @Override
+            public boolean doLogin(Context context, ILoginResultInterface callback) {
+                boolean isLoggedIn = UserLoginManager.getInstance().isLoggedIn();
+                if (isLoggedIn) {
+                    UserLoginInfo info = UserLoginManager.getInstance().getLoginInfo();
+                    if (info != null) {
+                        // Bound accounts only need the login cookies written.
+                        if (info.bound) {
+                            //已绑定，写入登录cookie
+                            WebUtils.setLoginCookies(AppContextHolder.getContext(), info.cookieQ, info.cookieT);
+                            callback.onResult(true, new HashMap<>());
+                            return true;
+                        } else {
+                            //未绑定，回传账号信息
+                            callback.onResult(true, info.qid, info.cookieQ, info.cookieT, info.nickname, info.avatarUrl);
+                            return true;
+                        }
+                    }
+                }
+                LoginProxyActivity.start(context);
+                // startActivity is asynchronous, so the activity is created after this assignment,
+                // before it can read the callback.
+                AnswerSdkSetup.loginResultCallback = callback;
+                return true;
+            }
+        });
+    }
+
+
+    private static void registerShareInterface() {
+        AnswerSDK.setShareInterface(new IShareInterface() {
+
+            @Override
+            public void doShare(Context context, Bundle bundle, IShareResultInterface shareResultInterface) {
+                if (bundle != null) {
+                    String url = bundle.getString("url");
+                    String imageUrl = bundle.getString("imageUrl");
+                    String title = bundle.getString("title");
+                    String desc = bundle.getString("desc");
+                    bundle.getString("sharePage");
+                    startShareActivity(context, url, imageUrl, title, desc);
+                }
+            }
+        });
+    }
+
+    private static void startShareActivity(Context context, String url, String bigImageUrl, String title, String desc) {
+        // All four fields must be non-empty. Otherwise nothing is shown and the share result
+        // interface is never called.
+        if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(bigImageUrl) && !TextUtils.isEmpty(title) && !TextUtils.isEmpty(desc)) {
+            Bundle args = new Bundle();
+            args.putString("KEY_SHARE_URL", url);
+            args.putString("KEY_SHARE_TITLE", title);
+            args.putString("KEY_SHARE_DESCRIPTION", desc);
+            args.putString("KEY_SHARE_BIGIMAGEURL", bigImageUrl);
+            Intent intent = new Intent();
+            intent.setClass(context, ShareProxyActivity.class);
+            // NEW_TASK lets a non-Activity context start the share screen.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtras(args);
+            context.startActivity(intent);
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.qihoo.appstore.downloadshell.install.base.runner;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.qihoo.appstore.downloadshell.install.NormalInstallTransferActivity;
+import com.qihoo.appstore.service.AccessibilityHelper;
+import com.qihoo.appstore.stat.StatHelper;
+import com.qihoo.download.base.QHDownloadResInfo;
+
+/**
+ * 常规安装
+ */
+public class NormalTransferInstaller implements Installer {
+
+    /**
+     * Hands the APK to the user-facing install flow and returns 1 at once. Here 1 means the flow
+     * was started, not that the package is installed.
+     */
+    @Override
+    public int install(Context context, QHDownloadResInfo resInfo) {
+        StatHelper.reportNormalInstallBegin(resInfo.packageName, resInfo.versionCode);
+        if(TextUtils.isEmpty(resInfo.getAppName())) {
+        }
+        AccessibilityHelper.dispatchCommand(resInfo.packageName, resInfo.getAppName(), resInfo.autoInstallParam, resInfo.autoInstallExtra);
+        NormalInstallTransferActivity.install(context, resInfo.filePath, resInfo.packageName, resInfo.versionCode);
+        return 1;
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.qihoo.productdatainfo.base;
+
+/**
+ * 预约游戏
+ */
+public class GameReserveInfo extends BaseResInfo {
+}

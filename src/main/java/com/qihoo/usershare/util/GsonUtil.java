@@ -1,0 +1,34 @@
+package com.qihoo.usershare.util;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+public class GsonUtil {
+	
+	private static final Gson plainGson = buildGson(true, false);
+	private static final Gson prettyGson = buildGson(true, true);
+	
+	/**
+	 * b() is applied only when disableHtmlEscaping is set, and a() only when prettyPrinting is
+	 * set.
+	 */
+	private static final Gson buildGson(boolean disableHtmlEscaping, boolean prettyPrinting) {
+		GsonBuilder builder = new GsonBuilder();
+		if (disableHtmlEscaping) {
+			builder.b();
+		}
+		// Gson skips fields whose @Since version is above 1.0.
+		builder.setVersion(1.0D);
+		builder.c();
+		if(prettyPrinting) {
+			builder.a();
+		}
+		return builder.d();
+	}
+	
+    public static final <V> V fromJson(String json, Class<V> classOfV) {
+        V v = plainGson.fromJson(json, classOfV);
+        return v;
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.qihoo.utils;
+
+// Marker interface without members
+public interface Marker {
+}

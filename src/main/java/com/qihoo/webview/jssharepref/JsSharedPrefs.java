@@ -1,0 +1,33 @@
+package com.qihoo.webview.jssharepref;
+
+import android.content.Context;
+
+import com.qihoo.answer.sdk.utils.ContextUtils;
+import com.qihoo.answer.sdk.utils.SPUtils;
+
+ public class JsSharedPrefs {
+	 
+	 /**
+	  * Every key gets the "JsSharePref_" prefix and is stored in the "JsSharePref" file, so
+	  * loadValue must be passed the same unprefixed key that saveValue received.
+	  */
+	 public static void saveValue(String key,String value){
+		putValue("JsSharePref", ContextUtils.getApplicationContext(), "JsSharePref_"+key, value);
+	 }
+	 /**
+	  * The cast assumes the stored value comes back as a String.
+	  */
+	 public static String loadValue(String key,String defValue){
+		 return (String) getValue("JsSharePref", ContextUtils.getApplicationContext(), "JsSharePref_"+key, defValue);
+	 }
+	    private static void putValue(String shardPrefName, Context mContext,
+	                                 String key, Object object) {
+	        SPUtils.put(shardPrefName, mContext, key, object);
+	    }
+
+	    private static Object getValue(String shardPrefName, Context mContext,
+	                             String key, Object defaultObject) {
+
+	        return SPUtils.get(shardPrefName, mContext, key, defaultObject);
+	    }
+ }
