@@ -27,7 +27,7 @@ import com.qihoo.appstore.volley.hijack.UrlParamCheckInterceptor;
 import com.qihoo.downloaddb.DownloadDbManager;
 import com.qihoo.p2p.P2pEngine;
 import com.qihoo.plugin.config.PluginConfig;
-import com.qihoo.productdatainfo.constant.UrlFilter;
+import com.qihoo.productdatainfo.base.UrlFilter;
 import com.qihoo.pushsdk.cx.PushClientAgent;
 import com.qihoo.stat.StatManager;
 import com.qihoo.storager.MultiprocessSharedPreferences;
@@ -70,7 +70,7 @@ public class AnswerApplication extends Application {
             super.attachBaseContext(base);
         }
         initStatSdk();
-        ActivityTimestamp.getInstance().init(this);
+        ActivityTimestamp.getInstance().recordTime(this);
         AppContextHolder.setContext(this);
         Logger.init(this);
         AndroidUtilsCompat.init();
@@ -177,7 +177,7 @@ public class AnswerApplication extends Application {
                 @Override
                 public void run() {
                     P2pEngine.init(AppContextHolder.getContext(),
-                            Logger.isEnabled());
+                            Logger.getLogDir());
                     StatHelper.initStatSdk();
                 }
             }).start();

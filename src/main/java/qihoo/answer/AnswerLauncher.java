@@ -19,8 +19,8 @@ public class AnswerLauncher {
         // Credentials are passed only when logged in and login info exists. Otherwise the SDK
         // account is logged out first and the page opens without login.
         if (UserLoginManager.getInstance().isLoggedIn() && userInfo != null) {
-            boolean status = AnswerSDK.openAnswerWithLoginInfo(context, url, userInfo.qid, userInfo.userName, userInfo.avatarUrl,
-                    userInfo.qCookie, userInfo.tCookie, launchExtra);
+            boolean status = AnswerSDK.openAnswerWithLoginInfo(context, url, userInfo.uid, userInfo.token, userInfo.userId,
+                    userInfo.displayName, userInfo.avatar, launchExtra);
             if (!status) {
                 Toast.makeText(context, "打开失败", Toast.LENGTH_SHORT).show();
             }

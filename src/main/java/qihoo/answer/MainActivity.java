@@ -9,8 +9,8 @@ import android.text.TextUtils;
 
 import com.huajiao.million.R;
 import com.qihoo.plugin.DefaultPluginInstaller;
-import com.qihoo.plugin.PluginLaunchObserver;
 import com.qihoo.plugin.PluginLauncher;
+import com.qihoo.plugin.PluginLauncher2;
 import com.qihoo.plugin.PluginUtils;
 import com.qihoo.plugin.config.PluginConfig;
 import com.qihoo.update.UpdateChecker;
@@ -25,7 +25,7 @@ import qihoo.answer.update.UpdateManager;
  * Entry screen. It opens the answer page through the plugin or the built-in SDK, then finishes
  * itself.
  */
-public class MainActivity extends BaseFragmentActivity implements PluginLaunchObserver.LaunchCallback, BundleHandler {
+public class MainActivity extends BaseFragmentActivity implements PluginLauncher2.LaunchCallback, BundleHandler {
 
     private Handler handler = new Handler(Looper.getMainLooper());
 
@@ -37,7 +37,7 @@ public class MainActivity extends BaseFragmentActivity implements PluginLaunchOb
         openAnswerScreen();
 
         UpdateManager.getInstance().requestUpdate(0);
-        UserLoginManager.getInstance().addListener(new UserLoginManager.LogoutCallback() {
+        UserLoginManager.getInstance().setLogoutCallback(new UserLoginManager.LogoutCallback() {
             @Override
             public void execute() {
                 UpdateManager.getInstance().requestUpdate(1);
@@ -53,8 +53,8 @@ public class MainActivity extends BaseFragmentActivity implements PluginLaunchOb
     }
 
     private void openAnswerScreen() {
-        int pluginVer = PluginUtils.getInstalledVersion("com.qihoo360.huajiao.answer");
-        int builtinVer = PluginConfig.getBuiltinVersion("com.qihoo360.huajiao.answer");
+        int pluginVer = PluginUtils.getPluginVersion("com.qihoo360.huajiao.answer");
+        int builtinVer = PluginConfig.getPluginVersion("com.qihoo360.huajiao.answer");
         // The plugin is used only when its installed version is newer than the builtin one;
         // otherwise the SDK opens the page directly.
         if (pluginVer > builtinVer) {
@@ -77,12 +77,12 @@ public class MainActivity extends BaseFragmentActivity implements PluginLaunchOb
     }
 
     @Override
-    public void onStatusChanged(String pkgName, int status) {
+    public void onProgress(String pkgName, int status) {
 
     }
 
     @Override
-    public void onLaunchFinished(Activity act, String pkgName, Intent extra, boolean done, boolean launched) {
+    public void onLaunched(Activity act, String pkgName, Intent extra, boolean done, boolean launched) {
         if (TextUtils.equals(pkgName, "com.qihoo360.huajiao.answer")) {
             // If the plugin launch did not complete, fall back to opening the page through the
             // SDK.

@@ -8,6 +8,9 @@ public final class R {
         public static final int app_name = 2131427337;
         public static final int back_support_string = 2131427342;
         public static final int cloud_app_name = 2131427349;
+        public static final int errcode_deny = 2131427416;
+        public static final int errcode_success = 2131427417;
+        public static final int errcode_unknown = 2131427418;
         public static final int error_successful = 2131427419;
         public static final int few_days_ago = 2131427424;
         public static final int few_hours_ago = 2131427425;
@@ -38,6 +41,7 @@ public final class R {
         public static final int wp_reset_dialog_cnt = 2131427553;
         public static final int wp_reset_dialog_ok = 2131427554;
         public static final int wp_reset_dialog_title = 2131427555;
+        public static final int wx_auth_failed_result_null = 2131427556;
     }
 
     public static final class drawable {

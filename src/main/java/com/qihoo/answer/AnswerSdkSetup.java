@@ -7,17 +7,23 @@ import android.text.TextUtils;
 
 import com.qihoo.answer.sdk.ActivityLauncherHolder;
 import com.qihoo.answer.sdk.AnswerSDK;
+import com.qihoo.answer.sdk.export.IInviteCodeReceiver;
 import com.qihoo.answer.sdk.export.ILoginInterface;
 import com.qihoo.answer.sdk.export.ILoginResultInterface;
+import com.qihoo.answer.sdk.export.ILoginWithExtraInterface;
 import com.qihoo.answer.sdk.export.IShareInterface;
 import com.qihoo.answer.sdk.export.IShareResultInterface;
+import com.qihoo.answer.sdk.export.LogInterceptor;
 import com.qihoo.answer.sdk.helper.WebUtils;
+import com.qihoo.answer.sdk.utils.CopyUtils;
+import com.qihoo.answer.sdk.utils.ToastUtil;
 import com.qihoo.userinfo.LogoutDialogHelper;
 import com.qihoo.usershare.login.UserLoginInfo;
 import com.qihoo.usershare.login.UserLoginManager;
 import com.qihoo.usershare.share.ShareProxyActivity;
 import com.qihoo.utils.AppContextHolder;
 import com.qihoo.utils.DeviceInfo;
+import com.qihoo.utils.Logger;
 
 import java.util.HashMap;
 
@@ -35,11 +41,40 @@ public class AnswerSdkSetup {
     /**
      * SDK init runs before the login, share and launcher handlers are registered.
      */
-    public static void setup(Context context) {
+    public static void init(Context context) {
         initSdk(context);
         registerLoginInterface();
         registerShareInterface();
         registerLauncher();
+        registerPageReceivers();
+    }
+
+    /**
+     * The page's other host calls: login with extras takes the same login path, an invite code is
+     * put on the clipboard for the user, and page log lines go to the app log.
+     */
+    private static void registerPageReceivers() {
+        AnswerSDK.setLoginWithExtraInterface(new ILoginWithExtraInterface() {
+            @Override
+            public boolean doLogin(Context context, Bundle extra, ILoginResultInterface callback) {
+                return AnswerSDK.getLoginInterface().doLogin(context, callback);
+            }
+        });
+        AnswerSDK.setInviteCodeReceiver(new IInviteCodeReceiver() {
+            @Override
+            public void onInviteCodeReceive(Context context, String id, String code) {
+                if (!TextUtils.isEmpty(code)) {
+                    CopyUtils.doCopy(context, code, id);
+                    ToastUtil.showShort(context, "邀请码已复制");
+                }
+            }
+        });
+        AnswerSDK.setLogInterceptor(new LogInterceptor() {
+            @Override
+            public void onLogMessage(String message) {
+                Logger.debug("AnswerPage", message);
+            }
+        });
     }
 
     /**
@@ -68,12 +103,12 @@ public class AnswerSdkSetup {
                         // Bound accounts only need the login cookies written.
                         if (info.bound) {
                             //已绑定，写入登录cookie
-                            WebUtils.setLoginCookies(AppContextHolder.getContext(), info.cookieQ, info.cookieT);
+                            WebUtils.setLoginCookies(AppContextHolder.getContext(), info.token, info.userId);
                             callback.onResult(true, new HashMap<>());
                             return true;
                         } else {
                             //未绑定，回传账号信息
-                            callback.onResult(true, info.qid, info.cookieQ, info.cookieT, info.nickname, info.avatarUrl);
+                            callback.onResult(true, info.uid, info.token, info.userId, info.nickname, info.avatar);
                             return true;
                         }
                     }
@@ -99,15 +134,17 @@ public class AnswerSdkSetup {
                     String title = bundle.getString("title");
                     String desc = bundle.getString("desc");
                     bundle.getString("sharePage");
-                    startShareActivity(context, url, imageUrl, title, desc);
+                    shareResultInterface.onShareResult(startShareActivity(context, url, imageUrl, title, desc));
+                } else {
+                    shareResultInterface.onShareResult(false);
                 }
             }
         });
     }
 
-    private static void startShareActivity(Context context, String url, String bigImageUrl, String title, String desc) {
-        // All four fields must be non-empty. Otherwise nothing is shown and the share result
-        // interface is never called.
+    private static boolean startShareActivity(Context context, String url, String bigImageUrl, String title, String desc) {
+        // All four fields must be non-empty. Otherwise nothing is shown and the page gets a
+        // failed share result.
         if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(bigImageUrl) && !TextUtils.isEmpty(title) && !TextUtils.isEmpty(desc)) {
             Bundle args = new Bundle();
             args.putString("KEY_SHARE_URL", url);
@@ -120,6 +157,8 @@ public class AnswerSdkSetup {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtras(args);
             context.startActivity(intent);
+            return true;
         }
+        return false;
     }
 }

@@ -80,10 +80,10 @@ public class LoginProxyActivity extends Activity implements UserLoginManager.Log
                 // A bound account gets cookies and an empty map. Otherwise the raw account fields
                 // go back to the caller.
                 if(info.bound) { //是否绑定
-                    WebUtils.setLoginCookies(AppContextHolder.getContext(), info.cookieQ, info.cookieT);
+                    WebUtils.setLoginCookies(AppContextHolder.getContext(), info.token, info.userId);
                     AnswerSdkSetup.loginResultCallback.onResult(true, new HashMap<>());
                 } else {
-                    AnswerSdkSetup.loginResultCallback.onResult(true, info.qid, info.cookieQ, info.cookieT, info.nickname, info.avatarUrl);
+                    AnswerSdkSetup.loginResultCallback.onResult(true, info.uid, info.token, info.userId, info.nickname, info.avatar);
                 }
                 finish();
             }

@@ -41,13 +41,13 @@ public class DownloadConditionChecker implements PreDownloadThread.IPreDownloadC
             // tasks use the normal rule.
             b = (info.notVisible > 0) ? NetworkUtils.isNetworkAllowedForSilent(true) : NetworkUtils.isNetworkAllowed(true);
             Logger.log("CheckDownloadCondition", "checkCondition CHECK_NET " + b + " "
-                    + info.savePath + " " + info.resName);
+                    + info.savedPath + " " + info.resName);
         }
 
         if (CHECK_SPACE == resultCode) {
             // Only results 1 and 2 set errorCode, so a pass leaves any earlier errorCode
             // untouched.
-            int nErr = checkDiskSpace(info.savePath, info.fileSize);
+            int nErr = checkDiskSpace(info.savedPath, info.size);
             if (nErr == 1) {
                 info.errorCode = 2005;
             } else if (nErr == 2) {
@@ -56,9 +56,9 @@ public class DownloadConditionChecker implements PreDownloadThread.IPreDownloadC
             if (Logger.isDebug()) {
                 Logger.log("CheckDownloadCondition",
                         "checkCondition disk nErr: " + nErr
-                                + " " + info.savePath + " " + info.resName
-                                + " size: " + info.fileSize / 1024L / 1024L
-                                + " diffSize " + (info.fileSize / 1024L / 1024L));
+                                + " " + info.savedPath + " " + info.resName
+                                + " size: " + info.size / 1024L / 1024L
+                                + " diffSize " + (info.size / 1024L / 1024L));
                 Logger.log("CheckDownloadCondition", "checkCondition disk sdcard: "
                         + FileUtils.getSdcardAvailableSize() / 1024L / 1024L + " data: "
                         + FileUtils.getDataAvailableSize() / 1024L / 1024L);

@@ -44,8 +44,8 @@ public class DownloadNetWatcher {
             QHDownloadResInfo downInfo = iterator.next().getValue();
             // The list counts as idle only if every task has status 193 or is completed. The first
             // other task ends the scan.
-            if (downInfo.status == 193
-                    || DownloadStatus.isCompleted(downInfo.status)) {
+            if (downInfo.downloadStatus == 193
+                    || DownloadStatus.isFinished(downInfo.downloadStatus)) {
                 continue;
             }
             idle = false;
@@ -125,8 +125,8 @@ public class DownloadNetWatcher {
             for (QHDownloadResInfo info : downloads.values()) {
                 if (info != null && info.isErrorStatus()) {
                     // Null entries are skipped. Among error-status tasks, only hidden ones
-                    // (notVisible 1) or non-silent ones are paused.
-                    if (info.notVisible == 1 || !info.silent) {
+                    // (notVisible 1) or silent ones are paused.
+                    if (info.notVisible == 1 || info.isSilent) {
                         Logger.log("SelfUpdateProxy", "开始暂停静默任务：" + info.resName);
                         this.downloadWork.pauseDownload(info);
                         info.setPausedByUser(0);

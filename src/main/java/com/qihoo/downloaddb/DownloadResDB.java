@@ -12,9 +12,9 @@ import android.text.TextUtils;
 import com.android.downloader.core.DownloadFileChecker;
 import com.qihoo.download.base.QHDownloadResInfo;
 import com.qihoo.download.provider.DownloadDao;
-import com.qihoo.pending.PendingIdStore;
+import com.qihoo.pendingid.PendingIdStore;
 import com.qihoo.p2p.P2pEngine;
-import com.qihoo.productdatainfo.filter.UrlFilter;
+import com.qihoo.productdatainfo.base.UrlFilter;
 import com.qihoo.utils.AppContextHolder;
 import com.qihoo.utils.ApkUtils2;
 import com.qihoo.utils.FileUtils;
@@ -76,14 +76,14 @@ public class DownloadResDB {
                     QHDownloadResInfo bean = QHDownloadResInfo.fromCursor(c);
                     // 文件存在且通过校验则视为已下载完成
                     if(FileUtils.exists(bean.savedPath) && DownloadFileChecker.simpleCheck(bean.savedPath, bean.totalBytes)){
-                        bean.status = 200;
+                        bean.downloadStatus = 200;
                         bean.currentBytes = bean.totalBytes;
                     }
                     // An unfinished task keeps its partial data in savedPath + ".temp". A temp
                     // file larger than totalBytes cannot be resumed, so its files are deleted and
                     // progress resets to 0. Otherwise a zero currentBytes is taken from the temp
                     // length, e.g. 0 becomes 3145728 for a 3 MB temp file.
-                    if(bean.status != 200 && !TextUtils.isEmpty(bean.savedPath)){
+                    if(bean.downloadStatus != 200 && !TextUtils.isEmpty(bean.savedPath)){
                         long realSize = FileUtils.length(bean.savedPath + ".temp");
                         if(realSize > bean.totalBytes){
                             P2pEngine.deleteTaskFiles(bean.savedPath);
@@ -95,8 +95,8 @@ public class DownloadResDB {
                     Logger.info("DownloadResDB", "loadAll " + bean.resName + " " + bean.savedPath);
                     // A task left in 190, 191 or 192 is loaded as 193 with the user-pause flag
                     // cleared. The watcher treats 193 as not active.
-                    if(bean.status == 192 || bean.status == 190 || bean.status == 191){
-                        bean.status = 193;
+                    if(bean.downloadStatus == 192 || bean.downloadStatus == 190 || bean.downloadStatus == 191){
+                        bean.downloadStatus = 193;
                         bean.setPausedByUser(0);
                     }
                     // 需要校验md5的文件而目前md5是空则以非法任务处理
@@ -124,7 +124,7 @@ public class DownloadResDB {
                         c.moveToNext();
                         continue;
                     }
-                    Logger.info("DownloadResDB", "loadAll " + map.size() + " mTotalBytes: " + bean.totalBytes + " mCurrentBytes: " + bean.currentBytes + " mStatus: " + bean.status + " id: " + bean.taskId + " " + bean.resId + " " + bean.resName);
+                    Logger.info("DownloadResDB", "loadAll " + map.size() + " mTotalBytes: " + bean.totalBytes + " mCurrentBytes: " + bean.currentBytes + " mStatus: " + bean.downloadStatus + " id: " + bean.taskId + " " + bean.resId + " " + bean.resName);
                     // Every loaded task starts paused, whatever its status.
                     bean.isPaused = true;
                     NumberParser.parseInt(bean.versionCode);
@@ -219,14 +219,14 @@ public class DownloadResDB {
      */
     private boolean isValidTask(QHDownloadResInfo bean, List<String> killedIds) {
         if (!TextUtils.isEmpty(bean.downloadUrl) && !TextUtils.isEmpty(bean.taskId)) {
-            if (bean.isVersionMatched() && (bean.resType != 1 || !TextUtils.isEmpty(bean.resId)) && !UrlFilter.isFiltered(bean.downloadUrl) && isKnownStatus(bean.resType)) {
+            if (bean.isVersionMismatch() && (bean.resType != 1 || !TextUtils.isEmpty(bean.resId)) && !UrlFilter.isFiltered(bean.downloadUrl) && isKnownStatus(bean.resType)) {
                 // Here a valid apk is treated as done when resId is empty, not installed, or the
                 // whole-apk size is 0. Its whole-apk info is cleared, status becomes -2 and the
                 // saved file is deleted before rejecting.
                 if (bean.isValidApk() && (TextUtils.isEmpty(bean.resId) || !ApkUtils2.isInstalled(AppContextHolder.getContext(), bean.resId) || bean.getWholeApkSize() == 0)) {
                     Logger.info("DownloadResDB", "isValidTask " + bean.resId + " " + ApkUtils2.isInstalled(AppContextHolder.getContext(), bean.resId));
                     bean.clearWholeApkInfo();
-                    bean.status = -2;
+                    bean.downloadStatus = -2;
                     FileUtils.delete(bean.savedPath);
                     return false;
                 }
@@ -273,7 +273,7 @@ public class DownloadResDB {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                Logger.info("DownloadResDB", "insert " + info.taskId + " " + info.status + " mTotalBytes: " + info.totalBytes + info.savedPath);
+                Logger.info("DownloadResDB", "insert " + info.taskId + " " + info.downloadStatus + " mTotalBytes: " + info.totalBytes + info.savedPath);
                 ContentValues values= toContentValues(info);
                 // In debug builds an empty downloadUrl throws on the executor thread instead of
                 // writing the row.
@@ -305,18 +305,18 @@ public class DownloadResDB {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                if (info.status == 187 || info.status == 490) {
+                if (info.downloadStatus == 187 || info.downloadStatus == 490) {
                     return;
                 }
                 boolean needSave = true;
-                if(info.status == 192){
+                if(info.downloadStatus == 192){
                     updateCounter++;
                     if(updateCounter == 10){
                         updateCounter = 0;
                     }
                     needSave = false;
                 }
-                Logger.info("DownloadResDB", "updateDownloadInfo " + info.taskId + " " + info.status + " " + info.totalBytes + " " + info.currentBytes + " " + info.savedPath + " " + info.resId + " " + info.versionCode + " " + needSave);
+                Logger.info("DownloadResDB", "updateDownloadInfo " + info.taskId + " " + info.downloadStatus + " " + info.totalBytes + " " + info.currentBytes + " " + info.savedPath + " " + info.resId + " " + info.versionCode + " " + needSave);
                 if(needSave){
                     updateCounter = 0;
                     String where = String.format("%s = ?", DownloadSchema.DOWNLOAD_TASKID_COLUMN);

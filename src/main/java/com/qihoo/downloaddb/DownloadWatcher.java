@@ -45,7 +45,7 @@ public class DownloadWatcher {
         while (iter.hasNext()) {
             Map.Entry entry = (Map.Entry) iter.next();
             QHDownloadResInfo info = (QHDownloadResInfo) entry.getValue();
-            int status = info.status;
+            int status = info.downloadStatus;
             // A task is active unless it is paused (193) or finished. The scan stops at the first
             // active one.
             if (status != 193 && !DownloadStatus.isFinished(status)) {

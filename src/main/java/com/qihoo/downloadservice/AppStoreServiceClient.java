@@ -40,9 +40,9 @@ public class AppStoreServiceClient extends BaseRemoteService {
     protected boolean isConnected() {
         // Debug-only logging of binder state; it does not affect the result.
         if (Logger.isDebug() && serviceConnection != null) {
-            Logger.debug(tag, "isServiceBindSuc mService " + this.service + " " + serviceConnection.binding);
-            if (null != serviceConnection.binding && serviceConnection.binding.get() != null) {
-                Logger.debug(tag, "isServiceBindSuc mService " + this.service + " isBinderAlive: " + serviceConnection.binding.get().isBinderAlive());
+            Logger.debug(tag, "isServiceBindSuc mService " + this.service + " " + serviceConnection.binderRef);
+            if (null != serviceConnection.binderRef && serviceConnection.binderRef.get() != null) {
+                Logger.debug(tag, "isServiceBindSuc mService " + this.service + " isBinderAlive: " + serviceConnection.binderRef.get().isBinderAlive());
             }
         }
         // Connected means a round trip succeeds. A non-null proxy whose remote side died throws

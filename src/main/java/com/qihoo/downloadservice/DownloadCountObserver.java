@@ -37,7 +37,7 @@ public class DownloadCountObserver implements DownloadObserver {
         if (info == null) {
             return;
         }
-        if (DownloadStatus.isRunning(info.status)
+        if (DownloadStatus.isRunning(info.downloadStatus)
                 && QHDownloadResInfo.isDownloadable(info)) {
             activeIds.add(info.taskId);
         } else {

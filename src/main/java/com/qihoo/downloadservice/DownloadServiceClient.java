@@ -63,12 +63,12 @@ public class DownloadServiceClient {
         Logger.trace("download");
 
         // A task without a url is rejected, and debug builds flag it.
-        if (TextUtils.isEmpty(info.url)) {
+        if (TextUtils.isEmpty(info.downloadUrl)) {
             Logger.check(false);
             return;
         }
 
-        Logger.debug(TAG, "downloadurl: " + info.url + " " + info.pageName + " " + info.hashCode());
+        Logger.debug(TAG, "downloadurl: " + info.downloadUrl + " " + info.pageName + " " + info.hashCode());
 
         logger.log(TAG, "tipDlg negativeButtonClick " + android.os.Process.myPid());
 
@@ -87,8 +87,8 @@ public class DownloadServiceClient {
             // Debug checks only: a task still marked for a post-download check should carry a size
             // and a backup or patch URL.
             if (0 != info.needCheckAfterDownload) {
-                if (0 == info.fileSize) {
-                    Logger.check(false, "new size: " + info.resName + " " + info.resId + " " + info.url);
+                if (0 == info.size) {
+                    Logger.check(false, "new size: " + info.resName + " " + info.resId + " " + info.downloadUrl);
                 }
 
                 if (TextUtils.isEmpty(info.backupUrl) && TextUtils.isEmpty(info.patchUrl)) {
@@ -192,7 +192,7 @@ public class DownloadServiceClient {
         Logger.trace("cancel");
         // A null info is ignored and nothing is posted.
         if (null != info) {
-            Logger.debug(TAG, "cancel " + info.url);
+            Logger.debug(TAG, "cancel " + info.downloadUrl);
             Services.appStoreClient.postRunnable(context, new Runnable() {
 
                 @Override

@@ -72,7 +72,7 @@ public class DownloadServiceClient2 {
         }
         // The p2p task has no files left, so the recorded byte count has nothing behind it. Reset
         // it so the download starts from zero.
-        if (!TextUtils.isEmpty(info.p2pTask) && !P2pEngine.hasTaskFiles(info.p2pTask)
+        if (!TextUtils.isEmpty(info.savedPath) && !P2pEngine.hasTaskFiles(info.savedPath)
                 && info.currentBytes != 0) {
             info.currentBytes = 0;
         }
@@ -102,7 +102,7 @@ public class DownloadServiceClient2 {
         info.setPausedByUser(-1);
         // onDownload is posted to the main thread, while download() runs on the caller's thread.
         // The listener may therefore run after the service call has already started.
-        if (info.status != 200 || !FileUtils.exists(info.p2pTask)
+        if (info.downloadStatus != 200 || !FileUtils.exists(info.savedPath)
                 || info.redownload) {
             mainHandler.post(new Runnable() {
                 @Override
@@ -110,9 +110,9 @@ public class DownloadServiceClient2 {
                     resultListener.onDownload(info);
                 }
             });
-            Services.serviceClient.download(info, allowedChecker.isAllowed());
+            Services.serviceClient.startDownload(info, allowedChecker.isAllowed());
         } else {
-            Services.infoStore.applyDefaults(info);
+            Services.infoStore.onDownloadInfo(info);
         }
     }
 
@@ -129,7 +129,7 @@ public class DownloadServiceClient2 {
                 @Override
                 public void run() {
                     StringRequest request = new StringRequest(Request.Method.GET,
-                            info.url, null, null);
+                            info.downloadUrl, null, null);
                     request.setShouldCache(false);
                     request.setTag(info.hashCode());
                     HttpResponseData response = VolleyHttpClient.getInstance()
@@ -137,12 +137,12 @@ public class DownloadServiceClient2 {
                     // A null response skips the comparison.
                     if (response != null) {
                         long contentLength = response.httpEntity.getContentLength();
-                        if (info.expectedSize != 0 && contentLength != info.expectedSize) {
+                        if (info.size != 0 && contentLength != info.size) {
                             Logger.debug("DownloadServiceClientHelper",
                                     "download_length_wrong" + info.resName + " "
-                                            + contentLength + " " + info.expectedSize + " " + info.url);
+                                            + contentLength + " " + info.size + " " + info.downloadUrl);
                         }
-                        Logger.assertTrue(contentLength == info.expectedSize);
+                        Logger.assertTrue(contentLength == info.size);
                     }
                 }
             });
@@ -167,7 +167,7 @@ public class DownloadServiceClient2 {
             return;
         }
         customDownload(info, resultCallback, "downloadFromUI");
-        idCallback.onDownloadRequested(info.taskId);
+        idCallback.stopTasks(info.taskId);
     }
 
     /**
@@ -192,7 +192,7 @@ public class DownloadServiceClient2 {
     public void downloadUrl(String url, String logoUrl, String resName, String packageName,
                             int priority, String fromInfo, int installMode) {
         if (!TextUtils.isEmpty(url)) {
-            QHDownloadResInfo info = Services.taskManager.findByPackage(url);
+            QHDownloadResInfo info = Services.taskManager.findByUrl(url);
             if (info == null) {
                 UrlResInfo urlInfo = new UrlResInfo();
                 urlInfo.downloadUrl = url;
@@ -228,12 +228,12 @@ public class DownloadServiceClient2 {
             return;
         }
         info.redownload = true;
-        if (DownloadStatus.isFinished(info.status)
-                || DownloadStatus.isError(info.status)) {
+        if (DownloadStatus.isFinished(info.downloadStatus)
+                || DownloadStatus.isError(info.downloadStatus)) {
             info.currentBytes = 0;
         }
-        if (info.status != 192) {
-            info.status = -2;
+        if (info.downloadStatus != 192) {
+            info.downloadStatus = -2;
         }
         customDownload(info, null, "reDownload");
     }
@@ -290,12 +290,12 @@ public class DownloadServiceClient2 {
             }
             if (match) {
                 info.retryCount = priority;
-                if (info.status != 192 && info.status != 190
-                        && info.status != 191) {
+                if (info.downloadStatus != 192 && info.downloadStatus != 190
+                        && info.downloadStatus != 191) {
                     if (!onlySilent) {
                         info.onlySilentInstall = 0;
                     }
-                    Logger.debug("DownloadServiceClientHelper", "batchDownloadImp " + info.url);
+                    Logger.debug("DownloadServiceClientHelper", "batchDownloadImp " + info.downloadUrl);
                     if (info.resType == 1) {
                         customDownload(info, null, url);
                     }
@@ -305,15 +305,15 @@ public class DownloadServiceClient2 {
     }
 
     public void startDownload(QHDownloadResInfo info) {
-        Services.serviceClient.startDownload(info);
+        Services.serviceClient.startDownload(info, allowedChecker.isAllowed());
     }
 
     public void stopDownload(QHDownloadResInfo info) {
-        Services.serviceClient.stopDownload(info);
+        Services.serviceClient.pauseDownload(info);
     }
 
     public interface DownloadIdCallback {
-        void onDownloadRequested(String downloadId);
+        void stopTasks(String downloadId);
     }
 
     public interface DownloadStateListener {

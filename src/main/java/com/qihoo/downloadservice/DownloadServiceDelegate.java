@@ -91,29 +91,29 @@ public class DownloadServiceDelegate implements IDownloadServiceDelegate {
         QHDownloadResInfo resolved = Services.taskManager.findByInfo(info);
         if (Logger.isDebug()) {
             Logger.debug("DownloadServiceDelegate", "notifyDownloadStatusImp updateDownloadSpeed: "
-                    + resolved.status + " " + resolved.taskId + " mCurrentBytes: "
+                    + resolved.downloadStatus + " " + resolved.taskId + " mCurrentBytes: "
                     + resolved.currentBytes + " " + resolved.totalBytes);
         }
-        if (resolved.status == 490) {
+        if (resolved.downloadStatus == 490) {
             Services.taskManager.remove(resolved.taskId);
         }
-        if (DownloadStatus.isFinished(resolved.status)) {
-            if (200 == resolved.status) {
-                Services.infoStore.applyDefaults(resolved);
+        if (DownloadStatus.isFinished(resolved.downloadStatus)) {
+            if (200 == resolved.downloadStatus) {
+                Services.infoStore.onDownloadInfo(resolved);
                 if (completedListener != null) {
                     completedListener.onDownloadFinished(resolved);
                 }
                 StatHelper.reportDownloadStatusDetail(resolved.serverId, resolved.resId, 1,
-                        String.valueOf(resolved.status), resolved.priority, resolved.djItem != null,
+                        String.valueOf(resolved.downloadStatus), resolved.priority, resolved.djItem != null,
                         resolved.downloadStatUrlPara);
-            } else if (DownloadStatus.isError(resolved.status)) {
+            } else if (DownloadStatus.isError(resolved.downloadStatus)) {
                 StatHelper.reportDownloadStatusDetail(resolved.serverId, resolved.resId, 2,
-                        String.valueOf(resolved.status), resolved.priority, resolved.djItem != null,
+                        String.valueOf(resolved.downloadStatus), resolved.priority, resolved.djItem != null,
                         resolved.downloadStatUrlPara);
             }
         }
         // needNotify is cleared before observers see an error.
-        if (DownloadStatus.isError(resolved.status)) {
+        if (DownloadStatus.isError(resolved.downloadStatus)) {
             resolved.needNotify = false;
         }
         observerManager.notifyObservers(resolved);
@@ -131,13 +131,13 @@ public class DownloadServiceDelegate implements IDownloadServiceDelegate {
         // Only the first task that is neither status 193 nor finished decides the result.
         for (Map.Entry<String, QHDownloadResInfo> entry : Services.taskManager.getAll().entrySet()) {
             QHDownloadResInfo task = entry.getValue();
-            if (task.status != 193
-                    && !DownloadStatus.isFinished(task.status)) {
-                if (task.status != -2) {
+            if (task.downloadStatus != 193
+                    && !DownloadStatus.isFinished(task.downloadStatus)) {
+                if (task.downloadStatus != -2) {
                     hasActiveTasks = true;
                     if (Logger.isDebug()) {
                         Logger.debug("DownloadServiceDelegate", "okHttpClient: checkDownloadService() DownloadServiceDelegate "
-                                + task.status + " " + task.resName + " " + task.url);
+                                + task.downloadStatus + " " + task.resName + " " + task.downloadUrl);
                     }
                 }
                 break;
@@ -147,7 +147,7 @@ public class DownloadServiceDelegate implements IDownloadServiceDelegate {
             if (Logger.isDebug()) {
                 Logger.debug("DownloadServiceDelegate", "okHttpClient: checkDownloadService() DownloadServiceDelegate destroy");
             }
-            Services.appStoreClient.destroy(AppContextHolder.getContext());
+            Services.appStoreClient.destroy2(AppContextHolder.getContext());
         }
         if (Logger.isDebug()) {
             Logger.debug("DownloadServiceDelegate", "okHttpClient: checkDownloadService() DownloadServiceDelegate end");

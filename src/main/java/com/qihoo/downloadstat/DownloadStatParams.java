@@ -28,6 +28,11 @@ import java.util.HashMap;
  */
 public class DownloadStatParams {
     /**
+     * Host of the before-download stat; a setting, pointed elsewhere by the start and the tests.
+     */
+    public static String resHost = "http://res.example/";
+
+    /**
      * isUpdateApp is unboxed, so it must not be null. On a retry, info.statUrl is returned
      * unchanged, so it must already have been set by the first attempt.
      */
@@ -39,9 +44,9 @@ public class DownloadStatParams {
             if (isUpdateApp) {
                 // resurl is a hash of the download URL, not the URL itself. The update path uses
                 // the shorter parameter set and sends no mysrc.
-                urlExtra = "http://res.example/download/download.php?modulation=1&resurl=" + Md5Utils2.encode(info.getDownloadUrl()) + buildDownloadParamsLite(context, info);
+                urlExtra = resHost + "download/download.php?modulation=1&resurl=" + Md5Utils2.encode(info.getDownloadUrl()) + buildDownloadParamsLite(context, info);
             } else {
-                urlExtra = "http://res.example/download/download.php?resurl=" + Md5Utils2.encode(info.getDownloadUrl()) + buildBeforeDownloadParams(context, info) + "&mysrc=appstore";
+                urlExtra = resHost + "download/download.php?resurl=" + Md5Utils2.encode(info.getDownloadUrl()) + buildBeforeDownloadParams(context, info) + "&mysrc=appstore";
             }
             if (Logger.isDebug()) {
                 String downloadUrl2 = info.getDownloadUrl();
@@ -204,10 +209,10 @@ public class DownloadStatParams {
         buildParam.append("&isWifi=").append(NetworkUtils.isWifi(true) ? 1 : 0);
         buildParam.append("&isData=").append(NetworkUtils.isMobileData() ? 1 : 0);
         buildParam.append("&isMeter=").append(NetMeterUtils.isMetered() ? 1 : 0);
-        buildParam.append("&canUseDataNet=").append(info.canUseDataNet ? 1 : 0);
+        buildParam.append("&canUseDataNet=").append(info.allowMobileData ? 1 : 0);
         // isFront is sent as true/false here but as 1/0 in the after-download report.
         buildParam.append("&isFront=").append(DownloadWork.isMainActivityFront);
-        buildParam.append("&isUpdateSilentTask=").append(info.updateSilentTask);
+        buildParam.append("&isUpdateSilentTask=").append(info.isUpdateSilentTask);
         buildParam.append("&notVisible=").append(info.notVisible);
         buildParam.append("&v=").append(DeviceInfo.getValue(5)).append("&ch=").append(DeviceInfo.getValue(8));
         buildParam.append("&br=").append(Md5Utils2.encode(Build.BRAND));
@@ -284,7 +289,7 @@ public class DownloadStatParams {
             }
         }
         // begin is 0 only when nothing has been downloaded yet, and 1 on a resume.
-        if (info.downloadedSize == 0) {
+        if (info.currentBytes == 0) {
             buildParam.append("&begin=").append(0);
         } else {
             buildParam.append("&begin=").append(1);
@@ -380,7 +385,7 @@ public class DownloadStatParams {
                 e2.printStackTrace();
             }
         }
-        if (info.downloadedSize == 0) {
+        if (info.currentBytes == 0) {
             buildParam.append("&begin=").append(0);
         } else {
             buildParam.append("&begin=").append(1);

@@ -46,7 +46,11 @@ public class DownloadStatReporter {
     /**
      * File logging is enabled or disabled once, from Logger.isFileLogEnabled() at class load.
      */
-    private static final FileLogger downloadLog = new FileLogger(Logger.isFileLogEnabled(), "downloadLog_statMan", true);
+    /**
+     * Host of the after-download stat; a setting, pointed elsewhere by the start and the tests.
+     */
+    public static String statHost = "http://stat.example/";
+    private static final FileLogger downloadLog = new FileLogger(Logger.getLogDir(), "downloadLog_statMan", true);
 
     static {
         StringBuilder stringBuilder = new StringBuilder();
@@ -76,7 +80,7 @@ public class DownloadStatReporter {
         String engineParam = "&dlengine=" + downloadInfoBase.engineType;
         // Bytes fetched in this session only. A negative value, e.g. downloadedSize 1000 with
         // beginSize 4000, is clamped to 0, so size and speed are never reported negative.
-        long downloadedDelta = downloadInfoBase.downloadedSize - beginSize;
+        long downloadedDelta = downloadInfoBase.currentBytes - beginSize;
         if (downloadedDelta < 0L) {
             Logger.debug("P2pDownLoadThread_DownloadStatMan", "getStatUrl err");
             if (Logger.isDebug()) {
@@ -90,8 +94,8 @@ public class DownloadStatReporter {
         QHDownloadResInfo resInfo = (QHDownloadResInfo) downloadInfoBase;
         String downloadParams = buildDownloadParams(AppContextHolder.getContext(), resInfo.getDownloadUrl(),
                 resInfo.resId + engineParam, statusParams, "" + downloadInfoBase.totalBytes,
-                downloadInfoBase.startTime, downloadInfoBase.downloadedSize, beginSize, downloadedDelta,
-                resInfo.updateSilentTask);
+                downloadInfoBase.startTime, downloadInfoBase.currentBytes, beginSize, downloadedDelta,
+                resInfo.isUpdateSilentTask);
         // The brand is sent hashed, while buildDeviceParams sends the model in plain text.
         String deviceParams = "&br=" + Md5Utils2.encode(Build.BRAND) + "&md=" + DeviceInfo.getValue(1) + "&sk="
                 + Build.VERSION.SDK_INT;
@@ -104,7 +108,7 @@ public class DownloadStatReporter {
                 + StorageUtils.getAvailableDataSize() / 1024L / 1024L;
         statParams = statParams + memoryParams;
         statParams = statParams + new StringBuilder().append("&screenLock=")
-                .append(DeviceStateUtils.isScreenLocked() ? "1" : "0").append("&isScreenLight=")
+                .append(DeviceStateUtils.isKeyguardLocked() ? "1" : "0").append("&isScreenLight=")
                 .append(DeviceStateUtils.isScreenOn() ? "1" : "0").append("&isFront=")
                 .append(DownloadWork.isMainActivityFront ? "1" : "0").toString();
         String typeParams = "&apkType=" + resInfo.getApkType() + "&resType=" + resInfo.resType;
@@ -133,7 +137,7 @@ public class DownloadStatReporter {
         downloadLog.log("P2pDownLoadThread_DownloadStatMan",
                 "downloadStat: myLog afterDownload " + downloadInfoBase.resName + " http://stat.example/stat/c.html?para=" + para);
         // getBytes() uses the platform default charset, which is UTF-8 on Android.
-        return "http://stat.example/stat/c.html?para=" + Encoder.encode(para.getBytes());
+        return statHost + "stat/c.html?para=" + Encoder.encode(para.getBytes());
     }
 
     /**
@@ -233,7 +237,7 @@ public class DownloadStatReporter {
         stringBuilder.append("&upn=").append(downloadInfoBase.updateNum);
         // DNS properties are read only for error statuses and are sent hashed. A failure on either
         // one drops only that field.
-        if (DownloadStatus.isErrorStatus(downloadInfoBase.downloadStatus)) {
+        if (DownloadStatus.isError(downloadInfoBase.downloadStatus)) {
             try {
                 String dns = ShellExecutor.exec("getprop net.dns1", false, 10000L);
                 stringBuilder.append("&dns1=").append(Md5Utils2.encode(dns));
@@ -261,7 +265,7 @@ public class DownloadStatReporter {
         // gives 500,000. An elapsed time of zero or less reports 0 instead of dividing by it.
         long downloadTime = System.currentTimeMillis() - startTime;
         long downloadSpeed = downloadTime > 0L ? 1000L * downloadedDelta / downloadTime : 0L;
-        String serverIp = NetUrlUtils.getServerIp(downloadUrl);
+        String serverIp = NetUrlUtils.getHostIpOfUrl(downloadUrl);
         String netType = String.valueOf(NetworkUtils.getNetworkType());
         return stringBuilder.append(buildStatQuery(downloadUrl, packageName, errorCode, NetworkUtils.getIpAddress(),
                 netType, serverIp, appSize, startTime, downloadedSize, downloadTime, downloadSpeed, downloadedDelta,

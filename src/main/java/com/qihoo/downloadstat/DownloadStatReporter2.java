@@ -68,7 +68,7 @@ public class DownloadStatReporter2 implements NetworkMonitor.NetworkListener {
                     sendBeforeDownloadStat(copy);
                     // Start tracking URLs fire only when nothing was downloaded yet, so a resumed
                     // download does not report a second start.
-                    if (copy != null && copy.downloadedBytes == 0) {
+                    if (copy != null && copy.currentBytes == 0) {
                         sendTrackingUrls(copy, PMPItem.EVENT_DOWNLOAD_START);
                     }
                 }
@@ -118,7 +118,7 @@ public class DownloadStatReporter2 implements NetworkMonitor.NetworkListener {
         if (kSoftDetailInfo == null || kSoftDetailInfo.pmpItem == null) {
             return;
         }
-        List<String> trackingUrls = kSoftDetailInfo.pmpItem.getTrackingUrls(event);
+        List<String> trackingUrls = kSoftDetailInfo.pmpItem.getStatUrls(event);
         if (trackingUrls != null && trackingUrls.size() > 0) {
             for (String url : trackingUrls) {
                 if (!TextUtils.isEmpty(url)) {

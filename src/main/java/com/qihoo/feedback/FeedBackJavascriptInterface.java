@@ -15,6 +15,7 @@ public class FeedBackJavascriptInterface extends JavascriptInterface {
 	}
 
 	// for Js
+	@android.webkit.JavascriptInterface
 	public void submitFeedback(String json) {
 		if (mContext != null && mContext instanceof FeedBackNewActivity) {
 			try {
@@ -26,7 +27,14 @@ public class FeedBackJavascriptInterface extends JavascriptInterface {
 				final String category = object.optString("category");
 				final String selectCategory = object.optString("selectCategory");
 				if (mContext instanceof FeedBackNewActivity) {
-					((FeedBackNewActivity) mContext).submitReport(msg, contact, url, senderrorreport, category,selectCategory);
+					// Bridge calls arrive on the JavaBridge thread; the report shows dialogs, so it runs on the UI thread.
+					final FeedBackNewActivity activity = (FeedBackNewActivity) mContext;
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							activity.submitReport(msg, contact, url, senderrorreport, category, selectCategory);
+						}
+					});
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -18,9 +18,8 @@ import com.android.volley.toolbox.Volley;
 import com.qihoo.answer.sdk.utils.net.NetUtils;
 import com.qihoo.feedback.net.FeedbackRequest;
 import com.qihoo.feedback.net.FormParam;
-import com.qihoo.productdatainfo.url.ProductInfo;
 import com.qihoo.productdatainfo.url.UrlBuilder;
-import com.qihoo.res.R;
+import com.huajiao.million.R;
 import com.qihoo.utils.ApkUtils;
 import com.qihoo.utils.AppContextHolder;
 import com.qihoo.utils.DeviceInfo;
@@ -230,7 +229,7 @@ public class FeedBackNewActivity extends WebViewActivity {
 		p.put("contact", mContacts);
 		p.put("project", "YOUR_PROJECT_ID");
 		p.put("sys", android.os.Build.MODEL);
-		p.put("ver", ProductInfo.getParam(5));
+		p.put("ver", com.qihoo.productdatainfo.url.DeviceInfo.getParam(5));
 		if (!TextUtils.isEmpty(selectCategory)) {
 			tag2 = selectCategory;
 		} else {
@@ -239,9 +238,9 @@ public class FeedBackNewActivity extends WebViewActivity {
 		p.put("tag", tag2);
 		final StringBuilder builder = new StringBuilder();
 		builder.append("mid=").append(DeviceInfo.getMid(AppContextHolder.getContext())).append(";\r\n");
-		builder.append("m2=").append(ProductInfo.getParam(4)).append(";\r\n");
+		builder.append("m2=").append(com.qihoo.productdatainfo.url.DeviceInfo.getParam(4)).append(";\r\n");
 		builder.append("sign_md5=").append(ApkUtils.getSignatureMd5(ctx.getPackageName())).append(";\r\n");
-		builder.append("AndroidID=").append(ProductInfo.getParam(20)).append(";\r\n");
+		builder.append("AndroidID=").append(com.qihoo.productdatainfo.url.DeviceInfo.getParam(20)).append(";\r\n");
 		builder.append("NetType=").append(NetUtils.getNetStringType()).append(";\r\n");
 		builder.append("DeviceModel=").append(Build.MODEL + "(" + Build.VERSION.RELEASE + "/" + Build.VERSION.SDK).append(");\r\n");
 		builder.append("Data=").append(data).append(";\r\n");

@@ -11,7 +11,7 @@ import com.qihoo.pdown.taskmgr.TaskInfo;
 import com.qihoo.utils.FileLogger;
 import com.qihoo.utils.FileUtils;
 import com.qihoo.utils.Logger;
-import com.qihoo.utils.NetworkUtils;
+import com.qihoo.utils.net.NetworkUtils;
 import com.qihoo.utils.TimeUtils;
 import com.qihoo.utils.thread.ThreadUtils;
 
@@ -69,7 +69,7 @@ public class P2pDownloadThread implements Runnable {
     try {
       runTask(taskInfo);
     } catch (Exception e) {
-      Logger.logException("P2pDownLoadThread", "p2pDownloadThread run() catch " + task.savePath + " " + task.status + " " + e.getMessage(), e);
+      Logger.logException("P2pDownLoadThread", "p2pDownloadThread run() catch " + task.savedPath + " " + task.downloadStatus + " " + e.getMessage(), e);
       stats.hacException = 1;
       setFailure(491, e.toString());
       e.printStackTrace();
@@ -78,17 +78,17 @@ public class P2pDownloadThread implements Runnable {
       throw e;
     } finally {
       if (0 == stats.hacException) {
-        Logger.assertTrue((task.status != 192), "downloadstat not right"
-            + stats.statusMessage + " " + stats.errorInfo + " " + stats.stopReason + "times: " + task.times + " " + task.getControl() + " " + task.url + " " + taskInfo.connectTimeout + " " + taskInfo.errorCode + " " + taskInfo.toString());
+        Logger.assertTrue((task.downloadStatus != 192), "downloadstat not right"
+            + stats.statusMessage + " " + stats.errorInfo + " " + stats.stopReason + "times: " + task.times + " " + task.getControl() + " " + task.downloadUrl + " " + taskInfo.connectTimeout + " " + taskInfo.errorCode + " " + taskInfo.toString());
       }
 
-      Logger.debug("P2pDownLoadThread", "p2pDownloadThread run() finally " + task.savePath + " " + task.status);
+      Logger.debug("P2pDownLoadThread", "p2pDownloadThread run() finally " + task.savedPath + " " + task.downloadStatus);
 
       // A failed run that carries an engine message must not leave with 192, so 192 becomes 10499.
       // An engine message containing "FStatus|1" is still reported as a success.
-      if (task.status != 200 && TextUtils.isEmpty(stats.statusMessage) == false) {
-        if (task.status == 192) {
-          task.status = 10499;
+      if (task.downloadStatus != 200 && TextUtils.isEmpty(stats.statusMessage) == false) {
+        if (task.downloadStatus == 192) {
+          task.downloadStatus = 10499;
         }
 
         if (stats.statusMessage.contains("FStatus|1")) {
@@ -116,19 +116,19 @@ public class P2pDownloadThread implements Runnable {
 
     // finalStatus is only set by isNetworkOk from the listener. It overrides every outcome except
     // success (200).
-    if (task.status != 200 && finalStatus != 0) {
-      task.status = finalStatus;
+    if (task.downloadStatus != 200 && finalStatus != 0) {
+      task.downloadStatus = finalStatus;
     }
 
     // 187 (set on cancel) is reported as 490, and 196 (set on pause) as 193.
-    if (task.status == 187) {
-      task.status = 490;
-    } else if (task.status == 196) {
-      task.status = 193;
-    } else if (task.status == 190) {
-      Logger.assertTrue(false, "P2pDownLoadThread run() " + task.status + " " + finalStatus);
+    if (task.downloadStatus == 187) {
+      task.downloadStatus = 490;
+    } else if (task.downloadStatus == 196) {
+      task.downloadStatus = 193;
+    } else if (task.downloadStatus == 190) {
+      Logger.assertTrue(false, "P2pDownLoadThread run() " + task.downloadStatus + " " + finalStatus);
     }
-    Logger.assertTrue(task.status != 192, "runImp starut not riht " + task.getTaskKey() + " " + task.currentBytes + " " + task.totalBytes);
+    Logger.assertTrue(task.downloadStatus != 192, "runImp starut not riht " + task.getTaskKey() + " " + task.currentBytes + " " + task.totalBytes);
   }
 
 
@@ -150,21 +150,21 @@ public class P2pDownloadThread implements Runnable {
     boolean isStart = initTask(false);
 
     if (!isStart) {
-      Logger.error("P2pDownLoadThread", "downloadImp() initTask fail " + task.savePath);
+      Logger.error("P2pDownLoadThread", "downloadImp() initTask fail " + task.savedPath);
       return;
     }
 
     isStart = P2pEngine.engine.startTask(task.taskId);
 
     if (!isStart) {
-      Logger.error("P2pDownLoadThread", "downloadImp() StartTask fail " + task.savePath);
+      Logger.error("P2pDownLoadThread", "downloadImp() StartTask fail " + task.savedPath);
       return;
     }
 
     listener.onStartDownload(task);
 
     LOG.log("P2pDownLoadThread", "downloadImp begin " + task.getTaskKey());
-    Logger.assertTrue(task.url.startsWith("http://"), task.url);
+    Logger.assertTrue(task.downloadUrl.startsWith("http://"), task.downloadUrl);
 
     int setSavePath = 0;
     while (true) {
@@ -186,16 +186,16 @@ public class P2pDownloadThread implements Runnable {
 
       // The engine-reported path replaces savePath only once per run.
       if (setSavePath == 0 && !TextUtils.isEmpty(taskInfo.url)) {
-        task.savePath = taskInfo.url;
+        task.savedPath = taskInfo.url;
         setSavePath = 1;
 
-        Logger.error("P2pDownLoadThread", "downloadImp() while savePath " + task.savePath);
+        Logger.error("P2pDownLoadThread", "downloadImp() while savePath " + task.savedPath);
       }
 
       // 嗅探完成
-      if (task.tfw == false && responseSent == false && taskInfo.totalBytes > 0) {
+      if (task.threePkg == false && responseSent == false && taskInfo.totalBytes > 0) {
         Logger.debug("P2pDownLoadThread", "downloadImp() while resSize: "
-            + task.resSize + " serverSize: " + taskInfo.totalBytes + task.savePath + " " + task.url);
+            + task.size + " serverSize: " + taskInfo.totalBytes + task.savedPath + " " + task.downloadUrl);
         stats.serverResponseLength = taskInfo.totalBytes;
         serverResponsedAccepted = listener.onServerResponse(task, taskInfo.filePath, taskInfo.totalBytes);
         responseSent = true;
@@ -203,7 +203,7 @@ public class P2pDownloadThread implements Runnable {
         // 从嗅探完成唯一得到是否穿越的地方
         if (serverResponsedAccepted) {
           Logger.debug("P2pDownLoadThread", "downloadImp() while http穿越 " + serverResponsedAccepted + " resSize: "
-              + task.resSize + " serverSize: " + taskInfo.totalBytes + task.savePath + " " + task.url);
+              + task.size + " serverSize: " + taskInfo.totalBytes + task.savedPath + " " + task.downloadUrl);
           keepTempFile = true;
 
           // After this stop, checkFinish sees serverResponsedAccepted, sets status 189 and returns
@@ -211,7 +211,7 @@ public class P2pDownloadThread implements Runnable {
           if (taskStopSet == false && taskInfo.connectTimeout != DownloadTask.STATE_STOPPED
               && stats.stopReason == 0) {
             taskStopSet = P2pEngine.engine.stopTask(task.taskId);
-            Logger.debug("P2pDownLoadThread", "downloadImp() P2pEngine.mEngine.StopTask A " + task.savePath + " " + task.url + "taskId " + taskInfo.status);
+            Logger.debug("P2pDownLoadThread", "downloadImp() P2pEngine.mEngine.StopTask A " + task.savedPath + " " + task.downloadUrl + "taskId " + taskInfo.status);
             stats.stopReason = 1;
             needWait = true;
             continue;
@@ -223,7 +223,7 @@ public class P2pDownloadThread implements Runnable {
       Logger.debug(
           "P2pDownLoadThread",
           "downloadImp() while checkDownloadFinish nStatus:  "
-              + task.status + " taskStatus: " + taskInfo.connectTimeout +
+              + task.downloadStatus + " taskStatus: " + taskInfo.connectTimeout +
               " nFinishStatus: " + taskInfo.errorCode +
               " taskId: " + taskInfo.status);
 
@@ -238,13 +238,13 @@ public class P2pDownloadThread implements Runnable {
 
           if (taskStopSet == false && taskInfo.connectTimeout != DownloadTask.STATE_STOPPED
               && stats.stopReason == 0) {
-            Logger.debug("P2pDownLoadThread", "downloadImp() P2pEngine.mEngine.StopTask B " + task.savePath + " " + task.url + "taskId "
+            Logger.debug("P2pDownLoadThread", "downloadImp() P2pEngine.mEngine.StopTask B " + task.savedPath + " " + task.downloadUrl + "taskId "
                 + taskInfo.status);
             taskStopSet = P2pEngine.engine.stopTask(task.taskId);
             stats.stopReason = 3;
           }
 
-          task.status = 192;
+          task.downloadStatus = 192;
           listener.onStatusChanged(task, false, true);
           NetworkUtils.handleBadNetwork(context);
 
@@ -264,12 +264,12 @@ public class P2pDownloadThread implements Runnable {
         Logger.debug("P2pDownLoadThread", "downloadImp()  while break 202 下载成功");
 
         Logger.debug("P2pDownLoadThread",
-            "downloadImp() end mStatus: " + task.status +
+            "downloadImp() end mStatus: " + task.downloadStatus +
                 " FinalStatus: " + finalStatus + " " + stats.statusMessage);
 
         if (!TextUtils.isEmpty(stats.errorInfo)) {
           Logger.error("P2pDownLoadThread",
-              "downloadImp() end errInfo：" + " mStatus: " + task.status +
+              "downloadImp() end errInfo：" + " mStatus: " + task.downloadStatus +
                   " FinalStatus: " + finalStatus + " " + stats.errorInfo);
         }
         LOG.log("P2pDownLoadThread", "downloadImp end " + task.getTaskKey());
@@ -289,7 +289,7 @@ public class P2pDownloadThread implements Runnable {
 
         if (taskStopSet == false && taskInfo.connectTimeout != DownloadTask.STATE_STOPPED
             && stats.stopReason == 0) {
-          Logger.debug("P2pDownLoadThread", "downloadImp() P2pEngine.mEngine.StopTask C " + task.savePath + " " + task.url + "taskId "
+          Logger.debug("P2pDownLoadThread", "downloadImp() P2pEngine.mEngine.StopTask C " + task.savedPath + " " + task.downloadUrl + "taskId "
               + taskInfo.status);
           taskStopSet = P2pEngine.engine.stopTask(task.taskId);
           stats.stopReason = 4;
@@ -302,8 +302,8 @@ public class P2pDownloadThread implements Runnable {
       // cancel
       if (task.getControl() == DOWNLOAD_CONTROL_EXIT && taskCancelSet == false) {
         Logger.debug("P2pDownLoadThread", "downloadImp() while 处理取消 control = " + task.getControl());
-        task.setStatus(187);
-        Logger.debug("P2pDownLoadThread", "downloadImp() P2pEngine.mEngine.StopTask D " + task.savePath + " " + task.url + "taskId " + taskInfo.status);
+        task.setDownloadStatus(187);
+        Logger.debug("P2pDownLoadThread", "downloadImp() P2pEngine.mEngine.StopTask D " + task.savedPath + " " + task.downloadUrl + "taskId " + taskInfo.status);
         taskCancelSet = P2pEngine.engine.stopTask(task.taskId);
         stats.stopReason = 5;
         // Cleared so that checkFinish takes the normal finish path instead of reporting 189.
@@ -315,8 +315,8 @@ public class P2pDownloadThread implements Runnable {
       // pause
       if (task.getControl() == DOWNLOAD_CONTROL_PAUSE && taskPauseSet == false) {
         Logger.debug("P2pDownLoadThread", "downloadImp() while 处理暂停 control = " + task.getControl() + task.hashCode());
-        task.setStatus(196);
-        Logger.debug("P2pDownLoadThread", "downloadImp() P2pEngine.mEngine.StopTask F " + task.savePath + " " + task.url + "taskId " + taskInfo.status);
+        task.setDownloadStatus(196);
+        Logger.debug("P2pDownLoadThread", "downloadImp() P2pEngine.mEngine.StopTask F " + task.savedPath + " " + task.downloadUrl + "taskId " + taskInfo.status);
         taskPauseSet = P2pEngine.engine.stopTask(task.taskId);
         stats.stopReason = 6;
         serverResponsedAccepted = false;
@@ -328,10 +328,10 @@ public class P2pDownloadThread implements Runnable {
       // files vanished mid-download.
       if (!taskCancelSet && !taskPauseSet && !taskStopSet && !handleProgress(taskInfo)) {
         Logger.debug("P2pDownLoadThread", "downloadImp() while 下载进度  ");
-        task.status = 10497;
+        task.downloadStatus = 10497;
         if (taskStopSet == false && taskInfo.connectTimeout != DownloadTask.STATE_STOPPED
             && stats.stopReason == 0) {
-          Logger.debug("P2pDownLoadThread", "downloadImp() P2pEngine.mEngine.StopTask G " + task.savePath + " " + task.url + "taskId " + taskInfo.status);
+          Logger.debug("P2pDownLoadThread", "downloadImp() P2pEngine.mEngine.StopTask G " + task.savedPath + " " + task.downloadUrl + "taskId " + taskInfo.status);
           taskStopSet = P2pEngine.engine.stopTask(task.taskId);
           stats.stopReason = 7;
           needWait = true;
@@ -370,17 +370,17 @@ public class P2pDownloadThread implements Runnable {
 
 
       Logger.debug("P2pDownLoadThread", "initTask savePath: "
-          + ThreadUtils.getThreadInfo() + " " + task.resSize + " " + task.totalBytes + task.savePath + " " + savePath);
+          + ThreadUtils.getThreadInfo() + " " + task.size + " " + task.totalBytes + task.savedPath + " " + savePath);
 
-      task.taskId = P2pEngine.engine.createTask(savePath, task.savePath);
+      task.taskId = P2pEngine.engine.createTask(savePath, task.savedPath);
 
-      Logger.debug("P2pDownLoadThread", "initTask end " + task.taskId + " " + savePath + " " + task.savePath + " " + task.resSize + " " + task.totalBytes);
+      Logger.debug("P2pDownLoadThread", "initTask end " + task.taskId + " " + savePath + " " + task.savedPath + " " + task.size + " " + task.totalBytes);
       if (task.taskId == 0) {
         return false;
       }
 
       Logger.debug("P2pDownLoadThread", "initTask end savePath: " + ThreadUtils.getThreadInfo() +
-          " taskId: " + task.taskId + " " + task.resSize + " " + task.totalBytes + task.savePath + " " + savePath);
+          " taskId: " + task.taskId + " " + task.size + " " + task.totalBytes + task.savedPath + " " + savePath);
       // retryCount counts failed queries against this engine task only.
       retryCount = 0;
 
@@ -449,12 +449,12 @@ public class P2pDownloadThread implements Runnable {
   private int checkFinish(TaskInfo taskInfo, boolean serverResponsedAccepted) {
     int stat = 0;
 
-    Logger.debug("P2pDownLoadThread", "checkDownloadFinish() status " + task.status + " FinishStatus " + taskInfo.errorCode
+    Logger.debug("P2pDownLoadThread", "checkDownloadFinish() status " + task.downloadStatus + " FinishStatus " + taskInfo.errorCode
         + " taskInfo.nStatus " + taskInfo.connectTimeout + " taskId: " + taskInfo.status);
 
     if (taskInfo.errorCode != DownloadTask.STATUS_RUNNING || taskInfo.connectTimeout == DownloadTask.STATE_STOPPED) {
-      if (task.tfw == false && serverResponsedAccepted == true) {
-        task.status = 189;
+      if (task.threePkg == false && serverResponsedAccepted == true) {
+        task.downloadStatus = 189;
         stat = 1;
       } else {
         stat = checkDownloadFinishImpl(taskInfo);
@@ -496,28 +496,28 @@ public class P2pDownloadThread implements Runnable {
   private boolean tryRenameTempFile2() {
     boolean result = false;
 
-    String tempFilePath = task.savePath + ".temp";
+    String tempFilePath = task.savedPath + ".temp";
     Logger.debug("P2pDownLoadThread", "tryRenameTempFile A" + tempFilePath);
 
     if (FileUtils.exists(tempFilePath)) {
       Logger.debug("P2pDownLoadThread", "tryRenameTempFile B" + tempFilePath);
       long fileSize = FileUtils.getFileSize(tempFilePath);
-      if (fileSize == task.resSize) {
+      if (fileSize == task.size) {
         Logger.debug("P2pDownLoadThread", "tryRenameTempFile C" + tempFilePath);
-        result = FileUtils.rename(tempFilePath, task.savePath);
+        result = FileUtils.rename(tempFilePath, task.savedPath);
 
         if (!result) {
           Logger.debug("P2pDownLoadThread", "tryRenameTempFile D" + tempFilePath);
 
-          String prefix = FileUtils.getPathWithoutExtension(task.savePath);
-          String suffix = FileUtils.getExtension(task.savePath);
+          String prefix = FileUtils.getPathWithoutExtension(task.savedPath);
+          String suffix = FileUtils.getExtension(task.savedPath);
 
           // Try numbered alternatives when the plain name cannot be used
           for (int i = 0; i < 10; i++) {
             String filename = prefix + i + "." + suffix;
 
             if (FileUtils.rename(tempFilePath, filename)) {
-              task.savePath = filename;
+              task.savedPath = filename;
               result = FileUtils.exists(filename);
               Logger.debug("P2pDownLoadThread", "tryRenameTempFile OK" + tempFilePath + " " + filename);
               break;
@@ -556,8 +556,8 @@ public class P2pDownloadThread implements Runnable {
       if (renameOk) {
         Logger.debug("P2pDownLoadThread", "checkDownloadFinishImp DOWNLOAD_CONTROL_EXIT 2");
 
-        if (task.status == 192) {
-          task.status = 10494;
+        if (task.downloadStatus == 192) {
+          task.downloadStatus = 10494;
         }
         listener.onDownloadSucceed(task, stats.statusMessage, stats.errorInfo, stats.toReportString(), true, false, stats.stopReason, false);
         result = 3;
@@ -582,8 +582,8 @@ public class P2pDownloadThread implements Runnable {
 
     listener.onProgressChanged(task, taskInfo.downloadedBytes, p2pBytes + taskInfo.offset);
 
-    if (task.status == 190 || task.status == 191) {
-      task.setStatus(192);
+    if (task.downloadStatus == 190 || task.downloadStatus == 191) {
+      task.setDownloadStatus(192);
 
       if ( Logger.isDebug() ) {
         throw new RuntimeException("p2p 下载 状态不一致，正在下载中，但是却是其他状态");
@@ -592,7 +592,7 @@ public class P2pDownloadThread implements Runnable {
 
     boolean canChange = false;
     if (tempFileFound == false) {
-      if (FileUtils.exists(task.savePath) || FileUtils.exists(task.savePath + ".temp") || FileUtils.exists(task.savePath + ".temp!")) {
+      if (FileUtils.exists(task.savedPath) || FileUtils.exists(task.savedPath + ".temp") || FileUtils.exists(task.savedPath + ".temp!")) {
         tempFileFound = true;
       }
     }
@@ -601,13 +601,13 @@ public class P2pDownloadThread implements Runnable {
     // currentBytes gives Infinity, which casts to Integer.MAX_VALUE.
     int progress = (int) (task.currentBytes * 100.0F / task.totalBytes);
     Logger.debug("P2pDownLoadThread", "P2P_RecvData "
-        + tempFileFound + " " + progress + " " + task.currentBytes + " " + task.totalBytes + " " + task.taskId + " " + task.url + " " + task.savePath);
+        + tempFileFound + " " + progress + " " + task.currentBytes + " " + task.totalBytes + " " + task.taskId + " " + task.downloadUrl + " " + task.savedPath);
 
     // Files that existed before but vanished while downloading stop the task
     if (tempFileFound && progress > 10 && TimeUtils.now() - stats.startTime > 10000) {
 
       boolean exist = false;
-      if (FileUtils.exists(task.savePath) || FileUtils.exists(task.savePath + ".temp") || FileUtils.exists(task.savePath + ".temp!")) {
+      if (FileUtils.exists(task.savedPath) || FileUtils.exists(task.savedPath + ".temp") || FileUtils.exists(task.savedPath + ".temp!")) {
         exist = true;
       }
 
@@ -654,7 +654,7 @@ public class P2pDownloadThread implements Runnable {
 
 
   private void setFailure(int errorCode, String errorInfo) {
-    task.status = errorCode;
+    task.downloadStatus = errorCode;
     stats.statusMessage = errorInfo;
   }
 
@@ -669,12 +669,12 @@ public class P2pDownloadThread implements Runnable {
     if (retCode == 0) {
       retCode = -500;
     }
-    task.status = retCode;
+    task.downloadStatus = retCode;
 
     stats.statusMessage = msg[0];
 
 
-    Logger.debug("P2pDownLoadThread", "handleDownloadFailed() " + task.status + " " + stats.statusMessage
+    Logger.debug("P2pDownLoadThread", "handleDownloadFailed() " + task.downloadStatus + " " + stats.statusMessage
         + " " + task.currentBytes + " " + task.totalBytes);
 
     msg = new String[1];
@@ -693,12 +693,12 @@ public class P2pDownloadThread implements Runnable {
       return;
     }
 
-    if (193 != task.status || task.currentBytes == 0) {
+    if (193 != task.downloadStatus || task.currentBytes == 0) {
       canDelete = true;
     }
 
     if (canDelete) {
-      Logger.debug("P2pDownLoadThread", "deleteP2pTask " + task.taskId + " " + task.url);
+      Logger.debug("P2pDownLoadThread", "deleteP2pTask " + task.taskId + " " + task.downloadUrl);
 
       if (keepTempFile) {
         P2pEngine.engine.deleteTask(task.taskId, true);

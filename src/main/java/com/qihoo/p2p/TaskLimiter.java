@@ -37,7 +37,7 @@ class TaskLimiter {
   }
 
   public String getTfwFlag(DownloadInfoBase task, DownloadListener2 listener) {
-    return task.tfw ? "1" : "2";
+    return task.threePkg ? "1" : "2";
   }
 
   public int getConnectionCount() {

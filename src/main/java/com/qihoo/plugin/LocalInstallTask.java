@@ -4,7 +4,6 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.qihoo.plugin.config.PluginStats;
-import com.qihoo.plugin.config.PluginVersions;
 import com.qihoo.productdatainfo.stat.StatKeys;
 import com.qihoo.utils.AppContextHolder;
 
@@ -48,7 +47,7 @@ class LocalInstallTask extends PluginTask {
         protected void onPreExecute() {
             runningPlugins.add(pluginName);
             PluginStats.reportInstall(StatKeys.PluginInstall.DOWNLOAD_START, pluginName,
-                    String.valueOf(PluginVersions.getVersion(pluginName)));
+                    String.valueOf(com.qihoo.plugin.config.PluginConfig.getPluginVersion(pluginName)));
         }
 
         @Override
@@ -82,7 +81,7 @@ class LocalInstallTask extends PluginTask {
                     new InstallTask(pluginName, 200, filePath, priority, status);
             downloadTask.host = callback;
             downloadTask.versionName =
-                    String.valueOf(PluginVersions.getVersion(pluginName));
+                    String.valueOf(com.qihoo.plugin.config.PluginConfig.getPluginVersion(pluginName));
             downloadTask.execute();
         }
 

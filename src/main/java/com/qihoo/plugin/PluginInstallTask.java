@@ -70,21 +70,21 @@ class PluginInstallTask extends PluginTask implements DownloadObserver {
     }
 
     private boolean startDownload(final ApkResInfo apkInfo) {
-        QHDownloadResInfo resInfo = Services.taskManager.findTask(apkInfo.getResPackageName());
+        QHDownloadResInfo resInfo = Services.taskManager.findById(apkInfo.getResPackageName());
         if (isUpgradeNeeded(resInfo, apkInfo)) {
-            resInfo = Services.taskManager.createTask(apkInfo);
-        } else if (resInfo.status == 200 && FileUtils
-                .exists(resInfo.savePath)) {
+            resInfo = Services.taskManager.findByBaseInfo(apkInfo);
+        } else if (resInfo.downloadStatus == 200 && FileUtils
+                .exists(resInfo.savedPath)) {
             taskId = resInfo.taskId;
             onDownloadChange(resInfo);
             return true;
-        } else if (resInfo.status == 187) {
+        } else if (resInfo.downloadStatus == 187) {
             taskId = resInfo.taskId;
             scheduleRedownload(apkInfo);
             return true;
         }
 
-        Services.downloadController.submit(resInfo, new InfoProcessor() {
+        Services.downloadController.customDownload(resInfo, new InfoProcessor() {
             @Override
             public void applyDefaults(QHDownloadResInfo info) {
                 info.autoInstall = 0;
@@ -123,8 +123,8 @@ class PluginInstallTask extends PluginTask implements DownloadObserver {
             @Override
             public void run() {
                 Logger.debug("PluginInstallManager", "redownload");
-                QHDownloadResInfo resInfo = Services.taskManager.createTask(apkInfo);
-                Services.downloadController.submit(resInfo, new InfoProcessor() {
+                QHDownloadResInfo resInfo = Services.taskManager.findByBaseInfo(apkInfo);
+                Services.downloadController.customDownload(resInfo, new InfoProcessor() {
                     @Override
                     public void applyDefaults(QHDownloadResInfo info) {
                         info.autoInstall = 0;
@@ -142,15 +142,15 @@ class PluginInstallTask extends PluginTask implements DownloadObserver {
 
     @Override
     public QHDownloadResInfo getResInfo() {
-        return taskId == null ? null : Services.taskManager.findTask(taskId);
+        return taskId == null ? null : Services.taskManager.findById(taskId);
     }
 
     @Override
     public boolean cancel() {
-        Services.tipDialogs.removeObserver(this);
+        Services.tipDialogs.deleteObserver(this);
         QHDownloadResInfo resInfo = getResInfo();
         if (resInfo != null && !persistent) {
-            Services.downloadController.cancel(resInfo);
+            Services.downloadController.stopDownload(resInfo);
         }
         if (downloadTask != null) {
             downloadTask.cancel(true);
@@ -162,14 +162,14 @@ class PluginInstallTask extends PluginTask implements DownloadObserver {
     @Override
     public void onDownloadChange(final QHDownloadResInfo resInfo) {
         if (resInfo != null && resInfo.taskId.equalsIgnoreCase(taskId)) {
-            int state = resInfo.status;
+            int state = resInfo.downloadStatus;
             if (Logger.isDebug()) {
                 Logger.debug("PluginInstallManager", "onDownloadChange status:" + state);
             }
 
-            if (DownloadStatus.isCompleted(state) && 490 != state
+            if (DownloadStatus.isFinished(state) && 490 != state
                     && downloadTask == null) {
-                downloadTask = new InstallTask(pluginName, state, resInfo.savePath, priority,
+                downloadTask = new InstallTask(pluginName, state, resInfo.savedPath, priority,
                         status);
                 downloadTask.listener = this;
                 downloadTask.host = callback;
@@ -177,8 +177,8 @@ class PluginInstallTask extends PluginTask implements DownloadObserver {
                 downloadTask.execute();
                 return;
             } else if (state == 192) {
-                if (resInfo.totalSize > 0) {
-                    long percent = 100L * resInfo.downloadedSize / resInfo.totalSize;
+                if (resInfo.totalBytes > 0) {
+                    long percent = 100L * resInfo.currentBytes / resInfo.totalBytes;
                     progress.getAndSet((int) percent);
                     PluginTaskManager.getInstance()
                             .notifyProgress(pluginName, (int) percent);

@@ -86,6 +86,11 @@ public class PluginInstaller extends PluginHostBase {
     }
 
     @Override
+    public boolean isUpdating() {
+        return pendingInstalls.get() > 0;
+    }
+
+    @Override
     public boolean startActivity(Context context, String name, Intent intent) {
         return RePlugin.startActivity(context, intent);
     }

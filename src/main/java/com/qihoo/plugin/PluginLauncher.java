@@ -91,7 +91,7 @@ public class PluginLauncher {
     private static Marker launchRequest(PluginLauncher2 launcher2, PluginLauncher2.LaunchCallback callback, Object ext,
                                            PluginTask.PluginHost host) {
         launcher2.addCallback(callback);
-        launcher2.addCallback(host);
+        launcher2.setListener(host);
         if (ext != null) {
             // ext is registered against this launcher only when non-null.
             TaskHashRegistry.getInstance().put(launcher2, ext);

@@ -13,7 +13,6 @@ import android.widget.Toast;
 import com.norretro.dialog.CommonDialog;
 import com.qihoo.download.base.DownloadStatus;
 import com.qihoo.download.base.QHDownloadResInfo;
-import com.qihoo.plugin.config.PluginConfig;
 import com.qihoo.plugin.config.PluginStats;
 import com.qihoo.productdatainfo.constants.StatConstants;
 import com.qihoo.utils.AppContextHolder;
@@ -132,7 +131,7 @@ public class PluginLauncher2 implements Marker, Runnable {
         // -1, so it goes to 5.
         if (PluginUtils.isBuiltinPlugin(pluginName) && listener != null && listener instanceof PluginInstaller && !PluginUtils.isRunningInCurrentProcess(pluginName)) {
             // installed version older than the one in the bundled config
-            return listener.getVersion(pluginName) < PluginConfig.getPluginVersion(pluginName) ?
+            return listener.getVersion(pluginName) < com.qihoo.plugin.config.PluginConfig.getPluginVersion(pluginName) ?
                     3
                     : 5;
         } else {
@@ -158,7 +157,7 @@ public class PluginLauncher2 implements Marker, Runnable {
             } else {
                 // A network is available but not connected in the isConnected(false) sense, so the
                 // user must confirm before downloading.
-                showUpdateDialog((PluginInfo) null);
+                showUpdateDialog((PluginConfig) null);
             }
             return 7; // exit state
         }
@@ -195,7 +194,7 @@ public class PluginLauncher2 implements Marker, Runnable {
             installTask.priority = 2;
             // The task is stored under the plugin name before start, so later launchers find it.
             PluginTaskManager.getInstance().putTask(pluginName, installTask);
-            installTask.start((PluginInfo) null);
+            installTask.start((PluginConfig) null);
         }
     }
 
@@ -214,7 +213,7 @@ public class PluginLauncher2 implements Marker, Runnable {
                 loadTask.callback = listener;
                 loadTask.priority = 2;
                 PluginTaskManager.getInstance().putTask(pluginName, loadTask);
-                loadTask.start((PluginInfo) null);
+                loadTask.start((PluginConfig) null);
             }
         }
     }
@@ -311,7 +310,7 @@ public class PluginLauncher2 implements Marker, Runnable {
         }
     }
 
-    private boolean downloadPlugin(final String pluginName, final PluginInfo config, final PluginTaskManager.TaskListener listener, final boolean showDlg) {
+    private boolean downloadPlugin(final String pluginName, final PluginConfig config, final PluginTaskManager.TaskListener listener, final boolean showDlg) {
         if (pluginName == null) {
             return false;
         }
@@ -353,7 +352,7 @@ public class PluginLauncher2 implements Marker, Runnable {
         return true;
     }
 
-    protected boolean showUpdateDialog(final PluginInfo config) {
+    protected boolean showUpdateDialog(final PluginConfig config) {
         CommonDialog.ButtonListener saveListener = new CommonDialog.ButtonListener() {
             @Override
             public void onNegativeClick(DialogInterface dialog) {
@@ -389,7 +388,7 @@ public class PluginLauncher2 implements Marker, Runnable {
         return true;
     }
 
-    private void onUpdateConfirmed(PluginInfo config) {
+    private void onUpdateConfirmed(PluginConfig config) {
         dialog = showLoadingDialog();
         downloadCallback = createDownloadCallback();
         // downloadPlugin fails only for a null name, and then the loading dialog is taken down.
@@ -415,7 +414,7 @@ public class PluginLauncher2 implements Marker, Runnable {
                 // Status 200 and non-final statuses are ignored. A final failure ends the launch
                 // with launched and cancelled both false.
                 if (200 != downloadStatus) {
-                    if (DownloadStatus.isFinalStatus(downloadStatus)) {
+                    if (DownloadStatus.isFinished(downloadStatus)) {
                         showDownloadError(downloadStatus);
                         dismissDialog(dialog, callbackLog);
                         removeCallbackListener();

@@ -8,6 +8,7 @@ import com.qihoo.utils.SharedPrefsUtils;
 public class PluginPrefs {
 
     public static String[] pluginNames = new String[]{
+            "com.qihoo360.huajiao.answer"
     };
 
     private PluginPrefs() {

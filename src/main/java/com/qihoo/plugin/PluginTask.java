@@ -32,6 +32,12 @@ public abstract class PluginTask {
         public boolean isReloadCancelled();
 
         public boolean verifySignature(String md5);
+
+        public boolean isLoaded(String pluginName);
+
+        public boolean isUpdating();
+
+        public boolean onCancel();
     }
 
     protected PluginHost callback;
@@ -152,7 +158,7 @@ public abstract class PluginTask {
 
         protected void onInstallDone(Boolean result) {
             if (listener != null) {
-                Services.tipDialogs.removeObserver(listener);
+                Services.tipDialogs.deleteObserver(listener);
             }
             if (installed != null) {
                 if (installed) {

@@ -224,6 +224,10 @@ public class StatManager {
         }
     }
 
+    public static void event(Context context, String eventId, HashMap<String, String> params, int count, Long timestamp, QHStatAgent.DataUploadLevel level, QHStatAgent.SamplingPlan plan) {
+        eventWithLevel(context, eventId, params, count, timestamp, level, plan);
+    }
+
     public static void eventWithLevel(Context context, String eventId, HashMap<String, String> params, int count, Long timestamp, QHStatAgent.DataUploadLevel level, QHStatAgent.SamplingPlan plan) {
         if (enabled) {
             QHStatAgent.onEvent(context, eventId, params, count, level, plan);

@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.qihoo.answer.sdk.ResourceIds;
-import com.qihoo.answer.sdk.Completion;
-import com.qihoo.answer.sdk.Launcher;
+import com.qihoo.answer.sdk.ActivityLauncherHolder.Completion;
+import com.qihoo.answer.sdk.ActivityLauncherHolder.Launcher;
 import com.qihoo.answer.sdk.lightsky.widget.CommonDialog;
 import com.qihoo.answer.sdk.utils.ToastUtil;
 import com.qihoo.feedback.FeedBackNewActivity;

@@ -4,6 +4,8 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.qihoo.answer.sdk.ResourceIds;
+
 import java.util.List;
 
 public class ForegroundGuard {

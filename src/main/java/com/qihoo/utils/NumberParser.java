@@ -23,9 +23,13 @@ public class NumberParser {
         return Integer.toString(i);
     }
 
+    public static String valueOf(int i) { return intToString(i); }
+
     public static int parseInt(String str) {
         return parseIntWithRadix(str, 10);
     }
+
+    public static int toInt(String str) { return parseInt(str); }
 
     public static int parseIntWithRadix(String str, int radix) {
         int res = 0;

@@ -51,7 +51,7 @@ public class PowerStateChecker {
             Intent batteryInfoIntent = context.registerReceiver(null,
                     new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
             if (batteryInfoIntent != null) {
-                level = BatteryPercentCalc.toPercent(batteryInfoIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0),
+                level = BatteryPercentCalc.calcPercent(batteryInfoIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0),
                         batteryInfoIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 100));
             }
         } catch (Exception e) {

@@ -19,6 +19,8 @@ public class SharedPrefsUtils {
         putValueForContext(AppContextHolder.getContext(), key, value);
     }
     
+    public static void putValue(String file, Context c, String key, Object value) { putValueInFile(file, c, key, value); }
+
     public static void putValueForContext(Context c, String key, Object value) {
         putValueInFile("share_data", c, key, value);
     }
@@ -55,6 +57,8 @@ public class SharedPrefsUtils {
         return getValueForContext(AppContextHolder.getContext(), key, defValue);
     }
     
+    public static Object getValue(String file, Context c, String key, Object defValue) { return getValueInFile(file, c, key, defValue); }
+
     public static Object getValueForContext(Context c, String key, Object defValue) {
         return getValueInFile("share_data", c, key, defValue);
     }
@@ -167,6 +171,8 @@ public class SharedPrefsUtils {
         return true;
     }
     
+    public static boolean clearKey(Context c, String file, String key) { return removeKey(c, file, key); }
+
     /**
      * The caller owns the returned editor and must commit or apply it, or nothing is written.
      */

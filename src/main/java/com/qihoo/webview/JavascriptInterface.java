@@ -31,10 +31,11 @@ import com.qihoo.answer.sdk.helper.IntentLauncher;
 import com.qihoo.answer.sdk.helper.WebUtils;
 import com.qihoo.answer.sdk.utils.AnswerLogUtils;
 import com.qihoo.answer.sdk.utils.ApkUtils;
-import com.qihoo.answer.sdk.utils.ContextUtils;
+import com.qihoo.utils.AppContextHolder;
 import com.qihoo.answer.sdk.utils.CopyUtils;
 import com.qihoo.answer.sdk.utils.ToastUtil;
 import com.qihoo.answer.sdk.utils.net.NetUtils;
+import com.qihoo.answer.sdk.utils.thread.ThreadUtils;
 import com.qihoo.webview.jssharepref.JsSharedPrefs;
 
 import java.io.File;
@@ -109,6 +110,7 @@ public class JavascriptInterface {
         this.mCallback = callback;
     }
 
+    @android.webkit.JavascriptInterface
     public void H5CallNative(String param) {
         AnswerLogUtils.d("param:" + param);
         JSONObject jsonObj = null;
@@ -232,7 +234,13 @@ public class JavascriptInterface {
         try {
             //还有滞留内容，显示滞留对话框
             if (mWebView != null && !TextUtils.isEmpty(mWebView.getCurrentStayContent())) {
-                mWebView.showStayDialog();
+                // Bridge calls arrive on the JavaBridge thread; the dialog must be shown on the UI thread.
+                ThreadUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mWebView.showStayDialog();
+                    }
+                });
             } else {
                 if (this.mContext instanceof Activity) {
                     ((Activity) mContext).finish();
@@ -420,7 +428,7 @@ public class JavascriptInterface {
                     try {
                         File file = new File(filepath);
 
-                        String authority = ContextUtils.getApplicationContext().getPackageName() + ".answer.sdk.fileprovider";
+                        String authority = AppContextHolder.getContext().getPackageName() + ".answer.sdk.fileprovider";
                         Uri content_uri = FileProvider.getUriForFile(mContext, authority, file);
 
                         Intent installIntent = new Intent(Intent.ACTION_VIEW);
@@ -503,11 +511,11 @@ public class JavascriptInterface {
                     filepath,
                     new FileDownloader.DownloadListener2() {
                         @Override
-                        public void onStart() {
+                        public void onProgress() {
                         }
 
                         @Override
-                        public void onSuccess() {
+                        public void onComplete() {
                             int id = url.hashCode();
                             mDownloadCache.put(id, filepath);
                             try {
@@ -521,7 +529,7 @@ public class JavascriptInterface {
                         }
 
                         @Override
-                        public void onFailure() {
+                        public void onError() {
                             try {
                                 result.put("status", "0");
                                 result.put("id", "");

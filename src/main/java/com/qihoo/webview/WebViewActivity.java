@@ -24,7 +24,7 @@ import com.qihoo.answer.sdk.lightsky.widget.CommonDialog;
 import com.qihoo.answer.sdk.lightsky.widget.CommonTitleBar;
 import com.qihoo.answer.sdk.utils.AndroidUtilsCompat;
 import com.qihoo.answer.sdk.utils.AnswerLogUtils;
-import com.qihoo.answer.sdk.utils.ContextUtils;
+import com.qihoo.utils.AppContextHolder;
 import com.qihoo.answer.sdk.utils.LeakUtils;
 import com.qihoo.answer.sdk.utils.StringUtils;
 import com.qihoo.answer.sdk.utils.ToastUtil;
@@ -361,7 +361,7 @@ public class WebViewActivity extends BaseFragmentActivity implements
     private void retry() {
         // When offline, the retry view stays up and only a toast is shown.
         if (!NetUtil.isNetworkConnected(this)) {
-            ToastUtil.showShort(ContextUtils.getApplicationContext(),
+            ToastUtil.showShort(AppContextHolder.getContext(),
                     ResourceIds.StringIds.answer_sdk_network_failed);
             return;
         }
@@ -510,7 +510,7 @@ public class WebViewActivity extends BaseFragmentActivity implements
                 @Override
                 public void onClick(View v) {
                     if (!NetUtil.isNetworkConnected(WebViewActivity.this)) {
-                        ToastUtil.showShort(ContextUtils.getApplicationContext(),
+                        ToastUtil.showShort(AppContextHolder.getContext(),
                                 ResourceIds.StringIds.answer_sdk_network_failed);
                         return;
                     }

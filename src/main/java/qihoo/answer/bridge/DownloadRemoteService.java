@@ -8,9 +8,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.qihoo.download.base.QHDownloadResInfo;
-import com.qihoo.downloadservice.core.DownloadController;
-import com.qihoo.downloadservice.core.DownloadTaskManager;
-import com.qihoo.downloadservice.core.DownloadTipDialogs;
+import com.qihoo.downloadservice.Services;
 import com.qihoo.productdatainfo.base.ApkResInfo;
 import com.qihoo.productdatainfo.base.BaseResInfo;
 import com.qihoo.productdatainfo.base.FileResInfo;
@@ -25,7 +23,7 @@ import java.util.Map;
 /**
  * 下载sdk远程服务端(运行于appstore客户端）
  */
-public class DownloadRemoteService extends DownloadWrapper.DownloadWrapperStub {
+public class DownloadRemoteService extends DownloadWrapper.Stub {
 	public static final String TAG = DownloadRemoteService.class.getSimpleName();
 
 	@Override
@@ -75,9 +73,9 @@ public class DownloadRemoteService extends DownloadWrapper.DownloadWrapperStub {
 			if (!TextUtils.isEmpty(value)) {
 				com.qihoo.download.base.QHDownloadResInfo info = null;
 				if (bundle.getBoolean("key_is_download_id", true)) {
-					info = DownloadTaskManager.getTask(value);
+					info = Services.taskManager.findById(value);
 				} else {
-					info = DownloadTaskManager.getTaskByPackageName(value);
+					info = Services.taskManager.findByPackage(value);
 				}
 				if (info != null) {
 					return toBundle(info);
@@ -95,13 +93,13 @@ public class DownloadRemoteService extends DownloadWrapper.DownloadWrapperStub {
 			if (1 == downloadType) { // app业务
 				ApkResInfo apkInfo = getApkResInfo(bundle, "default_sid");
 				DownloadRequestParams params = readParams(bundle);
-				QHDownloadResInfo info = DownloadTaskManager.getTask(apkInfo.getResPackageName());
+				QHDownloadResInfo info = Services.taskManager.findById(apkInfo.getResPackageName());
 				if (info == null) {
 					String template = "";
 					if (null != params && !TextUtils.isEmpty(params.downloadStat)) {
 						template = params.downloadStat;
 					}
-					info = DownloadTaskManager.createTask(apkInfo, template);
+					info = Services.taskManager.createOrFind(apkInfo, template);
 					info.setNoGift(apkInfo.ratingCount);
 				}
 				if (params != null) {
@@ -111,26 +109,26 @@ public class DownloadRemoteService extends DownloadWrapper.DownloadWrapperStub {
 					info.notVisible = isShow2UserDownload ? 1 : 0;
 					info.showInDownloadList = isShow2UserDownload ? 0 : 1;
 					if (isShow2UserDownload) {
-						DownloadController.startDownload(info, null, "");
+						Services.downloadController.customDownload(info, null, "");
 					} else {
-						DownloadController.startDownload(info);
+						Services.downloadController.startDownload(info);
 					}
 				} else {
-					DownloadController.restartDownload(info.taskId);
+					Services.downloadController.reDownload(info.taskId);
 				}
 			} else if (11 == downloadType) { // 文件下载
 				final String downloadFrom = bundle.getString("key_url_download_from");
 				FileResInfo fileResInfo = buildFileResInfo(bundle);
 				if (fileResInfo != null) {
 					DownloadRequestParams params = readParams(bundle);
-					QHDownloadResInfo downloadResInfo = DownloadTaskManager.getTask(fileResInfo.getResPackageName());
+					QHDownloadResInfo downloadResInfo = Services.taskManager.findById(fileResInfo.getResPackageName());
 					if (downloadResInfo == null) {
-						downloadResInfo = DownloadTaskManager.createTask(fileResInfo);
+						downloadResInfo = Services.taskManager.createOrFind(fileResInfo, "");
 					}
 					if (params != null) {
 						params.applyTo(downloadResInfo);
 					}
-					DownloadController.startDownload(downloadResInfo, null, downloadFrom);
+					Services.downloadController.customDownload(downloadResInfo, null, downloadFrom);
 				}
 			} else { // 简单的链接下载
 				String url = bundle.getString("KEY_DOWNLOAD_FILEURL");
@@ -138,7 +136,7 @@ public class DownloadRemoteService extends DownloadWrapper.DownloadWrapperStub {
 				String tagName = bundle.getString("KEY_DOWNLOAD_APPNAME");
 				final String downloadFrom = bundle.getString("key_url_download_from");
 				int notVisible = bundle.getInt("KEY_NOT_VISIBLE", 0);
-				DownloadController.startUrlDownload(url, imgUrl, tagName, notVisible, downloadFrom);
+				Services.downloadController.downloadUrlDefault(url, imgUrl, tagName, 0, downloadFrom);
 			}
 		}
 		return new Bundle();
@@ -175,12 +173,12 @@ public class DownloadRemoteService extends DownloadWrapper.DownloadWrapperStub {
 			String value = bundle.getString("KEY_DOWNLOAD_ID");
 			if (!TextUtils.isEmpty(value)) {
 				DownloadRequestParams params = readParams(bundle);
-				QHDownloadResInfo info = DownloadTaskManager.getTask(value);
+				QHDownloadResInfo info = Services.taskManager.findById(value);
 				if (info != null) {
 					if (params != null) {
 						params.applyTo(info);
 					}
-					DownloadController.pauseDownload(info);
+					Services.serviceClient.pauseDownload(info);
 				}
 			}
 		}
@@ -192,12 +190,12 @@ public class DownloadRemoteService extends DownloadWrapper.DownloadWrapperStub {
 			String value = bundle.getString("KEY_DOWNLOAD_ID");
 			if (!TextUtils.isEmpty(value)) {
 				DownloadRequestParams params = readParams(bundle);
-				QHDownloadResInfo info = DownloadTaskManager.getTask(value);
+				QHDownloadResInfo info = Services.taskManager.findById(value);
 				if (info != null) {
 					if (params != null) {
 						params.applyTo(info);
 					}
-					DownloadController.cancelDownload(info);
+					Services.serviceClient.cancelDownload(info);
 				}
 			}
 		}
@@ -219,7 +217,7 @@ public class DownloadRemoteService extends DownloadWrapper.DownloadWrapperStub {
 			String value = bundle.getString("KEY_DOWNLOAD_ID");
 			String key = bundle.getString("REFRESH_DOWNLOAD_ITEM_KEY");
 			if (!TextUtils.isEmpty(value) && !TextUtils.isEmpty(key)) {
-				QHDownloadResInfo info = DownloadTaskManager.getTask(value);
+				QHDownloadResInfo info = Services.taskManager.findById(value);
 				if (info != null) {
 					switch (key) {
 						case "REFRESH_KEY_PAUSE_BY_USER":
@@ -250,7 +248,7 @@ public class DownloadRemoteService extends DownloadWrapper.DownloadWrapperStub {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
-					DownloadTipDialogs.onNotifyDownloadInfo(info);
+					Services.tipDialogs.onNotifyDownloadInfo(info);
 				}
 			});
 		}
@@ -258,11 +256,11 @@ public class DownloadRemoteService extends DownloadWrapper.DownloadWrapperStub {
 
 	private void refreshStatus(final QHDownloadResInfo info, Bundle bundle) {
 		if (null != info && null != bundle) {
-			info.status = bundle.getInt("REFRESH_KEY_STATUS", 0);
+			info.downloadStatus = bundle.getInt("REFRESH_KEY_STATUS", 0);
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
-					DownloadTipDialogs.onNotifyDownloadInfo(info);
+					Services.tipDialogs.onNotifyDownloadInfo(info);
 				}
 			});
 		}
@@ -274,7 +272,7 @@ public class DownloadRemoteService extends DownloadWrapper.DownloadWrapperStub {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
-					DownloadTipDialogs.onNotifyDownloadInfo(info);
+					Services.tipDialogs.onNotifyDownloadInfo(info);
 				}
 			});
 		}
@@ -286,7 +284,7 @@ public class DownloadRemoteService extends DownloadWrapper.DownloadWrapperStub {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
-					DownloadTipDialogs.onNotifyDownloadInfo(info);
+					Services.tipDialogs.onNotifyDownloadInfo(info);
 				}
 			});
 		}
@@ -298,7 +296,7 @@ public class DownloadRemoteService extends DownloadWrapper.DownloadWrapperStub {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
-					DownloadTipDialogs.onNotifyDownloadInfo(info);
+					Services.tipDialogs.onNotifyDownloadInfo(info);
 				}
 			});
 		}
@@ -311,7 +309,7 @@ public class DownloadRemoteService extends DownloadWrapper.DownloadWrapperStub {
 	private Bundle getAllDownloads() {
 		Bundle bundle = new Bundle();
 		ArrayList<Parcelable> list = new ArrayList<Parcelable>();
-		Map<String, QHDownloadResInfo> map = DownloadTaskManager.getAllTasks();
+		Map<String, QHDownloadResInfo> map = Services.taskManager.getAll();
 		for (String key : map.keySet()) {
 			list.add(toBundle(map.get(key)));
 		}
@@ -331,17 +329,17 @@ public class DownloadRemoteService extends DownloadWrapper.DownloadWrapperStub {
 		String id = info.taskId;
 		String packageName = info.packageName;
 		String versionCode = info.versionCode;
-		String version = info.versionName;
-		String fileMd5 = info.fileMd5;
-		String fileUrl = info.fileUrl;
-		String imgUrl = info.imageUrl;
-		long downloadSize = info.downloadSize;
-		long curSize = info.currentSize;
-		int status = info.status;
+		String version = info.version;
+		String fileMd5 = info.md5;
+		String fileUrl = info.downloadUrl;
+		String imgUrl = info.logoUrl;
+		long downloadSize = info.totalBytes;
+		long curSize = info.currentBytes;
+		int status = info.downloadStatus;
 		int errorCode = info.errorCode;
-		String savePath = info.savePath;
+		String savePath = info.savedPath;
 		int pauseByUser = info.getPausedByUser();
-		double downloadSpeed = info.downloadSpeed;
+		double downloadSpeed = info.speedBps;
 		String speedText = info.speedText;
 		boolean isWelfare = info.isWelfare;
 		String customButtonText = info.customButtonText;

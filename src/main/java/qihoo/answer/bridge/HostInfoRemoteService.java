@@ -5,7 +5,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.qihoo.appstore.stat.StatHelper;
-import com.qihoo.productdatainfo.common.DeviceInfo;
+import com.qihoo.productdatainfo.url.DeviceInfo;
 import com.qihoo.productdatainfo.url.UrlBuilder;
 import com.qihoo.utils.AppContextHolder;
 import com.qihoo.utils.DeviceUtils;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * 宿主信息远程服务端（运行于appstore客户端）
  */
-public class HostInfoRemoteService extends HostWrapper.HostWrapperStub {
+public class HostInfoRemoteService extends HostWrapper.Stub {
 
 	@Override
 	public Bundle call(String method, String data, Bundle bundle) throws RemoteException {

@@ -14,7 +14,7 @@ import com.qihoo.utils.AppContextHolder;
 import com.qihoo360.appstore.aidl.InstallWrapper;
 import qihoo.answer.callback.CallbackDispatcher;
 
-public class InstallStub extends InstallWrapper.InstallWrapperStub{
+public class InstallStub extends InstallWrapper.Stub{
 
     @Override
     public Bundle call(String method, String arg, Bundle args) throws RemoteException {
@@ -41,7 +41,7 @@ public class InstallStub extends InstallWrapper.InstallWrapperStub{
             String id = args.getString("KEY_INSTALL_ID");
             int onlySilent = args.getInt("KEY_INSTALL_TYPE");
             if (!TextUtils.isEmpty(id)) {
-                QHDownloadResInfo qhDownloadResInfo = Services.taskManager.getDownloadResInfo(id);
+                QHDownloadResInfo qhDownloadResInfo = Services.taskManager.findById(id);
                 if (qhDownloadResInfo != null) {
                     qhDownloadResInfo.onlySilentInstall = onlySilent;
                     InstallManager.getInstance().install(AppContextHolder.getContext(), qhDownloadResInfo);
@@ -57,7 +57,7 @@ public class InstallStub extends InstallWrapper.InstallWrapperStub{
         if (args != null) {
             String id = args.getString("KEY_INSTALL_ID");
             if (!TextUtils.isEmpty(id)) {
-                QHDownloadResInfo qhDownloadResInfo = Services.taskManager.getDownloadResInfo(id);
+                QHDownloadResInfo qhDownloadResInfo = Services.taskManager.findById(id);
                 if (qhDownloadResInfo != null) {
                     installing = InstallManager.getInstance().isInstalling(AppContextHolder.getContext(), qhDownloadResInfo);
                 }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.qihoo.appstore.downloadshell.apkinfo.LocalApkMgr;
 import com.qihoo.appstore.downloadshell.download.DownloadInstallHelper;
-import com.qihoo.productdatainfo.base.LocalAppInfo;
+import com.qihoo.productdatainfo.base.LocalApkInfo;
 import com.qihoo.utils.AppContextHolder;
 import com.qihoo.utils.spell.SimpleSpellConverter;
 import com.qihoo360.appstore.aidl.LocalAppWrapper;
@@ -17,7 +17,7 @@ import qihoo.answer.callback.CallbackDispatcher;
 import java.util.ArrayList;
 import java.util.Collection;
 
-public class LocalAppStub extends LocalAppWrapper.LocalAppWrapperStub{
+public class LocalAppStub extends LocalAppWrapper.Stub{
 
     @Override
     public Bundle call(String method, String arg, Bundle args) throws RemoteException {
@@ -57,8 +57,8 @@ public class LocalAppStub extends LocalAppWrapper.LocalAppWrapperStub{
     private Bundle getInstalledNotSystemLocalApps(Bundle args) {
         Bundle bundle = new Bundle();
         ArrayList<Bundle> bundles = new ArrayList<Bundle>();
-        Collection<LocalAppInfo> appInfos = LocalApkMgr.getInstance().getInstalledNonSystemApks();
-        for (LocalAppInfo info : appInfos) {
+        Collection<LocalApkInfo> appInfos = LocalApkMgr.getInstance().getInstalledNonSystemApks();
+        for (LocalApkInfo info : appInfos) {
             bundles.add(toBundle(info));
         }
         bundle.putParcelableArrayList("KEY_LOCAL_APPS_RESULT", bundles);
@@ -84,7 +84,7 @@ public class LocalAppStub extends LocalAppWrapper.LocalAppWrapperStub{
         if (args != null) {
             String appPkg = args.getString("app_pkg");
             Context context = AppContextHolder.getContext();
-            LocalAppInfo appInfo = LocalApkMgr.getInstance().getInstalledApkInfo(context, appPkg);
+            LocalApkInfo appInfo = LocalApkMgr.getInstance().getInstalledApkInfo(context, appPkg);
             if (appInfo != null) {
                 return toBundle(appInfo);
             }
@@ -92,16 +92,16 @@ public class LocalAppStub extends LocalAppWrapper.LocalAppWrapperStub{
         return null;
     }
 
-    private Bundle toBundle(LocalAppInfo appInfo) {
+    private Bundle toBundle(LocalApkInfo appInfo) {
         Bundle bundle = null;
         if (appInfo != null) {
             bundle = new Bundle();
             bundle.putString("app_pkg", appInfo.packageName);
-            bundle.putString("app_name", appInfo.appName);
-            bundle.putString("app_signmd5", appInfo.signMd5);
+            bundle.putString("app_name", appInfo.label);
+            bundle.putString("app_signmd5", appInfo.signatureMd5);
             bundle.putString("app_ver_code", String.valueOf(appInfo.versionCode));
             bundle.putString("app_ver_name", appInfo.versionName);
-            bundle.putString("app_packagemd5", appInfo.packageMd5);
+            bundle.putString("app_packagemd5", appInfo.apkMd5);
         }
         return bundle;
     }

@@ -71,16 +71,16 @@ public class LoginStub extends LoginWrapper.Stub {
             if (UserLoginManager.getInstance().isLoggedIn()) {
                 UserLoginInfo userLoginInfo = UserLoginManager.getInstance().getLoginInfo();
                 Bundle b = new Bundle();
-                b.putString("KEY_LOGININFO_ACCOUNT", userLoginInfo.account);
-                b.putString("KEY_LOGININFO_QID", userLoginInfo.qid);
-                b.putString("KEY_LOGININFO_Q", userLoginInfo.q);
-                b.putString("KEY_LOGININFO_T", userLoginInfo.t);
-                b.putString("KEY_LOGININFO_USERNAME", userLoginInfo.userName);
+                b.putString("KEY_LOGININFO_ACCOUNT", userLoginInfo.accountId);
+                b.putString("KEY_LOGININFO_QID", userLoginInfo.uid);
+                b.putString("KEY_LOGININFO_Q", userLoginInfo.token);
+                b.putString("KEY_LOGININFO_T", userLoginInfo.userId);
+                b.putString("KEY_LOGININFO_USERNAME", userLoginInfo.displayName);
                 b.putString("KEY_LOGININFO_LOGINEMAIL", userLoginInfo.loginEmail);
-                b.putString("KEY_LOGININFO_NICKNAME", userLoginInfo.nickName);
-                b.putString("KEY_LOGININFO_AVATORURL", userLoginInfo.avatarUrl);
+                b.putString("KEY_LOGININFO_NICKNAME", userLoginInfo.nickname);
+                b.putString("KEY_LOGININFO_AVATORURL", userLoginInfo.avatar);
                 b.putString("KEY_LOGININFO_AVATOFLAG", String.valueOf(userLoginInfo.avatarFlag));
-                b.putString("KEY_LOGININFO_SECPHONENUMBER", userLoginInfo.secPhoneNumber);
+                b.putString("KEY_LOGININFO_SECPHONENUMBER", userLoginInfo.phoneNumber);
                 b.putString("KEY_LOGININFO_SECEMAIL", userLoginInfo.secEmail);
                 b.putBoolean("KEY_ISSTANDALONE", userLoginInfo.isStandalone);
                 return b;

@@ -12,7 +12,7 @@ import com.qihoo360.appstore.aidl.CallWrapper;
 public class PlaceholderBinder extends CallWrapper.Stub {
 
 	@Override
-	public Bundle call(String method, String data, Bundle bundle) throws RemoteException {
+	public Bundle invoke(String method, String data, Bundle bundle) throws RemoteException {
 		if (!TextUtils.isEmpty(method)) {
 			switch (method){
 				default:

@@ -40,7 +40,7 @@ public class PluginLaunchStub extends StartWrapper.Stub {
     /**
      * 启动activity
      * @param bundle 两种情况
-     *                1.插件自己的activity 需要 KEY_ARGS_CLASS_NAME & KEY_ARGS_BUNDLE
+     *                1.插件自己的activity 需要 KEY_ARGS_LAUNCH_PLUGIN_NAME & KEY_ARGS_CLASS_NAME & KEY_ARGS_BUNDLE
      *                2.隐式跳转
      * @return 启动结果
      */
@@ -49,10 +49,11 @@ public class PluginLaunchStub extends StartWrapper.Stub {
 
         if(bundle != null) {
             String className = bundle.getString("KEY_ARGS_CLASS_NAME");
+            String pluginName = bundle.getString("KEY_ARGS_LAUNCH_PLUGIN_NAME");
             Bundle arguments = bundle.getBundle("KEY_ARGS_BUNDLE");
 
             if (!TextUtils.isEmpty(className)) {
-                PluginLauncher.launchPlugin(className, arguments);
+                PluginLauncher.launchPlugin(pluginName, className, arguments);
             } else {
                 if (arguments != null) {
                     String actionName = arguments.getString("Intent_Action");

@@ -8,20 +8,20 @@ import qihoo.answer.callback.ShareCallbackStub;
 public class WrapperRegistrar {
 
     public static void registerAll() {
-        WrapperRegistry.getInstance().setCallWrapper(new DownloadRemoteService());
-        WrapperRegistry.getInstance().setCallWrapper(new HostInfoRemoteService());
-        WrapperRegistry.getInstance().setCallWrapper(new LoginStub());
-        WrapperRegistry.getInstance().setCallWrapper(new PluginLaunchStub());
-        WrapperRegistry.getInstance().setCallWrapper(new StatStub());
-        WrapperRegistry.getInstance().setCallWrapper(new InstallStub());
-        WrapperRegistry.getInstance().setCallWrapper(new LocalAppStub());
-        WrapperRegistry.getInstance().setCallWrapper(new NetworkService());
-        WrapperRegistry.getInstance().setCallWrapper(new PrefsService());
-        WrapperRegistry.getInstance().setCallWrapper(new NetStatusStub());
-        WrapperRegistry.getInstance().setCallWrapper(new PluginStub());
-        WrapperRegistry.getInstance().setCallWrapper(new ShareStub());
-        WrapperRegistry.getInstance().setCallWrapper(new DelegateWrapper(WrapperDispatcher.getInstance()));
-        WrapperRegistry.getInstance().setCallWrapper(ShareCallbackStub.getInstance());
+        WrapperRegistry.getInstance().setDownloadWrapper(new DownloadRemoteService());
+        WrapperRegistry.getInstance().setHostWrapper(new HostInfoRemoteService());
+        WrapperRegistry.getInstance().setLoginWrapper(new LoginStub());
+        WrapperRegistry.getInstance().setStartWrapper(new PluginLaunchStub());
+        WrapperRegistry.getInstance().setStatWrapper(new StatStub());
+        WrapperRegistry.getInstance().setInstallWrapper(new InstallStub());
+        WrapperRegistry.getInstance().setLocalAppWrapper(new LocalAppStub());
+        WrapperRegistry.getInstance().setRequestWrapper(new NetworkService());
+        WrapperRegistry.getInstance().setSharePrefWrapper(new PrefsService());
+        WrapperRegistry.getInstance().setNetStatusWrapper(new NetStatusStub());
+        WrapperRegistry.getInstance().setPluginWrapper(new PluginStub());
+        WrapperRegistry.getInstance().setShareWrapper(new ShareStub());
+        WrapperRegistry.getInstance().setExportWrapper(new DelegateWrapper(WrapperDispatcher.getInstance()));
+        WrapperRegistry.getInstance().setSharedSdkCallback(ShareCallbackStub.getInstance());
         WrapperRegistry.getInstance().setCallWrapper(new PlaceholderBinder());
     }
 

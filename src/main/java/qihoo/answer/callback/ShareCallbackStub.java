@@ -24,6 +24,17 @@ public class ShareCallbackStub extends RemoteStub {
         shareCallbacks = new HashMap<>();
     }
 
+    /**
+     * key lists the platforms the callback wants ("0" for all of them).
+     */
+    public void registerCallback(String key, ShareCallback callback) {
+        shareCallbacks.put(key, callback);
+    }
+
+    public void unregisterCallback(String key) {
+        shareCallbacks.remove(key);
+    }
+
     @Override
     public Bundle invoke(String command, String from, Bundle data) throws RemoteException {
         switch (command) {
@@ -39,7 +50,7 @@ public class ShareCallbackStub extends RemoteStub {
                                 }
                                 //获取shared key与platforms 一致的回调
 
-                                ShareCallback shareCallback = shareCallbacks.get(platforms);
+                                ShareCallback shareCallback = shareCallbacks.get(key);
                                 if(shareCallback == null){
                                     break;
                                 }

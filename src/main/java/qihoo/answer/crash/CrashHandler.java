@@ -17,7 +17,7 @@ import com.android.volleypro.toolbox.VolleyHttpClient;
 import com.huajiao.million.R;
 import com.qihoo.appstore.downloadshell.DownloadShellInitializer;
 import com.qihoo.appstore.stat.StatHelper;
-import com.qihoo.productdatainfo.constants.UrlFilter;
+import com.qihoo.productdatainfo.base.UrlFilter;
 import com.qihoo.productdatainfo.url.UrlBuilder;
 import com.qihoo.utils.AndroidUtilsCompat;
 import com.qihoo.utils.Logger;

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import com.qihoo.appstore.downloadshell.apkinfo.LocalApkMgr;
 import com.qihoo.appstore.stat.StatHelper;
 import com.qihoo.download.base.QHDownloadResInfo;
-import com.qihoo.plugin.PluginHelper;
-import com.qihoo.productdatainfo.common.DeviceInfo;
+import com.qihoo.plugin.PluginUtils;
+import com.qihoo.productdatainfo.url.DeviceInfo;
 import com.qihoo.utils.AppContextHolder;
 import com.qihoo.utils.DeviceUtils;
 import com.qihoo.utils.UrlEncodeUtils;
@@ -84,7 +84,7 @@ public class DownloadRequestParams {
 				templateStat += "&ch=" + DeviceUtils.getChannel(AppContextHolder.getContext(), false);
 				templateStat += "&prod=" + AppContextHolder.getContext().getPackageName();
 				templateStat += "&vc=" + DeviceUtils.getVersionCode();
-				templateStat += "&sdk_v=" + PluginHelper.getVersion("com.qihoo360.huajiao.answer");
+				templateStat += "&sdk_v=" + PluginUtils.getPluginVersion("com.qihoo360.huajiao.answer");
 				templateStat += "&re=" + StatHelper.startType;
 				templateStat += "&tid=" + StatHelper.pushId;
 				templateStat += "&si=" + info.getServerId();
@@ -107,7 +107,7 @@ public class DownloadRequestParams {
 				info.isHistoryVersion = isHistoryVersion;
 			}
 			if (checkAfterDownload != -10) {
-				info.checkAfterDownload = checkAfterDownload;
+				info.needCheckAfterDownload = checkAfterDownload;
 			}
 			if (onlySilentInstall != -10) {
 				info.onlySilentInstall = onlySilentInstall;
@@ -130,7 +130,7 @@ public class DownloadRequestParams {
 			if (!TextUtils.isEmpty(callFrom)) {
 				info.callFrom = callFrom;
 			}
-			info.canUseDataNet = canUseDataNet;
+			info.allowMobileData = canUseDataNet;
 			info.setUnzipSuccess(unzipSuccess);
 			if (isUpdate != -10) {
 				LocalApkMgr.getInstance().incrementCounter(info.packageName);

@@ -96,10 +96,10 @@ public class UpdateDialogActivity extends Activity {
     private void showUpdateDialog(final Context context, final UpdateInfo info) {
         if (context != null && context instanceof Activity && !((Activity) context).isFinishing()) {
             String name = context.getPackageName() + info.versionCode;
-            DownloadInfoBase downloadInfo = Services.resInfoManager.findByKey(name);
+            DownloadInfoBase downloadInfo = Services.taskManager.findById(name);
             boolean isDownloadDone = false;
             // 200: 下载完成
-            if (downloadInfo != null && downloadInfo.status == 200) {
+            if (downloadInfo != null && downloadInfo.downloadStatus == 200) {
                 isDownloadDone = true;
             }
             // The positive button reads "install" when that download has finished; otherwise it

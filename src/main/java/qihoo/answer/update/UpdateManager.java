@@ -16,7 +16,7 @@ import com.qihoo.download.base.QHDownloadResInfo;
 import com.qihoo.downloadservice.Services;
 import com.qihoo.productdatainfo.url.DeviceInfo;
 import com.qihoo.productdatainfo.url.UrlBuilder;
-import com.qihoo.productdatainfo.filter.UrlFilter;
+import com.qihoo.productdatainfo.base.UrlFilter;
 import com.qihoo.productdatainfo.base.ApkResInfo;
 import com.qihoo.utils.AppContextHolder;
 import com.qihoo.utils.thread.ThreadUtils;
@@ -99,7 +99,7 @@ public class UpdateManager {
             if (context == null || info == null || info.versionCode <= mCurVersion) {
                 return;
             }
-            qhDownloadResInfo = Services.resInfoManager.findByPackageName(context.getPackageName());
+            qhDownloadResInfo = Services.taskManager.findByPackage(context.getPackageName());
             if (qhDownloadResInfo != null) {
                 lastVersionCode = Integer.parseInt(qhDownloadResInfo.versionCode);
             }
@@ -109,7 +109,7 @@ public class UpdateManager {
         // A stored download of an older version of this package is removed before installing or
         // downloading.
         if (qhDownloadResInfo != null && lastVersionCode < info.versionCode) {
-            Services.downloadManager.removeDownload(qhDownloadResInfo);
+            Services.downloadController.stopDownload(qhDownloadResInfo);
         }
 
         installOrDownloadApk(context, info);
@@ -121,23 +121,23 @@ public class UpdateManager {
      * exists. An incomplete download or a deleted file leads to a fresh download.
      */
     private void installOrDownloadApk(final Context context, final UpdateInfo mUpdateInfo) {
-        QHDownloadResInfo info = Services.resInfoManager.findByKey(context.getPackageName() + mUpdateInfo.versionCode);
-        if (info != null && !TextUtils.isEmpty(info.savePath)) {
+        QHDownloadResInfo info = Services.taskManager.findById(context.getPackageName() + mUpdateInfo.versionCode);
+        if (info != null && !TextUtils.isEmpty(info.savedPath)) {
             // 200: 下载完成
-            boolean isNeedInstall = info.status == 200;
-            File file = new File(info.savePath);
+            boolean isNeedInstall = info.downloadStatus == 200;
+            File file = new File(info.savedPath);
             boolean isFileExists = file.exists();
             if (isNeedInstall && isFileExists) {
                 InstallManager.getInstance().install(AppContextHolder.getContext(), info);
             } else {
                 ApkResInfo appInfo = buildApkResInfo(context, mUpdateInfo);
-                QHDownloadResInfo downloadInfo = Services.resInfoManager.createResInfo(appInfo, StatHelper.buildStatParam("self_update", appInfo.serverId));
-                Services.downloadManager.startDownload(downloadInfo, null, null);
+                QHDownloadResInfo downloadInfo = Services.taskManager.createOrFind(appInfo, StatHelper.buildShortParamString("self_update", appInfo.serverId));
+                Services.downloadController.customDownload(downloadInfo, null, null);
             }
         } else {
             ApkResInfo appInfo = buildApkResInfo(context, mUpdateInfo);
-            QHDownloadResInfo downloadInfo = Services.resInfoManager.createResInfo(appInfo, StatHelper.buildStatParam("self_update", appInfo.serverId));
-            Services.downloadManager.startDownload(downloadInfo, null, null);
+            QHDownloadResInfo downloadInfo = Services.taskManager.createOrFind(appInfo, StatHelper.buildShortParamString("self_update", appInfo.serverId));
+            Services.downloadController.customDownload(downloadInfo, null, null);
         }
     }
 

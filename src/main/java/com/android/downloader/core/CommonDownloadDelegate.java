@@ -59,7 +59,7 @@ public class CommonDownloadDelegate implements DownloadListener2 {
 			if (NetworkUtils.isMobileOnly()) {
 				ret = false;
 				// 等待WiFi
-				downloadResInfo.status = 10496;
+				downloadResInfo.downloadStatus = 10496;
 			}
 		}
 		return ret;
@@ -69,14 +69,14 @@ public class CommonDownloadDelegate implements DownloadListener2 {
 	public void onInitDownloadInfo(DownloadInfoBase downloadInfoBase) {
 		mDownloadWork.notifyProgressChanged(downloadInfoBase, false);
 
-		mBeginSize = downloadInfoBase.downloadedSize;
+		mBeginSize = downloadInfoBase.currentBytes;
 		haveSendAfterDownloadInfo = false;
 
-		if (10498 == downloadInfoBase.status) {
+		if (10498 == downloadInfoBase.downloadStatus) {
 			// 重试的时候，就把路径设置为private的路径
-			downloadInfoBase.filePath = DownloadPath.getPrivateSdCardDownloadPath() + "/"
+			downloadInfoBase.savedPath = DownloadPath.getPrivateSdCardDownloadPath() + "/"
 					+ ((QHDownloadResInfo)downloadInfoBase).taskId + ".apk";
-			FileUtils.deleteFile(new File(downloadInfoBase.filePath));
+			FileUtils.deleteFile(new File(downloadInfoBase.savedPath));
 		}
 
 		OemRedirectHelper.getInstance().redirectCheck((QHDownloadResInfo)downloadInfoBase);
@@ -102,8 +102,8 @@ public class CommonDownloadDelegate implements DownloadListener2 {
 	@Override
 	public boolean onServerResponse(DownloadInfoBase downloadInfoBase, String extra, long length) {
 		Logger.info(TAG, "onServerResponse " + hashCode() + " length: " + length + " resSize: "
-				+ downloadInfoBase.totalSize + " " + extra + " fileMd5: "
-				+ downloadInfoBase.fileMd5 + " signMd5: " + downloadInfoBase.signMd5
+				+ downloadInfoBase.totalBytes + " " + extra + " fileMd5: "
+				+ downloadInfoBase.md5 + " signMd5: " + downloadInfoBase.signMd5
 				+ " downloadUrl: " + downloadInfoBase.downloadUrl);
 
 		downloadFileLog.log(
@@ -113,11 +113,11 @@ public class CommonDownloadDelegate implements DownloadListener2 {
 						+ " length: "
 						+ length
 						+ " resSize: "
-						+ downloadInfoBase.totalSize
+						+ downloadInfoBase.totalBytes
 						+ " "
 						+ extra
 						+ " fileMd5: "
-						+ downloadInfoBase.fileMd5
+						+ downloadInfoBase.md5
 						+ " signMd5: "
 						+ downloadInfoBase.signMd5
 						+ " downloadUrl: "
@@ -132,28 +132,28 @@ public class CommonDownloadDelegate implements DownloadListener2 {
 
         // 不需要校验的直接使用服务器返回的大小，否则重新check
         if (downloadResInfo.needCheckAfterDownload == 0) {
-            downloadInfoBase.totalSize = length;
+            downloadInfoBase.totalBytes = length;
             downloadInfoBase.checkSize = length;
         } else {
             if (downloadInfoBase != null && downloadResInfo.isTrustedDomainUrl()) {
-                downloadInfoBase.totalSize = length;
+                downloadInfoBase.totalBytes = length;
                 downloadInfoBase.checkSize = length;
             } else {
-                boolean bValid = (downloadInfoBase.totalSize != 0 && length == downloadInfoBase.totalSize);
-                if (downloadResInfo.isValidApk() && downloadResInfo.wholeApkSize != 0 && downloadResInfo.wholeApkSize == downloadInfoBase.totalSize) {
+                boolean bValid = (downloadInfoBase.totalBytes != 0 && length == downloadInfoBase.totalBytes);
+                if (downloadResInfo.isValidApk() && downloadResInfo.wholeApkSize != 0 && downloadResInfo.wholeApkSize == downloadInfoBase.totalBytes) {
                     bValid = true;
                 }
                 Logger.info(TAG, "onServerResponse bValid: " + bValid);
 
                 if (!bValid) {
-                    Logger.check(false, "onServerResponse() reCheckLength " + downloadInfoBase.totalSize + " " + length + " " + ((QHDownloadResInfo) downloadInfoBase).resName + " " + ((QHDownloadResInfo) downloadInfoBase).downloadUrl + " " + ((QHDownloadResInfo) downloadInfoBase).resId);
+                    Logger.check(false, "onServerResponse() reCheckLength " + downloadInfoBase.totalBytes + " " + length + " " + ((QHDownloadResInfo) downloadInfoBase).resName + " " + ((QHDownloadResInfo) downloadInfoBase).downloadUrl + " " + ((QHDownloadResInfo) downloadInfoBase).resId);
                     bValid = reCheckLength(downloadResInfo, length);
                 }
 
                 if (!bValid) {
-                    if (downloadInfoBase.totalSize == 0) {
+                    if (downloadInfoBase.totalBytes == 0) {
                         Logger.check(false);
-                        downloadInfoBase.totalSize = length;
+                        downloadInfoBase.totalBytes = length;
                     }
 
                     // 文件大小不一致
@@ -191,10 +191,10 @@ public class CommonDownloadDelegate implements DownloadListener2 {
 				curPage = "";
 			}
 
-			String URL = UrlBuilder.buildDownloadUrl(downloadResInfo.fileMd5,
+			String URL = UrlBuilder.buildDownloadUrl(downloadResInfo.md5,
 					downloadResInfo.resId, downloadResInfo.versionCode, curPage, length, downloadResInfo.downloadUrl);
 
-			Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET, URL, null,
+			Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET, URL, (JSONObject) null,
 					null, null) {
 			};
 			byte[] datas = null;
@@ -212,9 +212,9 @@ public class CommonDownloadDelegate implements DownloadListener2 {
 						long fileSize = data1.optLong("size");
 						String apkMd5 = data1.optString("apk_md5");
 						if (fileSize > 0 && fileSize == length && !TextUtils.isEmpty(apkMd5)) {
-							downloadResInfo.totalSize = length;
+							downloadResInfo.totalBytes = length;
 							downloadResInfo.checkSize = length;
-							downloadResInfo.fileMd5 = apkMd5;
+							downloadResInfo.md5 = apkMd5;
 							bNeedSetFileLength = true;
 						}
 					}
@@ -314,15 +314,15 @@ public class CommonDownloadDelegate implements DownloadListener2 {
 			Logger.info(TAG, "onProgressChanged " + downloadResInfo.allowMobileData + " "
 							+ downloadResInfo.resName + " "
 							+ downloadResInfo.resId + " "
-							+ downloadInfoBase.downloadedSize + " "
-							+ (downloadInfoBase.downloadedSize * 100.0F / downloadInfoBase.totalSize)
-							+ " " + downloadInfoBase.filePath + " " + downloadInfoBase.totalSize);
+							+ downloadInfoBase.currentBytes + " "
+							+ (downloadInfoBase.currentBytes * 100.0F / downloadInfoBase.totalBytes)
+							+ " " + downloadInfoBase.savedPath + " " + downloadInfoBase.totalBytes);
 		}
 
 		downloadInfoBase.progressCount++;
 
-		if (downloadInfoBase.downloadedSize <= 0
-				|| downloadInfoBase.downloadedSize < downloadInfoBase.totalSize) {
+		if (downloadInfoBase.currentBytes <= 0
+				|| downloadInfoBase.currentBytes < downloadInfoBase.totalBytes) {
 			mDownloadWork.notifyProgressChanged(downloadInfoBase, true);
 		}
 		return 0;
@@ -359,7 +359,7 @@ public class CommonDownloadDelegate implements DownloadListener2 {
 	public int onCurrentNetworkChanged(DownloadInfoBase downloadInfoBase) {
 		int ret = 0;
 
-		int netState = checkNetWithSize(downloadInfoBase.totalSize);
+		int netState = checkNetWithSize(downloadInfoBase.totalBytes);
 
 		if (netState == ERROR_NET_WORK_UNAVAILABLE) {
 			downloadInfoBase.errorCode = 1004;
@@ -399,18 +399,18 @@ public class CommonDownloadDelegate implements DownloadListener2 {
 			return;
 		}
 		QHDownloadResInfo downloadResInfo = (QHDownloadResInfo)downloadInfoBase;
-		Logger.info(TAG, "onDownloadSucceed isP2p : " + isP2p + " p2pSucess: " + p2pSuccess + " " + downloadResInfo.status + " " + downloadInfoBase.filePath + " " + getStatUrl + " " + downloadResInfo.resName + " " + downloadResInfo.downloadUrl);
-		if (FileUtils.fileExists(downloadResInfo.filePath)) {
+		Logger.info(TAG, "onDownloadSucceed isP2p : " + isP2p + " p2pSucess: " + p2pSuccess + " " + downloadResInfo.downloadStatus + " " + downloadInfoBase.savedPath + " " + getStatUrl + " " + downloadResInfo.resName + " " + downloadResInfo.downloadUrl);
+		if (FileUtils.fileExists(downloadResInfo.savedPath)) {
 			mDownloadWork.notifyProgressChanged(downloadInfoBase, false);
 		} else {
-			if (downloadResInfo.status != 10497) {
-				downloadResInfo.status = 10498;
+			if (downloadResInfo.downloadStatus != 10497) {
+				downloadResInfo.downloadStatus = 10498;
 			}
 		}
 
 		downloadFileLog.log(TAG, "onDownloadSucceed " + downloadInfoBase.downloadUrl);
 
-		Logger.info(TAG, "onDownloadSucceed begin " + downloadInfoBase.downloadedSize + " " + downloadInfoBase.status + downloadInfoBase.totalSize + " " + downloadInfoBase.checkSize + " " + downloadResInfo.resName + " " + downloadResInfo.downloadUrl);
+		Logger.info(TAG, "onDownloadSucceed begin " + downloadInfoBase.currentBytes + " " + downloadInfoBase.downloadStatus + downloadInfoBase.totalBytes + " " + downloadInfoBase.checkSize + " " + downloadResInfo.resName + " " + downloadResInfo.downloadUrl);
 
 		boolean signIsOk[] = {false};
 		boolean isApk[] = {false};
@@ -422,12 +422,12 @@ public class CommonDownloadDelegate implements DownloadListener2 {
 		}
 		QHDownloadResInfo tempHandler = new QHDownloadResInfo();
 		tempHandler.copyFrom(downloadResInfo, false);
-		Logger.check(downloadResInfo.status != 192);// 上报一次这个地方出现问题的状态
-		Logger.check(DownloadStatus.isCompleteStatus(downloadResInfo.status), "status: " + downloadResInfo.status);
+		Logger.check(downloadResInfo.downloadStatus != 192);// 上报一次这个地方出现问题的状态
+		Logger.check(DownloadStatus.isFinished(downloadResInfo.downloadStatus), "status: " + downloadResInfo.downloadStatus);
 
-		if (!TextUtils.isEmpty(getStatUrl) && downloadResInfo.status != 10498 && !getStatUrl.contains("FStatus|1"))// 理应没有这种状态才对
+		if (!TextUtils.isEmpty(getStatUrl) && downloadResInfo.downloadStatus != 10498 && !getStatUrl.contains("FStatus|1"))// 理应没有这种状态才对
 		{
-			Logger.check(false, tempHandler.toString() + " " + getStatUrl + " " + downloadResInfo.status + " " + downloadResInfo.resName + " " + downloadResInfo.downloadUrl);
+			Logger.check(false, tempHandler.toString() + " " + getStatUrl + " " + downloadResInfo.downloadStatus + " " + downloadResInfo.resName + " " + downloadResInfo.downloadUrl);
 		}
 
 		if (!bSuc && downloadResInfo.resType == 1) {// 只对软件直接生效，其他不生效
@@ -438,7 +438,7 @@ public class CommonDownloadDelegate implements DownloadListener2 {
 				if (HandleFailDownloadTask.getInstance().canRetryDownload(downloadResInfo)) {
 					QHDownloadResInfo tempInfo = new QHDownloadResInfo();
 					tempInfo.copyFrom(downloadResInfo, false);
-					if (HandleFailDownloadTask.getInstance().retryDownload(tempInfo, j, downloadResInfo.status)) {
+					if (HandleFailDownloadTask.getInstance().retryDownload(tempInfo, j, downloadResInfo.downloadStatus)) {
 						signIsOk[0] = false;
 						isApk[0] = false;
 						md5IsOk[0] = false;
@@ -451,11 +451,11 @@ public class CommonDownloadDelegate implements DownloadListener2 {
 							break;
 						}
 						// 校验失败的时候，需要删除之前的这个文件。
-						P2pEngine.deleteTaskFiles(downloadInfoBase.filePath);
+						P2pEngine.deleteTaskFiles(downloadInfoBase.savedPath);
 					}
 				}
 			}
-			Logger.info(TAG, "retryDownload end: " + downloadResInfo.status);
+			Logger.info(TAG, "retryDownload end: " + downloadResInfo.downloadStatus);
 		}
 
 		if (checkExit) {
@@ -466,7 +466,7 @@ public class CommonDownloadDelegate implements DownloadListener2 {
 
 		if (!haveSendAfterDownloadInfo) {
 			haveSendAfterDownloadInfo = true;
-			Logger.info(TAG, "onDownloadSucceed（）sendAfterDownloadStatInfo " + downloadInfoBase.status + " " + downloadInfoBase.toString() + " " + getStatUrl);
+			Logger.info(TAG, "onDownloadSucceed（）sendAfterDownloadStatInfo " + downloadInfoBase.downloadStatus + " " + downloadInfoBase.toString() + " " + getStatUrl);
 			sendAfterDownloadStatInfo(tempHandler, mBeginSize, downloadedFileMd5, targetMd5, redirectUrls,
 					getStatUrl, extraA, extraB, retryTimes, signIsOk[0] ? 1 : 0, isApk[0] ? 1 : 0, md5IsOk[0] ? 1 : 0);
 		}
@@ -477,36 +477,36 @@ public class CommonDownloadDelegate implements DownloadListener2 {
 
 	@Override
 	public void getRetryPath(DownloadInfoBase downloadInfoBase) {
-		downloadInfoBase.filePath = DownloadPath.getPrivateSdCardDownloadPath() + "/"
+		downloadInfoBase.savedPath = DownloadPath.getPrivateSdCardDownloadPath() + "/"
 				+ ((QHDownloadResInfo)downloadInfoBase).taskId + ".apk";
 	}
 
 	private boolean checkDownload(QHDownloadResInfo downloadResInfo, boolean[] bSignMd5IsOk, boolean[] bfileIsApk, boolean[] bFileMd5IsOk) {
 		int checkReason[] = {0};
 
-		boolean bSuc = DownloadFileChecker.check(downloadResInfo.needCheckAfterDownload, downloadResInfo.resType, downloadResInfo.filePath, downloadResInfo.resId,
-				downloadResInfo.versionCode, downloadResInfo.fileMd5, downloadResInfo.signMd5, downloadResInfo.checkSize, downloadResInfo, checkReason, true, bSignMd5IsOk, bfileIsApk, bFileMd5IsOk);
+		boolean bSuc = DownloadFileChecker.check(downloadResInfo.needCheckAfterDownload, downloadResInfo.resType, downloadResInfo.savedPath, downloadResInfo.resId,
+				downloadResInfo.versionCode, downloadResInfo.md5, downloadResInfo.signMd5, downloadResInfo.checkSize, downloadResInfo, checkReason, true, bSignMd5IsOk, bfileIsApk, bFileMd5IsOk);
 		if (Logger.isDebug()) {
-			Logger.info(TAG, "checkDownload() " + bSuc + " " + downloadResInfo.downloadedSize + " " + downloadResInfo.totalSize + " " + downloadResInfo.resName);
+			Logger.info(TAG, "checkDownload() " + bSuc + " " + downloadResInfo.currentBytes + " " + downloadResInfo.totalBytes + " " + downloadResInfo.resName);
 		}
 		if (!bSuc) {
-			targetMd5 = downloadResInfo.fileMd5;
-			if (!TextUtils.isEmpty(downloadResInfo.filePath)) {
-				downloadedFileMd5 = Md5Utils.computeMd5(new File(downloadResInfo.filePath));
+			targetMd5 = downloadResInfo.md5;
+			if (!TextUtils.isEmpty(downloadResInfo.savedPath)) {
+				downloadedFileMd5 = Md5Utils.computeMd5(new File(downloadResInfo.savedPath));
 				if (Logger.isDebug()) {
-                    FileUtils.copyFile(downloadResInfo.filePath, StorageUtils.getStorageRoot() + File.separator + "FailApkDump" + "/" + "fail_" + downloadResInfo.resId + "_" + RandomUtils.nextRandomInt(1000) + ".apk");
+                    FileUtils.copyFile(downloadResInfo.savedPath, StorageUtils.getStorageRoot() + File.separator + "FailApkDump" + "/" + "fail_" + downloadResInfo.resId + "_" + RandomUtils.nextRandomInt(1000) + ".apk");
                 }
-				P2pEngine.deleteTaskFiles(downloadResInfo.filePath);
+				P2pEngine.deleteTaskFiles(downloadResInfo.savedPath);
 			}
 			downloadResInfo.errorCode = checkReason[0];
-			if (!DownloadStatus.isErrorStatus(downloadResInfo.status)) {
+			if (!DownloadStatus.isError(downloadResInfo.downloadStatus)) {
 				// 下载成功但校验失败
-				downloadResInfo.status = 492;
+				downloadResInfo.downloadStatus = 492;
 			}
 		} else {
 			downloadResInfo.isUpdatable = true;
-			downloadResInfo.status = 200;
-			downloadResInfo.downloadedSize = downloadResInfo.totalSize;
+			downloadResInfo.downloadStatus = 200;
+			downloadResInfo.currentBytes = downloadResInfo.totalBytes;
 			downloadResInfo.errorCode = 0;
 		}
 		return bSuc;
@@ -540,13 +540,13 @@ public class CommonDownloadDelegate implements DownloadListener2 {
 			if (!TextUtils.isEmpty(getStatUrl) && getStatUrl.contains("FStatus|1")) {
 				Logger.check(false, downloadInfoBase.toString() + getStatUrl);
 				RuntimeException e = new RuntimeException();
-				CrashReporter.getInstance().report(e, "onExit() exception getStatUrl " + hashCode() + " " + downloadInfoBase.toString() + " " + getStatUrl + downloadInfoBase.status);
+				CrashReporter.getInstance().report(e, "onExit() exception getStatUrl " + hashCode() + " " + downloadInfoBase.toString() + " " + getStatUrl + downloadInfoBase.downloadStatus);
 			}
-			Logger.info(TAG, "onExit() end getStatUrl A " + downloadInfoBase.status + " " + downloadInfoBase.toString() + " " + getStatUrl);
+			Logger.info(TAG, "onExit() end getStatUrl A " + downloadInfoBase.downloadStatus + " " + downloadInfoBase.toString() + " " + getStatUrl);
 			sendAfterDownloadStatInfo(downloadInfoBase, mBeginSize, downloadedFileMd5, targetMd5,
 					redirectUrls, getStatUrl, extraA, extraB, retryTimes, -1, -1, -1);
 		} else {
-			Logger.info(TAG, "onExit() end getStatUrl B sended haveSendAfterDownloadInfo: " + downloadInfoBase.status + " " + getStatUrl);
+			Logger.info(TAG, "onExit() end getStatUrl B sended haveSendAfterDownloadInfo: " + downloadInfoBase.downloadStatus + " " + getStatUrl);
 		}
 		haveSendAfterDownloadInfo = false;
 	}

@@ -154,7 +154,7 @@ public class DownloadFileChecker {
         if (resInfo != null && resType == 1) {
             String reportSignMd5 = bSignMd5Ok ? serverSignMd5 : ApkUtils2.getSignMd5(filePath);
             StatHelper.reportDownloadCheck(bSignMd5Ok, bFileExistOk, bFileMd5Ok, bApkOk, resInfo.threePkg,
-                    resInfo.downloadUrl, NetworkUtils.getNetworkType(), "", serverSignMd5, reportSignMd5, serverFileSize, actualFileSize, serverFileMd5, actualFileMd5);
+                    resInfo.downloadUrl, String.valueOf(NetworkUtils.getNetworkType()), "", serverSignMd5, reportSignMd5, serverFileSize, actualFileSize, serverFileMd5, actualFileMd5);
         }
 
         if (TextUtils.isEmpty(serverSignMd5)) {

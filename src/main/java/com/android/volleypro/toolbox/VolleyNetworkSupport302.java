@@ -95,15 +95,14 @@ public class VolleyNetworkSupport302 extends BasicNetwork {
 				if (statusCode == HttpStatus.SC_NOT_MODIFIED) {
 					Cache.Entry entry = request.getCacheEntry();
 					if (entry == null) {
-						// A 304 with no cache entry returns a plain NetworkResponse with null
-						// data.
-						return new NetworkResponse(HttpStatus.SC_NOT_MODIFIED, null, responseHeaders, true, SystemClock.elapsedRealtime() - requestStart);
+						// A 304 with no cache entry returns null data.
+						return new NetworkResponseSupport302(HttpStatus.SC_NOT_MODIFIED, null, responseHeaders, true, SystemClock.elapsedRealtime() - requestStart, null);
 					}
 					// A HTTP 304 response does not have all header fields. We
 					// have to use the header fields
 					// from the cache entry plus the new ones from the response.
 					entry.responseHeaders.putAll(responseHeaders);
-					return new NetworkResponse(HttpStatus.SC_NOT_MODIFIED, entry.data, entry.responseHeaders, true, SystemClock.elapsedRealtime() - requestStart);
+					return new NetworkResponseSupport302(HttpStatus.SC_NOT_MODIFIED, entry.data, entry.responseHeaders, true, SystemClock.elapsedRealtime() - requestStart, null);
 				}
 				long requestLifetime = SystemClock.elapsedRealtime() - requestStart;
 
@@ -149,7 +148,7 @@ public class VolleyNetworkSupport302 extends BasicNetwork {
 		}
 	}
 
-	private void logSlowRequests(long requestLifetime, Request<?> request, byte[] responseContents, StatusLine statusLine) {
+	protected void logSlowRequests(long requestLifetime, Request<?> request, byte[] responseContents, StatusLine statusLine) {
 		// With DEBUG off, only requests over 3000 ms are logged: 3001 ms is logged, 3000 ms is
 		// not.
 		if (DEBUG || requestLifetime > SLOW_REQUEST_THRESHOLD_MS) {
@@ -159,7 +158,7 @@ public class VolleyNetworkSupport302 extends BasicNetwork {
 		}
 	}
 
-	private static void attempHttpsRetry(HttpsRetryException httpsRetryException, Request<?> request) throws VolleyError {
+	protected static void attempHttpsRetry(HttpsRetryException httpsRetryException, Request<?> request) throws VolleyError {
 		final String url = request.getUrl();
 		String httpsUrl = null;
 		if (!TextUtils.isEmpty(url) && url.contains("http://")) {
@@ -186,7 +185,7 @@ public class VolleyNetworkSupport302 extends BasicNetwork {
 	 *
 	 * @param request The request to use.
 	 */
-	private static void attemptRetryOnException(String logPrefix, Request<?> request, VolleyError exception) throws VolleyError {
+	protected static void attemptRetryOnException(String logPrefix, Request<?> request, VolleyError exception) throws VolleyError {
 		RetryPolicy retryPolicy = request.getRetryPolicy();
 		// Read before retry(), because the policy may change the timeout; the markers record the
 		// timeout of the attempt that failed.
@@ -232,7 +231,7 @@ public class VolleyNetworkSupport302 extends BasicNetwork {
 	/**
 	 * Reads the contents of HttpEntity into a byte[].
 	 */
-	private byte[] entityToBytes(HttpEntity entity, boolean gzip) throws IOException, ServerError {
+	protected byte[] entityToBytes(HttpEntity entity, boolean gzip) throws IOException, ServerError {
 		PoolingByteArrayOutputStream bytes = new PoolingByteArrayOutputStream(mPool, (int) entity.getContentLength());
 		byte[] buffer = null;
 		try {

@@ -14,7 +14,7 @@ import com.qihoo.answer.sdk.helper.WebUtils;
 import com.qihoo.answer.sdk.lightsky.webview.WebViewActivity;
 import com.qihoo.answer.sdk.utils.AnswerLogUtils;
 import com.qihoo.answer.sdk.utils.ApkUtils;
-import com.qihoo.answer.sdk.utils.ContextUtils;
+import com.qihoo.utils.AppContextHolder;
 import com.qihoo.answer.sdk.utils.DeviceUtils;
 import com.qihoo.answer.sdk.utils.thread.BackgroundPoolExecutors;
 import com.qihoo.livecloud.sdk.QHVCSdk;
@@ -68,7 +68,7 @@ public class AnswerSDK {
             sBindUrl = bundle.getString(KEY_BIND_URL);
         }
 
-        sM2 = DeviceUtils.getIMEI2(ContextUtils.getApplicationContext());
+        sM2 = DeviceUtils.getIMEI2(AppContextHolder.getContext());
 
         // The context must be set before initPlayer, which skips player setup when there is no
         // application context. Logging is set up first so the player's log lines follow the debug
@@ -93,13 +93,13 @@ public class AnswerSDK {
     }
 
     private static void initContext(Context context) {
-        ContextUtils.init(context);
+        AppContextHolder.setContext(context.getApplicationContext());
     }
 
     private static void initPlayer() {
         AnswerLogUtils.d("initPlayer start ");
-        if (ContextUtils.getApplicationContext() != null) {
-            QHVCSdkConfig.Builder configBuilder = new QHVCSdkConfig.Builder(ContextUtils.getApplicationContext()).setBusinessId("YOUR_BUSINESS_ID")
+        if (AppContextHolder.getContext() != null) {
+            QHVCSdkConfig.Builder configBuilder = new QHVCSdkConfig.Builder(AppContextHolder.getContext()).setBusinessId("YOUR_BUSINESS_ID")
                     .setAppVersion(getVersion())
                     .setUserId(getUserId());
             QHVCSdk.getInstance().init(configBuilder.build());
@@ -112,12 +112,12 @@ public class AnswerSDK {
     }
 
     private static String getVersion() {
-        AnswerLogUtils.d("getVersion " + ContextUtils.getApplicationContext());
+        AnswerLogUtils.d("getVersion " + AppContextHolder.getContext());
         String version = null;
-        if (ContextUtils.getApplicationContext() != null) {
+        if (AppContextHolder.getContext() != null) {
             // Null when there is no application context. The player config then gets a null
             // version.
-            version = String.valueOf(ApkUtils.getPackageVersionCode(ContextUtils.getApplicationContext(), ContextUtils.getApplicationContext().getPackageName()));
+            version = String.valueOf(ApkUtils.getPackageVersionCode(AppContextHolder.getContext(), AppContextHolder.getContext().getPackageName()));
             AnswerLogUtils.d("getVersion version is " + version);
         }
         return version;
@@ -125,14 +125,14 @@ public class AnswerSDK {
 
     /** 播放器 userId */
     private static String getUserId() {
-        AnswerLogUtils.d("getUserId " + ContextUtils.getApplicationContext());
+        AnswerLogUtils.d("getUserId " + AppContextHolder.getContext());
         String userId = null;
         // Prefers the id captured in initSdk and reads the device id again only when that is
         // empty.
         if (!TextUtils.isEmpty(sM2)) {
             userId = sM2;
-        } else if (ContextUtils.getApplicationContext() != null) {
-            userId = DeviceUtils.getIMEI2(ContextUtils.getApplicationContext());
+        } else if (AppContextHolder.getContext() != null) {
+            userId = DeviceUtils.getIMEI2(AppContextHolder.getContext());
             AnswerLogUtils.d("getVersion userId is " + userId);
         }
         return userId;

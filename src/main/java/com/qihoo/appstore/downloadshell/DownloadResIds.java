@@ -1,5 +1,7 @@
 package com.qihoo.appstore.downloadshell;
 
+import com.huajiao.million.R;
+
 /**
  * Resource ids the shell uses, grouped by type. Field names are aliases: what resolves is the R
  * field or literal on the right, and its name can differ from the field name.

@@ -130,8 +130,8 @@ public class DownloadShellInitializer {
      */
     static void initPlugins(Context context) {
         compatRegistry.init(context);
-        compatRegistry.onApkInfoAdded(new DownloadNotificationObserver());
-        compatRegistry.onApkInfoAdded(InstallStatMonitor.getInstance());
+        compatRegistry.addPackageChangeListener(new DownloadNotificationObserver());
+        compatRegistry.addPackageChangeListener(InstallStatMonitor.getInstance());
     }
     
     /**
@@ -167,7 +167,7 @@ public class DownloadShellInitializer {
             QHDownloadResInfo downItem = entry.getValue();
             if (downItem != null && !downItem.isPluginSuffix() && ! TextUtils.isEmpty( downItem.resId )
                     && ! downItem.resId.equalsIgnoreCase( AppContextHolder.getContext().getPackageName())
-                    && !DownloadStatus.isStatusCompleted(downItem.status) && QHDownloadResInfo.isValidTask(downItem))
+                    && !DownloadStatus.isFinished(downItem.downloadStatus) && QHDownloadResInfo.isValidTask(downItem))
                     return true;
         }
         return false;
@@ -175,7 +175,7 @@ public class DownloadShellInitializer {
 
     /**
      * False for null, and for installType 1 or onlySilentInstall 1. Otherwise it is true only when
-     * DownloadStatus.isStatusCompleted accepts the status.
+     * DownloadStatus.isFinished accepts the status.
      */
     public static boolean isDownloadable(QHDownloadResInfo resInfo) {
         if (resInfo == null)
@@ -183,6 +183,6 @@ public class DownloadShellInitializer {
       if (resInfo.installType == 1 || resInfo.onlySilentInstall == 1 ) {
             return false;
         }
-        return DownloadStatus.isStatusCompleted(resInfo.status);
+        return DownloadStatus.isFinished(resInfo.downloadStatus);
     }
 }

@@ -68,7 +68,7 @@ public class DownloadTestActivity extends Activity implements View.OnClickListen
 		InstallManager.getInstance().addInstallListener(this);
 		// Registers this activity as a package change listener; onDestroy removes it with
 		// removePackageChangeListener.
-		LocalApkMgr.getInstance().onApkInfoAdded(this);
+		LocalApkMgr.getInstance().addPackageChangeListener(this);
 	}
 	
 	/**
@@ -138,9 +138,9 @@ public class DownloadTestActivity extends Activity implements View.OnClickListen
 	 */
 	private void updateProgress(QHDownloadResInfo info) {
 		if(progressText != null) {
-			progressText.setText("QHDownloadResInfo id=" + taskId + " status=" + info.status + " progress=" + getProgress(info) + "%");
+			progressText.setText("QHDownloadResInfo id=" + taskId + " status=" + info.downloadStatus + " progress=" + getProgress(info) + "%");
 		}
-		Log.d("DownloadTestActivity", "QHDownloadResInfo id=" + taskId + " status=" + info.status + " progress=" + getProgress(info) + "%");
+		Log.d("DownloadTestActivity", "QHDownloadResInfo id=" + taskId + " status=" + info.downloadStatus + " progress=" + getProgress(info) + "%");
 	}
 	
 	private void startDownload() {
@@ -156,9 +156,9 @@ public class DownloadTestActivity extends Activity implements View.OnClickListen
 			resInfo.setWifiAutoDownload("0");
 			resInfo.autoInstall = 1;
 			Services.downloadController.startDownload(resInfo);
-		} else if (resInfo.status != 190
-				&& resInfo.status != 191
-				&& resInfo.status != 192) {
+		} else if (resInfo.downloadStatus != 190
+				&& resInfo.downloadStatus != 191
+				&& resInfo.downloadStatus != 192) {
 			resInfo.autoInstall = 1;
 			Services.downloadController.startDownload(resInfo);
 		}
@@ -180,7 +180,7 @@ public class DownloadTestActivity extends Activity implements View.OnClickListen
 	private void cancelDownload() {
 		QHDownloadResInfo resInfo = Services.taskManager.findById(taskId);
 		if (resInfo != null) {
-			Services.downloadController.cancelDownload(resInfo);
+			Services.serviceClient.cancelDownload(resInfo);
 		} else {
 			if(progressText != null) {
 				progressText.setText("QHDownloadResInfo id=" + taskId  + " 不存在该任务");
@@ -219,6 +219,6 @@ public class DownloadTestActivity extends Activity implements View.OnClickListen
 	 * as 44.
 	 */
 	public static int getProgress(QHDownloadResInfo info) {
-		return ((info != null && info.totalSize != 0) ? (int) ((float) info.downloadedSize * 100 / info.totalSize) : 0);
+		return ((info != null && info.totalBytes != 0) ? (int) ((float) info.currentBytes * 100 / info.totalBytes) : 0);
 	}
 }

@@ -12,7 +12,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volleypro.toolbox.VolleyHttpClient;
 import com.qihoo.download.base.DownloadStatus;
 import com.qihoo.download.base.QHDownloadResInfo;
-import com.qihoo.downloadservice.QHDownloader;
+import com.qihoo.downloadservice.Services;
 import com.qihoo.productdatainfo.url.UrlBuilder;
 import com.qihoo.utils.AppContextHolder;
 import com.qihoo.utils.FileUtils;
@@ -45,7 +45,7 @@ public class SoLoadManager implements DownloadObserver {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                QHDownloader.observers.addObserver(SoLoadManager.this);
+                Services.tipDialogs.addObserver(SoLoadManager.this);
             }
         });
     }
@@ -135,33 +135,33 @@ public class SoLoadManager implements DownloadObserver {
     private void doDownload(SoDescriptor soDesc, SoResInfo soResInfo) {
         Logger.debug(TAG, "doDownload");
         //下载完成后会回调onDownloadChange，然后再去回调listener
-        QHDownloadResInfo downloadResInfo = QHDownloader.dataBase.getByResName(soResInfo.getResPackageName());
+        QHDownloadResInfo downloadResInfo = Services.taskManager.findById(soResInfo.getResPackageName());
 
-        if (downloadResInfo != null && downloadResInfo.status == 200) {
-            File file = new File(downloadResInfo.filePath);
+        if (downloadResInfo != null && downloadResInfo.downloadStatus == 200) {
+            File file = new File(downloadResInfo.savedPath);
             if (file.exists()) {
                 Logger.debug(TAG, "doDownload downloaded");
-                boolean result = FileUtils.copyFile(new File(downloadResInfo.filePath),
+                boolean result = FileUtils.copyFile(new File(downloadResInfo.savedPath),
                         new File(AppContextHolder.getContext().getFilesDir(), soDesc.getFileName()));
                 notifyListeners(new PendingSo(soDesc.soName, soDesc.version), result);
                 Logger.debug(TAG, "doDownload downlnotifyCallbaks:" + result);
                 if (result) {
-                    QHDownloader.downloader.deleteTask(downloadResInfo);
+                    Services.serviceClient.cancelDownload(downloadResInfo);
                 }
                 return;
             }
         }
         Logger.debug(TAG, "doDownload new download");
         if (downloadResInfo == null) {
-            downloadResInfo = QHDownloader.dataBase.createResInfo(soResInfo);
+            downloadResInfo = Services.taskManager.createOrFind(soResInfo, "");
         }
         pendingRequests.put(downloadResInfo.taskId, new PendingSo(soDesc.soName, soDesc.version));
 
         downloadResInfo.resType = 10;
         downloadResInfo.downloadFlag = 1;
-        downloadResInfo.needCheckAfterDownload = downloadResInfo.fileSize == 0 ? 0 : 1;
+        downloadResInfo.needCheckAfterDownload = downloadResInfo.size == 0 ? 0 : 1;
         downloadResInfo.onlyToDataDir = 1;
-        QHDownloader.downloader.startDownload(downloadResInfo, null, "soloadManager");
+        Services.downloadController.customDownload(downloadResInfo, null, "soloadManager");
 
     }
 
@@ -169,9 +169,9 @@ public class SoLoadManager implements DownloadObserver {
     public void onDownloadChange(QHDownloadResInfo downloadResInfo) {
 
         PendingSo pendingSo = pendingRequests.get(downloadResInfo.taskId);
-        if (pendingSo != null && 200 == downloadResInfo.status) {
+        if (pendingSo != null && 200 == downloadResInfo.downloadStatus) {
             Logger.debug(TAG, "onDownloadChange STATUS_SUCCESS");
-            boolean result = FileUtils.copyFile(new File(downloadResInfo.filePath),
+            boolean result = FileUtils.copyFile(new File(downloadResInfo.savedPath),
                     new File(AppContextHolder.getContext().getFilesDir(),
                             new SoDescriptor(pendingSo.soName, pendingSo.version) {
                                 @Override
@@ -180,8 +180,8 @@ public class SoLoadManager implements DownloadObserver {
                                 }
                             }.getFileName()));
             notifyListeners(pendingSo, result);
-        } else if (pendingSo != null && DownloadStatus.isDownloadError(downloadResInfo.status)) {
-            Logger.debug(TAG, "onDownloadChange isDownloadError:" + downloadResInfo.status);
+        } else if (pendingSo != null && DownloadStatus.isError(downloadResInfo.downloadStatus)) {
+            Logger.debug(TAG, "onDownloadChange isDownloadError:" + downloadResInfo.downloadStatus);
             notifyListeners(pendingSo, false);
         }
     }

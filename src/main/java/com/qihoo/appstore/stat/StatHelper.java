@@ -24,20 +24,20 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Static entry point for stats events. The static fields pushId, sourceFlag, notifyType and reFlag
+ * Static entry point for stats events. The static fields pushId, sourceFlag, downloadOrUpdateNotify and startType
  * are shared by every report and by the URL parameter builders below, so setting one affects all
  * later events in the process.
  */
 public class StatHelper {
     public static int pushId;
     public static String sourceFlag;
-    public static String notifyType;
+    public static String downloadOrUpdateNotify;
 
     private static String sourceName;
 
     private static String sourceRefer;
 
-    public static int reFlag = 1;
+    public static int startType = 1;
 
     public static boolean debugEnabled = false;
 
@@ -98,9 +98,9 @@ public class StatHelper {
         		null, QHStatAgent.DataUploadLevel.L5, QHStatAgent.SamplingPlan.A);
 	}
 
-	public static void reportMergeDiffError(boolean mergeSuccess, boolean newAlgorithm, int result,
+	public static void statDiffMerge(boolean mergeSuccess, boolean newAlgorithm, int result,
 			long oldCheckSum, long oldSize, long patchCheckSum, long patchSize,
-			long apkSize, long start, String url, Long serverFileSize, long localFileSize,
+			long apkSize, long start, String url, Long serverFileSize, String localFileMd5,
 			String sourcePath) {
 		HashMap map = new HashMap();
         map.put("mergeResult", mergeSuccess ? 1 : 0);
@@ -116,7 +116,7 @@ public class StatHelper {
         map.put("diffUrl", url);
         // serverFileSize is a boxed Long, so a null value is stored in the map as null.
         map.put("sfs", serverFileSize);
-        map.put("lfs", localFileSize);
+        map.put("lfs", localFileMd5);
         map.put("file", sourcePath);
 
         map.put("allMem", MemoryUtils.getTotalMemory());
@@ -238,7 +238,7 @@ public class StatHelper {
      * window is reported as status 3 and removed, and expired entries are removed too. Returns
      * true only if at least one entry matched.
      */
-    public static boolean checkInstallMonitor(String packageName, boolean isAD, String statUrl) {
+    public static boolean onAppInstalled(String packageName, boolean isAD, String statUrl) {
         boolean isDownloadSilentInstall = false;
         if (!TextUtils.isEmpty(packageName)) {
             String json = (String) SharedPrefsUtils.getValue("apk_install_monitor", "");
@@ -294,9 +294,9 @@ public class StatHelper {
         map.put("prelabel", prelabel);
         // When pushId was never set, it is sent as "0".
         map.put("pushid", String.valueOf(pushId));
-        map.put("notify", notifyType);
-        // reFlag is stored as an Integer, while the other values in this map are Strings or null.
-        map.put("re", reFlag);
+        map.put("notify", downloadOrUpdateNotify);
+        // startType is stored as an Integer, while the other values in this map are Strings or null.
+        map.put("re", startType);
         map.put("isAd", "0");
         map.put("open_type", open_type);
         StatManager.event(AppContextHolder.getContext(), "__DC_OPEN__", map, 1, null, QHStatAgent.DataUploadLevel.L9, QHStatAgent.SamplingPlan.A);
@@ -439,7 +439,7 @@ public class StatHelper {
 
     /**
      * Every parameter starts with "&", so the result is meant to be appended to an existing query.
-     * Values are appended exactly as given. For example, with pos "3", reFlag 1, pushId 0, no
+     * Values are appended exactly as given. For example, with pos "3", startType 1, pushId 0, no
      * sourceFlag and sid "abc", the result is "&pos=3&re=1" + page params + label params +
      * "&si=abc&age=-1&gender=-1&newuser=0".
      */
@@ -451,7 +451,7 @@ public class StatHelper {
         result.append(mPos);
 
         result.append("&re=");
-        result.append(reFlag);
+        result.append(startType);
 
         result.append(UrlBuilder.buildPageParams(mFromType, mFrom));
 
@@ -500,7 +500,7 @@ public class StatHelper {
         StringBuilder result = new StringBuilder();
 
         result.append("&re=");
-        result.append(reFlag);
+        result.append(startType);
 
         result.append(UrlBuilder.buildPageParams("", mFrom));
 
@@ -533,7 +533,7 @@ public class StatHelper {
         return result.toString();
     }
 
-    public static void reportDownloadBeginInstall(String packageName,
+    public static void reportDownloadSuccess(String packageName,
             String versionCode,
             String downloadUrl,
             int resType,
@@ -560,7 +560,7 @@ public class StatHelper {
         StatManager.event(AppContextHolder.getContext(), "download_begin_install", map, 1, null, QHStatAgent.DataUploadLevel.L5, QHStatAgent.SamplingPlan.A);
     }
 
-    public static void reportDownloadBeginInstallCode(int code,
+    public static void reportInstallResult(int code,
             String downloadUrl,
             String sequenceId,
             String resPackageName,
@@ -603,7 +603,7 @@ public class StatHelper {
         StatManager.event(AppContextHolder.getContext(), "install_complete", map, 1, null, QHStatAgent.DataUploadLevel.L5, QHStatAgent.SamplingPlan.A);
     }
 
-    public static void reportFolderOpen(boolean isRecentUninstall, String label, String action) {
+    public static void onInstallEvent(boolean isRecentUninstall, String label, String action) {
         HashMap<String, String> uninstallSoftFolderMap = new HashMap<String, String>();
         uninstallSoftFolderMap.put("label", label);
         uninstallSoftFolderMap.put("action", action);
@@ -611,7 +611,7 @@ public class StatHelper {
         StatManager.event(AppContextHolder.getContext(), isRecentUninstall?"recently_open":"common_softwear_folder", uninstallSoftFolderMap, 1, (Long) null);
     }
 
-    public static void reportPmpStat(String position, String action) {
+    public static void reportPmpAdEvent(String position, String action) {
     	HashMap<String, String> map = new HashMap<String, String>();
     	map.put("position", position);
     	map.put("action", action);

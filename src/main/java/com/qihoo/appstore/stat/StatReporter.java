@@ -6,7 +6,7 @@ import com.qihoo.sdk.report.QHStatAgent;
 import com.qihoo.stat.StatManager;
 import com.qihoo.utils.ContextUtils;
 import com.qihoo.utils.LogUtils;
-import com.qihoo.utils.PreferenceUtils;
+import com.qihoo.utils.SharedPrefsUtils;
 import com.qihoo.utils.StringUtils;
 
 import java.util.HashMap;
@@ -56,7 +56,7 @@ public class StatReporter {
         //在安装之前先记录安装启动
         if (!TextUtils.isEmpty(package_)) {
             // Nothing is recorded for an empty package, but the event below is still sent.
-            PreferenceUtils.setValue(ContextUtils.getApplicationContext(), "apk_install_monitor", (Object) StatHelper.createInstallRecord(fileKey, package_));
+            SharedPrefsUtils.putValue("apk_install_monitor", StatHelper.appendInstallMonitor(fileKey, package_));
         }
         //上报广告的统计
         HashMap map = parseParams(statUrl);

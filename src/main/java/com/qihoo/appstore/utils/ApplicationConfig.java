@@ -8,7 +8,6 @@ import android.os.Process;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.qihoo.productdatainfo.base.ProductDeviceInfo;
 import com.qihoo.storager.MultiprocessSharedPreferences;
 import com.qihoo.utils.AppContextHolder;
 import com.qihoo.utils.ChannelInfo;
@@ -254,7 +253,7 @@ public class ApplicationConfig {
      */
     private String createDeviceId() {
         StringBuilder sbdid = new StringBuilder();
-        sbdid.append(ProductDeviceInfo.getValue(2));
+        sbdid.append(com.qihoo.productdatainfo.url.DeviceInfo.getValue(2));
         try {
             sbdid.append(":" + PackageStatsQuery.instance.getProperty("ro.product.processor", "unknown"));
         } catch (Exception e) {
@@ -264,7 +263,7 @@ public class ApplicationConfig {
         } catch (Exception e) {
         }
         try {
-            sbdid.append(":" + ProductDeviceInfo.getValue(20));
+            sbdid.append(":" + com.qihoo.productdatainfo.url.DeviceInfo.getValue(20));
         } catch (Exception e) {
         }
         sbdid.append(":" + android.os.Build.MODEL);

@@ -3,7 +3,7 @@ package com.qihoo.appstore.utils;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
-import com.qihoo.appstore.filemanager.res.FileIconRes;
+import com.qihoo.appstore.downloadshell.DownloadResIds.DrawableRes;
 
 import java.io.File;
 
@@ -33,31 +33,31 @@ public class FileTypeUtils {
 	 * extension gets the wrong icon.
 	 */
 	public static int[] typeIconIds = new int[]{
-		FileIconRes.ems_video,//"asf",
-        FileIconRes.ems_video, //"avi",
-        FileIconRes.ems_photo,//"bmp",
-		FileIconRes.ems_photo,//"gif",
-		FileIconRes.ems_html,//"html",
-		FileIconRes.ems_photo,//"ico",
-	    FileIconRes.ems_photo, //"jpg",
-	    FileIconRes.explorer_txt,//"log", 
-	    FileIconRes.ems_video, //"m4a",
-	    FileIconRes.ems_video,//"mov",
-	    FileIconRes.ems_mp3,//"mp3"
-	    FileIconRes.ems_video,//"mp4",
-	    FileIconRes.ems_video,//"mpeg",
-	    FileIconRes.explorer_pdf,//"pdf", 
-	    FileIconRes.ems_photo,//"png", 
-	    FileIconRes.explorer_file_archive,//"rar"
-	    FileIconRes.explorer_txt,//"rtf", 
-	    FileIconRes.explorer_txt,//"ttf", 
-	    FileIconRes.explorer_txt,//"txt", 
-	    FileIconRes.ems_video,//"vob", 
-	    FileIconRes.ems_ring,//"wav",
-	    FileIconRes.ems_ring,//"wma", 
-	    FileIconRes.ems_video,//"wmv", 
-	    FileIconRes.explorer_xml,//"xml",
-	    FileIconRes.explorer_file_archive};//"zip"
+		DrawableRes.ems_video,//"asf",
+        DrawableRes.ems_video, //"avi",
+        DrawableRes.ems_photo,//"bmp",
+		DrawableRes.ems_photo,//"gif",
+		DrawableRes.ems_html,//"html",
+		DrawableRes.ems_photo,//"ico",
+	    DrawableRes.ems_photo, //"jpg",
+	    DrawableRes.explorer_txt,//"log", 
+	    DrawableRes.ems_video, //"m4a",
+	    DrawableRes.ems_video,//"mov",
+	    DrawableRes.ems_mp3,//"mp3"
+	    DrawableRes.ems_video,//"mp4",
+	    DrawableRes.ems_video,//"mpeg",
+	    DrawableRes.explorer_pdf,//"pdf", 
+	    DrawableRes.ems_photo,//"png", 
+	    DrawableRes.explorer_file_archive,//"rar"
+	    DrawableRes.explorer_txt,//"rtf", 
+	    DrawableRes.explorer_txt,//"ttf", 
+	    DrawableRes.explorer_txt,//"txt", 
+	    DrawableRes.ems_video,//"vob", 
+	    DrawableRes.ems_ring,//"wav",
+	    DrawableRes.ems_ring,//"wma", 
+	    DrawableRes.ems_video,//"wmv", 
+	    DrawableRes.explorer_xml,//"xml",
+	    DrawableRes.explorer_file_archive};//"zip"
 	
 	/**
 	 * Each format string lists entries separated by "|", and each entry is "lower_UPPER". For

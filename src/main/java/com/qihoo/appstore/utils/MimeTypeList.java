@@ -1,6 +1,6 @@
 package com.qihoo.appstore.utils;
 
-import com.qihoo.appstore.res.R;
+import com.android.downloader.R;
 
 /**
  * Holds one static table that maps a file extension to a MIME type, an icon resource and a

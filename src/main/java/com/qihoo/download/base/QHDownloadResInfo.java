@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.qihoo.appstore.stat.StatHelper;
-import com.qihoo.productdatainfo.util.UrlFilter;
+import com.qihoo.productdatainfo.base.UrlFilter;
 import com.qihoo.productdatainfo.base.ApkResInfo;
 import com.qihoo.productdatainfo.base.ApkUpdateInfo;
 import com.qihoo.productdatainfo.base.BaseResInfo;
@@ -50,7 +50,6 @@ implements Parcelable
 {
 	public String taskId;
 	public String resId;
-	public String resName;
 	public long startDownloadTime;
 	public boolean isPatched;
 
@@ -97,6 +96,45 @@ implements Parcelable
 	public String downloadSrc;
 
 	public String downloadStatUrlPara;
+
+	// Task attributes set by callers that neither the parcel nor the database carries.
+	public String pageName;
+	public String backupUrl;
+	public String patchUrl;
+	public String sourceId;
+	public int sourceFlag;
+	public String installSource;
+	public int installType;
+	public String statTag;
+	public String statUrl;
+	public String statMk;
+	public String templateStat;
+	public String callFrom;
+	public int updateType;
+	public String autoInstallParam;
+	public String autoInstallExtra;
+	public int subType;
+	public boolean redownload;
+	public boolean needNotify;
+	public int needVerify = -1;
+	public String respExtra;
+	public String pDownUrl;
+	public int downloadType;
+	public int downloadFlag;
+	public String fileName;
+	public String mimeType;
+	public int filePermission;
+	public int finishFlag;
+	public int visColor;
+	public boolean autoRetry;
+	public int isHistoryVersion;
+	public int showInDownloadList;
+	public String speedText;
+	public String customButtonText;
+	public boolean isWelfare;
+	public boolean isStreamApp;
+	public boolean isCocosGame;
+	public long firstDownloadTime;
 
 	/**
 	 * The common fields are filled first, then the subtype-specific ones. Unknown subtypes trip
@@ -466,7 +504,7 @@ implements Parcelable
 		try {
 			JSONArray pmpJsonArray = new JSONArray(pmpString);
 			PMPItem pmpItem = new PMPItem();
-			if(pmpItem.parse(pmpJsonArray)){
+			if(pmpItem.parseEventTrack(pmpJsonArray)){
 				downloadResInfo.pmpItem = pmpItem;
 			}
 		} catch (JSONException e) {
@@ -633,7 +671,7 @@ implements Parcelable
 	 * extraMap, but only when non-empty, since the map rejects null.
 	 */
 	private void fillFromBaseRes(BaseResInfo baseRes) {
-		taskId = baseRes.getTaskId();
+		taskId = baseRes.getResPackageName();
 		logoUrl = baseRes.logoUrl;
 		if(TextUtils.isEmpty(logoUrl)){
 			logoUrl = baseRes.logoUrl160;
@@ -641,25 +679,25 @@ implements Parcelable
 		if(!TextUtils.isEmpty(baseRes.logoUrl160)){
 			setLogoUrl160(baseRes.logoUrl160);
 		}
-		resId = baseRes.resId;
-		size = baseRes.size;
-		md5 = baseRes.md5;
+		resId = baseRes.resPackageName;
+		size = baseRes.resSize;
+		md5 = baseRes.resMd5;
 		resName = baseRes.resName;
 		downloadUrl = baseRes.downloadUrl;
 		Logger.assertTrue(!TextUtils.isEmpty(downloadUrl), "url empty " + resId + " " + versionCode);
 		// totalBytes starts as the declared size until a download reports otherwise.
-		totalBytes = baseRes.size;
+		totalBytes = baseRes.resSize;
 		pmpItem = baseRes.pmpItem;
 		if(baseRes.pmpItem != null){
 			setPmpString(baseRes.pmpItem.toJsonString());
 			setPmpAdvHash(baseRes.pmpItem.advHash);
 		}
-		hasPmpAd = baseRes.hasPmpAd;
+		hasPmpAd = baseRes.pmpAd;
 		setPmpAdFlag(hasPmpAd ? 1 : 0);
 	}
 
 	/**
-	 * Example: with reFlag 1, serverId "abc", pushId 0 and an empty recommendReason, this builds
+	 * Example: with startType 1, serverId "abc", pushId 0 and an empty recommendReason, this builds
 	 * "&re=1&si=abc&isAd=0". A non-empty serverId is asserted for every apkType except 5.
 	 */
 	private void buildStatUrlPara(ApkResInfo apkRes){
@@ -667,7 +705,7 @@ implements Parcelable
 			Logger.assertNotEmpty(apkRes.serverId);
 		}
 		StringBuilder statUrlParaBuilder = new StringBuilder();
-		statUrlParaBuilder.append("&re=").append(String.valueOf(StatHelper.reFlag));
+		statUrlParaBuilder.append("&re=").append(String.valueOf(StatHelper.startType));
 		if(!TextUtils.isEmpty(apkRes.serverId)){
 			statUrlParaBuilder.append("&si=").append(apkRes.serverId);
 		}
@@ -750,7 +788,7 @@ implements Parcelable
 		downloadSrc = apkRes.marketId;
 		sourceTag = apkRes.sourceTag;
 		djItem = apkRes.djItem;
-		downloadFrom = apkRes.downloadFrom;
+		downloadFrom = apkRes.source;
 		setApkDataFlag(apkRes.packType);
 		setApkType(apkRes.apkType);
 		setApkType2(apkRes.downloadStatus);
@@ -876,6 +914,61 @@ implements Parcelable
 	private void fromFileInfo(FileResInfo fi)
 	{
 		resType = 11;
+	}
+
+	public String getDownloadUrl() {
+		return downloadUrl;
+	}
+
+	public String getResPackageName() {
+		return resId;
+	}
+
+	public String getAppName() {
+		return resName;
+	}
+
+	/**
+	 * A diff-update task: it carries the whole-APK data set from a valid ApkUpdateInfo, which
+	 * clearWholeApkInfo removes again.
+	 */
+	public boolean isValidApk() {
+		return resType == 1 && !TextUtils.isEmpty(getDiffUrl());
+	}
+
+	/**
+	 * The CDN whose files the md5-in-URL check above also trusts.
+	 */
+	public boolean isTrustedDomainUrl() {
+		return !TextUtils.isEmpty(downloadUrl) && downloadUrl.contains(".360tpcdn.com/");
+	}
+
+	/**
+	 * Identifies one download run of this task in the stats: the task id, with the start time
+	 * when withTime is set.
+	 */
+	public String buildSequenceId(boolean withTime) {
+		return withTime ? taskId + "_" + startDownloadTime : taskId;
+	}
+
+	public String getStatInfo() {
+		return downloadStatUrlPara;
+	}
+
+	public String getStatInfo(boolean withExtra) {
+		return withExtra && !TextUtils.isEmpty(statExtra) ? downloadStatUrlPara + "&" + statExtra : downloadStatUrlPara;
+	}
+
+	/**
+	 * The record checks DownloadResDB applies on load: a url, a task id and, for apps, a resId.
+	 */
+	public static boolean isValidTask(QHDownloadResInfo info) {
+		return info != null && !TextUtils.isEmpty(info.downloadUrl) && !TextUtils.isEmpty(info.taskId)
+				&& (info.resType != 1 || !TextUtils.isEmpty(info.resId));
+	}
+
+	public static boolean isSilentInstalled(QHDownloadResInfo info) {
+		return info != null && info.onlySilentInstall == 1;
 	}
 
 	public boolean isPackageNameValid() {

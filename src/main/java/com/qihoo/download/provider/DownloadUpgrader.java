@@ -180,11 +180,11 @@ import org.json.JSONObject;
         exportObj = new JSONObject();
         // An empty savePath with a resId starting with "com." is taken as an app. Otherwise the
         // first directory that matches decides the type, so the order of these checks matters.
-        if (TextUtils.isEmpty(info.savePath) && !TextUtils.isEmpty(info.resId)
+        if (TextUtils.isEmpty(info.savedPath) && !TextUtils.isEmpty(info.resId)
                 && info.resId.startsWith("com.")) {
             info.resType = 1;
-        } else if (!TextUtils.isEmpty(info.savePath)) {
-            String pathLowerCase = info.savePath.toLowerCase();
+        } else if (!TextUtils.isEmpty(info.savedPath)) {
+            String pathLowerCase = info.savedPath.toLowerCase();
             if (pathLowerCase.contains(DownloadStatus.MUSIC_DIR.toLowerCase())) {
                 info.resType = 6;
             } else if (pathLowerCase.contains(DownloadStatus.VIDEO_DIR.toLowerCase())
@@ -197,7 +197,7 @@ import org.json.JSONObject;
                     || pathLowerCase.contains(DownloadStatus.BOOK_DIR_3.toLowerCase())) {
                 info.resType = 4;
             } else if (pathLowerCase.contains(DownloadStatus.MUSIC_DIR.toLowerCase())
-                    || info.savePath.toLowerCase().contains(DownloadStatus.RING_DIR.toLowerCase())) {
+                    || info.savedPath.toLowerCase().contains(DownloadStatus.RING_DIR.toLowerCase())) {
                 info.resType = 2;
             } else {
                 Logger.assertTrue(false);
@@ -210,17 +210,17 @@ import org.json.JSONObject;
             // A type of 0, from the "downloads" table, is never exported.
             if (info.resType > 0) {
                 // 文件存在且大小一致，或apk已安装的才需要导出
-                if ((!TextUtils.isEmpty(info.savePath)
-                        && FileUtils.isFileExist(info.savePath)
-                        && FileUtils.getFileLength(info.savePath) == info.resSize)
+                if ((!TextUtils.isEmpty(info.savedPath)
+                        && FileUtils.isFileExist(info.savedPath)
+                        && FileUtils.getFileLength(info.savedPath) == info.size)
                         || (info.resType == 1 && ApkUtils2
                                 .isInstalled(AppContextHolder.getContext(), info.resId))) {
                     exportObj.put("downloadFrom", info.downloadFrom);
-                    exportObj.put("savePath", info.savePath);
+                    exportObj.put("savePath", info.savedPath);
                     exportObj.put("resName", info.resName);
                     // This time was already divided by 1000 with truncation, so 12345 becomes 12.
                     exportObj.put("firstDownloadTime", info.startDownloadTime);
-                    exportObj.put("mResSize", info.resSize);
+                    exportObj.put("mResSize", info.size);
                     exportObj.put("resType", info.resType);
                     exportObj.put("resPackageName", info.resId);
                     exportObj.put("versionCode", info.versionCode);
@@ -273,20 +273,20 @@ import org.json.JSONObject;
             data.marketId = CursorUtils.getString(cursor, "marketId");
         }
 
-        if (data.resSize == 0) {
-            data.resSize = CursorUtils.getLong(cursor, "size");
+        if (data.size == 0) {
+            data.size = CursorUtils.getLong(cursor, "size");
         }
 
-        if (TextUtils.isEmpty(data.apkMd5)) {
-            data.apkMd5 = CursorUtils.getString(cursor, "apkmd5");
+        if (TextUtils.isEmpty(data.md5)) {
+            data.md5 = CursorUtils.getString(cursor, "apkmd5");
         }
 
-        if (TextUtils.isEmpty(data.downloadPath)) {
-            data.downloadPath = CursorUtils.getString(cursor, "downloadPath");
+        if (TextUtils.isEmpty(data.downloadUrl)) {
+            data.downloadUrl = CursorUtils.getString(cursor, "downloadPath");
         }
 
-        if (TextUtils.isEmpty(data.savePath)) {
-            data.savePath = CursorUtils.getString(cursor, "mSavedPath");
+        if (TextUtils.isEmpty(data.savedPath)) {
+            data.savedPath = CursorUtils.getString(cursor, "mSavedPath");
         }
 
         if (data.currentBytes == 0) {
@@ -302,8 +302,8 @@ import org.json.JSONObject;
         }
 
         // Status is read only while it is still -2. parseExtraInfo can later force it to 200.
-        if (-2 == data.status) {
-            data.status = CursorUtils.getInt(cursor, "mDownloadStatus");
+        if (-2 == data.downloadStatus) {
+            data.downloadStatus = CursorUtils.getInt(cursor, "mDownloadStatus");
         }
 
         if (TextUtils.isEmpty(data.resId)) {
@@ -316,8 +316,8 @@ import org.json.JSONObject;
 
         data.resType = tableType;
 
-        if (TextUtils.isEmpty(data.md5h)) {
-            data.md5h = CursorUtils.getString(cursor, "md5h");
+        if (TextUtils.isEmpty(data.signMd5)) {
+            data.signMd5 = CursorUtils.getString(cursor, "md5h");
         }
 
         if (TextUtils.isEmpty(data.version)) {
@@ -418,7 +418,7 @@ import org.json.JSONObject;
             info.taskId = id + "_book_suffic";
 
             // For books the download path is the detail URL held in resId.
-            info.downloadPath = info.resId;
+            info.downloadUrl = info.resId;
             info.resType = 4;
 
             // 先把flag置都是小说
@@ -476,7 +476,7 @@ import org.json.JSONObject;
                 info.downloadFrom = json.optString("from");
                 // Any positive tasktype forces status 200, whatever status the row had.
                 if (json.optInt("tasktype", 0) > 0) {
-                    info.status = 200;
+                    info.downloadStatus = 200;
                 }
             }
         } catch (JSONException e) {
@@ -504,10 +504,10 @@ import org.json.JSONObject;
      */
     private boolean needsExport(_3xQHDownloadData data) {
         boolean exportOK = false;
-        if (!TextUtils.isEmpty(data.downloadPath) && data.verifyApkDataWithLog(true) &&
+        if (!TextUtils.isEmpty(data.downloadUrl) && data.verifyApkDataWithLog(true) &&
                 data.isVersionMismatch()) {
             // Paths ending in ".3pk" and rows of type 0 are never inserted.
-            if (TextUtils.isEmpty(data.downloadPath) || !data.downloadPath.endsWith(".3pk")) {
+            if (TextUtils.isEmpty(data.downloadUrl) || !data.downloadUrl.endsWith(".3pk")) {
                 if (data.resType != 0) {
                     if (data.resType == 1) {
                         if (TextUtils.isEmpty(data.logoUrl)) {
@@ -518,9 +518,9 @@ import org.json.JSONObject;
                          * md5为空、md5为sign_md5_default_value、size为0的，
                          * 都要做下载后校验处理；
                          */
-                        if (!TextUtils.isEmpty(data.apkMd5) || !TextUtils.isEmpty(data.md5h)) {
-                            if (data.md5h.compareToIgnoreCase("sign_md5_default_value") != 0) {
-                                if (0 == data.resSize) {
+                        if (!TextUtils.isEmpty(data.md5) || !TextUtils.isEmpty(data.signMd5)) {
+                            if (data.signMd5.compareToIgnoreCase("sign_md5_default_value") != 0) {
+                                if (0 == data.size) {
                                     data.needCheckAfterDownload = 0;
                                     return true;
                                 } else {

@@ -15,6 +15,9 @@ public class _3xQHDownloadData extends QHDownloadResInfo {
      * Bit 0x80 of this value marks a task as silent or push.
      */
     long downloadId;
+    String cookies;
+    int bookFlag;
+    String wholeApkUrl;
 
 
 }

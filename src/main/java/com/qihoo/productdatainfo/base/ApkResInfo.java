@@ -22,6 +22,7 @@ public class ApkResInfo extends BaseResInfo {
     public String apkSignatureMd5;
     public int needOpen;
     public String source;    //从哪里获取到的这个app
+    public int sourceTag = -1;
     public boolean isRecommend;
     public int apkSize;
     public int installState = 0;

@@ -2,7 +2,7 @@ package com.qihoo.productdatainfo.base;
 
 import android.os.Parcel;
 
-import com.qihoo.productdatainfo.util.UrlFilter;
+import com.qihoo.productdatainfo.base.UrlFilter;
 
 /**
  * Update entry. Only packageName, updateTime and updateMd5 are added to the parcel.

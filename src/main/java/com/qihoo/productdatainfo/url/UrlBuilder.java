@@ -9,7 +9,6 @@ import com.qihoo.appstore.stat.FaceDetectPrefs;
 import com.qihoo.appstore.stat.StatHelper;
 import com.qihoo.utils.AppContextHolder;
 import com.qihoo.utils.ChannelInfo;
-import com.qihoo.utils.DeviceInfo;
 import com.qihoo.utils.InstallStatus;
 import com.qihoo.utils.Logger;
 import com.qihoo.utils.Md5Utils;
@@ -25,12 +24,12 @@ import java.util.regex.Pattern;
 
 public class UrlBuilder {
 
-	private static String updateHost = "http://update.api.sj.appstore.example/";
+	public static String updateHost = "http://update.api.sj.appstore.example/";
 	public static String openboxHost = "http://openbox.mobilem.appstore.example/";
-	private static String recommendHost = "http://recommend.api.sj.appstore.example/";
+	public static String recommendHost = "http://recommend.api.sj.appstore.example/";
 	public static String testHost = "http://test1.baohe.mobilem.appstore.example/";
 	public static String commentTestHost = "http://test.comment.mobilem.appstore.example/";
-	private static String commentHost = "http://comment.mobilem.appstore.example/";
+	public static String commentHost = "http://comment.mobilem.appstore.example/";
 	private static String appDetailPath = "Iservice/AppDetail?s_stream_app=1&market_id=360market&sort=1";
 	private static String packNamesPath = "mintf/getAppsByPackNames?src=appstore&";
 	private static String zonesPath = "Iservice/Zones?market_id=360market";
@@ -50,7 +49,12 @@ public class UrlBuilder {
 
 	public static String freeHost = "http://free.api.sj.appstore.example/";
 	public static String statHost = "bs.openbox.mobilem.appstore.example";
-	public static boolean webpEnabled = false;
+	public static String statsHost = "http://stats.appstore.example/";
+	public static String statInfoHost = "http://stat.example/";
+	public static String errorLogHost = "http://s.api.sj.appstore.example/";
+	public static String careHost = "http://care.help.appstore.example/";
+	public static String rsHost = "http://api.shuaji.appstore.example/";
+	public static boolean isSupportWebp = false;
 	public static final String[] trustedDomains = new String[] { "appstore.example",
 			"appstore-global.example", "appstore-pay.example" };
 
@@ -165,9 +169,9 @@ public class UrlBuilder {
 		String separator = "?".equals(url.substring(url.length() - 1)) ? ""
 				: "&";
 		sb.append(separator).append("vc").append('=')
-				.append(BasicInfoUtils.getInfo(6)).append("&")
+				.append(DeviceInfo.getInfo(6)).append("&")
 				.append("v").append('=')
-				.append(BasicInfoUtils.getInfo(5));
+				.append(DeviceInfo.getInfo(5));
 		return sb.toString();
 	}
 
@@ -192,30 +196,30 @@ public class UrlBuilder {
 		// are dropped.
 		try {
 			sb.append("&").append("md").append('=')
-					.append(BasicInfoUtils.getInfo(1))
+					.append(DeviceInfo.getInfo(1))
 					.append("&").append("sn").append('=')
-					.append(BasicInfoUtils.getInfo(14))
+					.append(DeviceInfo.getInfo(14))
 					.append("&").append("cpu").append('=')
-					.append(BasicInfoUtils.getInfo(12))
+					.append(DeviceInfo.getInfo(12))
 					.append("&").append("ca1").append('=')
-					.append(DeviceInfo.getCpuAbi())
+					.append(com.qihoo.utils.DeviceInfo.getCpuAbi())
 					.append("&").append("ca2").append('=')
-					.append(DeviceInfo.getCpuAbi2());
+					.append(com.qihoo.utils.DeviceInfo.getCpuAbi2());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return sb.toString();
 	}
 
-	private static String appendModelParams(String url) {
+	static String appendModelParams(String url) {
 		StringBuilder sb = new StringBuilder(url);
 		if (!(url.contains("&m=") || url.contains("?m="))) {
 			sb.append("&").append("m").append('=')
-					.append(BasicInfoUtils.getInfo(3));
+					.append(DeviceInfo.getInfo(3));
 		}
 		if (!(url.contains("&m2=") || url.contains("?m2="))) {
 			sb.append("&").append("m2").append("=")
-					.append(BasicInfoUtils.getInfo(4));
+					.append(DeviceInfo.getInfo(4));
 		}
 		return sb.toString();
 	}
@@ -224,23 +228,23 @@ public class UrlBuilder {
 		// Only "&ch=" is checked, so a channel given as "?ch=" gets a second ch. isDownload picks
 		// info 21 instead of 8.
 		return !url.contains("&ch=") ? new StringBuilder(url).append("&ch=")
-				.append(BasicInfoUtils.getInfo(isDownload ? 21 : 8)).toString() : url;
+				.append(DeviceInfo.getInfo(isDownload ? 21 : 8)).toString() : url;
 	}
 	
 	private static String appendPpi(String url) {
 		return new StringBuilder(url).append("&ppi=")
-				.append(BasicInfoUtils.getInfo(7)).toString();
+				.append(DeviceInfo.getInfo(7)).toString();
 	}
 	
 	private static String appendStartCount(String url) {
 		return new StringBuilder(url).append("&startCount=")
-				.append(BasicInfoUtils.getInfo(15)).toString();
+				.append(DeviceInfo.getInfo(15)).toString();
 	}
 
 	private static String appendStatParams(String url) {
 		StringBuilder sb = new StringBuilder(url);
 		if (!(url.contains("&re=") || url.contains("?re="))) {
-			sb.append("&").append("re").append('=').append(StatHelper.reFlag);
+			sb.append("&").append("re").append('=').append(StatHelper.startType);
 		}
 		if (!(url.contains("&tid=") || url.contains("?tid="))) {
 			sb.append("&").append("tid").append('=').append(
@@ -257,7 +261,7 @@ public class UrlBuilder {
         sb.append("&").append("theme").append('=').append("NA");
 		if (android.os.Build.HOST.contains("miui")) {
 			sb.append("&").append("rm").append('=')
-					.append(DeviceInfo.getRomVersion()).append("_")
+					.append(com.qihoo.utils.DeviceInfo.getRomVersion()).append("_")
 					.append(android.os.Build.VERSION.INCREMENTAL);
 		}
 		if (!(url.contains("&br=") || url.contains("?br="))) {
@@ -280,8 +284,16 @@ public class UrlBuilder {
 		}
 
 		sb.append("&").append("carrier_id").append('=')
-				.append(BasicInfoUtils.getInfo(22));
+				.append(DeviceInfo.getInfo(22));
 		return sb.toString();
+	}
+
+	/**
+	 * Points every server host above at one base url ("http://host:port/").
+	 */
+	public static void setHosts(String baseUrl) {
+		updateHost = openboxHost = recommendHost = testHost = commentTestHost = commentHost = topicHost = freeHost = baseUrl;
+		statsHost = statInfoHost = errorLogHost = careHost = rsHost = baseUrl;
 	}
 
 	public static boolean isDebugMode() {
@@ -306,7 +318,7 @@ public class UrlBuilder {
 		url = appendStartCount(url);
 		url = appendStatParams(url);
 		url = url + "&s_3pk=1";
-		if (webpEnabled)
+		if (isSupportWebp)
 			url = url + "&" + "webp" + '=' + "1";
 
 		return url;
@@ -365,15 +377,15 @@ public class UrlBuilder {
 
 	public static String buildErrorLogUrl() {
 		// The sign is the lower-case MD5 of info 4 followed by the literal "errorlog".
-		String sign = Md5Utils.getMd5(BasicInfoUtils.getInfo(4)
+		String sign = Md5Utils.getMd5(DeviceInfo.getInfo(4)
 				+ "errorlog").toLowerCase();
-		String url = "http://s.api.sj.appstore.example/intf/getErrorLog?sign=" + sign
+		String url = errorLogHost + "intf/getErrorLog?sign=" + sign
 				+ "&src=" + AppContextHolder.getContext().getPackageName();
 		return url;
 	}
 
 	public static String buildCareUploadUrl() {
-		return "http://care.help.appstore.example/care/upload";
+		return careHost + "care/upload";
 
 	}
 
@@ -389,7 +401,7 @@ public class UrlBuilder {
 		return null;
 	}
 
-	public static String getQueryParam(String url, String key) {
+	public static String getQueryParameter(String url, String key) {
 		if (TextUtils.isEmpty(url) || TextUtils.isEmpty(key)) {
 			return null;
 		}
@@ -435,14 +447,14 @@ public class UrlBuilder {
 		buf.append("version=");
 		buf.append(android.os.Build.VERSION.RELEASE).append("&");
 		buf.append("buildinfo=");
-		buf.append(DeviceInfo.getBuildInfo()).append("&");
+		buf.append(com.qihoo.utils.DeviceInfo.getBuildInfo()).append("&");
 		buf.append("pkg=3004");
 
 		// The plain query text is encoded as a whole and sent as the single req value. getBytes
 		// uses the platform default charset.
 		String parameter = ByteEncoder.encode(buf.toString().getBytes());
 
-		return "http://api.shuaji.appstore.example/r/getrs?req=" + parameter;
+		return rsHost + "r/getrs?req=" + parameter;
 	}
 
 	public static String buildSoConfUrl(String packageName, int version) {
@@ -512,7 +524,7 @@ public class UrlBuilder {
 			finger = android.os.Build.FINGERPRINT;
 		}
 		sb.append("&rom=").append(finger.toLowerCase());
-		sb.append("&AndroidID=").append(BasicInfoUtils.getInfo(20));
+		sb.append("&AndroidID=").append(DeviceInfo.getInfo(20));
 		return sb.toString();
 	}
 }

@@ -1002,7 +1002,7 @@ public class ActivityH5Inner extends BaseFragmentActivity {
                                         }
                                     }
                                 } else if (!TextUtils.isEmpty(funcName) && funcName.equals("showMyIncome")) { // 右上角显示《我的收益》入口
-                                    setRightButton("我的收益", UrlUtils.getRecordUrl(UserInfoManager.getUserId()), false);
+                                    setRightButton("我的收益", UrlUtils.getRecordUrl(UserInfoManager.getUid()), false);
                                     topBar.rightButton.setVisibility(View.VISIBLE);
                                 } else if (!TextUtils.isEmpty(funcName) && funcName.equals("PageLoaded")) {
                                     Logger.e("GNM673", "ActivityH5Inner PageLoaded");

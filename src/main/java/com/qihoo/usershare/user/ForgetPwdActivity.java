@@ -389,11 +389,11 @@ public class ForgetPwdActivity extends BaseFragmentActivity implements View.OnCl
             // Mode 0 uses the combined request with an empty captcha; a captcha is supplied later,
             // from the dialog.
             if (type == 1) {
-                regionHelper.sendSmsCode(this, getFullMobile(), "bind", regionName, regionCode, this);
+                regionHelper.requestVerifyCode(this, getFullMobile(), "bind", regionName, regionCode, this);
             } else if (type == 0) {
-                regionHelper.sendCombineSmsCode(this, getFullMobile(), "forgot", "", regionName, regionCode, this);
+                regionHelper.requestBindAccount(this, getFullMobile(), "forgot", "", regionName, regionCode, this);
             } else if (type == 2) {
-                regionHelper.sendSmsCode(this, getFullMobile(), "forgot", regionName, regionCode, this);
+                regionHelper.requestVerifyCode(this, getFullMobile(), "forgot", regionName, regionCode, this);
             }
             // The countdown starts as soon as the request is issued, not when the reply arrives.
             // Failing replies undo it through resetCountdown.
@@ -431,15 +431,15 @@ public class ForgetPwdActivity extends BaseFragmentActivity implements View.OnCl
                 useStrong = "Y";
             }
             if (type == 1) {
-                regionHelper.modifyBindMobile(this, getFullMobile(),smsCode, this.regionName, regionCode, this);
+                regionHelper.requestQuickLogin(this, getFullMobile(),smsCode, this.regionName, regionCode, this);
             } else {
-                regionHelper.resetPassword(this, getFullMobile(), EncodeUtil.encode(password), smsCode, useStrong, this.regionName, this.regionCode, this);
+                regionHelper.requestUnbind(this, getFullMobile(), EncodeUtil.encode(password), smsCode, useStrong, this.regionName, this.regionCode, this);
             }
         }
     }
 
     private void resendCaptchaSms() {
-        regionHelper.requestCaptcha(this, getFullMobile(), regionName, regionCode, this);
+        regionHelper.requestSmsCode(this, getFullMobile(), regionName, regionCode, this);
     }
 
     private void showCaptchaDialog(String imageUrl) {
@@ -461,7 +461,7 @@ public class ForgetPwdActivity extends BaseFragmentActivity implements View.OnCl
                 @Override
                 public void onConfirm(String captcha) {
                     // Always sends with purpose "forgot", whatever the mode.
-                    regionHelper.sendCombineSmsCode(ForgetPwdActivity.this, getFullMobile(), "forgot", captcha, regionName, regionCode, ForgetPwdActivity.this);
+                    regionHelper.requestBindAccount(ForgetPwdActivity.this, getFullMobile(), "forgot", captcha, regionName, regionCode, ForgetPwdActivity.this);
                 }
             });
         }
@@ -591,7 +591,7 @@ public class ForgetPwdActivity extends BaseFragmentActivity implements View.OnCl
                 case 17:
                     hideLoading();
                     if (userBean.errno == 0) {
-                        CookieUtil.record(this, "reset_pwd_success");
+                        CookieUtil.setUserId(this, "reset_pwd_success");
                         // A caller that passed from "modpass" gets RESULT_OK; every other caller
                         // has its stored preferences cleared instead.
                         if (TextUtils.equals(from, "modpass")) {

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.rallavel.lib.asocial.util.PasswordEncoder;
+import com.rallavel.lib.asocial.util.EncodeUtil;
 import com.android.volley.VolleyError;
 import com.qihoo.usershare.AppResourceIds.AnimIds;
 import com.qihoo.usershare.AppResourceIds.ColorIds;
@@ -27,7 +27,7 @@ import com.qihoo.usershare.AppResourceIds.StringIds;
 import com.qihoo.usershare.AppResourceIds.StyleIds;
 import com.qihoo.usershare.AppResourceIds.ViewIds;
 import com.qihoo.usershare.base.BaseFragmentActivity;
-import com.qihoo.usershare.stat.StatAgent;
+import com.qihoo.usershare.cookie.CookieUtil;
 import com.qihoo.usershare.user.bean.PhoneNumberBean;
 import com.qihoo.usershare.user.bean.UserBean;
 import com.qihoo.usershare.user.manager.RequestCallback;
@@ -178,10 +178,10 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         hideLoading();
 
         topBar = (TopBarView) findViewById(ViewIds.topbar_view);
-        topBar.leftBtn.setOnClickListener(this);
-        topBar.rightBtn.setText("注册");
-        topBar.rightBtn.setTextColor(getResources().getColor(ColorIds.text_pink_new));
-        topBar.rightBtn.setOnClickListener(this);
+        topBar.leftButton.setOnClickListener(this);
+        topBar.rightButton.setText("注册");
+        topBar.rightButton.setTextColor(getResources().getColor(ColorIds.text_pink_new));
+        topBar.rightButton.setOnClickListener(this);
 
         mobileLocationLayout = findViewById(ViewIds.select_mobile_location_layout);
         mobileLocationTv = (TextView) findViewById(ViewIds.select_mobile_location_tv);
@@ -290,7 +290,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
      * The captcha is tied to the full number and region, so it must be refetched if they change.
      */
     private void refreshCode() {
-        presenter.requestCaptcha(this, getFullMobile(), mbregion, mbcode, LoginActivity.this);
+        presenter.requestLoginByPhone(this, getFullMobile(), mbregion, mbcode, LoginActivity.this);
     }
 
     /**
@@ -308,7 +308,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
             showLoading();
             // The password is sent encoded, never as typed. The result comes back through
             // onSuccess or onError with type 15.
-            presenter.loginByMobile(this, getFullMobile(), PasswordEncoder.encode(pwd),
+            presenter.requestThirdPartyLogin(this, getFullMobile(), EncodeUtil.encode(pwd),
                     validateCode, mbregion, mbcode, this);
         }
     }
@@ -391,7 +391,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
 
         } else if (id == ViewIds.login_btn) {
-            StatAgent.setUserId(this, "login_click_phone");
+            CookieUtil.setUserId(this, "login_click_phone");
             doLogin();
         } else if (id == ViewIds.forget_pwd_tv) {
             openForgetPwd();
@@ -399,7 +399,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
             openSmsLogin(false);
         } else if (id == ViewIds.top_bar_right_btn) {
 
-            StatAgent.setUserId(this, "login_register_click");
+            CookieUtil.setUserId(this, "login_register_click");
             startActivityForResult(new Intent(this, RegisterActivity.class), 101);
 
         } else if (id == ViewIds.agreement_layout) {

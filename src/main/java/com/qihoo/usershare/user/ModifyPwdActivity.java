@@ -81,17 +81,17 @@ public class ModifyPwdActivity extends BaseFragmentActivity implements View.OnCl
 		topBar = (TopBarView) findViewById(AppResourceIds.ViewIds.topbar_view);
 		titleTv.setText(getString(AppResourceIds.StringIds.title_modify_pwd_text));
 		topBar.titleView.setVisibility(View.GONE);
-		topBar.leftBtn.setOnClickListener(this);
-		topBar.rightBtn.setOnClickListener(this);
+		topBar.leftButton.setOnClickListener(this);
+		topBar.rightButton.setOnClickListener(this);
 		
 		// For any type other than 2, a "跳过" skip button is shown; it behaves exactly like back.
 		if(type == 2){
 			dangerTips.setVisibility(View.GONE);
-			topBar.rightBtn.setVisibility(View.GONE);
+			topBar.rightButton.setVisibility(View.GONE);
 		}else{	
 			dangerTips.setVisibility(View.VISIBLE);
-			topBar.rightBtn.setVisibility(View.VISIBLE);
-			topBar.rightBtn.setText("跳过");
+			topBar.rightButton.setVisibility(View.VISIBLE);
+			topBar.rightButton.setText("跳过");
 		}
 		
 		pwdEdit = (EditText) findViewById(AppResourceIds.ViewIds.pwd_et);

@@ -64,7 +64,7 @@ public class PhoneNumberListActivity extends BaseFragmentActivity implements Pho
 			firstPage.release();
 		}
 		if (null != secondPage) {
-			secondPage.release();
+			secondPage.releaseWorker();
 		}
 		super.onDestroy();
 	}

@@ -145,9 +145,9 @@ public class RegisterActivity extends BaseFragmentActivity
 		// set title
 		titleTv = (TextView) findViewById(ViewIds.title_tv);
 		topBarView = (TopBarView) findViewById(ViewIds.topbar_view);
-		topBarView.middleView.setVisibility(View.GONE);
+		topBarView.titleView.setVisibility(View.GONE);
 
-		topBarView.leftBtn.setOnClickListener(this);
+		topBarView.leftButton.setOnClickListener(this);
 		if (type == 1) {
 			titleTv.setText(getString(StringIds.title_bind_mobile_text));
 		} else {
@@ -155,7 +155,7 @@ public class RegisterActivity extends BaseFragmentActivity
 		}
 
 		// mobile location
-		topBarView.rightBtn.setVisibility(View.GONE);
+		topBarView.rightButton.setVisibility(View.GONE);
 		locationLayout = findViewById(ViewIds.select_mobile_location_layout);
 		locationTv = (TextView) findViewById(ViewIds.select_mobile_location_tv);
 		locationLayout.setOnClickListener(this);
@@ -214,11 +214,11 @@ public class RegisterActivity extends BaseFragmentActivity
 		// The skip button is routed in onClick to onBackPressed, so skipping goes through the same
 		// result logic as back.
 		if (skip) {
-          topBarView.rightBtn.setText("跳过");
-          topBarView.rightBtn.setVisibility(View.VISIBLE);
-          topBarView.rightBtn.setOnClickListener(this);
+          topBarView.rightButton.setText("跳过");
+          topBarView.rightButton.setVisibility(View.VISIBLE);
+          topBarView.rightButton.setOnClickListener(this);
 		} else {
-			topBarView.rightBtn.setVisibility(View.GONE);
+			topBarView.rightButton.setVisibility(View.GONE);
 		}
 	}
 
@@ -607,7 +607,7 @@ public class RegisterActivity extends BaseFragmentActivity
 	}
 
 	@Override
-	public void onResult(final UserBean resp) {
+	public void onSuccess(final UserBean resp) {
 		// A reply that arrives while the activity is closing is ignored.
 		if (isFinishing()) {
 			return;
@@ -724,8 +724,8 @@ public class RegisterActivity extends BaseFragmentActivity
 	}
 
 	@Override
-	public void onErrorResponse(VolleyError error, int type, String req, UserBean resp) {
+	public void onError(VolleyError error, int type, String req, UserBean resp) {
 		// Failures carry a UserBean as well, so they share the result handling.
-		onResult(resp);
+		onSuccess(resp);
 	}
 }

@@ -145,7 +145,7 @@ public class SetNickNameActivity extends BaseFragmentActivity
 	}
 
 	@Override
-	public void onResult(final UserBean resp) {
+	public void onSuccess(final UserBean resp) {
 		// Replies for a closing screen or without a bean are dropped.
 		if (isFinishing() || (resp == null)) {
 			return;
@@ -175,7 +175,7 @@ public class SetNickNameActivity extends BaseFragmentActivity
 	}
 
 	@Override
-	public void onErrorResponse(VolleyError error, int type, String req, UserBean resp) {
-		onResult(resp);
+	public void onError(VolleyError error, int type, String req, UserBean resp) {
+		onSuccess(resp);
 	}
 }

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.rallavel.lib.asocial.util.PasswordEncoder;
+import com.rallavel.lib.asocial.util.EncodeUtil;
 import com.android.volley.VolleyError;
 import com.qihoo.usershare.AppResourceIds;
 import com.qihoo.usershare.base.BaseFragmentActivity;
@@ -209,7 +209,7 @@ public class SetPwdActivity extends BaseFragmentActivity implements
 		// Sends "Y" when the password fails the strength check and "N" when it passes; weak
 		// passwords are still submitted.
 		String strongFlag = PasswordChecker.isStrongPassword(mNewPwd) ? "N" : "Y";
-		mAccountManager.requestAccountInfo(SetPwdActivity.this, PasswordEncoder.encode(mNewPwd), strongFlag, this);
+		mAccountManager.requestAccountInfo(SetPwdActivity.this, EncodeUtil.encode(mNewPwd), strongFlag, this);
 	}
 
 	private void showLoading(){
@@ -237,7 +237,7 @@ public class SetPwdActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void onResult(UserBean followBean) {
+	public void onSuccess(UserBean followBean) {
 		// A response can arrive after the screen has started finishing; UI updates and navigation
 		// are then skipped.
 		if(!isFinishing()) {
@@ -277,6 +277,6 @@ public class SetPwdActivity extends BaseFragmentActivity implements
 	public void onError(VolleyError error, int status, String errmsg, UserBean followBean) {
 		// Errors go through the same handling as results, so the loading view is hidden and the
 		// server message or the fallback error text is shown.
-		onResult(followBean);
+		onSuccess(followBean);
 	}
 }

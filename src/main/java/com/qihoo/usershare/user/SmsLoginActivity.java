@@ -35,7 +35,7 @@ import com.qihoo.usershare.views.TopBarView;
 /**
  * Drives SMS-code login and, depending on the "type" extra, phone unbind (2) or verify-and-bind
  * (3); types 0 and 1 are login, and 1 also shows the risk tips. Every server reply comes back
- * through onUserResult, keyed by bean.type.
+ * through onSuccess, keyed by bean.type.
  */
 public class SmsLoginActivity extends BaseFragmentActivity implements
         View.OnClickListener, RequestCallback<UserBean>,
@@ -141,15 +141,15 @@ public class SmsLoginActivity extends BaseFragmentActivity implements
 
         topBarView = (TopBarView) findViewById(ViewIds.topbar_view);
         topBarView.bottomLine.setVisibility(View.GONE);
-        topBarView.leftBtn.setOnClickListener(this);
+        topBarView.leftButton.setOnClickListener(this);
         titleTv.setText("短信验证码登录");
         // Skip exists only for bind with the "skip" extra; onBackPressed then reports RESULT_OK.
         if (loginType == 3 && skipLogin) {
-            topBarView.rightBtn.setText("跳过");
-            topBarView.rightBtn.setVisibility(View.VISIBLE);
-            topBarView.rightBtn.setOnClickListener(this);
+            topBarView.rightButton.setText("跳过");
+            topBarView.rightButton.setVisibility(View.VISIBLE);
+            topBarView.rightButton.setOnClickListener(this);
         } else {
-            topBarView.rightBtn.setVisibility(View.GONE);
+            topBarView.rightButton.setVisibility(View.GONE);
         }
 
         agreementLayout = findViewById(ViewIds.agreement_layout);
@@ -599,7 +599,7 @@ public class SmsLoginActivity extends BaseFragmentActivity implements
     }
 
     @Override
-    public void onUserResult(UserBean bean) {
+    public void onSuccess(UserBean bean) {
         // Replies can arrive after finish(); they are ignored.
         if (isFinishing()) {
             return;
@@ -749,10 +749,10 @@ public class SmsLoginActivity extends BaseFragmentActivity implements
     }
 
     @Override
-    public void onUserError(VolleyError error, int type, String msg, UserBean bean) {
+    public void onError(VolleyError error, int type, String msg, UserBean bean) {
         // Errors go through the same switch as results, so bean must be non-null here; bean.type
         // is read at once.
-        onUserResult(bean);
+        onSuccess(bean);
     }
 
 }

@@ -177,7 +177,7 @@ public class SuspendActivity extends BaseFragmentActivity implements OnClickList
 			final String freezeUrl = NetworkUtils.appendParams(
 					((ServerHosts.FollowApiUrls) null).freezeUserUrl, pairs);
 			final Request<JSONObject> request = new JsonObjectRequest(Method.POST,
-				freezeUrl, null, new Response.Listener<JSONObject>() {
+				freezeUrl, (JSONObject) null, new Response.Listener<JSONObject>() {
 
 				@Override
 				public void onResponse(JSONObject response) {
@@ -255,7 +255,7 @@ public class SuspendActivity extends BaseFragmentActivity implements OnClickList
 			final String unfreezeUrl = NetworkUtils.appendParams(
 					((ServerHosts.FollowApiUrls) null).unfreezeUserUrl, pairs);
 			final Request<JSONObject> request = new JsonObjectRequest(Method.POST,
-				unfreezeUrl, null, new Response.Listener<JSONObject>() {
+				unfreezeUrl, (JSONObject) null, new Response.Listener<JSONObject>() {
 
 				@Override
 				public void onResponse(JSONObject response) {

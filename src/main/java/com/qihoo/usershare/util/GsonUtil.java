@@ -9,21 +9,21 @@ public class GsonUtil {
 	private static final Gson prettyGson = buildGson(true, true);
 	
 	/**
-	 * b() is applied only when disableHtmlEscaping is set, and a() only when prettyPrinting is
-	 * set.
+	 * disableHtmlEscaping() is applied only when disableHtmlEscaping is set, and
+	 * setPrettyPrinting() only when prettyPrinting is set.
 	 */
 	private static final Gson buildGson(boolean disableHtmlEscaping, boolean prettyPrinting) {
 		GsonBuilder builder = new GsonBuilder();
 		if (disableHtmlEscaping) {
-			builder.b();
+			builder.disableHtmlEscaping();
 		}
 		// Gson skips fields whose @Since version is above 1.0.
 		builder.setVersion(1.0D);
-		builder.c();
+		builder.serializeNulls();
 		if(prettyPrinting) {
-			builder.a();
+			builder.setPrettyPrinting();
 		}
-		return builder.d();
+		return builder.create();
 	}
 	
     public static final <V> V fromJson(String json, Class<V> classOfV) {

@@ -3,7 +3,10 @@ package com.qihoo.usershare.util;
 import android.text.TextUtils;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
 import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 public class PinyinUtil {
@@ -18,9 +21,9 @@ public class PinyinUtil {
 	 * 返回中文的拼音，如：张三→zhangsan
 	 */
 	private static String toPinyin(String src) {
-		formatter.a(net.sourceforge.pinyin4j.format.a.b);
-		formatter.a(net.sourceforge.pinyin4j.format.c.b);
-		formatter.a(net.sourceforge.pinyin4j.format.d.b);
+		formatter.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+		formatter.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+		formatter.setVCharType(HanyuPinyinVCharType.WITH_V);
 		StringBuffer pybf = new StringBuffer();
 		try {
 			for (int i = 0, len = src.length(); i < len; ++i) {

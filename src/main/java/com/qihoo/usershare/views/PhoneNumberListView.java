@@ -52,7 +52,7 @@ public class PhoneNumberListView implements View.OnClickListener, WeakMessageHan
     private View rootView;
     private TopBarView topBar;
     private ListView listView;
-    private ListViewTouchIndexView indexView;
+    private TouchIndexView indexView;
     private TextView indexTextView;
     private HandlerThread handlerThread;
     private FragmentActivity activity;
@@ -125,7 +125,7 @@ public class PhoneNumberListView implements View.OnClickListener, WeakMessageHan
         listView = (ListView) rootView.findViewById(AppResourceIds.ViewIds.phonenumberlistsview_listview);
         adapter = new PhoneNumberAdapter(activity.getApplicationContext(), listener);
 
-        indexView = (ListViewTouchIndexView) rootView.findViewById(AppResourceIds.ViewIds.phonenumberlistsview_bar);
+        indexView = (TouchIndexView) rootView.findViewById(AppResourceIds.ViewIds.phonenumberlistsview_bar);
         indexTextView = (TextView) rootView.findViewById(AppResourceIds.ViewIds.phonenumberlistsview_indexview);
 
         // The built-in entries take part in every merge, so they appear even when the server call
@@ -156,7 +156,7 @@ public class PhoneNumberListView implements View.OnClickListener, WeakMessageHan
         searchLayout = (RelativeLayout) headerView.findViewById(AppResourceIds.ViewIds.phonenumber_barlayout_serach);
         searchLayout.setOnClickListener(this);
 
-        topBar.backButton.setOnClickListener(new View.OnClickListener() {
+        topBar.leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -274,7 +274,7 @@ public class PhoneNumberListView implements View.OnClickListener, WeakMessageHan
         try {
             String url = ServerHosts.UserApiUrls.getCountriesAndRegionsUrl;
             String finalUrl = NetworkUtils.appendParams(url, null);
-            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, finalUrl, null, new Response.Listener<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, finalUrl, (JSONObject) null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     handleResponse(response);

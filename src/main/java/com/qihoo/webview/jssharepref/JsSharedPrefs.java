@@ -2,8 +2,8 @@ package com.qihoo.webview.jssharepref;
 
 import android.content.Context;
 
-import com.qihoo.answer.sdk.utils.ContextUtils;
-import com.qihoo.answer.sdk.utils.SPUtils;
+import com.qihoo.utils.AppContextHolder;
+import com.qihoo.utils.SharedPrefsUtils;
 
  public class JsSharedPrefs {
 	 
@@ -12,22 +12,22 @@ import com.qihoo.answer.sdk.utils.SPUtils;
 	  * loadValue must be passed the same unprefixed key that saveValue received.
 	  */
 	 public static void saveValue(String key,String value){
-		putValue("JsSharePref", ContextUtils.getApplicationContext(), "JsSharePref_"+key, value);
+		putValue("JsSharePref", AppContextHolder.getContext(), "JsSharePref_"+key, value);
 	 }
 	 /**
 	  * The cast assumes the stored value comes back as a String.
 	  */
 	 public static String loadValue(String key,String defValue){
-		 return (String) getValue("JsSharePref", ContextUtils.getApplicationContext(), "JsSharePref_"+key, defValue);
+		 return (String) getValue("JsSharePref", AppContextHolder.getContext(), "JsSharePref_"+key, defValue);
 	 }
 	    private static void putValue(String shardPrefName, Context mContext,
 	                                 String key, Object object) {
-	        SPUtils.put(shardPrefName, mContext, key, object);
+	        SharedPrefsUtils.putValueInFile(shardPrefName, mContext, key, object);
 	    }
 
 	    private static Object getValue(String shardPrefName, Context mContext,
 	                             String key, Object defaultObject) {
 
-	        return SPUtils.get(shardPrefName, mContext, key, defaultObject);
+	        return SharedPrefsUtils.getValueInFile(shardPrefName, mContext, key, defaultObject);
 	    }
  }

@@ -1,5 +1,7 @@
 package com.rallavel.lib.asocial;
 
+import com.huajiao.million.R;
+
 /**
  * Copies R ids into separate static final fields. Each name must match its R entry exactly,
  * misspellings included, or the reference fails to compile.

@@ -264,7 +264,7 @@ public class LiveAnswerActivity extends BaseFragmentActivity implements CallStat
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (webView != null) {
             if (webView.webChromeClient != null) {
-                webView.webChromeClient.onActivityResult(requestCode, resultCode, intent);
+                webView.webChromeClient.handleFileResult(requestCode, resultCode, intent);
             }
         }
     }

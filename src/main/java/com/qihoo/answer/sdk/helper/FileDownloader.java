@@ -112,4 +112,23 @@ public class FileDownloader implements Runnable {
         void onError();
 
     }
+
+    public static class DownloadException extends Exception {
+        private final int errorCode;
+
+        public DownloadException(int errorCode, String message) {
+            super(message);
+            this.errorCode = errorCode;
+        }
+
+        public DownloadException(int errorCode, String message, Throwable cause) {
+            super(message, cause);
+            this.errorCode = errorCode;
+        }
+
+        @Override
+        public String getMessage() {
+            return errorCode + ": " + super.getMessage();
+        }
+    }
 }

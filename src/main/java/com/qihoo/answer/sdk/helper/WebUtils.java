@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import com.qihoo.answer.sdk.AnswerSDK;
 import com.qihoo.answer.sdk.utils.AnswerLogUtils;
 import com.qihoo.answer.sdk.utils.ApkUtils;
-import com.qihoo.answer.sdk.utils.ContextUtils;
+import com.qihoo.utils.AppContextHolder;
 
 import java.net.URI;
 import java.util.Date;
@@ -27,7 +27,7 @@ public class WebUtils {
      */
     public static String appendCommonParams(String url) {
         if (url != null) {
-            Context context = ContextUtils.getApplicationContext();
+            Context context = AppContextHolder.getContext();
             String version = AnswerSDK.ANSWER_SDK_VERSION_CODE;
             String device = AnswerSDK.getHostM2();
             String channel = AnswerSDK.getHostCh();

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import com.qihoo.appstore.downloadshell.DownloadShellInitializer;
 import com.qihoo.appstore.stat.StatHelper;
-import com.qihoo.productdatainfo.base.ApkInfo;
+import com.qihoo.productdatainfo.base.LocalApkInfo;
 import com.qihoo.productdatainfo.url.DeviceInfo;
 import com.qihoo.utils.ApkUtils2;
 import com.qihoo.utils.AppContextHolder;
@@ -57,7 +57,7 @@ public class LocalApkInfoDb {
         // Callbacks reach the main thread in order: onAllApkInfosLoaded, onCacheLoaded, then
         // onFullInfoLoaded. All three get this same map, and this thread keeps filling it after
         // each post.
-        final HashMap<String, ApkInfo> resultMap = new HashMap<String, ApkInfo>();
+        final HashMap<String, LocalApkInfo> resultMap = new HashMap<String, LocalApkInfo>();
         // Starts empty, so a failing package query still leaves an empty, non-null list.
         List<PackageInfo> packageInfoList = new ArrayList<PackageInfo>();
         long start;
@@ -91,7 +91,7 @@ public class LocalApkInfoDb {
 
             for (PackageInfo p : packageInfoList) {
                 if (p != null && !TextUtils.isEmpty(p.packageName)) {
-                    ApkInfo info = new ApkInfo();
+                    LocalApkInfo info = new LocalApkInfo();
                     info.packageInfo = p;
                     info.packageName = p.packageName;
                     // Entries are keyed by getKey(), but later stages look them up by the
@@ -163,14 +163,14 @@ public class LocalApkInfoDb {
     /**
      * 刷新apk信息。
      */
-    private void refreshApkInfos(PackageManager pm, List<PackageInfo> allPackageInfos, HashMap<String, ApkInfo> result) {
+    private void refreshApkInfos(PackageManager pm, List<PackageInfo> allPackageInfos, HashMap<String, LocalApkInfo> result) {
         // Every listed package should already be in the map. A miss is flagged through
         // Logger.check and skipped.
         int index = 0;
         for (PackageInfo packageInfo : allPackageInfos) {
             index++;
             if (packageInfo != null && !TextUtils.isEmpty(packageInfo.packageName)) {
-                ApkInfo info = result.get(packageInfo.packageName.toLowerCase());
+                LocalApkInfo info = result.get(packageInfo.packageName.toLowerCase());
                 if (info == null) {
                     Logger.check(false);
                     continue;
@@ -180,8 +180,8 @@ public class LocalApkInfoDb {
         }
     }
 
-    private void markAllForFullRefresh(HashMap<String, ApkInfo> resultMap) {
-        for (Map.Entry<String, ApkInfo> entry : resultMap.entrySet()) {
+    private void markAllForFullRefresh(HashMap<String, LocalApkInfo> resultMap) {
+        for (Map.Entry<String, LocalApkInfo> entry : resultMap.entrySet()) {
             if (entry == null || entry.getKey() == null || entry.getValue() == null) {
                 Logger.check(false);
                 continue;
@@ -194,7 +194,7 @@ public class LocalApkInfoDb {
     /**
      * 在后台线程中保存apk信息。
      */
-    public void saveApkInfos(final Map<String, ApkInfo> map) {
+    public void saveApkInfos(final Map<String, LocalApkInfo> map) {
         // Null or empty maps are not written. The map object itself goes to the background write,
         // not a copy.
         if (map == null || map.size() == 0) {
@@ -238,7 +238,7 @@ public class LocalApkInfoDb {
             if (!ApkUtils2.isValidVersion(info.versionCode)) { //修正version
                 info.versionCode = ApkUtils2.getVersionCode(info, true);
             }
-            final ApkInfo pInfo = new ApkInfo();
+            final LocalApkInfo pInfo = new LocalApkInfo();
             // The simple fields must be set first, because they provide apkPath, which the full
             // step hashes.
             initLocalApkSimpleInfo(pInfo, info);
@@ -266,7 +266,7 @@ public class LocalApkInfoDb {
         });
     }
 
-    private void loadAllFromCache2(HashMap<String, ApkInfo> resultMap) {
+    private void loadAllFromCache2(HashMap<String, LocalApkInfo> resultMap) {
         Logger.debug("");
         if (Logger.isDebug()) {
             Logger.debug("LocalApkInfoDb", "loadAllFromCache()");
@@ -275,7 +275,7 @@ public class LocalApkInfoDb {
         cacheStore.loadAllFromCache(resultMap);
     }
 
-    public void initLocalApkSimpleInfo(ApkInfo info, PackageInfo pinfo) {
+    public void initLocalApkSimpleInfo(LocalApkInfo info, PackageInfo pinfo) {
         Logger.check(pinfo != null);
         if (pinfo != null) { //info实体与packagemanager中的packageinfo实体部分属性复制实现
             info.packageName = pinfo.packageName;
@@ -307,7 +307,7 @@ public class LocalApkInfoDb {
     }
 
     //全信息处理Label，md5，签名
-    private boolean initLocalApkFullInfo2(ApkInfo info, PackageInfo pinfo, PackageManager pm) {
+    private boolean initLocalApkFullInfo2(LocalApkInfo info, PackageInfo pinfo, PackageManager pm) {
         boolean bChanged = false;
 
         // Each field is recomputed when either refresh flag is set or the field is empty. The
@@ -348,13 +348,13 @@ public class LocalApkInfoDb {
         return bChanged;
     }
 
-    private void fillSimpleInfos(PackageManager pm, List<PackageInfo> packageInfos, HashMap<String, ApkInfo> result) {
+    private void fillSimpleInfos(PackageManager pm, List<PackageInfo> packageInfos, HashMap<String, LocalApkInfo> result) {
         int index = 0;
         for (PackageInfo packageInfo : packageInfos) {
             index++;
             if (packageInfo != null && !TextUtils.isEmpty(packageInfo.packageName)) {
                 // Packages missing from the map are skipped here without a Logger.check.
-                ApkInfo info = result.get(packageInfo.packageName.toLowerCase());
+                LocalApkInfo info = result.get(packageInfo.packageName.toLowerCase());
                 if (info != null) {
                     initLocalApkSimpleInfo(info, packageInfo);
                 }
@@ -362,7 +362,7 @@ public class LocalApkInfoDb {
         }
     }
 
-    private boolean loadAllApkFullInfo2(PackageManager pm, List<PackageInfo> packageInfos, HashMap<String, ApkInfo> result) {
+    private boolean loadAllApkFullInfo2(PackageManager pm, List<PackageInfo> packageInfos, HashMap<String, LocalApkInfo> result) {
         boolean bChanged = false;
         if (Logger.isDebug()) {
             Logger.debug("LocalApkInfoDb", "loadAllApkFullInfo() begin ");
@@ -371,7 +371,7 @@ public class LocalApkInfoDb {
         for (PackageInfo packageInfo : packageInfos) {
             index++;
             if (packageInfo != null && !TextUtils.isEmpty(packageInfo.packageName)) {
-                ApkInfo info = result.get(packageInfo.packageName.toLowerCase());
+                LocalApkInfo info = result.get(packageInfo.packageName.toLowerCase());
                 if (info != null) {
                     if (initLocalApkFullInfo2(info, packageInfo, pm)) {
                         bChanged = true;
@@ -387,16 +387,16 @@ public class LocalApkInfoDb {
         return bChanged;
     }
 
-    private void parseUninstallInfo(PackageManager pm, List<PackageInfo> packageInfos, HashMap<String, ApkInfo> result) {
+    private void parseUninstallInfo(PackageManager pm, List<PackageInfo> packageInfos, HashMap<String, LocalApkInfo> result) {
         // Packages whose size could not be read are collected here. Their paths are appended to
         // one ls -l command, so the shell runs once for all of them.
-        List<ApkInfo> sizeUnknownInfos = new ArrayList<ApkInfo>();
+        List<LocalApkInfo> sizeUnknownInfos = new ArrayList<LocalApkInfo>();
         StringBuilder sb = new StringBuilder("ls -l");
         int index = 0;
         for (PackageInfo packageInfo : packageInfos) {
             index++;
             if (packageInfo != null && !TextUtils.isEmpty(packageInfo.packageName)) {
-                ApkInfo info = result.get(packageInfo.packageName.toLowerCase());
+                LocalApkInfo info = result.get(packageInfo.packageName.toLowerCase());
                 if (info == null) {
                     Logger.check(false);
                     continue;
@@ -436,18 +436,18 @@ public class LocalApkInfoDb {
             }
         }
         // Every queued entry is marked known, whether or not the shell output gave it a size.
-        for (ApkInfo info : sizeUnknownInfos) {
+        for (LocalApkInfo info : sizeUnknownInfos) {
             if (info == null) {
                 continue;
             }
             info.sizeKnown = true;
         }
 
-        for (Map.Entry<String, ApkInfo> entry : result.entrySet()) {
+        for (Map.Entry<String, LocalApkInfo> entry : result.entrySet()) {
             if (entry == null || entry.getValue() == null) {
                 continue;
             }
-            ApkInfo info = entry.getValue();
+            LocalApkInfo info = entry.getValue();
             // Any entry still without a label gets one from the package manager.
             if (TextUtils.isEmpty(info.label)) {
                     info.label = LocalApkMgr.getInstance().getAppLabel(AppContextHolder.getContext(), pm, info.packageInfo);
@@ -462,8 +462,8 @@ public class LocalApkInfoDb {
         }
     }
 
-    private void readPackageSizeForYield(Context context, PackageInfo packageInfo, ApkInfo info,
-                                         StringBuilder sb, List<ApkInfo> sizeUnknownInfos) {
+    private void readPackageSizeForYield(Context context, PackageInfo packageInfo, LocalApkInfo info,
+                                         StringBuilder sb, List<LocalApkInfo> sizeUnknownInfos) {
         long sleepTime = 0L;
         // Off the main thread, each stats query is followed by a short random sleep, yielding
         // between packages. On the main thread the sleep is 0.
@@ -525,7 +525,7 @@ public class LocalApkInfoDb {
         info.sizeKnown = sizeKnown;
     }
 
-    private void readPackageSize(PackageInfo packageInfo, ApkInfo info) {
+    private void readPackageSize(PackageInfo packageInfo, LocalApkInfo info) {
         // Same size rules as readPackageSizeForYield for a single package, but any ls -l runs
         // right away.
         StringBuilder sb = new StringBuilder();
@@ -620,13 +620,13 @@ public class LocalApkInfoDb {
         return result;
     }
     public interface ApkInfoListener {
-        void onCacheLoaded(HashMap<String, ApkInfo> data);
+        void onCacheLoaded(HashMap<String, LocalApkInfo> data);
 
-        void onFullInfoLoaded(HashMap<String, ApkInfo> data, boolean changed);
+        void onFullInfoLoaded(HashMap<String, LocalApkInfo> data, boolean changed);
 
-        void onAllApkInfosLoaded(HashMap<String, ApkInfo> data);
+        void onAllApkInfosLoaded(HashMap<String, LocalApkInfo> data);
 
-        void onApkInfoAdded(ApkInfo info);
+        void onApkInfoAdded(LocalApkInfo info);
 
         void onApkInfoRemoved(String packageName);
     }

@@ -57,7 +57,7 @@ public class LocalApkInfoDb2 {
                             LocalApkInfo existingApp = existingAppMap.get(pnName);
                             if (existingApp != null) {
                                 existingApp.readFromJson(object);
-                                Logger.debug("LocalApkInfoDb", "loadAllFromCache " + existingApp.appName + " " + existingApp.packageName + " " + index);
+                                Logger.debug("LocalApkInfoDb", "loadAllFromCache " + existingApp.label + " " + existingApp.packageName + " " + index);
                             }
                         }
                     }

@@ -438,7 +438,7 @@ public class LocalApkMgr implements LocalApkInfoDb.ApkInfoListener {
                     && apkInfo.packageInfo.applicationInfo != null
                     && !apkInfo.isSystem) {
 
-                Logger.debug("LocalApkMgr", "getInstalledNonSystemApks " + apkInfo.appName);
+                Logger.debug("LocalApkMgr", "getInstalledNonSystemApks " + apkInfo.label);
                 nonSystemApks.add(entry.getValue());
 
             }
@@ -456,9 +456,9 @@ public class LocalApkMgr implements LocalApkInfoDb.ApkInfoListener {
         // Tries the task id formed as package name plus versionCode, e.g. "com.example.app" and
         // 120 give "com.example.app120". If that finds nothing, it falls back to a lookup by
         // package.
-        QHDownloadResInfo resInfo = Services.taskManager.getResInfo(installApkInfo.packageName + installApkInfo.versionCode);
+        QHDownloadResInfo resInfo = Services.taskManager.findById(installApkInfo.packageName + installApkInfo.versionCode);
         if (resInfo == null) {
-            resInfo = Services.taskManager.getResInfoByPkg(installApkInfo.packageName);
+            resInfo = Services.taskManager.findByPackage(installApkInfo.packageName);
         }
         return resInfo != null && resInfo.djItem != null;
     }
@@ -534,10 +534,10 @@ public class LocalApkMgr implements LocalApkInfoDb.ApkInfoListener {
      */
     public void setResStatus(String pkg, final int installStatus) {
         if (!TextUtils.isEmpty(pkg)) {
-            QHDownloadResInfo resInfo = Services.taskManager.getResInfoByPkg(pkg);
+            QHDownloadResInfo resInfo = Services.taskManager.findByPackage(pkg);
             if (resInfo != null && pkg.equals(resInfo.resId)) {
                 resInfo.setInstallStatus(installStatus);
-                Services.taskManager.updateResInfo(resInfo);
+                Services.taskManager.findByInfo(resInfo);
             }
         }
     }
@@ -560,7 +560,7 @@ public class LocalApkMgr implements LocalApkInfoDb.ApkInfoListener {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                res[0] = Services.taskManager.getResInfoByPkgAndVersion(packageName, "" + info.versionCode);
+                                res[0] = Services.taskManager.findByIdAndUrl(packageName, "" + info.versionCode);
                                 latch.countDown();
                             }
                         });
@@ -576,7 +576,7 @@ public class LocalApkMgr implements LocalApkInfoDb.ApkInfoListener {
                     // The PMP install event is sent only when StatHelper reports it handled the
                     // install.
                     if (isStat) {
-                        PmpStatReporter.statEvent(packageName, PMPItem.TYPE_INSTALL);
+                        PmpStatReporter.statEvent(packageName, PMPItem.EVENT_INSTALL);
                     }
                 }
             }
@@ -609,7 +609,7 @@ public class LocalApkMgr implements LocalApkInfoDb.ApkInfoListener {
 
     private void addOneApk(String packageName, Intent intent, int addOrDelete, String dataUrl) {
         {
-            QHDownloadResInfo dres = Services.taskManager.getResInfoByPkg(packageName);
+            QHDownloadResInfo dres = Services.taskManager.findByPackage(packageName);
             if (dres != null && dres.getRecentlyOpenOrCommonSoft() > 0) {
                 StatHelper.onInstallEvent(dres.getRecentlyOpenOrCommonSoft() == 1 ? true : false, dres.serverId, "installed");
             }
@@ -652,7 +652,7 @@ public class LocalApkMgr implements LocalApkInfoDb.ApkInfoListener {
         // 在00:30 ~ 07:00期间安装的应用，存到缓存 key：night_silent_install_apps
 
         if ((hour == 0 && minute >= 30) ||(hour >= 1 && hour < 7)) {
-            QHDownloadResInfo resInfo = Services.taskManager.getResInfoByPkg(resId);
+            QHDownloadResInfo resInfo = Services.taskManager.findByPackage(resId);
             // Only tasks flagged both as update-silent and silent-install-only are recorded.
             if (resInfo != null && resInfo.isUpdateSilentTask == 1 && resInfo.onlySilentInstall == 1) {
                 String lastApps = AppstoreSharePref.getStringSetting("night_silent_install_apps", "");

@@ -10,7 +10,7 @@ import com.qihoo.appstore.downloadshell.compat.stat.PmpStatReporter;
 import com.qihoo.appstore.stat.StatHelper;
 import com.qihoo.appstore.stat.StatReporter;
 import com.qihoo.download.base.QHDownloadResInfo;
-import com.qihoo.productdatainfo.constants.UrlFilter;
+import com.qihoo.productdatainfo.base.UrlFilter;
 import com.qihoo.productdatainfo.base.PMPItem;
 import com.qihoo.utils.ListUtils;
 
@@ -54,7 +54,7 @@ public class InstallStatMonitor implements LocalApkMgr.PackageChangeListener {
             }
 
             QHDownloadResInfo resInfo = com.qihoo.downloadservice.Services.taskManager
-                    .findByPackageName(packageName);
+                    .findByPackage(packageName);
 
             // isValidInstall rejects a null resInfo, so resInfo can be dereferenced after this
             // check.

@@ -6,7 +6,7 @@ import com.qihoo.appstore.downloadshell.install.InstallCheckChain.InstallChecker
 import com.qihoo.appstore.downloadshell.install.base.task.InstallMissionTask;
 import com.qihoo.appstore.utils.AppstoreSharePref;
 import com.qihoo.download.base.QHDownloadResInfo;
-import com.qihoo.productdatainfo.helper.InstallFlagHelper;
+import com.qihoo.productdatainfo.install.InstallFlagHelper;
 import com.qihoo.productdatainfo.url.UrlBuilder;
 import com.qihoo.utils.Logger;
 import com.qihoo.utils.NetUrlUtils;

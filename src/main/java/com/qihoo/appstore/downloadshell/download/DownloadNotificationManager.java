@@ -1,13 +1,19 @@
 package com.qihoo.appstore.downloadshell.download;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.qihoo.appstore.downloadshell.DownloadResIds;
 import com.qihoo.download.base.DownloadStatus;
 import com.qihoo.download.base.QHDownloadResInfo;
-import com.qihoo.downloadservice.DownloadListeners;
+import com.qihoo.downloadservice.DownloadServiceClient2;
 import com.qihoo.downloadservice.Services;
 import com.qihoo.utils.ApkUtils2;
 import com.qihoo.utils.AppContextHolder;
@@ -24,7 +30,7 @@ import java.util.Map;
  * Singleton that maps download task states to one status notification, and announces newly added
  * tasks through the task-added callbacks.
  */
-public class DownloadNotificationManager implements DownloadListeners.DownloadResultListener {
+public class DownloadNotificationManager implements DownloadServiceClient2.DownloadResultListener {
 	private static DownloadNotificationManager instance;
 
 	private final String packageName = AppContextHolder.getContext().getPackageName();
@@ -54,7 +60,7 @@ public class DownloadNotificationManager implements DownloadListeners.DownloadRe
 	 */
 	public void updateNotification(final QHDownloadResInfo item) {
 		if (Logger.isDebugEnabled()) {
-			Logger.debug("DownloadNotificationManager", "status:"+ item.status+",pkg:"+item.resId+" ,resName:"+item.resName);
+			Logger.debug("DownloadNotificationManager", "status:"+ item.downloadStatus+",pkg:"+item.resId+" ,resName:"+item.resName);
 		}
 		// Tasks rejected by isNotificationHidden never change the notification, whatever their
 		// status.
@@ -63,15 +69,15 @@ public class DownloadNotificationManager implements DownloadListeners.DownloadRe
 		}
 		// A downloading task counts only while the network is connected. Without a connection it
 		// falls through to the paused, error, success and canceled checks below.
-		if (DownloadStatus.isDownloading(item.status) && NetworkUtils.isConnected()) {
+		if (DownloadStatus.isDownloading(item.downloadStatus) && NetworkUtils.isConnected()) {
 			showDownloadingNotification(item.resName);
-		} else if (DownloadStatus.isPaused(item.status) || isPausedStatus(item)) {
+		} else if (DownloadStatus.isPaused(item.downloadStatus) || isPausedStatus(item)) {
 			showPauseNotification(item.resName);
-		} else if (DownloadStatus.isError(item.status)) {
+		} else if (DownloadStatus.isError(item.downloadStatus)) {
 			showErrorNotification(item.resName);
-		} else if (DownloadStatus.isSuccess(item.status)) {
+		} else if (DownloadStatus.isSuccess(item.downloadStatus)) {
 			showSuccessNotification(item.resName);
-		} else if (DownloadStatus.isCanceled(item.status)) {
+		} else if (DownloadStatus.isCanceled(item.downloadStatus)) {
 			// A canceled task has no notification of its own, so the notification is rebuilt from
 			// the remaining tasks.
 			refreshNotification();
@@ -106,18 +112,18 @@ public class DownloadNotificationManager implements DownloadListeners.DownloadRe
 	}
 
 	@Override
-	public void onTaskAdded(QHDownloadResInfo task) {
+	public void onDownload(QHDownloadResInfo task) {
 		if (Logger.isDebugEnabled()) {
-			Logger.debug("DownloadNotificationManager", "status:"+task.status+",pkg:"+task.resId+" ,resName:"+task.resName);
+			Logger.debug("DownloadNotificationManager", "status:"+task.downloadStatus+",pkg:"+task.resId+" ,resName:"+task.resName);
 		}
 		// Wraps the single task so it goes through the same filtering and text rules as a batch.
 		List<QHDownloadResInfo> list = new ArrayList<QHDownloadResInfo>();
 		list.add(task);
-		onTasksAdded(list);
+		onBatchDownload(list);
 	}
 	
 	@Override
-	public void onTasksAdded(List<QHDownloadResInfo> taskList) {
+	public void onBatchDownload(List<QHDownloadResInfo> taskList) {
 		// A null or empty batch shows nothing.
 		if (taskList == null || taskList.size() == 0)
 			return;
@@ -127,11 +133,11 @@ public class DownloadNotificationManager implements DownloadListeners.DownloadRe
 		for (QHDownloadResInfo task : taskList) {
 			if (task != null){
 				if (Logger.isDebugEnabled()) {
-					Logger.debug("DownloadNotificationManager", "all  status:"+task.status+",pkg:"+task.resId+" ,resName:"+task.resName);
+					Logger.debug("DownloadNotificationManager", "all  status:"+task.downloadStatus+",pkg:"+task.resId+" ,resName:"+task.resName);
 				}
 				if (!isNotificationHidden(task)) {
 					if (Logger.isDebugEnabled()) {
-						Logger.debug("DownloadNotificationManager", "show notify status:"+task.status+",pkg:"+task.resId+" ,resName:"+task.resName);
+						Logger.debug("DownloadNotificationManager", "show notify status:"+task.downloadStatus+",pkg:"+task.resId+" ,resName:"+task.resName);
 					}
 					lists.add(task);
 				}
@@ -252,7 +258,44 @@ public class DownloadNotificationManager implements DownloadListeners.DownloadRe
 		}
 	}
 
+	/**
+	 * Posts notification 10008 on the "download" channel. Tapping it opens the app with the
+	 * given action; a null action opens it plainly.
+	 */
 	private void showNotification(int smallImageRes, String tickerText, String notificationText,int largeImageRes, String action) {
+		Context context = AppContextHolder.getContext();
+		Notification.Builder builder;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			notificationManager.createNotificationChannel(new NotificationChannel("download",
+					context.getString(DownloadResIds.StringRes.app_name), NotificationManager.IMPORTANCE_LOW));
+			builder = new Notification.Builder(context, "download");
+		} else {
+			builder = new Notification.Builder(context);
+		}
+		builder.setSmallIcon(smallImageRes)
+				.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), largeImageRes))
+				.setContentTitle(context.getString(DownloadResIds.StringRes.app_name))
+				.setContentText(notificationText)
+				.setAutoCancel(true)
+				.setWhen(System.currentTimeMillis());
+		if (!TextUtils.isEmpty(tickerText)) {
+			builder.setTicker(tickerText);
+		}
+		Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+		if (intent != null) {
+			if (action != null) {
+				intent.setAction(action);
+			}
+			builder.setContentIntent(PendingIntent.getActivity(context, 0, intent,
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+		}
+		try {
+			notificationManager.notify(10008, builder.build());
+		} catch (SecurityException e) {
+			if (Logger.isDebugEnabled()) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	/**
@@ -295,7 +338,7 @@ public class DownloadNotificationManager implements DownloadListeners.DownloadRe
 		}
 
 		List<String> list = new ArrayList<String>();
-		Map<String, QHDownloadResInfo> maps = Services.taskManager.getAllTasks();
+		Map<String, QHDownloadResInfo> maps = Services.taskManager.getAll();
 		if (maps == null || maps.size() == 0)
 			return list;
 		if (Logger.isDebugEnabled()) {
@@ -308,36 +351,36 @@ public class DownloadNotificationManager implements DownloadListeners.DownloadRe
 			// isNotificationHidden also covers null, so task is non-null past this check.
 			if (isNotificationHidden(task)){
 				if (task != null && Logger.isDebugEnabled()) {
-					Logger.debug("DownloadNotificationManager", "noShowNotification, resName:"+task.resName+" , packageName:"+task.resId+" , status:"+task.status);
+					Logger.debug("DownloadNotificationManager", "noShowNotification, resName:"+task.resName+" , packageName:"+task.resId+" , status:"+task.downloadStatus);
 				}
 				continue;
 			}
 			if (Logger.isDebugEnabled()) {
-				Logger.debug("DownloadNotificationManager", "resName:"+task.resName+" , packageName:"+task.resId+" , status:"+task.status);
+				Logger.debug("DownloadNotificationManager", "resName:"+task.resName+" , packageName:"+task.resId+" , status:"+task.downloadStatus);
 			}
-			if (downloading && DownloadStatus.isDownloading(task.status)) {
+			if (downloading && DownloadStatus.isDownloading(task.downloadStatus)) {
 				if (Logger.isDebugEnabled()) {
-					Logger.debug("DownloadNotificationManager", "downloading resName:"+task.resName+" , packageName:"+task.resId+" , status:"+task.status);
+					Logger.debug("DownloadNotificationManager", "downloading resName:"+task.resName+" , packageName:"+task.resId+" , status:"+task.downloadStatus);
 				}
 				list.add(task.resName);
-			}else if (pause && (DownloadStatus.isPaused(task.status)|| isPausedStatus(task))) {
+			}else if (pause && (DownloadStatus.isPaused(task.downloadStatus)|| isPausedStatus(task))) {
 				if (Logger.isDebugEnabled()) {
-					Logger.debug("DownloadNotificationManager", "pause resName:"+task.resName+" , packageName:"+task.resId+" , status:"+task.status);
+					Logger.debug("DownloadNotificationManager", "pause resName:"+task.resName+" , packageName:"+task.resId+" , status:"+task.downloadStatus);
 				}
 				list.add(task.resName);
-			} else if (error && DownloadStatus.isError(task.status)) {
+			} else if (error && DownloadStatus.isError(task.downloadStatus)) {
 				if (Logger.isDebugEnabled()) {
-					Logger.debug("DownloadNotificationManager", "error resName:"+task.resName+" , packageName:"+task.resId+" , status:"+task.status);
+					Logger.debug("DownloadNotificationManager", "error resName:"+task.resName+" , packageName:"+task.resId+" , status:"+task.downloadStatus);
 				}
 				list.add(task.resName);
-			} else if (success && DownloadStatus.isSuccess(task.status)) {
+			} else if (success && DownloadStatus.isSuccess(task.downloadStatus)) {
 				// A succeeded download is listed only while its package is not installed and the
 				// saved file still exists. Installed or deleted downloads therefore drop out of
 				// the success notification.
 				if (!ApkUtils2.isInstalled(AppContextHolder.getContext(), task.resId)
 						&& FileUtils.exists(task.savedPath)) {
 					if (Logger.isDebugEnabled()) {
-						Logger.debug("DownloadNotificationManager", "success resName:"+task.resName+" , packageName:"+task.resId+" , status:"+task.status);
+						Logger.debug("DownloadNotificationManager", "success resName:"+task.resName+" , packageName:"+task.resId+" , status:"+task.downloadStatus);
 					}
 					list.add(task.resName);
 				}
@@ -371,8 +414,8 @@ public class DownloadNotificationManager implements DownloadListeners.DownloadRe
 	 * and every caller checks isNotificationHidden first.
 	 */
 	private boolean isPausedStatus(QHDownloadResInfo task) {
-		return task.status == 10495
-				|| task.status == 10496;
+		return task.downloadStatus == 10495
+				|| task.downloadStatus == 10496;
 	}
 
 }

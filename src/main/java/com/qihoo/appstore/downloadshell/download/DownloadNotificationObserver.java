@@ -17,7 +17,7 @@ public class DownloadNotificationObserver implements DownloadObserver, LocalApkM
 	public void onDownloadChange(QHDownloadResInfo task) {
 		if (Logger.isDebugEnabled()) {
 			Logger.debug("DownloadNotificationObserver", "resName:" + task.resName + " , packageName:" + task.resId
-					+ " , status:" + task.status);
+					+ " , status:" + task.downloadStatus);
 		}
 		DownloadNotificationManager.getInstance().updateNotification(task);
 	}

@@ -37,7 +37,7 @@ public class DownloadSuccessAction implements DownloadResultCallback{
     @Override
     public void onDownloadInfo(final QHDownloadResInfo info) {
         if (!TextUtils.isEmpty(info.encodeType)) {
-            Logger.debug("DownloadSuccessAction", "pcLInk_mSavedPath " + info.encodeType + " " + info.fileSize + " " + info.savedPath + " " + info.downloadUrl);
+            Logger.debug("DownloadSuccessAction", "pcLInk_mSavedPath " + info.encodeType + " " + info.size + " " + info.savedPath + " " + info.downloadUrl);
             Logger.debug("DownloadSuccessAction", "pcLInk_mSavedPath " + FileUtils.describeFile(info.savedPath));
             Logger.debug("DownloadSuccessAction", "pcLInk_mSavedPath " + "end: " + FileUtils.describeFile(info.savedPath));
         }
@@ -63,7 +63,7 @@ public class DownloadSuccessAction implements DownloadResultCallback{
                 info.version = packageInfo.versionName;
                 info.resName = ApkUtils2.getApkLabel(AppContextHolder.getContext(), info.savedPath);
                 // The stored size becomes the number of bytes actually received.
-                info.fileSize = info.receivedSize;
+                info.size = info.currentBytes;
                 DownloadResDB.getInstance().update(info);
             } else {
                 String ext = MimeTypeRegistry.getTypeNameByExtension(info.mimeType);
@@ -153,7 +153,7 @@ public class DownloadSuccessAction implements DownloadResultCallback{
                 Logger.debug("AppUpdateManager", "静默升级任务，不进行安装" + listObj.resName);
 
                 StatHelper.reportInstallResult(2, listObj.getStatInfo(), listObj.getStatInfo(true), listObj.resId, listObj.isValidApk());
-            } else if (DownloadConditionChecker.checkDiskSpace(listObj.savedPath, listObj.fileSize) == 0) {
+            } else if (DownloadConditionChecker.checkDiskSpace(listObj.savedPath, listObj.size) == 0) {
                 InstallManager.getInstance().install(AppContextHolder.getContext(), listObj);
                 InstallHijackStat.getInstance().recordInstall(listObj);
             } else {
@@ -176,10 +176,10 @@ public class DownloadSuccessAction implements DownloadResultCallback{
             if (task == null || TextUtils.isEmpty(task.resId) || task.resType != 1){
                 return;
             }
-            if (DownloadStatus.isFinished(task.status) && task.visColor != 1 && task.onlySilentInstall != 1) {
+            if (DownloadStatus.isFinished(task.downloadStatus) && task.visColor != 1 && task.onlySilentInstall != 1) {
                 if (QHDownloadResInfo.isDownloadable(task)){
                     final String ourPackageName = AppContextHolder.getContext().getPackageName();
-                    final QHDownloadResInfo taskinfo = Services.taskManager.getTask(ourPackageName);
+                    final QHDownloadResInfo taskinfo = Services.taskManager.findById(ourPackageName);
                     // Does nothing while another external download is active or the own-package
                     // task is not downloadable.
                     if (DownloadShellInitializer.hasActiveExternalDownload() || !DownloadShellInitializer.isDownloadable(taskinfo)) {
@@ -208,7 +208,7 @@ public class DownloadSuccessAction implements DownloadResultCallback{
         public void unregister() {
             // Clears the flag on the shared successObserver instance.
             successObserver.registered = false;
-            Services.tipDialogs.removeObserver(this);
+            Services.tipDialogs.deleteObserver(this);
         }
     }
 }

@@ -52,9 +52,9 @@ public class DownloadTaskEngine implements DownloadServiceClient2.DownloadIdCall
     private boolean isTaskFilter(QHDownloadResInfo info) {
         if (info.taskType == 0
                 || info.taskType == -1) {
-            if (info.status != 193
+            if (info.downloadStatus != 193
                     || info.getPausedByUser() == 0
-                    || info.status == 10496) {
+                    || info.downloadStatus == 10496) {
                 return true;
             }
         }
@@ -92,7 +92,7 @@ public class DownloadTaskEngine implements DownloadServiceClient2.DownloadIdCall
      * rewrites running statuses, because silent is false.
      */
     public void startPendingTasks(final String reason) {
-        final Map<String, QHDownloadResInfo> infoMap = Services.taskManager.getTasks();
+        final Map<String, QHDownloadResInfo> infoMap = Services.taskManager.getAll();
         if (TimeUtils.nowMillis() - lastStartTime > 20) {
             lastStartTime = TimeUtils.nowMillis();
         }
@@ -146,11 +146,11 @@ public class DownloadTaskEngine implements DownloadServiceClient2.DownloadIdCall
                         Map.Entry<String, QHDownloadResInfo> entry = it.next();
                         QHDownloadResInfo info = entry.getValue();
 
-                        Logger.debug(TAG, "startTaskImp " + info.status + " " + info
+                        Logger.debug(TAG, "startTaskImp " + info.downloadStatus + " " + info
                                 .taskId + " " + silent +"taskfilter:"+filter.accept(info));
 
                         // Status 200 is never restarted.
-                        if (info.status == 200) {
+                        if (info.downloadStatus == 200) {
                             continue;
                         }
 
@@ -162,10 +162,10 @@ public class DownloadTaskEngine implements DownloadServiceClient2.DownloadIdCall
                         // pass the status check further down. Without silent they stay as they are
                         // and are skipped.
                         if (silent) {
-                            if (info.status == 192
-                                    || info.status == 190
-                                    || info.status == 191) {
-                                info.status = 193;
+                            if (info.downloadStatus == 192
+                                    || info.downloadStatus == 190
+                                    || info.downloadStatus == 191) {
+                                info.downloadStatus = 193;
                             }
                         }
 
@@ -198,12 +198,12 @@ public class DownloadTaskEngine implements DownloadServiceClient2.DownloadIdCall
                         }
 
                         if (shouldStart) {
-                            boolean taskDownloadUrlIsEmpty = DownloadStatus
-                                    .isValidUrl(info.url);
+                            boolean taskDownloadUrlIsEmpty = !DownloadStatus
+                                    .isValidUrl(info.downloadUrl);
                             if (!taskDownloadUrlIsEmpty
-                                    && info.status != 192
-                                    && info.status != 190
-                                    && info.status != 191) {
+                                    && info.downloadStatus != 192
+                                    && info.downloadStatus != 190
+                                    && info.downloadStatus != 191) {
                                 info.autoRetry = false;
                                 // Both maps are keyed by taskId, so a repeated id keeps only the
                                 // last info.
@@ -237,7 +237,7 @@ public class DownloadTaskEngine implements DownloadServiceClient2.DownloadIdCall
     @Override
     public void stopTasks(String source) {
         taskIdSet.remove(source);
-        Map<String, QHDownloadResInfo> taskResMap = Services.taskManager.getTasks();
+        Map<String, QHDownloadResInfo> taskResMap = Services.taskManager.getAll();
         for (Map.Entry<String, QHDownloadResInfo> entry : taskResMap.entrySet()) {
             QHDownloadResInfo info = entry.getValue();
             if (info != null) {
@@ -246,13 +246,13 @@ public class DownloadTaskEngine implements DownloadServiceClient2.DownloadIdCall
                         info.setPausedByUser(0);
                         info.reserveType = 2;
                         Services.downloadController.stopDownload(info);
-                        Logger.debug(TAG, "stopTasks " + info.resName + " " + info.source);
+                        Logger.debug(TAG, "stopTasks " + info.resName + " " + info.downloadFrom);
                     }
                 } else {
                     if (info != null && (info.taskType == 1 || info.taskType == 2)) {
                         if (info.isErrorStatus()) {
                             Services.downloadController.stopDownload(info);
-                            Logger.debug(TAG, "stopTasks silent " + info.resName + " " + info.source);
+                            Logger.debug(TAG, "stopTasks silent " + info.resName + " " + info.downloadFrom);
                         }
                     }
                 }

@@ -47,17 +47,17 @@ public class HandleNormalInstallErrorIntentService extends IntentService {
                 if(qhDownloadResInfo != null){
                     // An empty savePath throws in debug builds. In release builds it sends no
                     // report.
-                    if(TextUtils.isEmpty(qhDownloadResInfo.savePath)) {
+                    if(TextUtils.isEmpty(qhDownloadResInfo.savedPath)) {
                         if (Logger.isDebug()) {
                             throw new AndroidRuntimeException("HandleNormalInstallErrorIntentService onHandleIntent savePath is Empty");
                         }
                     } else {
-                        String apkMd5 = Md5Utils.getFileMd5(qhDownloadResInfo.savePath);
-                        String signature = ApkUtils2.getApkSignature(qhDownloadResInfo.savePath);
+                        String apkMd5 = Md5Utils.getFileMd5(qhDownloadResInfo.savedPath);
+                        String signature = ApkUtils2.getApkSignature(qhDownloadResInfo.savedPath);
                         // Codes derived from the file replace the caller's code in this order: 103
                         // if the file is missing, else 102 if no md5 could be read, else 101 if a
                         // recorded md5 differs. An empty recorded md5 keeps the caller's code.
-                        if (!new File(qhDownloadResInfo.savePath).exists()) {
+                        if (!new File(qhDownloadResInfo.savedPath).exists()) {
                             errorCode = 103;
                         } else if (TextUtils.isEmpty(apkMd5)) {
                             errorCode = 102;
@@ -68,7 +68,7 @@ public class HandleNormalInstallErrorIntentService extends IntentService {
 
                     // Sends the recorded md5 and the computed md5 side by side, together with the
                     // signature.
-                    StatHelper.reportNormalInstallFailed(qhDownloadResInfo.resId, qhDownloadResInfo.versionCode, errorCode, qhDownloadResInfo.source,
+                    StatHelper.reportNormalInstallFailed(qhDownloadResInfo.resId, qhDownloadResInfo.versionCode, errorCode, qhDownloadResInfo.downloadFrom,
                                 qhDownloadResInfo.md5, apkMd5, qhDownloadResInfo.statExtra, signature);
                         Logger.debug("HandleNormalInstallErrorIntentService", "handle:" + errorCode);
                     }
@@ -88,7 +88,7 @@ public class HandleNormalInstallErrorIntentService extends IntentService {
                 .a(new ThreadUtils.GetValue<QHDownloadResInfo>() {
                     @Override
                     public QHDownloadResInfo getValue() {
-                        return DownloadShellInitializer.serviceConfig.getDownloadInfo(packageName,
+                        return DownloadShellInitializer.serviceConfig.findByIdAndUrl(packageName,
                                 versionCode);
                     }
                 }, null);
@@ -100,7 +100,7 @@ public class HandleNormalInstallErrorIntentService extends IntentService {
                 ThreadUtils.c(new Runnable() {
                     @Override
                     public void run() {
-                        FileUtils.copyFile(qhDownloadResInfo.savePath,
+                        FileUtils.copyFile(qhDownloadResInfo.savedPath,
                                 StorageUtils.getExternalDir() + File.separator + "HuajiaoAnswer/failxx_" + qhDownloadResInfo.resId + "_" + RandomUtils.nextRandomInt(1000) + ".apk");
                     }
                 });

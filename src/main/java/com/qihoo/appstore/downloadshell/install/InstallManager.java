@@ -180,7 +180,7 @@ public class InstallManager implements PriorityTask.TaskListener, InstallCoreInt
     @Override
     public void install(String id) {
         if (!TextUtils.isEmpty(id)) {
-            QHDownloadResInfo info = DownloadShellInitializer.serviceConfig.getDownloadResInfo(id);
+            QHDownloadResInfo info = DownloadShellInitializer.serviceConfig.findById(id);
             if (info != null) {
                 this.install(AppContextHolder.getContext(), info);
             }
@@ -232,7 +232,7 @@ public class InstallManager implements PriorityTask.TaskListener, InstallCoreInt
                 onProgress(info, task.getType(), 201);
 
 
-                File file = new File(info.savePath);
+                File file = new File(info.savedPath);
 
                 // The directory is made readable as well as the file, since reaching the file also
                 // needs access to its directory.
@@ -249,7 +249,7 @@ public class InstallManager implements PriorityTask.TaskListener, InstallCoreInt
     @Override
     public void installSyncSimple(String id) {
         if (!TextUtils.isEmpty(id)) {
-            QHDownloadResInfo info = DownloadShellInitializer.serviceConfig.getDownloadResInfo(id);
+            QHDownloadResInfo info = DownloadShellInitializer.serviceConfig.findById(id);
             if (info != null) {
                 this.installSync(info);
 
@@ -308,7 +308,7 @@ public class InstallManager implements PriorityTask.TaskListener, InstallCoreInt
             Logger.log("InstallMission", "InstallManager install() B " + info);
             onProgress(info, installMissionTask.getType(), 201);
 
-            File file = new File(info.savePath);
+            File file = new File(info.savedPath);
 
             FileUtils.makeReadable(file.getParentFile());
 

@@ -156,7 +156,7 @@ public class DownloadInfoManager
                             flag = false;
                             if (!TextUtils.isEmpty(downloadInfo.resId)) {
                                 android.content.pm.PackageInfo pkgInfo =
-                                        LocalApkMgr.getInstance().getPackageInfo(AppContextHolder.getContext(), downloadInfo.resId);
+                                        LocalApkMgr.getInstance().getInstalledPackageInfo(AppContextHolder.getContext(), downloadInfo.resId);
                                 if (pkgInfo != null) {
                                     if (pkgInfo.versionCode >= NumberParser.parseInt(downloadInfo.versionCode)) {
                                         flag = true;
@@ -178,7 +178,7 @@ public class DownloadInfoManager
                         // Removing through the iterator keeps the traversal valid. The DB row and
                         // saved file are deleted as well.
                         it.remove();
-                        DownloadResDB.getInstance().deleteTask(downloadInfo.taskId, downloadInfo.savePath);
+                        DownloadResDB.getInstance().deleteTask(downloadInfo.taskId, downloadInfo.savedPath);
                     }
                 }
             }
@@ -206,10 +206,10 @@ public class DownloadInfoManager
                     // versionCode. It is caught per record, so the loop continues.
                     if ((packageInfo.versionCode == Integer.valueOf(downloadInfo.versionCode).intValue()) &&
                             (packageInfo.packageName.compareToIgnoreCase(paramString) == 0)) {
-                        Logger.log("DownloadInfoMgr", "onPackageChanged delete file " + downloadInfo.savePath);
+                        Logger.log("DownloadInfoMgr", "onPackageChanged delete file " + downloadInfo.savedPath);
                         ThreadUtils.execute(new Runnable() {
                             public void run() {
-                                P2pEngine.deleteTaskFiles(downloadInfo.savePath);
+                                P2pEngine.deleteTaskFiles(downloadInfo.savedPath);
                             }
                         });
                     }
@@ -240,16 +240,16 @@ public class DownloadInfoManager
      * way.
      */
     @Override
-    public void onNetworkStatusChanged(boolean paramBoolean)
+    public void onNetworkChanged(boolean paramBoolean)
     {
         Logger.checkMainThread("DownloadInfoMrg.java onNetworkStatusChanged");
         if (dbLoaded) {
             this.mainHandler.post(new Runnable() {
                 public void run() {
                     if (HttpConfig.hasVisibleActivity()) {
-                        DownloadShellInitializer.downloadHandler.checkDownloads(false, DownloadInfoManager.this.downloadInfos, "netChange_normal");
+                        DownloadShellInitializer.downloadHandler.startTasks(false, DownloadInfoManager.this.downloadInfos, "netChange_normal");
                     } else {
-                        DownloadShellInitializer.downloadHandler.checkDownloadsInBackground("netChange_backGround");
+                        DownloadShellInitializer.downloadHandler.startPendingTasks("netChange_backGround");
                     }
                 }
             });
@@ -286,7 +286,7 @@ public class DownloadInfoManager
 
     // Returns the matching record with the highest version code
     @Override
-    public QHDownloadResInfo findByUrl(String paramString)
+    public QHDownloadResInfo findByPackage(String paramString)
     {
         QHDownloadResInfo result = null;
         Logger.checkMainThread("DownloadInfoMrg.java not main thread 3");
@@ -325,14 +325,14 @@ public class DownloadInfoManager
      * order, or null if there is none.
      */
     @Override
-    public QHDownloadResInfo findByPackage(String paramString)
+    public QHDownloadResInfo findByUrl(String paramString)
     {
         Logger.checkMainThread("DownloadInfoMrg.java not main thread 3");
         QHDownloadResInfo value;
         for (Map.Entry<String, QHDownloadResInfo> entry : this.downloadInfos.entrySet())
         {
             value = entry.getValue();
-            if ((value != null) && (!TextUtils.isEmpty(value.url)) && (value.url.equalsIgnoreCase(paramString))) {
+            if ((value != null) && (!TextUtils.isEmpty(value.downloadUrl)) && (value.downloadUrl.equalsIgnoreCase(paramString))) {
                 return value;
             }
         }
@@ -368,7 +368,7 @@ public class DownloadInfoManager
             }
         }
         localQHDownloadResInfo.downloadStatUrlPara = paramString;
-        DownloadStatParams.apply(localQHDownloadResInfo);
+        DownloadStatParams.reportInvalidParam(localQHDownloadResInfo);
         return localQHDownloadResInfo;
     }
 
@@ -396,9 +396,9 @@ public class DownloadInfoManager
         {
             // Adds the current task count to now, in seconds. For example, with 3 tasks the start
             // time is now + 3.
-            localQHDownloadResInfo.startDownloadTime = (TimeUtils.currentSeconds() + Services.taskManager.getAllTasks().size());
+            localQHDownloadResInfo.startDownloadTime = (TimeUtils.currentSeconds() + Services.taskManager.getAll().size());
         }
-        DownloadShellInitializer.taskQueue.add(localQHDownloadResInfo);
+        DownloadShellInitializer.taskQueue.onDownloadChange(localQHDownloadResInfo);
         NumberParser.parseInt(localQHDownloadResInfo.versionCode);
         if (!this.downloadInfos.containsKey(paramBaseResInfo.getResPackageName()))
         {
@@ -435,11 +435,11 @@ public class DownloadInfoManager
         }
         if (paramQHDownloadResInfo != null)
         {
-            QHDownloadResInfo localQHDownloadResInfo = Services.taskManager.getTask(paramQHDownloadResInfo.taskId);
+            QHDownloadResInfo localQHDownloadResInfo = Services.taskManager.findById(paramQHDownloadResInfo.taskId);
             if (localQHDownloadResInfo != null) {
                 // Computed before copyFrom overwrites the stored fields. A null stored url or
                 // fileName skips that comparison.
-                boolean bool = ((localQHDownloadResInfo.downloadType != paramQHDownloadResInfo.downloadType) || ((localQHDownloadResInfo.url != null) && (localQHDownloadResInfo.url.compareToIgnoreCase(paramQHDownloadResInfo.url) != 0)) || ((localQHDownloadResInfo.fileName != null) && (localQHDownloadResInfo.fileName.compareToIgnoreCase(paramQHDownloadResInfo.fileName) != 0)));
+                boolean bool = ((localQHDownloadResInfo.downloadType != paramQHDownloadResInfo.downloadType) || ((localQHDownloadResInfo.downloadUrl != null) && (localQHDownloadResInfo.downloadUrl.compareToIgnoreCase(paramQHDownloadResInfo.downloadUrl) != 0)) || ((localQHDownloadResInfo.fileName != null) && (localQHDownloadResInfo.fileName.compareToIgnoreCase(paramQHDownloadResInfo.fileName) != 0)));
                 localQHDownloadResInfo.copyFrom(paramQHDownloadResInfo, false);
                 saveDownloadInfo(localQHDownloadResInfo, bool);
                 DownloadShellInitializer.taskQueue.onDownloadChange(paramQHDownloadResInfo);
@@ -459,25 +459,25 @@ public class DownloadInfoManager
         if (paramBoolean) {
             if (Logger.isDebug())
             {
-                Logger.log("DownloadInfoMgr", "SaveDownloadInfo force true insert to db " + paramQHDownloadResInfo.downloadType + " " + paramQHDownloadResInfo.url);
+                Logger.log("DownloadInfoMgr", "SaveDownloadInfo force true insert to db " + paramQHDownloadResInfo.downloadType + " " + paramQHDownloadResInfo.downloadUrl);
             }
 
             DownloadResDB.getInstance().insert(paramQHDownloadResInfo);
-        } else if (paramQHDownloadResInfo.status == 490) {
-            DownloadResDB.getInstance().deleteTask(paramQHDownloadResInfo.taskId, paramQHDownloadResInfo.savePath);
-        } else if ((paramQHDownloadResInfo.status == 192) || (paramQHDownloadResInfo.status == 190)) {
+        } else if (paramQHDownloadResInfo.downloadStatus == 490) {
+            DownloadResDB.getInstance().deleteTask(paramQHDownloadResInfo.taskId, paramQHDownloadResInfo.savedPath);
+        } else if ((paramQHDownloadResInfo.downloadStatus == 192) || (paramQHDownloadResInfo.downloadStatus == 190)) {
             if (!paramQHDownloadResInfo.isPaused) {
-                if (!TextUtils.isEmpty(paramQHDownloadResInfo.savePath)) {
+                if (!TextUtils.isEmpty(paramQHDownloadResInfo.savedPath)) {
                     paramQHDownloadResInfo.isPaused = true;
                 }
-                Logger.log("DownloadInfoMgr", "SaveDownloadInfo first time insert to db " + paramQHDownloadResInfo.downloadType + " " + paramQHDownloadResInfo.url);
+                Logger.log("DownloadInfoMgr", "SaveDownloadInfo first time insert to db " + paramQHDownloadResInfo.downloadType + " " + paramQHDownloadResInfo.downloadUrl);
 
                 DownloadResDB.getInstance().insert(paramQHDownloadResInfo);
             }
         } else {
-            Logger.log("DownloadInfoMgr", "DownloadResDB.getInstance().updateDownloadInfo " + paramQHDownloadResInfo.status + " " + paramQHDownloadResInfo.taskId);
+            Logger.log("DownloadInfoMgr", "DownloadResDB.getInstance().updateDownloadInfo " + paramQHDownloadResInfo.downloadStatus + " " + paramQHDownloadResInfo.taskId);
 
-            Logger.log("DownloadInfoMgr", "SaveDownloadInfo update to db " + paramQHDownloadResInfo.downloadType + " " + paramQHDownloadResInfo.url);
+            Logger.log("DownloadInfoMgr", "SaveDownloadInfo update to db " + paramQHDownloadResInfo.downloadType + " " + paramQHDownloadResInfo.downloadUrl);
 
             DownloadResDB.getInstance().update(paramQHDownloadResInfo);
         }
@@ -510,12 +510,12 @@ public class DownloadInfoManager
             {
                 Logger.log("DownloadInfoMgr", "delSelfUpdateRecord x 1");
                 try {
-                    if (LocalApkMgr.getInstance().isVersionInstalled(AppContextHolder.getContext(), ProductConstants.SELF_PACKAGE, value.versionCode)) {
+                    if (LocalApkMgr.getInstance().isInstalledAtLeast(AppContextHolder.getContext(), ProductConstants.SELF_PACKAGE, value.versionCode, true)) {
                         // The stub carries only taskId and savePath, which is all the removal
                         // below reads.
                         QHDownloadResInfo record = new QHDownloadResInfo();
                         record.taskId = value.taskId;
-                        record.savePath = value.savePath;
+                        record.savedPath = value.savedPath;
                         records.add(record);
                     }
                 } catch (NumberFormatException localNumberFormatException) {
@@ -529,7 +529,7 @@ public class DownloadInfoManager
         {
             paramMap.remove(records.get(i).taskId);
             Logger.log("DownloadInfoMgr", "delSelfUpdateRecord 2 " + records.get(i));
-            DownloadResDB.getInstance().deleteTask(records.get(i).taskId, records.get(i).savePath);
+            DownloadResDB.getInstance().deleteTask(records.get(i).taskId, records.get(i).savedPath);
         }
         if (this.queried && Logger.isDebug()) {}
     }
@@ -547,8 +547,8 @@ public class DownloadInfoManager
         notifyLoadListeners(this.downloadInfos);
         Logger.log("DownloadInfoMgr", "onLoadDbFinish " + this.downloadInfos.size());
         delSelfUpdateRecords(this.downloadInfos);
-        DownloadShellInitializer.downloadHandler.init();
-        DownloadShellInitializer.downloadHandler.checkDownloads(true, this.downloadInfos, "onLoadDbFinish_normal");
+        DownloadShellInitializer.downloadHandler.enable();
+        DownloadShellInitializer.downloadHandler.startTasks(true, this.downloadInfos, "onLoadDbFinish_normal");
         dbLoaded = true;
         if (Logger.isFileLogEnabled()) {
             backupDatabase();

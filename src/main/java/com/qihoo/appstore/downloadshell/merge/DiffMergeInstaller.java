@@ -83,19 +83,19 @@ public class DiffMergeInstaller implements InstallChecker {
      */
     private void reportPatchStat(final int type, final int errorNum, long[] infos, QHDownloadResInfo info, String oldApkPath, String patchFilePath) {
         boolean success = PatchUtil.IsSuccess(type,errorNum);
-        Logger.log("DiffUpdate","stat() 3 "+ info.filePath +" " +info.resName +" "+success);
+        Logger.log("DiffUpdate","stat() 3 "+ info.savedPath +" " +info.resName +" "+success);
         if (!success) {
             if (infos != null) {
                 if (infos.length >= 6) {
 
-                    StatHelper.statDiffMerge(false, type != 0, errorNum, infos[0], infos[1], infos[2], infos[3], infos[4], infos[5], info.source, info.wholeApkSize,FileUtils.getFileMd5(info.filePath),info.filePath);
+                    StatHelper.statDiffMerge(false, type != 0, errorNum, infos[0], infos[1], infos[2], infos[3], infos[4], infos[5], info.downloadFrom, info.wholeApkSize,FileUtils.getFileMd5(info.savedPath),info.savedPath);
 
                 }
             }  else {
-                StatHelper.statDiffMerge(false, type != 0, errorNum, 0, 0, 0, 0, 0, 0, (info.source), info.wholeApkSize,FileUtils.getFileMd5(info.filePath),info.filePath);
+                StatHelper.statDiffMerge(false, type != 0, errorNum, 0, 0, 0, 0, 0, 0, (info.downloadFrom), info.wholeApkSize,FileUtils.getFileMd5(info.savedPath),info.savedPath);
             }
         } else {
-            StatHelper.statDiffMerge(true, type != 0, errorNum, 0, 0, 0, 0, 0, 0, (info.source), info.wholeApkSize,FileUtils.getFileMd5(info.filePath),info.filePath);
+            StatHelper.statDiffMerge(true, type != 0, errorNum, 0, 0, 0, 0, 0, 0, (info.downloadFrom), info.wholeApkSize,FileUtils.getFileMd5(info.savedPath),info.savedPath);
 
         }
         if (!success) {
@@ -107,14 +107,14 @@ public class DiffMergeInstaller implements InstallChecker {
     private void mergeApp(QHDownloadResInfo info, Boolean[] cleanAtFinally) {
         Logger.log("DiffUpdate","mergeApp Begin ");
         if (info != null) {
-            Logger.log("DiffUpdate","mergeApp 1 "+ info.filePath +" " +info.resName);
+            Logger.log("DiffUpdate","mergeApp 1 "+ info.savedPath +" " +info.resName);
             String oldApkPath = "";
             // oldApkPath stays empty when the package is not installed locally.
             PackageInfo localInfo = ApkUtils2.getPackageInfo(AppContextHolder.getContext(), info.resId);
             if (localInfo != null) {
                 oldApkPath = localInfo.applicationInfo.sourceDir;
             }
-            Logger.log("DiffUpdate","mergeApp 2 "+ info.filePath +" " +info.resName);
+            Logger.log("DiffUpdate","mergeApp 2 "+ info.savedPath +" " +info.resName);
             ApkUpdateInfo mApkUpdateInfo = null;
 
             long wholeApkSize = info.getWholeApkSize();
@@ -123,40 +123,40 @@ public class DiffMergeInstaller implements InstallChecker {
                 if (wholeApkSize == 0) {
                     wholeApkSize = mApkUpdateInfo.resSize;
                 }
-                Logger.log("DiffUpdate","mergeApp 3 "+ info.filePath +" " +info.resName);
-                File patchFile = new File(info.filePath);
+                Logger.log("DiffUpdate","mergeApp 3 "+ info.savedPath +" " +info.resName);
+                File patchFile = new File(info.savedPath);
                 // Output goes next to the patch: /d/x.patch gives /d/merged_x.patch, made unique
                 // with a .apk suffix.
                 String nPath = patchFile.getParent() + "/merged_" + patchFile.getName();
                 nPath = FileUtils.generateUniquePath(nPath, ".apk");
-                Logger.log("DiffUpdate","begin "+ info.filePath+ " | " + oldApkPath + "--->" + nPath);
-                int patchType = PatchUtil.GetPathchType(info.filePath);
+                Logger.log("DiffUpdate","begin "+ info.savedPath+ " | " + oldApkPath + "--->" + nPath);
+                int patchType = PatchUtil.GetPathchType(info.savedPath);
 
-                String patchFilePath = info.filePath;
+                String patchFilePath = info.savedPath;
                 int ret = runPatch(patchType,oldApkPath, patchFilePath, nPath, info);
                 if (ret != 0) {
-                    UpdateGapReporter.reportUpdateGap("-1005", "merge fail:  patchType：" + patchType + " " + info.wholeApkSize+ " " + info.resSize);
+                    UpdateGapReporter.reportUpdateGap("-1005", "merge fail:  patchType：" + patchType + " " + info.wholeApkSize+ " " + info.size);
                 }
 
                 boolean success = PatchUtil.IsSuccess(patchType,ret);
-                Logger.log("DiffUpdate","mergeApp 4 "+ info.filePath +" " +info.resName +" "+success);
+                Logger.log("DiffUpdate","mergeApp 4 "+ info.savedPath +" " +info.resName +" "+success);
                 // resSize becomes the full APK size, so the saved-size sum below adds resSize
                 // minus wholeApkSize.
-                info.resSize = wholeApkSize;
-                Logger.log("DiffUpdate","merge result: " + success + " patchType：" + patchType + " "+ info.wholeApkSize+ " " +info.resSize);
+                info.size = wholeApkSize;
+                Logger.log("DiffUpdate","merge result: " + success + " patchType：" + patchType + " "+ info.wholeApkSize+ " " +info.size);
                 if (success) {
                     // The merged file must pass DownloadFileChecker, and the size it reports must
                     // equal the size on disk. A 20 MB result for a 19 MB file counts as failure.
                     // The verified size is kept in reserveTime.
                     long[] sizeOut = new long[1];
-                    success = DownloadFileChecker.check(1, info.resType, nPath, info.resId, info.versionCode, info.apkMd5, info.apkSignature, wholeApkSize, sizeOut);
+                    success = DownloadFileChecker.check(1, info.resType, nPath, info.resId, info.versionCode, info.md5, info.signMd5, wholeApkSize, sizeOut);
                     if (sizeOut[0] != FileUtils.getFileSize(nPath)) {
                         success = false;
                     } else {
                         info.reserveTime = sizeOut[0];
                     }
                 }
-                Logger.log("DiffUpdate","checkFile result："+ success +" "+ info.filePath + " | " + oldApkPath + "--->" + nPath);
+                Logger.log("DiffUpdate","checkFile result："+ success +" "+ info.savedPath + " | " + oldApkPath + "--->" + nPath);
 
                 // While checks are disabled in Logger, every merge is treated as failed.
                 if (Logger.isCheckDisabled()) {
@@ -166,19 +166,19 @@ public class DiffMergeInstaller implements InstallChecker {
                 if (success) {
                     info.isUpdatable = true;
                     mApkUpdateInfo.downloadFilePath = nPath;
-                    ApplicationConfig.getInstance().addSavedSizeAboutMerge(info.resSize - info.wholeApkSize);
-                    info.filePath = nPath;
+                    ApplicationConfig.getInstance().addSavedSizeAboutMerge(info.size - info.wholeApkSize);
+                    info.savedPath = nPath;
                     // The merged APK is now filePath and must survive the final cleanup.
                     cleanAtFinally[0] = false;
 
                 } else {
-                    UpdateGapReporter.reportUpdateGap("-1006", "checkFile fail："+ success+" "+ info.filePath + " | " + oldApkPath + "--->" + nPath);
-                    info.lastErrorCode = 2007;
+                    UpdateGapReporter.reportUpdateGap("-1006", "checkFile fail："+ success+" "+ info.savedPath + " | " + oldApkPath + "--->" + nPath);
+                    info.errorCode = 2007;
                     // The failed output is deleted, filePath is cleared and cleanup is requested.
                     // notifyResult may then restart the download.
                     FileUtils.deleteFile(nPath);
                     mApkUpdateInfo.downloadFilePath = "";
-                    info.filePath = "";
+                    info.savedPath = "";
                     info.filePermission = 0755;
                     cleanAtFinally[0] = true;
                     InstallMissionTask.statusReporter.report(6003);
@@ -191,7 +191,7 @@ public class DiffMergeInstaller implements InstallChecker {
             } else {
                 // Without an update record no merge is tried: the patch is removed and the task is
                 // reported as failed.
-                cleanMergedFiles(info.filePath);
+                cleanMergedFiles(info.savedPath);
                 resetInfo(null, info);
                 notifyResult(false, info);
                 cleanAtFinally[0] = true;
@@ -215,13 +215,13 @@ public class DiffMergeInstaller implements InstallChecker {
             public void run() {
                 if (patchType == 0) {
                     results[0] = PatchUtil.patchImp2(oldApk,mergedApk,patchFile);
-                    Logger.log("DiffUpdate","oldPatch error " +results[0]+" "+ info.taskKey+" "+info.filePath);
+                    Logger.log("DiffUpdate","oldPatch error " +results[0]+" "+ info.taskId+" "+info.savedPath);
                     // Stats are sent before countDown, so the caller's wait also covers reporting.
                     reportPatchStat(patchType, results[0], null, info, oldApk, patchFile);
                 } else {
                     long[] ret = PatchUtil.patchImp(oldApk, mergedApk, patchFile);
                     results[0] = (int) ret[0];
-                    Logger.log("DiffUpdate", "newPatch error " +ret[0]+" "+ret[1]+" "+ret[2]+" "+ret[3]+" "+ret[4]+" "+ret[5]+" "+info.taskKey+" "+info.filePath);
+                    Logger.log("DiffUpdate", "newPatch error " +ret[0]+" "+ret[1]+" "+ret[2]+" "+ret[3]+" "+ret[4]+" "+ret[5]+" "+info.taskId+" "+info.savedPath);
                     reportPatchStat(patchType, results[0], ret, info, oldApk, patchFile);
                 }
                 latch.countDown();
@@ -251,7 +251,7 @@ public class DiffMergeInstaller implements InstallChecker {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                Services.taskManager.notifyTaskChanged(info);
+                Services.tipDialogs.onNotifyDownloadInfo(info);
                 DownloadResDB.getInstance().update(info);
             }
         });
@@ -262,7 +262,7 @@ public class DiffMergeInstaller implements InstallChecker {
                 @Override
                 public void run() {
                     Logger.log("DiffUpdate", "merge fail, reDownload " + info.taskId);
-                    Services.downloadController.restartDownload(info.taskId);
+                    Services.downloadController.reDownload(info.taskId);
                 }
             });
         }
@@ -298,9 +298,9 @@ public class DiffMergeInstaller implements InstallChecker {
         }
         info.clearWholeApkInfo();
         // Total and current size both equal resSize, so progress reads as full.
-        info.totalSize = info.resSize;
-        info.currentSize = info.totalSize;
-        Logger.log("DiffUpdate", "qhDownloadResInfo.diffSize: " + info.wholeApkSize + " qhDownloadResInfo.mResSize: " + info.resSize);
+        info.totalBytes = info.size;
+        info.currentBytes = info.totalBytes;
+        Logger.log("DiffUpdate", "qhDownloadResInfo.diffSize: " + info.wholeApkSize + " qhDownloadResInfo.mResSize: " + info.size);
         if (Logger.isDebugEnabled() && updateInfo != null) {
             Logger.assertTrue(updateInfo.downloadUrl == null || updateInfo.downloadUrl.endsWith(".apk"));
         }

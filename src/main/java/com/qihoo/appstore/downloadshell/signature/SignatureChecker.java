@@ -34,7 +34,7 @@ public class SignatureChecker implements InstallChecker {
     public int checkWithResult(QHDownloadResInfo info, InstallMissionTask task, Boolean[] needApkReleaseResource) {
         // An empty save path ends the check with 102 and sets the one-element array so the caller
         // releases the APK resources.
-        if (TextUtils.isEmpty(info.savePath)) {
+        if (TextUtils.isEmpty(info.savedPath)) {
             needApkReleaseResource[0] = true;
             Logger.debug("ApkInstallCheck", "save path is enpty:" + info.resId + "," + info.versionCode);
             return 102;
@@ -47,13 +47,13 @@ public class SignatureChecker implements InstallChecker {
         // Passes (101) when no expected MD5 is given or the installed package reports no
         // signatures. It fails only when none of the installed signatures matches, compared
         // case-insensitively.
-        if (!TextUtils.isEmpty(info.signatureMd5)) {
+        if (!TextUtils.isEmpty(info.signMd5)) {
             List<String> sigList = ApkUtils2.getSignatures(info.resId);
             if (sigList != null && sigList.size() > 0) {
                 boolean sameSignature = false;
                 for (String sigMd5 : sigList) {
                     Logger.debug("ApkInstallCheck", "signatureMd5:" + sigMd5);
-                    if (sigMd5.equalsIgnoreCase(info.signatureMd5)) {
+                    if (sigMd5.equalsIgnoreCase(info.signMd5)) {
                         //签名一致
                         sameSignature = true;
                         break;
@@ -66,7 +66,7 @@ public class SignatureChecker implements InstallChecker {
                     // Toast.makeText needs a thread with a Looper.
                     Toast.makeText(AppContextHolder.getContext(), "您原有应用版本与新版本签名不一致，需要卸载后才能安装", Toast.LENGTH_SHORT).show();
                     needReportCancelAction[0] = true;
-                    reportSignatureDiff(info.resId, info.signatureMd5, sigList);
+                    reportSignatureDiff(info.resId, info.signMd5, sigList);
                     InstallMissionTask.failureReporter.report(6001);
                     return 102;
                 }

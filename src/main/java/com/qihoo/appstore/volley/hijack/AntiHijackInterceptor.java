@@ -341,7 +341,7 @@ public class AntiHijackInterceptor implements RecoverUrlInterceptor,
                 @Override
                 public void run() {
                     //上报被劫持的地址
-                    final String infoUrl = "http://stat.example/appstore/info.htm?";
+                    final String infoUrl = UrlBuilder.statInfoHost + "appstore/info.htm?";
                     // URI.create throws on a malformed URL, which ends the report inside the task.
                     URI u = URI.create(url);
                     String host = u.getHost();

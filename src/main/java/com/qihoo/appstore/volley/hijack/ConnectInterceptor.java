@@ -196,7 +196,7 @@ public class ConnectInterceptor implements NetworkMonitor.NetworkListener {
     }
 
     @Override
-    public void onNetworkStatusChanged(boolean connect) {
+    public void onNetworkChanged(boolean connect) {
         Logger.debug("NetMeter_Config","onNetworkStatusChanged isConnected = "+connect);
         if (connect) {
             clearReselected();

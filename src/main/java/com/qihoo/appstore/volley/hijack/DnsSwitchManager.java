@@ -486,7 +486,7 @@ public class DnsSwitchManager implements RequestFinishedEvent {
     private void postStatEvent(String url, String action, String ip) {
         if (!TextUtils.isEmpty(url) && url.contains("inew/getRecomendApps")
                 && url.contains("&page=1")) {
-            StatHelper.reportEvent("web_access", action, ip, null, null,
+            StatHelper.reportEventWithLevel("web_access", action, ip, null, null,
                     QHStatAgent.DataUploadLevel.L5, QHStatAgent.SamplingPlan.A);
         }
 

@@ -31,6 +31,15 @@ public class ApkDetailResInfo extends ApkUpdateInfo {
     public String strategy;
     public String[] alertContent;                            /*提示信息*/
     public boolean isWebGame;
+    public boolean isAuthority;
+    public int testLeak;
+    public int leakScore;
+    public int leakLevel;
+    public boolean isSafe;
+    public boolean isAd;
+    public boolean isPushAd;
+    public boolean isOfferWall;
+    public String softFreeDisp;
     public String parcelExtra;
     public int status = 0;
 

@@ -160,6 +160,25 @@ public class PreferenceManager {
 	}
 	
 	/**
+	 * put(key, value) stores through the typed putter of the value's type.
+	 */
+	public static void put(String key, String value) {
+		putString(key, value);
+	}
+
+	public static void put(String key, boolean value) {
+		putBoolean(key, value);
+	}
+
+	public static void put(String key, int value) {
+		putInt(key, value);
+	}
+
+	public static void put(String key, long value) {
+		putLong(key, value);
+	}
+
+	/**
 	 * Stored as a boolean, so read it back with getBoolean, not getInt.
 	 */
 	public static void setNewComer(boolean isNewComer) {

@@ -12,6 +12,8 @@ public class ServerHosts {
 	public static String liveHost = "live.app.example";
 	public static String forecastHost = "forecast.app.example";
 	public static String passportHost = "passport.app.example";
+	/** Scheme (with "://") of every passportHost URL below. */
+	public static String passportScheme = "https://";
 	/**
 	 * Not the same host as uploadImageHost: imageUploadUrl uses this one, multiUploadUrl uses
 	 * uploadImageHost.
@@ -38,18 +40,18 @@ public class ServerHosts {
 	public static String passportAltHost = "passport.app.example";
 
 	/**
-	 * Interface fields are implicitly public static final. The scheme is fixed per URL: passport
-	 * endpoints use https, while messageHost and liveHost ones use http, whatever the host holds.
+	 * Interface fields are implicitly public static final. Passport endpoints use passportScheme
+	 * (https by default), while messageHost and liveHost ones use http, whatever the host holds.
 	 */
 	public interface FollowApiUrls {
-		String followFriendsUrl = "https://" + passportHost + "/follow/getFriends";
-		String followedUrl = "https://" + passportHost + "/follow/isFollowed";
-		String userDevicesUrl = "https://" + passportHost + "/safe/getUserDevices";
-		String delUserDeviceUrl = "https://" + passportHost + "/safe/delUserDevice";
-		String freezeUserUrl = "https://" + passportHost + "/user/freeze";
-		String unfreezeUserUrl = "https://" + passportHost + "/user/unfreeze";
+		String followFriendsUrl = passportScheme + passportHost + "/follow/getFriends";
+		String followedUrl = passportScheme + passportHost + "/follow/isFollowed";
+		String userDevicesUrl = passportScheme + passportHost + "/safe/getUserDevices";
+		String delUserDeviceUrl = passportScheme + passportHost + "/safe/delUserDevice";
+		String freezeUserUrl = passportScheme + passportHost + "/user/freeze";
+		String unfreezeUserUrl = passportScheme + passportHost + "/user/unfreeze";
 		String audiencesUrl = "http://" + messageHost + "/room/getAudiences";
-		String applyCertificationUrl = "https://" + passportHost + "/user/applyCertification";
+		String applyCertificationUrl = passportScheme + passportHost + "/user/applyCertification";
 		String userLivingUrl = "http://" + liveHost + "/live/getUserLiving";
 	}
 
@@ -73,35 +75,35 @@ public class ServerHosts {
 	 * those on liveHost and messageHost use http.
 	 */
 	public interface UserApiUrls {
-		String fastLoginUrl = "https://" + passportHost + "/user/fastLogin";
-		String getCodeUrl = "https://" + passportHost + "/user/getCode";
-		String activeUrl = "https://" + passportHost + "/user/active";
-		String getUserInfoUrl = "https://" + passportHost + "/user/getUserInfo";
-		String meUrl = "https://" + passportHost + "/user/me";
-		String encryptTokenUrl = "https://" + passportHost + "/user/encryptToken";
-		String paymentUrl = "https://" + passportHost + "/api/payment";
-		String profileSyncUrl = "https://" + passportHost + "/profile/sync";
+		String fastLoginUrl = passportScheme + passportHost + "/user/fastLogin";
+		String getCodeUrl = passportScheme + passportHost + "/user/getCode";
+		String activeUrl = passportScheme + passportHost + "/user/active";
+		String getUserInfoUrl = passportScheme + passportHost + "/user/getUserInfo";
+		String meUrl = passportScheme + passportHost + "/user/me";
+		String encryptTokenUrl = passportScheme + passportHost + "/user/encryptToken";
+		String paymentUrl = passportScheme + passportHost + "/api/payment";
+		String profileSyncUrl = passportScheme + passportHost + "/profile/sync";
 		/** 关注,取关 */
-		String followAddUrl = "https://" + passportHost + "/follow/add";
-		String followMultiAddUrl = "https://" + passportHost + "/follow/multiAdd";
-		String followCancelUrl = "https://" + passportHost + "/follow/cancel";
+		String followAddUrl = passportScheme + passportHost + "/follow/add";
+		String followMultiAddUrl = passportScheme + passportHost + "/follow/multiAdd";
+		String followCancelUrl = passportScheme + passportHost + "/follow/cancel";
 		/**
 		 * Same URL as profileSyncUrl.
 		 */
-		String profileSyncUrl2 = "https://" + passportHost + "/profile/sync";
+		String profileSyncUrl2 = passportScheme + passportHost + "/profile/sync";
 		
 		/** 关注列表接口 */
-		String getFollowingsUrl = "https://" + passportHost + "/follow/getFollowings";
+		String getFollowingsUrl = passportScheme + passportHost + "/follow/getFollowings";
 		/** 用户关注列表接口 */
-		String getUserFollowingsUrl = "https://" + passportHost + "/follow/getUserFollowings";
+		String getUserFollowingsUrl = passportScheme + passportHost + "/follow/getUserFollowings";
 		/** 粉丝列表接口 */
-		String getFollowersUrl = "https://" + passportHost + "/follow/getFollowers";
+		String getFollowersUrl = passportScheme + passportHost + "/follow/getFollowers";
 		/** 用户粉丝列表接口 */
-		String getUserFollowersUrl = "https://" + passportHost + "/follow/getUserFollowers";
+		String getUserFollowersUrl = passportScheme + passportHost + "/follow/getUserFollowers";
 		
 		
 		/** 用户举报接口 */
-		String reportAddUrl = "https://" + passportHost + "/report/add";
+		String reportAddUrl = passportScheme + passportHost + "/report/add";
 		/** feed 举报接口 */
 		String feedReportUrl = "http://" + liveHost + "/feed/report";
 
@@ -113,67 +115,67 @@ public class ServerHosts {
 		/**
 		 * 注册
 		 */
-		String registerUrl = "https://" + passportHost + "/user/register";
+		String registerUrl = passportScheme + passportHost + "/user/register";
 		
 		/**
 		 * 登录
 		 */
-		String loginUrl = "https://" + passportHost + "/user/login";
+		String loginUrl = passportScheme + passportHost + "/user/login";
 		
 		/**
 		 * 获取验证码
 		 */
-		String captchaUrl = "https://" + passportHost + "/user/getCaptcha";
+		String captchaUrl = passportScheme + passportHost + "/user/getCaptcha";
 		
 		/**
 		 * 重置密码,找回密码
 		 */
-		String resetPasswordUrl = "https://" + passportHost + "/user/resetPassword";
+		String resetPasswordUrl = passportScheme + passportHost + "/user/resetPassword";
 		
 		/**
 		 * 设置密码
 		 */
-		String setPasswordUrl = "https://" + passportHost + "/user/setPassword";
+		String setPasswordUrl = passportScheme + passportHost + "/user/setPassword";
 		
 		/**
 		 * 修改密码
 		 */
-		String modPasswordUrl = "https://" + passportHost + "/user/modPassword";
+		String modPasswordUrl = passportScheme + passportHost + "/user/modPassword";
 		/**
 		 * 绑定
 		 */
-		String bindUrl = "https://" + passportHost + "/user/bind";
+		String bindUrl = passportScheme + passportHost + "/user/bind";
 		/**
 		 * 获取绑定信息
 		 */
-		String getBindsUrl = "https://" + passportHost + "/user/getBinds";
+		String getBindsUrl = passportScheme + passportHost + "/user/getBinds";
 		/**
 		 * 解绑
 		 */
-		String unbindUrl = "https://" + passportHost + "/user/unbind";
+		String unbindUrl = passportScheme + passportHost + "/user/unbind";
 
 		/**
 		 * 原手机号更换新手机号
 		 */
-		String changeMobileUrl = "https://" + passportHost + "/user/changeMobile";
+		String changeMobileUrl = passportScheme + passportHost + "/user/changeMobile";
 		/**
 		 * 获取认证信息
 		 */
-		String getVerifiedInfoUrl = "https://" + passportHost + "/verified/getVerifiedInfo";
+		String getVerifiedInfoUrl = passportScheme + passportHost + "/verified/getVerifiedInfo";
 		/**
 		 * 修改认证信息
 		 */
-		String modifyVerifiedInfoUrl = "https://" + passportHost + "/verified/modifyVerifiedInfo";
+		String modifyVerifiedInfoUrl = passportScheme + passportHost + "/verified/modifyVerifiedInfo";
 
 		/**
 		 * 检查昵称
 		 */
-		String checkNicknameUrl = "https://"+ passportHost +"/user/checkNickname";
+		String checkNicknameUrl = passportScheme + passportHost +"/user/checkNickname";
 
-		String blockedAddUrl = "https://" + passportHost + "/blocked/add";
-		String blockedCancelUrl = "https://" + passportHost + "/blocked/cancel";
-		String getBlockedUrl = "https://" + passportHost + "/blocked/getBlocked";
-		String getBidsUrl = "https://" + passportHost + "/blocked/getBids";
+		String blockedAddUrl = passportScheme + passportHost + "/blocked/add";
+		String blockedCancelUrl = passportScheme + passportHost + "/blocked/cancel";
+		String getBlockedUrl = passportScheme + passportHost + "/blocked/getBlocked";
+		String getBidsUrl = passportScheme + passportHost + "/blocked/getBids";
 
 		/**
 		 * Room management goes to messageHost over http, unlike the passport calls around it.
@@ -181,13 +183,30 @@ public class ServerHosts {
 		String silenceUrl = "http://" + messageHost + "/manage/silence";
 		String cancelSilenceUrl = "http://" + messageHost + "/manage/cancelSilence";
 		String kickUrl = "http://" + messageHost + "/manage/kick";
-		String setOptionNoticeUrl = "https://" + passportHost + "/follow/setOptionNotice";
+		String setOptionNoticeUrl = passportScheme + passportHost + "/follow/setOptionNotice";
 
 		/** 校验手机号 */
-		String verifyMobileUrl = "https://" + passportHost + "/safe/verifyMobile";
+		String verifyMobileUrl = passportScheme + passportHost + "/safe/verifyMobile";
 		/** 激活绑定 */
-		String activeBindUrl = "https://" + passportHost + "/user/activeBind";
-		String getCountriesAndRegionsUrl = "https://" + passportHost + "/user/getCountriesAndRegions";
+		String activeBindUrl = passportScheme + passportHost + "/user/activeBind";
+		String getCountriesAndRegionsUrl = passportScheme + passportHost + "/user/getCountriesAndRegions";
+
+		/** Password login */
+		String passwordLoginUrl = passportScheme + passportHost + "/user/passwordLogin";
+		/** Checks an SMS code: the mobile check above */
+		String checkCodeUrl = verifyMobileUrl;
+		/** Third-party account binds a phone and logs in: the bind activation above */
+		String bindMobileLoginUrl = activeBindUrl;
+		/** Sets the password with an SMS code: the reset above */
+		String setPasswordByMobileUrl = resetPasswordUrl;
+		/** Changes the password of a bound phone: the modification above */
+		String changePasswordUrl = modPasswordUrl;
+		/** Checks the SMS code of the new phone when changing it: the change above */
+		String verifyBindMobileUrl = changeMobileUrl;
+
+		/** The URLs through an instance, as UserApiClient reads them. */
+		UserApiUrls instance = new UserApiUrls() {
+		};
 
 	}
 }

@@ -11,6 +11,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volleypro.toolbox.VolleyHttpClient;
 import com.qihoo.sdk.report.QHStatAgent;
 import com.qihoo.usershare.login.UserLoginManager;
+import com.qihoo.usershare.user.manager.ServerHosts.UserApiUrls;
 import com.qihoo.usershare.util.NetworkUtils;
 import com.qihoo.usershare.util.UserInfoManager;
 import com.qihoo.usershare.user.bean.AuchorBean;
@@ -54,7 +55,7 @@ public class UserApiClient {
 
 			String url = NetworkUtils.appendParams(UserApiUrls.instance.fastLoginUrl, params);
 
-			Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
+			Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						AuchorBean bean;
@@ -131,7 +132,7 @@ public class UserApiClient {
 			
 			String url = NetworkUtils.appendParams(UserApiUrls.instance.getCodeUrl, params);
 
-			Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
+			Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						BaseBean bean;
@@ -200,7 +201,7 @@ public class UserApiClient {
 			
 			String url = NetworkUtils.appendParams(UserApiUrls.instance.getCodeUrl, params);
 
-			Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
+			Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						BaseBean bean;
@@ -269,7 +270,7 @@ public class UserApiClient {
 
 			String url = NetworkUtils.appendParams(UserApiUrls.instance.loginUrl, params);
 
-			Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
+			Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						AuchorBean bean;
@@ -360,7 +361,7 @@ public class UserApiClient {
 
 			String url = NetworkUtils.appendParams(UserApiUrls.instance.bindMobileLoginUrl, params);
 
-			Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
+			Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						AuchorBean bean;
@@ -438,7 +439,7 @@ public class UserApiClient {
 			
 			String url = NetworkUtils.appendParams(UserApiUrls.instance.checkCodeUrl, params);
 
-			Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
+			Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						BaseBean bean;
@@ -502,7 +503,7 @@ public class UserApiClient {
 
 			String url = NetworkUtils.appendParams(UserApiUrls.instance.meUrl, null);
 
-			Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
+			Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						AuchorBean bean;
@@ -560,7 +561,7 @@ public class UserApiClient {
 
 			String url = NetworkUtils.appendParams(UserApiUrls.instance.profileSyncUrl, params);
 
-			Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
+			Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						if (response != null) {
@@ -652,7 +653,7 @@ public class UserApiClient {
 
 			String url = NetworkUtils.appendParams(UserApiUrls.instance.registerUrl, params);
 
-			Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
+			Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						AuchorBean bean;
@@ -738,7 +739,7 @@ public class UserApiClient {
 
 			String url = NetworkUtils.appendParams(UserApiUrls.instance.passwordLoginUrl, params);
 
-			Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
+			Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						AuchorBean bean;
@@ -810,7 +811,7 @@ public class UserApiClient {
 			}
 			
 			String url = NetworkUtils.appendParams(UserApiUrls.instance.captchaUrl, params);
-			Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
+			Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						AuchorBean bean;
@@ -879,7 +880,7 @@ public class UserApiClient {
 			}
 			
 			String url = NetworkUtils.appendParams(UserApiUrls.instance.captchaUrl, params);
-			Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
+			Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						BaseBean bean;
@@ -956,7 +957,7 @@ public class UserApiClient {
 			
 			String url = NetworkUtils.appendParams(UserApiUrls.instance.setPasswordByMobileUrl, params);
 
-			Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
+			Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						BaseBean bean;
@@ -1026,7 +1027,7 @@ public class UserApiClient {
 
 			String url = NetworkUtils.appendParams(UserApiUrls.instance.setPasswordUrl, params);
 
-			Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
+			Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						BaseBean bean;
@@ -1087,7 +1088,7 @@ public class UserApiClient {
 
 			String url = NetworkUtils.appendParams(UserApiUrls.instance.changePasswordUrl, params);
 
-			Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
+			Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						BaseBean bean;
@@ -1174,7 +1175,7 @@ public class UserApiClient {
 
 			String url = NetworkUtils.appendParams(UserApiUrls.instance.bindUrl, params);
 
-			Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
+			Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						BaseBean bean;
@@ -1257,7 +1258,7 @@ public class UserApiClient {
 
 			String url = NetworkUtils.appendParams(UserApiUrls.instance.verifyBindMobileUrl, params);
 
-			Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
+			Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						BaseBean bean;

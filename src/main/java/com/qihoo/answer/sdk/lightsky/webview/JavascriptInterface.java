@@ -32,10 +32,11 @@ import com.qihoo.answer.sdk.helper.WebUtils;
 import com.qihoo.answer.sdk.lightsky.webview.jsstorage.JsSharedPrefs;
 import com.qihoo.answer.sdk.utils.AnswerLogUtils;
 import com.qihoo.answer.sdk.utils.ApkUtils;
-import com.qihoo.answer.sdk.utils.ContextUtils;
+import com.qihoo.utils.AppContextHolder;
 import com.qihoo.answer.sdk.utils.CopyUtils;
 import com.qihoo.answer.sdk.utils.ToastUtil;
 import com.qihoo.answer.sdk.utils.net.NetUtils;
+import com.qihoo.answer.sdk.utils.thread.ThreadUtils;
 import com.qihoo.usershare.login.UserLoginManager;
 
 import java.io.File;
@@ -299,6 +300,7 @@ public class JavascriptInterface {
     /**
      * 供 H5 调用，以触发相应操作。
      */
+    @android.webkit.JavascriptInterface
     public void H5CallNative(String params) {
         AnswerLogUtils.d("param:" + params);
         if (!TextUtils.isEmpty(params)) {
@@ -381,16 +383,22 @@ public class JavascriptInterface {
         if (!(mContext instanceof Activity)
                 || ActivityLauncherHolder.getLauncher() == null
                 || !UserLoginManager.getInstance().isLoggedIn()
-                || !UserLoginManager.getInstance().getLoginInfo().userCenterEnabled) {
+                || !UserLoginManager.getInstance().getLoginInfo().isLogin) {
             return;
         }
-        ActivityLauncherHolder.getLauncher().openUserCenter((Activity) mContext, new ActivityLauncherHolder.Completion() {
+        // Bridge calls arrive on the JavaBridge thread; the sheet is a dialog, shown on the UI thread.
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
-            public void onComplete() {
-                if (mWebView != null){
-                    AnswerSDK.logoutHuajiaoAccount(mContext);
-                    mWebView.reload();
-                }
+            public void run() {
+                ActivityLauncherHolder.getLauncher().launch((Activity) mContext, new ActivityLauncherHolder.Completion() {
+                    @Override
+                    public void onComplete() {
+                        if (mWebView != null){
+                            AnswerSDK.logoutHuajiaoAccount(mContext);
+                            mWebView.reload();
+                        }
+                    }
+                });
             }
         });
     }
@@ -432,7 +440,13 @@ public class JavascriptInterface {
     {
         try {
             if (mWebView != null && !TextUtils.isEmpty(mWebView.getCurrentStayContent())) { //显示 stay 弹框
-                mWebView.showStayDialog();
+                // Bridge calls arrive on the JavaBridge thread; the dialog must be shown on the UI thread.
+                ThreadUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mWebView.showStayDialog();
+                    }
+                });
             } else if (mContext instanceof Activity) {
                 ((Activity) mContext).finish();
             }
@@ -645,7 +659,7 @@ public class JavascriptInterface {
                     if (Build.VERSION.SDK_INT > 23) {
                         try {
                             File file = new File(path);
-                            String authority = ContextUtils.getApplicationContext().getPackageName() + ".answer.sdk.fileprovider";
+                            String authority = AppContextHolder.getContext().getPackageName() + ".answer.sdk.fileprovider";
                             Uri contentUri = FileProvider.getUriForFile(mContext,authority,file);
                             Intent i = new Intent(Intent.ACTION_VIEW);
                             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -727,7 +741,7 @@ public class JavascriptInterface {
             final JSONObject result = new JSONObject();
             FileDownloader downloader = new FileDownloader(url, filePath, new FileDownloader.DownloadListener2() {
                 @Override
-                public void onStart() {
+                public void onProgress() {
 
                 }
     

@@ -27,7 +27,7 @@ import com.qihoo.answer.sdk.lightsky.widget.CommonDialog;
 import com.qihoo.answer.sdk.lightsky.widget.CommonTitleBar;
 import com.qihoo.answer.sdk.utils.AndroidUtilsCompat;
 import com.qihoo.answer.sdk.utils.AnswerLogUtils;
-import com.qihoo.answer.sdk.utils.ContextUtils;
+import com.qihoo.utils.AppContextHolder;
 import com.qihoo.answer.sdk.utils.LeakUtils;
 import com.qihoo.answer.sdk.utils.StringUtils;
 import com.qihoo.answer.sdk.utils.ToastUtil;
@@ -194,7 +194,7 @@ public class WebViewActivity extends BaseFragmentActivity implements View.OnClic
                         launchNotifyPending = false;
                         Bundle data = new Bundle();
                         data.putString("KEY_METHOD_NAME", "onLaunch");
-                        WrapperDispatcher.getInstance().dispatch(13, "main", data);
+                        WrapperDispatcher.getInstance().handle(13, "main", data);
                     }
                 }
             }
@@ -360,7 +360,7 @@ public class WebViewActivity extends BaseFragmentActivity implements View.OnClic
 
     private void retryLoad() {
         if (!NetUtil.isNetworkConnected(this)) {
-            ToastUtil.showShort(ContextUtils.getApplicationContext(), StringIds.answer_sdk_network_failed);
+            ToastUtil.showShort(AppContextHolder.getContext(), StringIds.answer_sdk_network_failed);
         } else {
             if (retryView != null && retryView.getVisibility() == View.VISIBLE) {
                 retryView.setVisibility(View.GONE);
@@ -484,7 +484,7 @@ public class WebViewActivity extends BaseFragmentActivity implements View.OnClic
                             @Override
                             public void onClick(View v) {
                                 if (!NetUtil.isNetworkConnected(WebViewActivity.this)) {
-                                    ToastUtil.showShort(ContextUtils.getApplicationContext(), StringIds.answer_sdk_network_failed);
+                                    ToastUtil.showShort(AppContextHolder.getContext(), StringIds.answer_sdk_network_failed);
                                 } else {
                                     if (view != null) {
                                         loadError = false;

@@ -12,7 +12,7 @@ import android.webkit.DownloadListener;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import com.qihoo.answer.sdk.R;
+import com.huajiao.million.R;
 import com.qihoo.answer.sdk.lightsky.base.LazyFragment;
 import com.qihoo.answer.sdk.lightsky.widget.CommonDialog;
 import com.qihoo.answer.sdk.utils.AndroidUtilsCompat;

@@ -77,6 +77,11 @@ public class CommonDialog extends Dialog {
             return this;
         }
 
+        public Builder hidePositiveButton() {
+            params.hidePositive = true;
+            return this;
+        }
+
         public Builder hideButtons() {
             params.hideNegative = true;
             params.hidePositive = true;

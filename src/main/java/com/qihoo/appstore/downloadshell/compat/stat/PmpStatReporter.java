@@ -36,7 +36,7 @@ public class PmpStatReporter {
                 // installed versionCode and carries a PMP item.
                 if (packageInfo != null) {
                     QHDownloadResInfo downloadResInfo =
-                            Services.taskManager.findByPackageAndVersion(packageName,
+                            Services.taskManager.findByIdAndUrl(packageName,
                                     String.valueOf(packageInfo.versionCode));
                     if (downloadResInfo != null && downloadResInfo.pmpItem != null) {
                         List<String> statUrls =

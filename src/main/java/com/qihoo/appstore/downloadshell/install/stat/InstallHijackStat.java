@@ -10,7 +10,7 @@ import com.qihoo.appstore.downloadshell.DownloadShellInitializer;
 import com.qihoo.appstore.downloadshell.download.DownloadSuccessAction;
 import com.qihoo.download.base.QHDownloadResInfo;
 import com.qihoo.pdown.uitls.Encoder;
-import com.qihoo.productdatainfo.url.ProductParams;
+import com.qihoo.productdatainfo.url.DeviceInfo;
 import com.qihoo.utils.AppContextHolder;
 import com.qihoo.utils.ApkUtils2;
 import com.qihoo.utils.FileUtils;
@@ -121,7 +121,7 @@ public class InstallHijackStat {
             curPage = logInfo.optString("curPage");
             prePage = logInfo.optString("prePage");
         }
-        saveInstallRecord(ri.serverId,ri.resId,NumberParser.parseInt(ri.versionCode),ri.signMd5,ri.fileMd5,curPage,prePage);
+        saveInstallRecord(ri.serverId,ri.resId,NumberParser.parseInt(ri.versionCode),ri.signMd5,ri.md5,curPage,prePage);
     }
 
     /**
@@ -376,9 +376,9 @@ public class InstallHijackStat {
      */
     private static String buildCommonParams(){
         StringBuilder sb = new StringBuilder();
-        String mid= ProductParams.getParam(3);
-        String myVersion= ProductParams.getParam(5);;
-        String myChannel= ProductParams.getParam(8);
+        String mid= DeviceInfo.getParam(3);
+        String myVersion= DeviceInfo.getParam(5);;
+        String myChannel= DeviceInfo.getParam(8);
         sb.append("&mid=").append(mid);
         sb.append("&MyVersion=").append(myVersion);
         sb.append("&Channel=").append(myChannel);

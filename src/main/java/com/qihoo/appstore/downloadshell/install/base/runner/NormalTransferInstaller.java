@@ -23,7 +23,7 @@ public class NormalTransferInstaller implements Installer {
         if(TextUtils.isEmpty(resInfo.getAppName())) {
         }
         AccessibilityHelper.dispatchCommand(resInfo.packageName, resInfo.getAppName(), resInfo.autoInstallParam, resInfo.autoInstallExtra);
-        NormalInstallTransferActivity.install(context, resInfo.filePath, resInfo.packageName, resInfo.versionCode);
+        NormalInstallTransferActivity.install(context, resInfo.savedPath, resInfo.packageName, resInfo.versionCode);
         return 1;
     }
 

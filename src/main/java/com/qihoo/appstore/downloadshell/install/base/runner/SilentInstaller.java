@@ -9,7 +9,7 @@ import com.qihoo.appstore.downloadshell.apkinfo.LocalApkMgr;
 import com.qihoo.appstore.downloadshell.install.InstallManager;
 import com.qihoo.appstore.downloadshell.install.base.task.InstallArgs;
 import com.qihoo.appstore.rooter.RooterProxy;
-import com.qihoo.appstore.stat.StatEventHelper;
+import com.qihoo.appstore.stat.InstallStatHelper;
 import com.qihoo.appstore.stat.StatHelper;
 import com.qihoo.download.base.QHDownloadResInfo;
 import com.qihoo.exec.AppProcess;
@@ -49,7 +49,7 @@ public class SilentInstaller implements Installer {
         String installMode = "" + InstallArgs.resolveInstallFlag(context, resInfo);
 
         // 执行安装
-        String[] cmdArgs = new String[]{resInfo.packageName, resInfo.filePath, installToParam,
+        String[] cmdArgs = new String[]{resInfo.packageName, resInfo.savedPath, installToParam,
                 isDebugParamArg, isPrintLog, logArg, dataPathStr, sdCardPathStr, packageInstalled, AndroidVersionCodeArg, installMode};
         int code;
         String execResult = "";
@@ -67,7 +67,7 @@ public class SilentInstaller implements Installer {
         // Each pm attempt updates the shared support flag: true on success and false otherwise.
         // One failed pm run therefore disables the fallback for later installs.
         if (code != 1 && InstallManager.getInstance().isPmInstallSupported()) {
-            execResult = runPmInstall(installToParam, resInfo.filePath);
+            execResult = runPmInstall(installToParam, resInfo.savedPath);
             int pmResult = parsePmResult(execResult);
             // 对于pm本身已经安装了目录的，直接成功
             if (pmResult == 1 || ApkUtils2.isInstalledVersion(context, resInfo.packageName, resInfo.versionCode)) {
@@ -81,10 +81,10 @@ public class SilentInstaller implements Installer {
         // The final check uses the installed version rather than the code. A failing code with the
         // package in place is not reported, and a code of 1 without the package is.
         if (!ApkUtils2.isInstalledVersion(context, resInfo.packageName, resInfo.versionCode)) {
-            String md5 = Md5Utils.getFileMd5(new File(resInfo.filePath));
-            String sign = ApkUtils2.getApkSignature(resInfo.filePath);
-            StatHelper.reportInstallFail(code, execResult, resInfo.resId, resInfo.resName, resInfo.versionCode, md5, sign, resInfo.installSource, FileUtils.isExternalStorage(resInfo.filePath) ? 1 : 0, ApkUtils2.isSignedApk(resInfo.filePath) ? 1 : 0, resInfo.statTag);
-            StatEventHelper.onEvent(context, "para1",
+            String md5 = Md5Utils.getFileMd5(new File(resInfo.savedPath));
+            String sign = ApkUtils2.getApkSignature(resInfo.savedPath);
+            StatHelper.reportInstallFail(code, execResult, resInfo.resId, resInfo.resName, resInfo.versionCode, md5, sign, resInfo.installSource, FileUtils.isExternalStorage(resInfo.savedPath) ? 1 : 0, ApkUtils2.isSignedApk(resInfo.savedPath) ? 1 : 0, resInfo.statTag);
+            InstallStatHelper.onEvent(context, "para1",
                     String.format("&type=silentend&pkg=%s&installResult=%s&ipf=0&fup=%s", resInfo.packageName, code, resInfo.updateType == 1 ? 1 : 0));
         }
 

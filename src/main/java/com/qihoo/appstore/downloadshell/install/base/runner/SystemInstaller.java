@@ -54,7 +54,7 @@ public class SystemInstaller implements Installer {
         if (!TextUtils.isEmpty(resInfo.packageName) && !LocalApkMgr.getInstance().isPackageInstalled(AppContextHolder.getContext(), resInfo.packageName)) {
             deleteResidueFiles(PathUtils.getResidueDir(), resInfo.packageName);
         }
-        final int ret = installPackageSync(context, resInfo.packageName, resInfo.filePath, installType);
+        final int ret = installPackageSync(context, resInfo.packageName, resInfo.savedPath, installType);
 
         Logger.info("SystemicInstaller", "end SystemicInstaller:" + resInfo.packageName + (ret == 1
                 ? " install ok" : " install fail"));

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.qihoo.productdatainfo.url.DeviceInfo;
+import com.qihoo.productdatainfo.url.UrlBuilder;
 import com.qihoo.utils.ApkUtils2;
 import com.qihoo.utils.AppContextHolder;
 import com.qihoo.utils.Logger;
@@ -24,19 +25,19 @@ import org.json.JSONObject;
  * Sends stats as a GET request carrying Base64-encoded parameters, and keeps its own install
  * monitor list under "apk_install_monitor_3".
  */
-public class StatHelper_3 {
+public class InstallStatHelper {
 	private static String lastInstallLog = null;
 
 	public static void onEvent(Context context,String method,String logParam){
-		Logger.debug("StatHelper_3", "method:" + method + ",logParam:" + logParam);
+		Logger.debug("InstallStatHelper", "method:" + method + ",logParam:" + logParam);
 		StringBuilder param = new StringBuilder();
 		param.append(buildBaseParams(context));
 		param.append(logParam);
-		Logger.debug("StatHelper_3", "no base64 param:" + param.toString());
+		Logger.debug("InstallStatHelper", "no base64 param:" + param.toString());
 		// NO_WRAP keeps line breaks out of the encoded value placed in the URL. getBytes() uses
 		// the platform default charset.
 		String param64 = new String(Base64.encode(param.toString().getBytes(), Base64.NO_WRAP));
-		String logUrl = "http://stats.appstore.example/c.html?" + method + "=" + param64;
+		String logUrl = UrlBuilder.statsHost + "c.html?" + method + "=" + param64;
 		Logger.debug("InstallLog", "logInstallCondition: " + logUrl);
 		// Fire-and-forget: the request runs on a background executor, and its result and any
 		// errors never reach the caller.
@@ -64,7 +65,7 @@ public class StatHelper_3 {
 	}
 
 	// 记录安装成功状态
-	public static void reportInstallSuccess(Context context, String packageName,
+	public static void onAppInstalled(Context context, String packageName,
 			boolean isAD) {
 		// 移除监测
 		if (!TextUtils.isEmpty(packageName)) {

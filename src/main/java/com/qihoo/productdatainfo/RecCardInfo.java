@@ -1,0 +1,7 @@
+package com.qihoo.productdatainfo;
+
+/**
+ * Base of the recommendation cards.
+ */
+public class RecCardInfo {
+}

@@ -1,0 +1,7 @@
+package com.qihoo.productdatainfo.base;
+
+/**
+ * Base of the product information classes.
+ */
+public class BaseProductInfo {
+}

@@ -1,0 +1,7 @@
+package com.qihoo.productdatainfo.base;
+
+/**
+ * A downloadable resource of its own kind; QHDownloadResInfo gives its tasks their resType.
+ */
+public class VideoResInfo extends BaseResInfo {
+}

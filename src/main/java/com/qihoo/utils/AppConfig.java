@@ -1,0 +1,6 @@
+package com.qihoo.utils;
+
+public class AppConfig {
+    /** Release build: debug-only code paths stay off. */
+    public static final boolean DEBUG = false;
+}

@@ -1,0 +1,18 @@
+package com.qihoo.utils;
+
+import java.net.URLEncoder;
+
+public class UrlEncodeUtils {
+
+    /** URL-encodes as UTF-8; null gives "". */
+    public static String encode(String text) {
+        if (text == null) {
+            return "";
+        }
+        try {
+            return URLEncoder.encode(text, "UTF-8");
+        } catch (Exception e) {
+            return text;
+        }
+    }
+}

@@ -1,0 +1,184 @@
+package com.qihoo.downloadservice;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+
+import com.android.downloader.core.DownloadObserver;
+import com.qihoo.appstore.downloadshell.DownloadShellInitializer;
+import com.qihoo.appstore.downloadshell.manager.DownloadInfoManager;
+import com.qihoo.download.base.QHDownloadResInfo;
+import com.qihoo.downloaddb.DownloadResDB;
+import com.qihoo.downloadstat.DownloadStatParams;
+import com.qihoo.downloadstat.DownloadStatReporter;
+import com.qihoo.productdatainfo.base.ApkResInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+import standin.FileService;
+
+/**
+ * Downloads through the app's own chain: Services.downloadController, the DownloadService binder,
+ * DownloadCore, DownloadWork and the engine, with the file served by the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadServiceTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final List<Integer> statuses = new ArrayList<Integer>();
+
+    @Before
+    public void setUp() throws Exception {
+        FileService.reset();
+        DownloadStatReporter.statHost = DownloadStatParams.resHost = FileService.register();
+        DownloadServiceBinding.bind();
+        Services.tipDialogs.addObserver(new DownloadObserver() {
+            @Override
+            public void onDownloadChange(QHDownloadResInfo info) {
+                statuses.add(info.downloadStatus);
+            }
+        });
+    }
+
+    private static byte[] content(int size) {
+        byte[] data = new byte[size];
+        new Random(size).nextBytes(data);
+        return data;
+    }
+
+    private static String md5(byte[] data) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    /** Creates the task the way the app's callers do and starts it. */
+    private QHDownloadResInfo start(String name, byte[] data, String md5) throws Exception {
+        ApkResInfo apk = new ApkResInfo();
+        apk.resPackageName = "com.example." + name;
+        apk.versionCode = "1";
+        apk.resName = name;
+        apk.downloadUrl = FileService.serve(name + ".apk", data);
+        apk.resSize = data.length;
+        apk.resMd5 = md5;
+        apk.apkSignatureMd5 = "00000000000000000000000000000000";
+        apk.serverId = "s1";
+        QHDownloadResInfo info = Services.taskManager.createOrFind(apk, "&curpage=test");
+        info.autoInstall = 0;
+        Services.downloadController.customDownload(info, null, "test");
+        return info;
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 600; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static QHDownloadResInfo stored(QHDownloadResInfo info) {
+        return Services.taskManager.findById(info.taskId);
+    }
+
+    @Test
+    public void downloadCompletesToDiskThenReportsStat() throws Exception {
+        final byte[] data = content(200 * 1024);
+        final QHDownloadResInfo info = start("complete", data, md5(data));
+        await(() -> stored(info).downloadStatus == 200
+                && FileService.requests().stream().anyMatch(r -> r.startsWith(FileService.AFTER_STAT_PATH + "?para=")));
+
+        assertArrayEquals(data, Files.readAllBytes(new File(stored(info).savedPath).toPath()));
+        assertTrue(statuses.indexOf(192) >= 0 && statuses.indexOf(192) < statuses.indexOf(200));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(10008);
+        assertNotNull(notification);
+        assertTrue(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("complete"));
+    }
+
+    @Test
+    public void pauseThenResumeContinuesFromWhereItStopped() throws Exception {
+        byte[] data = content(512 * 1024);
+        FileService.throttle(16 * 1024, 40);
+        final QHDownloadResInfo info = start("paused", data, md5(data));
+        await(() -> stored(info).currentBytes > 64 * 1024);
+        Services.downloadController.stopDownload(stored(info));
+        await(() -> stored(info).downloadStatus == 193);
+        long pausedAt = stored(info).currentBytes;
+        assertTrue(pausedAt < data.length);
+
+        FileService.throttle(64 * 1024, 0);
+        Services.downloadController.startDownload(stored(info));
+        await(() -> stored(info).downloadStatus == 200);
+        assertArrayEquals(data, Files.readAllBytes(new File(stored(info).savedPath).toPath()));
+        assertTrue(FileService.ranges().stream().anyMatch(r -> !r.startsWith("bytes=0-")));
+    }
+
+    @Test
+    public void cancelRemovesTaskAndFiles() throws Exception {
+        byte[] data = content(512 * 1024);
+        FileService.throttle(16 * 1024, 40);
+        final QHDownloadResInfo info = start("canceled", data, md5(data));
+        await(() -> stored(info).currentBytes > 0);
+        final String path = stored(info).savedPath;
+        Services.serviceClient.cancelDownload(stored(info));
+        await(() -> stored(info) == null);
+
+        File dir = new File(path).getParentFile();
+        String[] left = dir.list((d, n) -> n.startsWith(new File(path).getName()));
+        assertEquals(0, left == null ? 0 : left.length);
+    }
+
+    @Test
+    public void wrongMd5IsAVerifyFailure() throws Exception {
+        byte[] data = content(100 * 1024);
+        final QHDownloadResInfo info = start("badmd5", data, "0123456789abcdef0123456789abcdef");
+        await(() -> stored(info).downloadStatus == 492);
+        assertFalse(statuses.contains(200));
+    }
+
+    @Test
+    public void storedTaskComesBackAfterRestart() throws Exception {
+        byte[] data = content(512 * 1024);
+        FileService.throttle(16 * 1024, 40);
+        final QHDownloadResInfo info = start("restart", data, md5(data));
+        await(() -> stored(info).currentBytes > 64 * 1024);
+        Services.downloadController.stopDownload(stored(info));
+        await(() -> stored(info).downloadStatus == 193);
+
+        // Loaded on the database thread, as DownloadInfoManager does at start, after the writes
+        // queued there.
+        final DownloadInfoManager restarted = new DownloadInfoManager();
+        DownloadShellInitializer.pluginRegistry.executor.execute(() -> DownloadResDB.getInstance().loadAll(restarted));
+        await(() -> restarted.getAll().containsKey(info.taskId));
+        QHDownloadResInfo reloaded = restarted.getAll().get(info.taskId);
+        assertEquals(193, reloaded.downloadStatus);
+        assertEquals(info.downloadUrl, reloaded.downloadUrl);
+        assertEquals(stored(info).savedPath, reloaded.savedPath);
+        assertTrue(reloaded.currentBytes > 0);
+    }
+}

@@ -1,0 +1,122 @@
+package com.qihoo.usershare.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.qihoo.usershare.AccountTestSupport;
+import com.qihoo.usershare.AppResourceIds.StringIds;
+import com.qihoo.usershare.AppResourceIds.ViewIds;
+import com.qihoo.usershare.user.adapter.PhoneNumberAdapter;
+import com.qihoo.usershare.user.bean.PhoneNumberBean;
+import com.qihoo.usershare.util.UserInfoManager;
+import com.rallavel.lib.asocial.util.EncodeUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.AccountService;
+
+/** The account screens against the account stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreensTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AccountTestSupport.startServer();
+    }
+
+    @Test
+    public void registerWithPhoneAndSmsCode() throws Exception {
+        final RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        String phone = AccountTestSupport.newPhone();
+        final String fullMobile = "+86" + phone;
+        type(activity, ViewIds.mobile_et, phone);
+        activity.findViewById(ViewIds.sms_code_tv).performClick();
+        AccountTestSupport.waitFor(() -> AccountService.sentCode(fullMobile) != null);
+
+        type(activity, ViewIds.sms_code_et, AccountService.sentCode(fullMobile));
+        type(activity, ViewIds.pwd_et, "secret123");
+        activity.findViewById(ViewIds.next_btn).performClick();
+        AccountTestSupport.waitFor(activity::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(UserInfoManager.isLoggedIn());
+        assertEquals(fullMobile, UserInfoManager.getPhoneNumber());
+    }
+
+    @Test
+    public void loginWithPasswordRefusesWrongPasswordAndEmptyPhone() throws Exception {
+        String phone = AccountTestSupport.newPhone();
+        AccountTestSupport.signUp("+86" + phone, EncodeUtil.encode("secret123"));
+        UserInfoManager.logout();
+        assertFalse(UserInfoManager.isLoggedIn());
+
+        final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(activity, ViewIds.pwd_et, "secret123");
+        assertFalse(activity.findViewById(ViewIds.login_btn).isEnabled());
+        activity.findViewById(ViewIds.refresh_code_iv).performClick();
+        assertEquals(activity.getString(StringIds.mobile_num_empty_text), ShadowToast.getTextOfLatestToast());
+
+        type(activity, ViewIds.mobile_et, phone);
+        type(activity, ViewIds.pwd_et, "wrong1234");
+        activity.findViewById(ViewIds.login_btn).performClick();
+        final String refused = activity.getString(StringIds.login_fail_text);
+        AccountTestSupport.waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(UserInfoManager.isLoggedIn());
+
+        type(activity, ViewIds.pwd_et, "secret123");
+        activity.findViewById(ViewIds.login_btn).performClick();
+        AccountTestSupport.waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(UserInfoManager.isLoggedIn());
+    }
+
+    @Test
+    public void setNickname() throws Exception {
+        AccountTestSupport.signUp("+86" + AccountTestSupport.newPhone(), EncodeUtil.encode("secret123"));
+        final SetNickNameActivity activity = Robolectric.buildActivity(SetNickNameActivity.class).setup().get();
+        type(activity, ViewIds.edit_signture, "小明");
+        activity.findViewById(ViewIds.tv_complete).performClick();
+        AccountTestSupport.waitFor(activity::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("小明", UserInfoManager.getNickname());
+    }
+
+    @Test
+    public void pickCountryCode() throws Exception {
+        final PhoneNumberListActivity activity = Robolectric.buildActivity(PhoneNumberListActivity.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(ViewIds.phonenumberlistsview_listview);
+        final PhoneNumberAdapter adapter = (PhoneNumberAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        // The stand-in's countries (Japan among them) are merged with the built-in ones.
+        AccountTestSupport.waitFor(() -> adapter.getCount() > 7);
+
+        for (int i = 0; i < adapter.getCount(); i++) {
+            TextView name = (TextView) adapter.getView(i, null, list).findViewById(ViewIds.phonenumber_listview_item_text_s);
+            if ("日本".contentEquals(name.getText())) {
+                name.performClick();
+                break;
+            }
+        }
+
+        assertTrue(activity.isFinishing());
+        PhoneNumberBean picked = shadowOf(activity).getResultIntent().getParcelableExtra("bean");
+        assertEquals("+81", picked.codes);
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+}

@@ -1,0 +1,184 @@
+package qihoo.answer.bridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import com.qihoo.sdk.report.QHStatAgent;
+import com.qihoo.usershare.user.bean.AuchorBean;
+import com.qihoo.usershare.util.UserInfoManager;
+import com.qihoo360.appstore.aidl.BundleHandler;
+import com.qihoo360.appstore.aidl.WrapperDispatcher;
+import com.qihoo360.i.Factory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import qihoo.answer.callback.ShareCallback;
+import qihoo.answer.callback.ShareCallbackStub;
+import standin.StandInServer;
+import standin.StatService;
+
+/**
+ * The host's bridge as a plugin uses it after app start: a binder looked up by name through the
+ * plugin framework, called with a parceled Bundle through transact.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BridgeTest {
+
+    /** A plugin's call: token, method, argument, Bundle flag and Bundle; the answer Bundle or null. */
+    static Bundle call(String wrapper, String method, String arg, Bundle args) throws RemoteException {
+        IBinder binder = Factory.query("main", wrapper);
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken(binder.getInterfaceDescriptor());
+            data.writeString(method);
+            data.writeString(arg);
+            data.writeInt(1);
+            args.writeToParcel(data, 0);
+            binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
+            reply.readException();
+            return reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(reply) : null;
+        } finally {
+            reply.recycle();
+            data.recycle();
+        }
+    }
+
+    @Test
+    public void eachWrapperNameAnswersWithItsOwnBinder() throws Exception {
+        for (String name : Arrays.asList("IDownloadWrapper", "IHostWrapper", "ILoginWrapper", "IStartWrapper",
+                "IStatWrapper", "IInstallWrapper", "ILocalAppWrapper", "IRequestWrapper", "ISharePrefWrapper",
+                "INetStatusWrapper", "IPluginWrapper", "IShare", "ExportWrapper", "ISharedSdkCallback", "CallWrapper")) {
+            IBinder binder = Factory.query("main", name);
+            assertNotNull(name, binder);
+            assertTrue(name, binder.getInterfaceDescriptor().endsWith(".I" + name.replaceFirst("^I", "")));
+        }
+    }
+
+    @Test
+    public void prefsValueWrittenIsReadBack() throws Exception {
+        Bundle set = new Bundle();
+        set.putString("KEY_ARGS_FILE_NAME", "bridge_test");
+        set.putString("KEY_ARGS_KEY", "answer");
+        set.putString("KEY_ARGS_VALUE", "42");
+        call("ISharePrefWrapper", "METHOD_SET_STRING", "", set);
+
+        Bundle get = new Bundle();
+        get.putString("KEY_ARGS_FILE_NAME", "bridge_test");
+        get.putString("KEY_ARGS_KEY", "answer");
+        get.putString("KEY_ARGS_DEF_VALUE", "none");
+        assertEquals("42", call("ISharePrefWrapper", "METHOD_GET_STRING", "", get).getString("KEY_RETURN_RESULT"));
+    }
+
+    @Test
+    public void loginStateIsReadThroughTheBridge() throws Exception {
+        assertNull(call("ILoginWrapper", "METHOD_GET_LOG_INFO", "", new Bundle()));
+        AuchorBean user = new AuchorBean();
+        user.uid = "1001";
+        user.token = "token-1001";
+        user.nickname = "Quizzer";
+        UserInfoManager.saveUserInfo(user);
+        Bundle info = call("ILoginWrapper", "METHOD_GET_LOG_INFO", "", new Bundle());
+        assertEquals("1001", info.getString("KEY_LOGININFO_QID"));
+        assertEquals("Quizzer", info.getString("KEY_LOGININFO_NICKNAME"));
+    }
+
+    @Test
+    public void statEventReachesTheStatServer() throws Exception {
+        StatService.register();
+        QHStatAgent.uploadUrl = StandInServer.baseUrl() + StatService.SDK_PATH;
+        Bundle params = new Bundle();
+        params.putString("round", "3");
+        Bundle event = new Bundle();
+        event.putString("KEY_ARGS_ID", "plugin_answer");
+        event.putBundle("KEY_ARGS_BUNDLE", params);
+        call("IStatWrapper", "METHOD_ON_EVENT", "", event);
+        StatService.Received received;
+        do {
+            received = StatService.next(StatService.SDK_PATH, 10000);
+            assertNotNull("no stat event", received);
+        } while (!"plugin_answer".equals(received.params.get("event")));
+        assertEquals("3", received.params.get("round"));
+    }
+
+    @Test
+    public void unknownMethodIsAnsweredAsEachStubSays() throws Exception {
+        assertTrue(call("IDownloadWrapper", "METHOD_NO_SUCH", "", new Bundle()).isEmpty());
+        assertTrue(call("CallWrapper", "METHOD_NO_SUCH", "", new Bundle()).isEmpty());
+        assertNull(call("INetStatusWrapper", "METHOD_NO_SUCH", "", new Bundle()));
+    }
+
+    @Test
+    public void exportCallReachesTheHandlerRegisteredForItsId() throws Exception {
+        BundleHandler handler = new BundleHandler() {
+            @Override
+            public Bundle handle(int id, String method, Bundle args) {
+                Bundle result = new Bundle();
+                result.putString("echo", id + method + args.getString("x"));
+                return result;
+            }
+        };
+        WrapperDispatcher.getInstance().register(77, handler);
+        try {
+            IBinder binder = Factory.query("main", "ExportWrapper");
+            Parcel data = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
+            Bundle args = new Bundle();
+            args.putString("x", "!");
+            data.writeInterfaceToken(binder.getInterfaceDescriptor());
+            data.writeInt(77);
+            data.writeString("ping");
+            data.writeInt(1);
+            args.writeToParcel(data, 0);
+            binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
+            reply.readException();
+            assertEquals(1, reply.readInt());
+            assertEquals("77ping!", Bundle.CREATOR.createFromParcel(reply).getString("echo"));
+        } finally {
+            WrapperDispatcher.getInstance().unregister(77, handler);
+        }
+    }
+
+    @Test
+    public void shareResultReachesTheCallbackRegisteredForItsPlatform() throws Exception {
+        final List<String> results = new ArrayList<>();
+        ShareCallback callback = new ShareCallback() {
+            public void onShareSuccess() {
+                results.add("success");
+            }
+
+            public void onShareFailed() {
+                results.add("failed");
+            }
+
+            public void onShareCancel() {
+                results.add("cancel");
+            }
+        };
+        ShareCallbackStub.getInstance().registerCallback("1,2", callback);
+        try {
+            Bundle data = new Bundle();
+            data.putString("SHARED_PLATFORMS", "2");
+            data.putInt("SHARED_RESULT", 3);
+            call("ISharedSdkCallback", "METHOD_SHARE_CALLBACK", "main", data);
+            data.putString("SHARED_PLATFORMS", "5");
+            call("ISharedSdkCallback", "METHOD_SHARE_CALLBACK", "main", data);
+            assertEquals(Arrays.asList("cancel"), results);
+        } finally {
+            ShareCallbackStub.getInstance().unregisterCallback("1,2");
+        }
+    }
+}

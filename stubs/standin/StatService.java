@@ -1,0 +1,99 @@
+/*
+ * Stand-in for the stat servers: the 360 stat SDK's upload endpoint (SDK_PATH, fed by the
+ * QHStatAgent stand-in) and the app's stat pages (c.html, appstore/info.htm). Every request is
+ * kept, in arrival order, for whoever reads the stats; each is answered {"errno":0}.
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+public final class StatService {
+    public static final String SDK_PATH = "/qhstat/event";
+
+    /** One request the stat servers received. */
+    public static final class Received {
+        public final String path;
+        public final Map<String, String> params;
+        public final String body;
+
+        Received(String path, Map<String, String> params, String body) {
+            this.path = path;
+            this.params = params;
+            this.body = body;
+        }
+    }
+
+    private static final LinkedBlockingQueue<Received> received = new LinkedBlockingQueue<Received>();
+
+    private StatService() {
+    }
+
+    /** Registers the endpoints and returns the host URL (ending in "/") they answer under. */
+    public static synchronized String register() throws IOException {
+        HttpHandler handler = new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                Map<String, String> params = parseQuery(exchange.getRequestURI().getRawQuery());
+                String body = new String(readAll(exchange.getRequestBody()), "UTF-8");
+                String path = exchange.getRequestURI().getPath();
+                received.add(new Received(path, params, body));
+                byte[] reply = "{\"errno\":0}".getBytes("UTF-8");
+                exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+                exchange.sendResponseHeaders(200, reply.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(reply);
+                out.close();
+            }
+        };
+        StandInServer.handle(SDK_PATH, handler);
+        StandInServer.handle("/c.html", handler);
+        StandInServer.handle("/appstore/info.htm", handler);
+        return StandInServer.baseUrl() + "/";
+    }
+
+    /** The next request to a path starting with pathPrefix, waiting up to timeoutMs; null if none. */
+    public static Received next(String pathPrefix, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            Received item = received.poll(Math.max(0, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
+            if (item == null || item.path.startsWith(pathPrefix)) {
+                return item;
+            }
+        }
+    }
+
+    static Map<String, String> parseQuery(String query) throws IOException {
+        Map<String, String> params = new LinkedHashMap<String, String>();
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                }
+            }
+        }
+        return params;
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int count;
+        while ((count = in.read(buffer)) != -1) {
+            out.write(buffer, 0, count);
+        }
+        return out.toByteArray();
+    }
+
+}
