@@ -5,6 +5,7 @@
  */
 package standin;
 
+import com.qihoo.sdk.report.QHStatAgent;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -39,7 +40,10 @@ public final class StatService {
     private StatService() {
     }
 
-    /** Registers the endpoints and returns the host URL (ending in "/") they answer under. */
+    /**
+     * Registers the endpoints, points the stat SDK's uploads at SDK_PATH and returns the host URL
+     * (ending in "/") the stat pages answer under.
+     */
     public static synchronized String register() throws IOException {
         HttpHandler handler = new HttpHandler() {
             @Override
@@ -59,6 +63,7 @@ public final class StatService {
         StandInServer.handle(SDK_PATH, handler);
         StandInServer.handle("/c.html", handler);
         StandInServer.handle("/appstore/info.htm", handler);
+        QHStatAgent.uploadUrl = StandInServer.baseUrl() + SDK_PATH;
         return StandInServer.baseUrl() + "/";
     }
 

@@ -185,8 +185,8 @@ public class P2pDownloadThread implements Runnable {
       }
 
       // The engine-reported path replaces savePath only once per run.
-      if (setSavePath == 0 && !TextUtils.isEmpty(taskInfo.url)) {
-        task.savedPath = taskInfo.url;
+      if (setSavePath == 0 && !TextUtils.isEmpty(taskInfo.filePath)) {
+        task.savedPath = taskInfo.filePath;
         setSavePath = 1;
 
         Logger.error("P2pDownLoadThread", "downloadImp() while savePath " + task.savedPath);

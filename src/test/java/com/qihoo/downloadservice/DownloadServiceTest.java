@@ -10,10 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.android.downloader.core.DownloadObserver;
 import com.qihoo.appstore.downloadshell.DownloadShellInitializer;
+import com.qihoo.appstore.downloadshell.download.DownloadNotificationManager;
 import com.qihoo.appstore.downloadshell.manager.DownloadInfoManager;
 import com.qihoo.download.base.QHDownloadResInfo;
 import com.qihoo.downloaddb.DownloadResDB;
@@ -26,8 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -39,7 +44,8 @@ import standin.FileService;
 
 /**
  * Downloads through the app's own chain: Services.downloadController, the DownloadService binder,
- * DownloadCore, DownloadWork and the engine, with the file served by the stand-in.
+ * DownloadCore, DownloadWork and the engine, with the file served by the stand-in. The device is
+ * on Wi-Fi: the engine restarts its task on a network it counts as poor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
@@ -51,6 +57,9 @@ public class DownloadServiceTest {
         FileService.reset();
         DownloadStatReporter.statHost = DownloadStatParams.resHost = FileService.register();
         DownloadServiceBinding.bind();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Services.tipDialogs.addObserver(new DownloadObserver() {
             @Override
             public void onDownloadChange(QHDownloadResInfo info) {
@@ -114,7 +123,10 @@ public class DownloadServiceTest {
 
         assertArrayEquals(data, Files.readAllBytes(new File(stored(info).savedPath).toPath()));
         assertTrue(statuses.indexOf(192) >= 0 && statuses.indexOf(192) < statuses.indexOf(200));
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // The notification singleton keeps the manager of the context it was made with.
+        Field field = DownloadNotificationManager.class.getDeclaredField("notificationManager");
+        field.setAccessible(true);
+        NotificationManager manager = (NotificationManager) field.get(DownloadNotificationManager.getInstance());
         Notification notification = shadowOf(manager).getNotification(10008);
         assertNotNull(notification);
         assertTrue(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("complete"));
@@ -123,7 +135,7 @@ public class DownloadServiceTest {
     @Test
     public void pauseThenResumeContinuesFromWhereItStopped() throws Exception {
         byte[] data = content(512 * 1024);
-        FileService.throttle(16 * 1024, 40);
+        FileService.throttle(8 * 1024, 60);
         final QHDownloadResInfo info = start("paused", data, md5(data));
         await(() -> stored(info).currentBytes > 64 * 1024);
         Services.downloadController.stopDownload(stored(info));
@@ -141,7 +153,7 @@ public class DownloadServiceTest {
     @Test
     public void cancelRemovesTaskAndFiles() throws Exception {
         byte[] data = content(512 * 1024);
-        FileService.throttle(16 * 1024, 40);
+        FileService.throttle(8 * 1024, 60);
         final QHDownloadResInfo info = start("canceled", data, md5(data));
         await(() -> stored(info).currentBytes > 0);
         final String path = stored(info).savedPath;
@@ -164,7 +176,7 @@ public class DownloadServiceTest {
     @Test
     public void storedTaskComesBackAfterRestart() throws Exception {
         byte[] data = content(512 * 1024);
-        FileService.throttle(16 * 1024, 40);
+        FileService.throttle(8 * 1024, 60);
         final QHDownloadResInfo info = start("restart", data, md5(data));
         await(() -> stored(info).currentBytes > 64 * 1024);
         Services.downloadController.stopDownload(stored(info));

@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.android.volley.VolleyError;
+import com.qihoo.usershare.login.UserLoginManager;
 import com.qihoo.usershare.user.manager.RequestCallback;
 import com.qihoo.usershare.util.UserInfoManager;
 import com.qihoo.utils.AppContextHolder;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -53,6 +56,21 @@ public final class AccountTestSupport {
                 AccountService.sentCode(fullMobile), "中国", "+86", "N", callback(registered));
         waitFor(registered::get);
         assertTrue(UserInfoManager.isLoggedIn());
+    }
+
+    /** Records each login state UserLoginManager hands its listeners. */
+    public static class StateRecorder implements UserLoginManager.LoginStateListener {
+        public final List<Boolean> states = new ArrayList<Boolean>();
+
+        @Override
+        public boolean handleLogout(boolean isLoggedIn, Object tag) {
+            states.add(isLoggedIn);
+            return false;
+        }
+
+        public Boolean last() {
+            return states.get(states.size() - 1);
+        }
     }
 
     private static RequestCallback<Object> callback(final AtomicBoolean done) {

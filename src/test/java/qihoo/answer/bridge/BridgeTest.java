@@ -13,6 +13,7 @@ import android.os.RemoteException;
 import com.qihoo.sdk.report.QHStatAgent;
 import com.qihoo.usershare.user.bean.AuchorBean;
 import com.qihoo.usershare.util.UserInfoManager;
+import com.qihoo360.appstore.aidl.BundleCallStub;
 import com.qihoo360.appstore.aidl.BundleHandler;
 import com.qihoo360.appstore.aidl.WrapperDispatcher;
 import com.qihoo360.i.Factory;
@@ -37,24 +38,10 @@ import standin.StatService;
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
 
-    /** A plugin's call: token, method, argument, Bundle flag and Bundle; the answer Bundle or null. */
+    /** A plugin's call: the host binder looked up by name, the Bundle parceled through transact. */
     static Bundle call(String wrapper, String method, String arg, Bundle args) throws RemoteException {
         IBinder binder = Factory.query("main", wrapper);
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        try {
-            data.writeInterfaceToken(binder.getInterfaceDescriptor());
-            data.writeString(method);
-            data.writeString(arg);
-            data.writeInt(1);
-            args.writeToParcel(data, 0);
-            binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
-            reply.readException();
-            return reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(reply) : null;
-        } finally {
-            reply.recycle();
-            data.recycle();
-        }
+        return BundleCallStub.transact(binder, binder.getInterfaceDescriptor(), method, arg, args);
     }
 
     @Test

@@ -104,7 +104,7 @@ public class AsyncNetwork implements Runnable {
                 // With active tasks the queue is polled with a zero wait so timers and select keep
                 // running. When idle, a call may block for up to 5 s.
                 if (msg == null)
-                    if (Config.activeTaskCount > 0)
+                    if (Config.taskCount > 0)
                     {
                         msg = (AsyncMsg) buffer.dequeue(0L);
                     }
@@ -272,7 +272,7 @@ public class AsyncNetwork implements Runnable {
 
         if (taskManager != null){
             if (diskMsgMgr != null)
-                downUploadSize = taskManager.getUploadBytes() - taskManager.getDownloadBytes() + diskMsgMgr.getBytesSent() - diskMsgMgr.getBytesDropped();
+                downUploadSize = taskManager.getQueuedBytes() - taskManager.getProcessedBytes() + diskMsgMgr.getBytesSent() - diskMsgMgr.getBytesDropped();
         }
         // A changed limit resets the budget to one full second's worth.
         if(speedLimit != Config.networkLimitKb * 1024)
@@ -352,7 +352,7 @@ public class AsyncNetwork implements Runnable {
 
                 if (taskManager != null){
                     if (diskMsgMgr != null)
-                        downUploadSize = taskManager.getUploadBytes() - taskManager.getDownloadBytes() + diskMsgMgr.getBytesSent() - diskMsgMgr.getBytesDropped();
+                        downUploadSize = taskManager.getQueuedBytes() - taskManager.getProcessedBytes() + diskMsgMgr.getBytesSent() - diskMsgMgr.getBytesDropped();
                 }
                 Logger.debug("AsyncNetwork Ontimer"+"  NetworkLimitSpeed:"+speedLimit+" CacheDatasize:"+ downUploadSize+" BytesBySecond:"+bytesThisSecond);
             }
@@ -454,11 +454,11 @@ public class AsyncNetwork implements Runnable {
                 T_NetTimes++;
                 // Timers and select are skipped unless a task is active or more than one
                 // connection exists, except on every 200th pass. Messages are always drained.
-                if(Config.activeTaskCount > 0 || connections.size() > 1 || T_NetTimes % 200 == 0){
+                if(Config.taskCount > 0 || connections.size() > 1 || T_NetTimes % 200 == 0){
                     onTimer();
                 }
                 dealWithMsg();
-                if(Config.activeTaskCount > 0 || connections.size() > 1 || T_NetTimes % 200 == 0){
+                if(Config.taskCount > 0 || connections.size() > 1 || T_NetTimes % 200 == 0){
                     processSelect();
                 }
             } catch (OutOfMemoryError e) {
@@ -827,7 +827,7 @@ public class AsyncNetwork implements Runnable {
     public boolean isTaskLimitReached(){
         int nActiveTask = 0;
         for (HttpTask tmp_task : tasks) {
-            if(tmp_task.isDownloading()){//如果在正常下载，nActiveTask ++
+            if(tmp_task.isConnHalf()){//如果在正常下载，nActiveTask ++
                 nActiveTask++;
             }
         }
@@ -849,7 +849,7 @@ public class AsyncNetwork implements Runnable {
             lastTaskCheckTime = System.currentTimeMillis();
             int nActiveTask = 0;
             for (HttpTask tmp_task : tasks) {
-                if (tmp_task.isDownloading()) {
+                if (tmp_task.isConnHalf()) {
                     nActiveTask++;
                 }
             }
@@ -859,8 +859,8 @@ public class AsyncNetwork implements Runnable {
                 int nNewTasks = maxTasks - nActiveTask;
                 while (iterator.hasNext()) {
                     HttpTask tmp_task = iterator.next();
-                    if (tmp_task.isWaiting()) {
-                        tmp_task.startTask();
+                    if (tmp_task.isConnPending()) {
+                        tmp_task.retryConnect();
                         nNewTasks--;
                         if (nNewTasks == 0) {
                             break;

@@ -1,7 +1,7 @@
 package com.qihoo.pdown.taskmgr;
 
 import com.qihoo.pdown.uitls.Config;
-import com.qihoo.pdown.uitls.LinkedBlockingDeque;
+import java.util.concurrent.LinkedBlockingDeque;
 import com.qihoo.pdown.uitls.Logger;
 
 import java.io.PrintWriter;
@@ -1241,7 +1241,7 @@ public class CTrackerAgent extends ChannelHandler
 		int resourceip = Config.hostToInt(remoteAddress.getAddress().getHostAddress());
 		int resourceport = from.getPort();
 		int roundTrip = (int) peerRoundTrip;
-		peerQueryService.onPeerQueryResult(taskID, resourceip, resourceport, roundTrip, len, data);
+		peerQueryService.onP2PBitfield(taskID, resourceip, resourceport, roundTrip, len, data);
 
 		return bRet;
 	}
@@ -1329,11 +1329,11 @@ public class CTrackerAgent extends ChannelHandler
 
 	private CTrackerAgent loginAgent = null;
 
-	private CTaskManager peerQueryService = Engine.getTaskMgr();
+	private TaskManager peerQueryService = Engine.getTaskMgr();
 
-	private CAsyncNetwork sender = Engine.getNetworkMgr();
+	private AsyncNetwork sender = Engine.getNetworkMgr();
 
-	private CUtpManager packetHandler = Engine.getUtpMgr();
+	private UtpManager packetHandler = Engine.getUtpMgr();
 
 	private LinkedBlockingDeque<Packet> sentQueue = new LinkedBlockingDeque<>(MAX_BUFFER_SIZE); // 发送
 

@@ -193,16 +193,16 @@ class DiskFile {
 		CounterSet counterset = pendingOps.get(0);
 		if (counterset.sent == OpType.Z) {
 			listener
-					.setRangeById(counterset.received, counterset.total,
+					.onTaskError(counterset.received, counterset.total,
 							counterset.pending);
 		} else if (counterset.sent == OpType.aa) {
-			listener.addRangeById(counterset.received, counterset.failed,
+			listener.onFileError(counterset.received, counterset.failed,
 					counterset.total, counterset.pending);
 		} else if (counterset.sent == OpType.ad) {
-			listener.setFileInfoById(counterset.received, counterset.total,
+			listener.onRenameDone(counterset.received, counterset.total,
 					counterset.pending);
 		} else if (counterset.sent == OpType.ab) {
-			listener.removeRangeById(counterset.received, counterset.failed,
+			listener.onDiskCheckOps(counterset.received, counterset.failed,
 					counterset.total, counterset.pending);
 		}
 		pendingOps.remove(0);
@@ -282,7 +282,7 @@ class DiskFile {
 					// Direct callbacks are used below the threshold; otherwise the result is
 					// queued for tick().
 					if (Config.callbackLevel < callbackThreshold) {
-						listener.setRangeById(taskId, 0, errorCode);
+						listener.onTaskError(taskId, 0, errorCode);
 					} else {
 						enqueueOp(taskId, OpType.Z, 0, 0, errorCode);
 					}
@@ -298,14 +298,14 @@ class DiskFile {
 				Config.lastError = e.getMessage();
 				errorCode = 408;
 				if (Config.callbackLevel < callbackThreshold) {
-					listener.setRangeById(taskId, 0, errorCode);
+					listener.onTaskError(taskId, 0, errorCode);
 				} else {
 					enqueueOp(taskId, OpType.Z, 0, 0, errorCode);
 				}
 				return false;
 			}
 			if (Config.callbackLevel < callbackThreshold) {
-				listener.setRangeById(taskId, 1, 0);
+				listener.onTaskError(taskId, 1, 0);
 			} else {
 				enqueueOp(taskId, OpType.Z, 0, 1, 0);
 			}
@@ -436,7 +436,7 @@ class DiskFile {
 				if (isBlockDone(pieceIndex)) {
 					if (checkedCount < 100) {
 						if (!checkBlockHash(pieceIndex)) {
-							listener.removeRangeById(taskId, pieceIndex, 0, errorCode);
+							listener.onDiskCheckOps(taskId, pieceIndex, 0, errorCode);
 						}
 					} else {
 						retryBlocks.add(pieceIndex);
@@ -469,7 +469,7 @@ class DiskFile {
 			try {
 				errorCode = 404;
 				if (Config.callbackLevel < callbackThreshold) {
-					listener.addRangeById(taskId, 0, 0, errorCode);
+					listener.onFileError(taskId, 0, 0, errorCode);
 				} else {
 					enqueueOp(taskId, OpType.aa, 0, 0, errorCode);
 				}
@@ -522,9 +522,9 @@ class DiskFile {
 	 */
 	public boolean reportRetryStatus() {
 		if (retryBlocks.size() == 0) {
-			listener.setFileSizeById(taskId, 1);
+			listener.onDiskCheckStatus(taskId, 1);
 		} else {
-			listener.setFileSizeById(taskId, 0);
+			listener.onDiskCheckStatus(taskId, 0);
 		}
 		return true;
 	}
@@ -541,7 +541,7 @@ class DiskFile {
 				retryBlocks.remove(0);
 				if (isBlockDone(sizeCache)
 						&& !checkBlockHash(sizeCache)) {
-					listener.removeRangeById(taskId, sizeCache, 0, errorCode);
+					listener.onDiskCheckOps(taskId, sizeCache, 0, errorCode);
 				}
 			} else if (hashBlockCount <= 0 || hashNextIndex == hashBlockCount) {
 				return false;
@@ -593,7 +593,7 @@ class DiskFile {
 					Config.parseHash(expectedHash, expectSHA);
 					boolean ret = Arrays.equals(sha, expectSHA);
 					int checkRet = ret == true ? 1 : 0;
-					return listener.writeFileDataById(taskId, checkRet,
+					return listener.onHashCheckDone(taskId, checkRet,
 							errorCode);
 				}
 			}
@@ -621,7 +621,7 @@ class DiskFile {
 				if (file1.renameTo(file)) {
 					if (Config.callbackLevel < callbackThreshold) {
 						errorCode = 0;
-						listener.setFileInfoById(taskId, 1, errorCode);
+						listener.onRenameDone(taskId, 1, errorCode);
 					} else {
 						enqueueOp(taskId, OpType.ad, 0, 1, errorCode);
 					}
@@ -639,7 +639,7 @@ class DiskFile {
 							Config.lastError = "rename fail ,file already exist! ";
 						}
 						errorCode = 405;
-						listener.setFileInfoById(taskId, 0, errorCode);
+						listener.onRenameDone(taskId, 0, errorCode);
 					} else {
 						enqueueOp(taskId, OpType.ad, 0, 0, errorCode);
 					}
@@ -647,7 +647,7 @@ class DiskFile {
 			} else {
 				if (Config.callbackLevel < callbackThreshold) {
 					errorCode = 0;
-					listener.setFileInfoById(taskId, 1, errorCode);
+					listener.onRenameDone(taskId, 1, errorCode);
 				} else {
 					enqueueOp(taskId, OpType.ad, 0, 1, errorCode);
 				}
@@ -663,7 +663,7 @@ class DiskFile {
 			Config.lastError = e.getMessage();
 			errorCode = 410;
 			if (Config.callbackLevel < callbackThreshold) {
-				listener.setFileInfoById(taskId, 0, errorCode);
+				listener.onRenameDone(taskId, 0, errorCode);
 			} else {
 				enqueueOp(taskId, OpType.ad, 0, 0, errorCode);
 			}
@@ -778,7 +778,7 @@ class DiskFile {
 				Logger.error("WriteDisk throw exception!" + sw.toString());
 			}
 			if (Config.callbackLevel < callbackThreshold) {
-				listener.addRangeById(taskId, 0, 0, errorCode);
+				listener.onFileError(taskId, 0, 0, errorCode);
 			} else {
 				enqueueOp(taskId, OpType.aa, 0, 0, errorCode);
 			}
@@ -797,7 +797,7 @@ class DiskFile {
 						pieces.pageLength(blockIndex))) {
 			setBlockState(blockIndex, zeroState);
 			if (Config.callbackLevel < callbackThreshold) {
-				listener.addRangeById(taskId, blockIndex, 0, errorCode);
+				listener.onFileError(taskId, blockIndex, 0, errorCode);
 			} else {
 				enqueueOp(taskId, OpType.aa, 0, 0, errorCode);
 			}
@@ -823,7 +823,7 @@ class DiskFile {
 				}
 				int ret = isHashEquals == true ? 1 : 0;
 				if (Config.callbackLevel < callbackThreshold) {
-					listener.removeRangeById(taskId, blockIndex, ret, errorCode);
+					listener.onDiskCheckOps(taskId, blockIndex, ret, errorCode);
 				} else {
 					enqueueOp(taskId, OpType.ab, blockIndex, ret, errorCode);
 				}

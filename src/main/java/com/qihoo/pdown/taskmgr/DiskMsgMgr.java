@@ -130,7 +130,7 @@ public class DiskMsgMgr
 	/**
 	 * With copy false the message keeps the caller's array, so the caller must not reuse it until
 	 * the disk thread has handled the message. Every sender here passes copy false. Waiting
-	 * messages block up to Config.timeoutSeconds. The tryAcquire result is not checked, so a
+	 * messages block up to Config.timeout. The tryAcquire result is not checked, so a
 	 * timeout returns the same way as a finished handler.
 	 */
 	private int sendMsg(int taskid, int type, boolean done, int arg,
@@ -166,7 +166,7 @@ public class DiskMsgMgr
 			else
 				msgQueue.offer(msg);
 			if(msg.waitForResult)
-				msg.done.tryAcquire(Config.timeoutSeconds * 1000, TimeUnit.MILLISECONDS);
+				msg.done.tryAcquire(Config.timeout * 1000, TimeUnit.MILLISECONDS);
 		}
 		catch(InterruptedException ex)
 		{
@@ -295,7 +295,7 @@ public class DiskMsgMgr
     {
         DiskFile task = findTask(msg.taskId);
         if(task != null)
-        	task.setFileHashes(msg.data, msg.length);
+        	task.setFileHash(msg.data, msg.length);
         return false;
     }
     

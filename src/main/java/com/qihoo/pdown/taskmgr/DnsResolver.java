@@ -175,7 +175,7 @@ public class DnsResolver implements Runnable {
                                             + " ResolvHost proxy:" + host
                                             + " result:" + proxyRet);
                                 }
-                                taskMgr.onHostResolved(taskId, host,
+                                taskMgr.onHttpStart(taskId, host,
                                         proxyRstArr.length,
                                         proxyRstArr); //处理发现的DNS信息
                             }
@@ -215,7 +215,7 @@ public class DnsResolver implements Runnable {
                                     + " ResolvHost:" + host
                                     + " result:" + addrsStr);
                         }
-                        taskMgr.onHostResolved(taskId, host, addr.length, addr);
+                        taskMgr.onHttpStart(taskId, host, addr.length, addr);
                     }
                 }
 
@@ -241,7 +241,7 @@ public class DnsResolver implements Runnable {
                                     + " ResolvHost:" + host
                                     + " result:" + addrsStr);
                         }
-                        taskMgr.onHostResolvedSecondary(taskId, host, addr.length, addr);
+                        taskMgr.onMetaHttpStart(taskId, host, addr.length, addr);
                     }
                 }
 
@@ -307,7 +307,7 @@ public class DnsResolver implements Runnable {
                                             + " ResolvHost proxy:" + host
                                             + " result:" + proxyRet);
                                 }
-                                taskMgr.onHostResolved(taskId, host,
+                                taskMgr.onHttpStart(taskId, host,
                                         proxyRstArr.length,
                                         proxyRstArr); //处理发现的DNS信息
                             }
@@ -369,7 +369,7 @@ public class DnsResolver implements Runnable {
                 TaskManager taskMgr = Engine.getTaskMgr();
                 if (taskMgr != null)
                 {
-                    taskMgr.onHostResolved(taskId, host, 0,
+                    taskMgr.onHttpStart(taskId, host, 0,
                             null); //处理发现的DNS信息
                 }
             }

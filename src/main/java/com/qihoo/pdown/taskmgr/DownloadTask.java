@@ -1,6 +1,6 @@
 package com.qihoo.pdown.taskmgr;
 
-import com.qihoo.pdown.uitls.CidPool;
+import com.qihoo.pdown.uitls.CidManager;
 import com.qihoo.pdown.uitls.Config;
 import com.qihoo.pdown.uitls.Logger;
 import com.qihoo.pdown.uitls.PathUtils;
@@ -66,7 +66,7 @@ public class DownloadTask {
     private boolean stopped = false, deleteFile, dnsResolved = false;
     private long fileLen, downLen = 0, restoreLen, resumeOffset = 0, finalTotalLen;
     private ProxyManager dispatcher = Engine.getProxyMgr();
-    private CidPool cidPool = Engine.getCidMgr();
+    private CidManager cidPool = Engine.getCidMgr();
     private String statusText;
     private boolean started = false;
     private HttpTask metaHttpTask;
@@ -146,7 +146,7 @@ public class DownloadTask {
     public boolean release() throws IOException {
         if (Config.debugEnabled)
             Logger.debug("TaskID:[" + taskId + "] task Unint ...");
-        httpMgr.uninit();
+        httpMgr.remove();
         fileManager.release();
         Config.releaseFile(filePath);
         httpMgr = null;
@@ -238,15 +238,15 @@ public class DownloadTask {
             taskInfo.speed = downLen;
             taskInfo.downloadedBytes = downLen + resumeOffset;
             taskInfo.endTime = 0;
-            taskInfo.threadCount = finishStatus;
-            taskInfo.retryCount = statusCode;
+            taskInfo.errorCode = finishStatus;
+            taskInfo.connectTimeout = statusCode;
             taskInfo.filePath = filePath;
             taskInfo.url = httpMgr.getRedirectUrl();
             taskInfo.p2pSpeed = 0;
             taskInfo.lastUpdate = httpBytes;
             taskInfo.elapsed = p2pBytes;
             taskInfo.maxRetries = speedCounter.currentSpeed(5, now);
-            taskInfo.connectTimeout = 0x4000;
+            taskInfo.threadCount = 0x4000;
             taskInfo.readTimeout = 0;
             taskInfo.buffer = null;
             taskInfo.offset = 0;
@@ -260,18 +260,18 @@ public class DownloadTask {
             taskInfo.speed = fileManager.getP2sLen();
             taskInfo.downloadedBytes = (fileManager.getDownloadedLen() + fileManager.getRestoredLen());
             taskInfo.endTime = 0;
-            taskInfo.threadCount = finishStatus;
-            taskInfo.retryCount = statusCode;
+            taskInfo.errorCode = finishStatus;
+            taskInfo.connectTimeout = statusCode;
             taskInfo.filePath = filePath;
             taskInfo.url = httpMgr.getRedirectUrl();
             taskInfo.lastUpdate = httpBytes;
             taskInfo.elapsed = p2pBytes;
             taskInfo.maxRetries = httpMgr.getSpeed(now);
             taskInfo.p2pSpeed = p2pManager.getSpeed(now);
-            taskInfo.connectTimeout = 0x4000;
+            taskInfo.threadCount = 0x4000;
             taskInfo.readTimeout = fileManager.getBitmapSize();
             taskInfo.buffer = fileManager.getBitmap();
-            taskInfo.offset = httpMgr.getRestoreLength() + taskInfo.lastBytes;
+            taskInfo.offset = httpMgr.updateTotalBytes() + taskInfo.lastBytes;
             taskInfo.duration = hashCostTime;
             taskInfo.mode = hashCheckMode;
             taskInfo.version = diskCheckStatus == 2 ? 1 : 0;
@@ -326,7 +326,7 @@ public class DownloadTask {
     public boolean setParam(String name, String value, String[] values) {
         // Every parameter reaches the HTTP manager first. Numeric values throw
         // NumberFormatException when not numeric.
-        httpMgr.setParam(name, value, values);
+        httpMgr.setOption(name, value, values);
         if (name.equals("agent")) {
             userAgent = value;
         } else if (name.equals("cookie")) {
@@ -497,8 +497,8 @@ public class DownloadTask {
                 }
                 if (!chunked) {
                     if ((downloadMode & 1) > 0) {
-                        p2pManager.checkTimeouts();
-                        p2pManager.connectPeers();
+                        p2pManager.removeStaleConnections();
+                        p2pManager.maybeRequestPeers();
                         Vector<Integer> cids = fileManager.getP2pConnIds();
                         for (int i = 0; i < cids.size(); i++) {
                             requestP2pSlices(cids.get(i).intValue());
@@ -536,13 +536,13 @@ public class DownloadTask {
     public void connectPendingHttp() {
         if (started && finishStatus == STATUS_RUNNING && isDownloading()) {
             int[] count = new int[1];
-            if (httpMgr.getPendingConnectCount(count)) {
+            if (httpMgr.pickConnectSlot(count)) {
                 for (int i = 0; i < count[0]; i++) {
                     int[] cid = new int[1];
                     // Stops at the first failed connect. The task fails only when no HTTP
                     // connection is connecting or connected.
-                    if (httpMgr.connectNext(cid) != 0) {
-                        if (httpMgr.getConnectingCount() + httpMgr.getConnectedCount() == 0) {
+                    if (httpMgr.startConnect(cid) != 0) {
+                        if (httpMgr.getConnectCount() + httpMgr.getHttpTaskCount() == 0) {
                             setFinishStatus(httpMgr.getErrorCode());
                         }
                         return;
@@ -555,18 +555,18 @@ public class DownloadTask {
     public void requestIdleHttp() {
         if (started && finishStatus == STATUS_RUNNING && isDownloading()) {
             int[] count = new int[1];
-            if (httpMgr.getIdleConnCount(count)) {
+            if (httpMgr.pickTaskSlot(count)) {
                 for (int i = 0; i < count[0]; i++) {
                     long[] rangeStart = new long[1];
                     long[] rangeEnd = new long[1];
-                    IdleHttpConn conn = httpMgr.getIdleConn();
+                    TaskInfo2 conn = httpMgr.findActiveConnect();
                     if (conn == null) {
                         return;
                     }
                     // Without a torrent or URL size, the length is learned from the HTTP side the
                     // first time a connection goes idle.
                     if (fileManager.getFileSize() == 0L) {
-                        fileLen = httpMgr.getFileLen();
+                        fileLen = httpMgr.getFileLength();
                         if (fileLen > 0L) {
                             fileManager.setFileSize(fileLen);
                         }
@@ -579,8 +579,8 @@ public class DownloadTask {
                     }
                     // A failed range request ends the round. The task fails only when no
                     // connection is left.
-                    if (httpMgr.sendRangeRequest(conn, rangeStart[0], rangeEnd[0]) != 0) {
-                        if (httpMgr.getConnectingCount() + httpMgr.getConnectedCount() == 0) {
+                    if (httpMgr.startDownload(conn, rangeStart[0], rangeEnd[0]) != 0) {
+                        if (httpMgr.getConnectCount() + httpMgr.getHttpTaskCount() == 0) {
                             setFinishStatus(httpMgr.getErrorCode());
                         }
                         return;
@@ -593,9 +593,9 @@ public class DownloadTask {
     public void requestP2pSlices(int cid) {
         if (started && metaStatus != TorrentStatus.TORRENT_STATUS_UNKNOWN.ordinal() && finishStatus == STATUS_RUNNING
                 && isDownloading() && statusCode == STATE_ACTIVE) {
-            P2pConn conn = fileManager.getP2pConn(cid);
+            DownloadSlot conn = fileManager.getP2pConn(cid);
             if (conn != null) {
-                if (conn.getType() != eP2pType.eP2pTypeTcp) ;
+                if (conn.getP2pType() != eP2pType.eP2pTypeTcp) ;
                 int[] start;
                 int[] end;
                 int[] index;
@@ -603,7 +603,7 @@ public class DownloadTask {
                 // A failed send ends the loop and frees what this connection holds. A full
                 // pipeline or a failed allocation returns without releasing.
                 do {
-                    if (!conn.canRequest()) {
+                    if (!conn.canAddRecord()) {
                         return;
                     }
                     start = new int[1];
@@ -618,7 +618,7 @@ public class DownloadTask {
                     if (Config.debugEnabled)
                         Logger.debug("TaskID:[" + taskId + "] cid:" + cid + " SendRequest Index:" + index[0]
                                 + " Start: " + start[0] + " End:" + end[0]);
-                } while (p2pManager.sendRequest(cid, index[0], start[0], end[0]));
+                } while (p2pManager.requestBlock(cid, index[0], start[0], end[0]));
                 fileManager.releaseConn(cid);
             }
         }
@@ -636,7 +636,7 @@ public class DownloadTask {
                 if (diskCheckStatus == 1 && metaStatus != TorrentStatus.TORRENT_STATUS_UNKNOWN.ordinal()) {
                     if (Config.debugEnabled)
                         Logger.debug("TaskID:[" + taskId + "]   CheckDataStatus ");
-                    fileStore.requestDataCheck(taskId);
+                    fileStore.finish(taskId);
                 } else if (checkData && (downloadMode & 1) > 0
                         && (metaStatus == TorrentStatus.TORRENT_STATUS_UNKNOWN.ordinal() || !hashSent)
                         && fileLen < 104857600L) {
@@ -659,14 +659,14 @@ public class DownloadTask {
 
     public void pickBadHttps(long now) {
         if (started && finishStatus == STATUS_RUNNING && isDownloading()) {
-            HttpConnStat badConn = httpMgr.pickBadConn(now);
+            TaskInfo3 badConn = httpMgr.pickRetryTask(now);
             if (badConn != null) {
                 if (Config.debugEnabled)
                     Logger.debug("TaskID:[" + taskId + "] cid:" + badConn.cid + " Task PickBadHttps!");
                 // The range is freed before the connection goes, so another connection can take
                 // it.
                 fileManager.releaseConn(badConn.cid);
-                if (httpMgr.removeConn(badConn) != 0) ;
+                httpMgr.onFinish(badConn.cid);
             }
         }
     }
@@ -752,7 +752,7 @@ public class DownloadTask {
         statusText = statusText + ",S15|" + tfwMode;
         statusText = statusText + ",S16|" + httpMgr.getStatS16();
         statusText = statusText + ",S17|" + p2pPauseCost;
-        statusText = statusText + ",S18|" + p2pManager.getStatS18();
+        statusText = statusText + ",S18|" + p2pManager.getPeerInfoCount();
         statusText = statusText + ",S22|" + Config.connectLimitMode;
         if (diskCheckErr) {
             statusText = statusText + ",S19|1";
@@ -790,7 +790,7 @@ public class DownloadTask {
                 if (count > 0 && !host.equals("dns.service.example")) {
                     lastFailReason = ips[0];
                 }
-                if (!httpMgr.onDnsResult(host, ips, count)) {
+                if (!httpMgr.addIpsAndRetry(host, ips, count)) {
                     lastOpResult = 4;
                     setFinishStatus(httpMgr.getErrorCode());
                     result = true;
@@ -825,7 +825,7 @@ public class DownloadTask {
                 // false.
                 String ip = ips[0];
                 try {
-                    metaHttpTask.connect(ip);
+                    metaHttpTask.asyncConnect(ip);
                 } catch (Throwable e) {
                     return result;
                 }
@@ -847,7 +847,7 @@ public class DownloadTask {
                 result = false;
             } else {
                 String[] hosts = new String[1];
-                if (!httpMgr.getConnHost(cid, hosts)) {
+                if (!httpMgr.getHost(cid, hosts)) {
                     int[] apiErr = new int[1];
                     int[] retry = new int[1];
                     httpMgr.onError(cid, META_CID_BASE, apiErr, retry, hosts);
@@ -868,7 +868,7 @@ public class DownloadTask {
     public boolean onHttpResponse(int cid, int code) {
         boolean result = false;
         new String();
-        String location = httpMgr.getLocationUrl(cid);
+        String location = httpMgr.getHttpUrl(cid);
         // Every redirect target is kept for the report, including ones for meta and dropped
         // connections.
         if (location.length() > 0) {
@@ -882,18 +882,18 @@ public class DownloadTask {
                 result = onMetaResponse(cid, code);
             } else if (finishStatus != STATUS_RUNNING) {
                 fileManager.releaseConn(cid);
-                httpMgr.closeConn(cid);
+                httpMgr.onFinish(cid);
             } else if (!isDownloading()) {
                 fileManager.releaseConn(cid);
-                httpMgr.closeConn(cid);
+                httpMgr.onFinish(cid);
                 result = true;
-            } else if (!httpMgr.onResponse(cid, code)) {
+            } else if (!httpMgr.onHttpCode(cid, code)) {
                 fileManager.releaseConn(cid);
-                httpMgr.closeConn(cid);
+                httpMgr.onFinish(cid);
                 // On resume (restored data or a length kept by stop()), a server without range
                 // support or with changed content cannot continue the old file. Network types 1
                 // and 2 fail with ERR_TYPE_83. All others delete and restart from zero.
-                if ((restoreLen > 0L || finalTotalLen > 0L) && (!httpMgr.isRangeSupported() || httpMgr.isContentChanged())) {
+                if ((restoreLen > 0L || finalTotalLen > 0L) && (!httpMgr.isRangeSupported() || httpMgr.isFileLenInvalid())) {
                     if (Config.networkType != 1 && Config.networkType != 2) {
                         restart();
                         restoreLen = 0L;
@@ -905,7 +905,7 @@ public class DownloadTask {
                 }
             } else {
                 if (fileManager.getFileSize() == 0L) {
-                    fileLen = httpMgr.getFileLen();
+                    fileLen = httpMgr.getFileLength();
                     if (fileLen > 0L) {
                         fileManager.setFileSize(fileLen);
                         requestIdleHttp();
@@ -913,7 +913,7 @@ public class DownloadTask {
                 }
                 // A restored length that differs from the size the server now reports means the
                 // old data cannot be reused, with the same split by network type.
-                if (restoreLen > 0L && restoreLen != httpMgr.getFileLen() && httpMgr.getFileLen() > 0L) {
+                if (restoreLen > 0L && restoreLen != httpMgr.getFileLength() && httpMgr.getFileLength() > 0L) {
                     if (Config.networkType != 1 && Config.networkType != 2) {
                         restart();
                     } else {
@@ -942,19 +942,19 @@ public class DownloadTask {
         } else if (cid == metaCid) {
             result = onMetaData(cid, offset, len, data);
         } else if (finishStatus != STATUS_RUNNING) {
-            httpMgr.closeConn(cid);
+            httpMgr.onFinish(cid);
             fileManager.releaseConn(cid);
             result = false;
         } else if (!isDownloading()) {
-            httpMgr.closeConn(cid);
+            httpMgr.onFinish(cid);
             fileManager.releaseConn(cid);
             result = false;
         } else if (!httpMgr.onData(cid, offset, len, data)) {
-            httpMgr.closeConn(cid);
+            httpMgr.onFinish(cid);
             fileManager.releaseConn(cid);
             result = false;
         } else if (!writeData(offset, len, data)) {
-            httpMgr.closeConn(cid);
+            httpMgr.onFinish(cid);
             fileManager.releaseConn(cid);
             result = false;
         } else {
@@ -965,7 +965,7 @@ public class DownloadTask {
                 if (Config.debugEnabled)
                     Logger.debug("TaskID:[" + taskId + "] cid:" + cid + " offset:" + offset + " len:" + len
                             + "  WriteRange faile! errcode:" + err);
-                httpMgr.closeConn(cid);
+                httpMgr.onFinish(cid);
                 fileManager.releaseConn(cid);
                 if (err == 316) {
                     connectPendingHttp();
@@ -986,7 +986,7 @@ public class DownloadTask {
                 int[] apiErr = new int[1];
                 int[] retry = new int[1];
                 String[] hosts = new String[1];
-                apiErr[0] = httpMgr.getApiError(cid);
+                apiErr[0] = httpMgr.getHttpLength(cid);
                 if (Config.debugEnabled)
                     Logger.debug("TaskID:[" + taskId + "] cid:" + cid + " APIErr:" + apiErr[0] + " reason:" + reason
                             + " OnNotifyHttpError");
@@ -1026,7 +1026,7 @@ public class DownloadTask {
         } else {
             if (Config.debugEnabled)
                 Logger.debug("TaskID:[" + taskId + "] cid:" + cid + " OnNotifyHttpError");
-            httpMgr.closeConn(cid);
+            httpMgr.onFinish(cid);
             fileManager.releaseConn(cid);
             result = true;
         }
@@ -1038,7 +1038,7 @@ public class DownloadTask {
         if (!started) {
             result = false;
         } else {
-            httpMgr.onConnStatus(cid, status);
+            httpMgr.onHttpUnhandled(cid, status);
             result = true;
         }
         return result;
@@ -1060,19 +1060,19 @@ public class DownloadTask {
                 // The meta connection takes its own cid from the pool. Every exit path through
                 // deleteMetaHttp or a failed init gives it back.
                 metaCid = cidPool.allocate(2);
-                if (!metaHttpTask.init(metaUrl, 0L, taskId, metaCid, false)) {
+                if (!metaHttpTask.initTask(metaUrl, 0L, taskId, metaCid, false)) {
                     Logger.debug("[" + taskId + ".] [Meta] http init fail ");
-                    metaHttpTask.stop();
-                    metaHttpTask.release();
+                    metaHttpTask.syncStop();
+                    metaHttpTask.close();
                     cidPool.release(metaCid);
                     metaHttpTask = null;
                     errorCode = 538;
                 } else {
-                    DnsQuery query = new DnsQuery();
+                    DnsResolver query = new DnsResolver();
                     if (host.isEmpty()) {
-                        query.resolve(3, taskId, "meta.service.example", null);
+                        query.start2(3, taskId, "meta.service.example", null);
                     } else {
-                        query.resolve(3, taskId, host, null);
+                        query.start2(3, taskId, host.split(":")[0], null);
                     }
                     result = true;
                 }
@@ -1083,8 +1083,8 @@ public class DownloadTask {
 
     public void deleteMetaHttp() {
         if (metaHttpTask != null) {
-            metaHttpTask.stop();
-            metaHttpTask.release();
+            metaHttpTask.syncStop();
+            metaHttpTask.close();
             metaHttpTask = null;
             Logger.debug("[" + taskId + "." + metaCid + "] [Meta] Http delete");
             cidPool.release(metaCid);
@@ -1097,7 +1097,7 @@ public class DownloadTask {
             deleteMetaHttp();
             result = true;
         } else if (metaHttpTask != null) {
-            if (!metaHttpTask.download(0L, 0L, false)) {
+            if (!metaHttpTask.asyncDownload(0L, 0L, false)) {
                 Logger.debug("[" + taskId + "." + metaCid + "] [Meta] Download fail");
                 deleteMetaHttp();
             } else {
@@ -1159,8 +1159,8 @@ public class DownloadTask {
                 deleteMetaHttp();
                 if (fileManager.loadTorrent(metaBuf, metaLen, getInfoHash())) {
                     Logger.debug("[" + taskId + "." + metaCid + "] [Meta] HTTP setFileLen ");
-                    httpMgr.setFileLen(fileManager.getFileSize());
-                    p2pManager.setFileLen(fileManager.getFileSize());
+                    httpMgr.setFileLength(fileManager.getFileSize());
+                    p2pManager.setFileSize(fileManager.getFileSize());
                     metaStatus = TorrentStatus.TORRENT_STATUS_EXIST_P2S.ordinal();
                 }
             }
@@ -1183,7 +1183,7 @@ public class DownloadTask {
     public boolean onTrackerResponse(int cmd, byte[] data, int dataLen, int value1, int value2) {
         boolean result = false;
         if (started) {
-            p2pFailed = !p2pManager.onTrackerResponse(cmd, data, dataLen, value1, value2);
+            p2pFailed = !p2pManager.parsePeersResponse(cmd, data, dataLen, value1, value2);
             // The task fails from the tracker side only once both P2P and HTTP have failed.
             if (p2pFailed && httpFailed) {
                 finishStatus = STATUS_FAILED;
@@ -1194,10 +1194,10 @@ public class DownloadTask {
         return result;
     }
 
-    public boolean onIncomingConn(IncomingConn conn) {
+    public boolean onIncomingConn(PeerConnection conn) {
         int[] cid = new int[1];
         // An accepted incoming peer then goes through the same setup as an outgoing one.
-        return p2pManager.acceptConn(conn, cid) ? onP2pConnect(cid[0]) : false;
+        return p2pManager.acceptPeer(conn, cid) ? onP2pConnect(cid[0]) : false;
     }
 
     public boolean onP2pConnect(int cid) {
@@ -1207,23 +1207,23 @@ public class DownloadTask {
                 // Once the torrent is known, dropped peers are no longer reconnected.
                 p2pManager.setReconnectBudget(0);
             }
-            if (p2pManager.isHandshaked(cid)) {
+            if (p2pManager.isConnected(cid)) {
                 if (metaStatus != TorrentStatus.TORRENT_STATUS_UNKNOWN.ordinal()) {
                     byte[] bitmap = fileManager.getBitmap();
                     // One bit per piece, rounded up. Example: 10 pieces need (10 + 7) / 8 = 2
                     // bytes.
                     int bitmapLen = (fileManager.getPieceCount() + 7) / 8;
                     if (bitmap != null) {
-                        p2pManager.sendBitfield(cid, bitmap, bitmapLen);
+                        p2pManager.sendMessage(cid, bitmap, bitmapLen);
                     }
                 }
-                PeerInfo peer = p2pManager.getPeer(cid);
+                PeerSlot peer = p2pManager.getConnection(cid);
                 if (peer != null) {
-                    int ip = peer.address.ip;
-                    if (peer.session != null) {
-                        int connType = peer.session.getConnType();
-                        result = fileManager.addP2pConn(cid, Config.intToIp(ip), peer.address.port, null, 0,
-                                peer.session.peerId, connType);
+                    int ip = peer.info.sequence;
+                    if (peer.connection != null) {
+                        int connType = peer.connection.p2pType.ordinal();
+                        result = fileManager.addP2pConn(cid, Config.intToIp(ip), peer.info.flags, null, 0,
+                                peer.connection.peerId, connType);
                     }
                 }
             }
@@ -1236,7 +1236,7 @@ public class DownloadTask {
         if (!started) {
             result = false;
         } else {
-            p2pManager.onBitfield(cid, len, bitmap);
+            p2pManager.onDataReceived(cid, len, bitmap);
             if (isDownloading()) {
                 fileManager.setPeerBitmap(cid, bitmap, len);
                 requestP2pSlices(cid);
@@ -1253,7 +1253,7 @@ public class DownloadTask {
             if (!writeData((long) index * fileManager.getPieceSize() + start, len, data)) {
                 fileManager.releaseConn(cid);
             } else {
-                p2pManager.onDataReceived(cid, len);
+                p2pManager.recordBytesReceived(cid, len);
                 if (Config.debugEnabled)
                     Logger.debug("TaskID:[" + taskId + "] cid:" + cid + "  OnNotifyP2PData Index:" + index
                             + " Start:" + start + "  len:" + len);
@@ -1284,7 +1284,7 @@ public class DownloadTask {
             if (index >= 0 && index < fileManager.getPieceCount() && start >= 0 && len > 0) {
                 long offset = (long) index * fileManager.getPieceSize() + start;
                 if (offset + len <= fileManager.getFileSize()) {
-                    result = !p2pManager.onRequest(cid, index, start, len) ? true : readForPeer(cid, offset, len);
+                    result = !p2pManager.sendBlock(cid, index, start, len) ? true : readForPeer(cid, offset, len);
                 }
             }
         }
@@ -1310,8 +1310,8 @@ public class DownloadTask {
                 System.arraycopy(data, 0, metaBuf, 0, len);
                 if (fileManager.loadTorrent(metaBuf, metaLen, getInfoHash())) {
                     fileLen = fileManager.getFileSize();
-                    httpMgr.setFileLen(fileLen);
-                    p2pManager.setFileLen(fileLen);
+                    httpMgr.setFileLength(fileLen);
+                    p2pManager.setFileSize(fileLen);
                     metaStatus = TorrentStatus.TORRENT_STATUS_EXIST_P2P.ordinal();
                 }
             }
@@ -1331,7 +1331,7 @@ public class DownloadTask {
             result = false;
         } else {
             if (metaStatus != TorrentStatus.TORRENT_STATUS_UNKNOWN.ordinal() && metaLen != 0 && metaBuf != null) {
-                p2pManager.sendMeta(cid, metaBuf, metaLen);
+                p2pManager.sendPieceData(cid, metaBuf, metaLen);
             }
             result = true;
         }
@@ -1343,7 +1343,7 @@ public class DownloadTask {
         if (!started) {
             result = false;
         } else if (isDownloading()) {
-            p2pManager.onHave(cid, index);
+            p2pManager.markPieceHave(cid, index);
             fileManager.onHave(cid, index);
             requestP2pSlices(cid);
         }
@@ -1354,13 +1354,13 @@ public class DownloadTask {
         if (Config.debugEnabled)
             Logger.debug("TaskID:[" + taskId + "] cid:" + cid + "  OnNotifyP2PCancel  index:" + index + " begin:"
                     + begin);
-        return !started ? false : p2pManager.onCancel(cid, index, begin, begin + len);
+        return !started ? false : p2pManager.markPeerSeen(cid, index, begin, begin + len);
     }
 
     public boolean onP2pInterested(int cid) {
         if (Config.debugEnabled)
             Logger.debug("TaskID:[" + taskId + "] cid:" + cid + "  OnNotifyP2PInterested ");
-        return !started ? false : p2pManager.onInterested(cid);
+        return !started ? false : p2pManager.markPeerActive(cid);
     }
 
     public boolean onP2pUnchoke(int cid) {
@@ -1378,19 +1378,19 @@ public class DownloadTask {
     public boolean onP2pError(int cid, int reason) {
         if (Config.debugEnabled)
             Logger.debug("TaskID:[" + taskId + "] cid:" + cid + "  Reason " + reason + "  OnNotifyP2PError ");
-        return !started ? false : p2pManager.onError(cid, reason);
+        return !started ? false : p2pManager.pausePeer(cid, reason);
     }
 
     public boolean onP2pRelease(int cid) {
         if (Config.debugEnabled)
             Logger.debug("TaskID:[" + taskId + "] cid:" + cid + "  OnNotifyP2PRelease ");
-        return !started ? false : p2pManager.onRelease(cid);
+        return !started ? false : p2pManager.releasePeer(cid);
     }
 
     public boolean onP2pRelogin() {
         if (Config.debugEnabled)
             Logger.debug("TaskID:[" + taskId + "]  OnNotifyP2PRelogin ");
-        return !started ? false : finishStatus == STATUS_RUNNING ? p2pManager.relogin() : true;
+        return !started ? false : finishStatus == STATUS_RUNNING ? p2pManager.requestPeersFromTracker() : true;
     }
 
     public boolean onDiskOpenResult(int result, int code) {
@@ -1508,7 +1508,7 @@ public class DownloadTask {
         } else {
             hashCheckMode = 1;
             verifyStartTime = System.currentTimeMillis();
-            result = fileStore.requestFileCheck(taskId, getInfoHash());
+            result = fileStore.setUrl(taskId, getInfoHash());
         }
         return result;
     }
@@ -1520,7 +1520,7 @@ public class DownloadTask {
         } else {
             if (Config.debugEnabled)
                 Logger.info("TaskID:[" + taskId + "] RenameMsg start.....");
-            result = fileStore.requestRename(taskId, filePath);
+            result = fileStore.setPath(taskId, filePath);
         }
         return result;
     }
@@ -1541,7 +1541,7 @@ public class DownloadTask {
                 checkData = false;
             }
             byte[] bitmap = fileManager.getBitmap();
-            if (!fileStore.openFile(taskId, filePath, size, bitmap, bitmap.length, writeFile, checkData)) {
+            if (!fileStore.writeTask(taskId, filePath, size, bitmap, bitmap.length, writeFile, checkData)) {
                 return false;
             }
             restoreDone = true;
@@ -1550,14 +1550,14 @@ public class DownloadTask {
     }
 
     private boolean readForPeer(int cid, long offset, int len) {
-        return openFile() && fileStore.readForPeer(taskId, cid, offset, len);
+        return openFile() && fileStore.setBlockInfo(taskId, cid, offset, len);
     }
 
     private boolean writeData(long offset, int len, byte[] data) {
         boolean result;
         if (!openFile()) {
             result = false;
-        } else if (!fileStore.writeData(taskId, offset, data, len)) {
+        } else if (!fileStore.sendPiece(taskId, offset, data, len)) {
             result = false;
         } else {
             // hand the piece hashes to the disk layer once the torrent is known
@@ -1577,7 +1577,7 @@ public class DownloadTask {
                     }
                     System.arraycopy(hash, 0, hashes, i * 20, 20);
                 }
-                fileStore.setPieceHashes(taskId, hashes, pieceCount * 20);
+                fileStore.sendData(taskId, hashes, pieceCount * 20);
                 hashSent = true;
             }
             result = true;
@@ -1626,14 +1626,14 @@ public class DownloadTask {
                         fileManager.setFileSize(fileSize[0]);
                     }
                     PieceLayout layout = new PieceLayout();
-                    BitField bits = new BitField();
-                    bits.load(data, len[0]);
-                    layout.setFileLen(fileSize[0]);
+                    ProgressBitmap bits = new ProgressBitmap();
+                    bits.setBits(data, len[0]);
+                    layout.setFileSize(fileSize[0]);
                     // the last piece may be shorter than the others
                     long restored = bits.isSet(layout.getPieceCount() - 1)
-                            ? (long) (bits.countSet() - 1) * layout.getPieceSize()
+                            ? (long) (bits.count() - 1) * layout.getPieceSize()
                                     + (fileSize[0] - (long) (layout.getPieceCount() - 1) * layout.getPieceSize())
-                            : (long) bits.countSet() * layout.getPieceSize();
+                            : (long) bits.count() * layout.getPieceSize();
                     fileManager.setRestoredLen(restored);
                     for (int i = 0; i < layout.getPieceCount(); i++) {
                         if (bits.isSet(i)) {

@@ -277,7 +277,7 @@ public class Engine
 				trackerAgent = new CTrackerAgent();
 				trackerAgent.start();
 				// Runs after taskMgr is guaranteed to exist by the step above.
-				taskMgr.notifyAgent();
+				taskMgr.updateTracker();
 			}
 			if (proxyMgr == null) 
 			{
@@ -301,7 +301,7 @@ public class Engine
 			}
 			// Set only after the managers exist, so exceptions raised while creating them are
 			// logged under the previous debug setting.
-			Config.debugMode = debugMode;
+			Config.debugMode = Config.debug = Config.debugEnabled = Config.debugLog = Config.logEnabled = debugMode;
 			if (debugMode)
 			{
 				Logger.init(Config.logPath, Level.FINE);
@@ -336,7 +336,7 @@ public class Engine
 		{
 			try 
 			{
-				result = taskMgr.addTask(url, path);
+				result = taskMgr.createTask(url, path);
 			}
 			catch (Exception e) 
 			{
@@ -361,7 +361,7 @@ public class Engine
 			result = true;
 			try
 			{
-				result = taskMgr.startTaskById(taskid);
+				result = taskMgr.startTask(taskid);
 			}
 			catch (Exception e) 
 			{
@@ -391,7 +391,7 @@ public class Engine
 			result = true;
 			try 
 			{
-				result = taskMgr.stopTaskById(taskid);
+				result = taskMgr.stopTask(taskid);
 			} 
 			catch (Exception e) 
 			{
@@ -421,7 +421,7 @@ public class Engine
 			result = true;
 			try
 			{
-				result = taskMgr.removeTaskById(taskid, deleteTask);
+				result = taskMgr.deleteTask(taskid, deleteTask);
 			}
 			catch (Exception e) 
 			{
@@ -448,7 +448,7 @@ public class Engine
     		result = true;
     		try
     		{
-    			result = taskMgr.setTaskCallbackById(taskid, query);
+    			result = taskMgr.getTaskInfo(taskid, query);
     		}
         	catch (Exception e) 
         	{
@@ -475,7 +475,7 @@ public class Engine
     	{
     		try
     		{
-    			result = taskMgr.queryTaskProgressById(taskid, logdata);
+    			result = taskMgr.getStatusInfo(taskid, logdata);
     		}
     		catch (Exception e) 
         	{
@@ -504,7 +504,7 @@ public class Engine
     	{
     		try 
     		{
-    			result = taskMgr.queryTaskNameById(taskid, logdata);
+    			result = taskMgr.getStatusText(taskid, logdata);
 			}
     		catch (Exception e) 
         	{
@@ -534,7 +534,7 @@ public class Engine
     		return result;
     	if(id == null || Url == null)
     		return result;
-    	result = taskMgr.setTaskInfo(taskid, id, Url, 0);
+    	result = taskMgr.updateTask(taskid, id, Url, 0);
     	return result;
     }
     
@@ -547,7 +547,7 @@ public class Engine
     		return result;
     	if(taskname == null || filename == null)
     		return result;
-    	result = taskMgr.setConfigString(taskname, filename);
+    	result = taskMgr.setOption(taskname, filename);
     	return result;
     }
     
@@ -560,7 +560,7 @@ public class Engine
     		return result;
     	if(option == null)
     		return result;
-    	result = taskMgr.setConfigInt(option, value);
+    	result = taskMgr.setOption(option, value);
     	return result;
     }
 }

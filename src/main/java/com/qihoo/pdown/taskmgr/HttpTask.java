@@ -182,7 +182,7 @@ public class HttpTask extends ChannelHandler {
 		sendReady = false;
 		errorCode = reason;
 		this.apiError = apiError;
-		callback.updateChunkById(this.taskId, this.connId, reason);
+		callback.onHttpError(this.taskId, this.connId, reason);
 
 		return true;
 	}
@@ -527,16 +527,16 @@ public class HttpTask extends ChannelHandler {
 								if (length > 0) {
 									long offset = rangeFrom + bytesReceived;
 									bytesReceived += length;
-									callback.writeChunkData(taskId, connId, offset, length, data);
+									callback.onHttpBlockData(taskId, connId, offset, length, data);
 									bufferLen = 0;
 								}
 							}
 							if (rangeTo > 0 && (rangeFrom + bytesReceived) <= rangeTo) {
-								callback.deleteChunkById(taskId, connId, 0);
+								callback.onHttpAbort(taskId, connId, 0);
 							} else if (totalSize > 0 && (rangeFrom + bytesReceived) < totalSize) {
-								callback.deleteChunkById(taskId, connId, 0);
+								callback.onHttpAbort(taskId, connId, 0);
 							} else if (bytesReceived == 0) {
-								callback.deleteChunkById(taskId, connId, 0);
+								callback.onHttpAbort(taskId, connId, 0);
 							}
 						}
 					}
@@ -584,7 +584,7 @@ public class HttpTask extends ChannelHandler {
 				connected = true;
 				setState(eHttpSocketState.eHttpConnected);// 状态：链接成功
 				if (redirectCount == 0) {
-					callback.setMaxConnectionsById(this.taskId, this.connId);
+					callback.onConnectStatus(this.taskId, this.connId);
 				}
 
 			}
@@ -596,7 +596,7 @@ public class HttpTask extends ChannelHandler {
 	 * 接收数据回调，先处理http头，再处理http体
 	 */
 	@Override
-	public int onReceive(int event) {
+	public int handleEvent(int event) {
 		int headLen = 0;
 		int result = -1;
 		if (closed) {
@@ -702,7 +702,7 @@ public class HttpTask extends ChannelHandler {
 		headerBuffer.append(header, 0, length);
 		if (headerBuffer.length() > 5 && !headerBuffer.substring(0, 5).equalsIgnoreCase("HTTP/")) {
 			disconnect(20501, 0);
-		} else if (!httpParser.parse(headerBuffer.toString().toCharArray(), headerBuffer.length())) {
+		} else if (!httpParser.parseHeaders(headerBuffer.toString().toCharArray(), headerBuffer.length())) {
 			disconnect(20501, 0);
 		} else if (!httpParser.isParsed()) {
 			if (headerBuffer.length() > 65536) {
@@ -713,8 +713,8 @@ public class HttpTask extends ChannelHandler {
 		} else {
 			contentLength = httpParser.getContentLength();
 			if (httpParser.getStatusCode() == 206 && httpParser.hasContentLength()) {
-				rangeFrom = httpParser.getRangeFrom();
-				rangeTo = httpParser.getRangeTo();
+				rangeFrom = httpParser.getRangeStart();
+				rangeTo = httpParser.getRangeEnd();
 			}
 			location = httpParser.getLocation();
 			this.contentType = httpParser.getContentType();
@@ -724,13 +724,13 @@ public class HttpTask extends ChannelHandler {
 			if (statusCode != 200 && statusCode != 206 && statusCode != 301 && statusCode != 302 && statusCode != 303
 					&& statusCode != 304 && statusCode != 307) {
 				if (statusCode == 407) {
-					callback.setStatusCodeById(taskId, connId, statusCode);
+					callback.onHttpData(taskId, connId, statusCode);
 				} else {
 					disconnect(20502, statusCode);
 				}
 			} else {
 				setState(eHttpSocketState.eHttpRecvBody);
-				callback.setStatusCodeById(taskId, connId, statusCode);
+				callback.onHttpData(taskId, connId, statusCode);
 				if (statusCode != 301 && statusCode != 302 && statusCode != 303) {
 					if (statusCode == 200 || statusCode == 206) {
 						redirectCount = 0;
@@ -746,11 +746,11 @@ public class HttpTask extends ChannelHandler {
 						return length;
 					}
 					String[] cookie = new String[1];
-					if (httpParser.getHeader("Set-Cookie", cookie)) {
+					if (httpParser.getHeaderValues("Set-Cookie", cookie)) {
 						addCookies(cookie[0]);
 					}
 					if (!followRedirects) {
-						callback.setStatusCodeById(taskId, connId, statusCode);
+						callback.onHttpData(taskId, connId, statusCode);
 						disconnect(20502, statusCode);
 						return length;
 					}
@@ -810,7 +810,7 @@ public class HttpTask extends ChannelHandler {
 			}
 			httpParser.setHost(host);
 			url = newUrl;
-			if (!manager.recreateSocket(this)) {
+			if (!manager.createTcpSocket(this)) {
 				disconnect(20102, 0);
 			} else {
 				buildHttpHeader();
@@ -845,7 +845,7 @@ public class HttpTask extends ChannelHandler {
 					manager.connect(this);
 				} else {
 					// 域名需要先做dns解析
-					new DnsResolver().resolve(2, taskId, host, this);
+					new DnsResolver().start2(2, taskId, host, this);
 				}
 				setState(eHttpSocketState.eHttpConnecting);
 				success = true;
@@ -864,7 +864,7 @@ public class HttpTask extends ChannelHandler {
 		if (encrypted && decodeData(data, length) == -1) {
 			length = -1;
 		} else {
-			callback.writeChunkData(taskId, connId, offset, length, data);
+			callback.onHttpBlockData(taskId, connId, offset, length, data);
 			bufferLen = 0;
 		}
 		return length;
@@ -1098,6 +1098,10 @@ public class HttpTask extends ChannelHandler {
 		this.connectTimeout = connectTimeout;
 		this.sendTimeout = sendTimeout;
 		this.recvTimeout = recvTimeout;
+	}
+
+	public String getUrl() {
+		return url;
 	}
 
 	public String getLocation() {

@@ -380,6 +380,20 @@ public class PeerConnection {
 		return ret;
 	}
 
+	public boolean isConnected() {
+		return status == ePeerStatus.ePeerRunning;
+	}
+
+	/** A bitfield from the peer is answered with interested. */
+	public boolean onBitfield() {
+		return sendInterested();
+	}
+
+	/** A request from the peer is served only on a running session. */
+	public boolean sendBlock(int index, int begin, int length) {
+		return status == ePeerStatus.ePeerRunning;
+	}
+
 	public boolean startHandshake() {
 		boolean ret = false;
 		if (!started) {
@@ -404,7 +418,7 @@ public class PeerConnection {
 
 			status = ePeerStatus.ePeerRunning;
 
-			ret = sender.completeChunkById(taskId, cid);
+			ret = sender.sendP2PBitfield(taskId, cid);
 		} else if (status == ePeerStatus.ePeerInit) {
 			requestBuffer.reset();
 			dataBuffer.reset();
@@ -417,7 +431,7 @@ public class PeerConnection {
 			setPeerId(header.peerId);
 			sendHandshake(header.infoHash);
 
-			ret = sender.completeChunkById(taskId, cid);
+			ret = sender.sendP2PBitfield(taskId, cid);
 		}
 
 		return ret;
@@ -426,7 +440,7 @@ public class PeerConnection {
 	public boolean sendPayload(byte[] extend, int length) {
 		boolean ret = false;
 
-		ret = sender.setChunkDataById(taskId, cid, length, extend);
+		ret = sender.onP2PMetaFile(taskId, cid, length, extend);
 
 		return ret;
 	}
@@ -440,14 +454,14 @@ public class PeerConnection {
 
 		pieceMap.setBits(blocks, length);
 
-		ret = sender.writeBlockData(taskId, cid, length, blocks);
+		ret = sender.onP2PHaveData(taskId, cid, length, blocks);
 
 		return ret;
 	}
 
 	public boolean sendKeepAlive(int index) {
 		boolean ret = false;
-		ret = sender.checkChunkById(taskId, cid, index);
+		ret = sender.onP2PHave(taskId, cid, index);
 		return ret;
 	}
 
@@ -458,7 +472,7 @@ public class PeerConnection {
 		}
 
 		totalBytes += length;
-		boolean ret = sender.writeChunkRange(taskId, cid, (long) index,
+		boolean ret = sender.onP2PBlock(taskId, cid, (long) index,
 				(long) begin, length, block);
 
 		return ret;
@@ -467,12 +481,12 @@ public class PeerConnection {
 	public boolean sendSegment(int begin, int index, int len) {
 
 		boolean ret = false;
-		ret = sender.setBlockRangeById(taskId, cid, begin, index, len);
+		ret = sender.onP2PCancel(taskId, cid, begin, index, len);
 		return ret;
 	}
 
 	public boolean handleInterested() {
-		return sender.pauseChunkById(taskId, cid);
+		return sender.onP2PInterested(taskId, cid);
 	}
 
 	public boolean handleChoke() {
@@ -480,7 +494,7 @@ public class PeerConnection {
 	}
 
 	public boolean handleUnchoke() {
-		return sender.resumeChunkById(taskId, cid);
+		return sender.onP2PUnchoke(taskId, cid);
 	}
 
 	public boolean handleKeepAlive() {
@@ -497,7 +511,7 @@ public class PeerConnection {
 			Logger.info(message);
 		}
 		status = ePeerStatus.ePeerStopped;
-		return sender.updateChunkSizeById(taskId, cid, reason);
+		return sender.onP2PError(taskId, cid, reason);
 	}
 
 	public int parseDecimal(byte[] btBuffer, int s, int e) {

@@ -1,7 +1,7 @@
 package com.qihoo.pdown.taskmgr;
 
 import com.qihoo.pdown.uitls.Config;
-import com.qihoo.pdown.uitls.IdAllocator;
+import com.qihoo.pdown.uitls.CidManager;
 import com.qihoo.pdown.uitls.Logger;
 import com.qihoo.pdown.uitls.SpeedMeter;
 import java.net.InetSocketAddress;
@@ -19,7 +19,7 @@ import java.util.Vector;
 public  class PeerManager {
     private Vector<PeerInfo> peerInfos;
     private TaskManager connectionPool;
-    private IdAllocator idAllocator;
+    private CidManager idAllocator;
     private CTrackerAgent trackerAgent;
     public int peerStatus = 0;
     private long fileSize;
@@ -124,7 +124,7 @@ public  class PeerManager {
             final int connId = entry.getKey();
             final PeerSlot slot = entry.getValue();
             if (slot != null && now - 15000L > slot.info.lastSeenTime && now - 15000L > slot.info.lastRecvTime && now - 15000L > slot.createTime) {
-                this.connectionPool.resetChunkStateById(slot.connection.taskId, connId);
+                this.connectionPool.onP2PRelease(slot.connection.taskId, connId);
             }
         }
     }
@@ -277,8 +277,8 @@ public  class PeerManager {
         final MsgHeader msgHeader = new MsgHeader();
         msgHeader.sequence = connection.getRemoteIp();
         msgHeader.flags = (short)connection.getRemotePort();
-        msgHeader.type = (byte)connection.getPeerType();
-        msgHeader.status = (byte)connection.getPeerStatus();
+        msgHeader.type = (byte)connection.getNatType();
+        msgHeader.status = (byte)connection.getLength();
         final byte[] peerIdBytes = new byte[20];
         connection.getPeerId(peerIdBytes);
         // Only bytes 8..19 of the remote peer id are kept; addPeerInfo rewrites the first 8 with
@@ -325,7 +325,7 @@ public  class PeerManager {
         if (foundConnection == null) {
             return false;
         }
-        foundConnection.info.pieces.setBitfield(bitfield, expectedBlockSize);
+        foundConnection.info.pieces.setBits(bitfield, expectedBlockSize);
         // dataDelay is the milliseconds from slot creation to the first bitfield, or -1 until one
         // arrives.
         foundConnection.dataDelay = (int)(System.currentTimeMillis() - foundConnection.createTime);
@@ -419,17 +419,17 @@ public  class PeerManager {
             return false;
         }
         final int length = end - begin;
-        return foundConnection.connection.requestBlock(index, begin, length);
+        return foundConnection.connection.sendRequest(index, begin, length);
     }
     
     public boolean sendPieceData(final int connId, final byte[] data, final int index) {
         final PeerSlot foundConnection = this.findConnection(connId);
-        return foundConnection != null && foundConnection.info.peerStatus == this.stateActive && foundConnection.connection.sendPiece(index, data);
+        return foundConnection != null && foundConnection.info.peerStatus == this.stateActive && foundConnection.connection.sendExtended(index, data);
     }
     
     public boolean sendMessage(final int connId, final byte[] data, final int length) {
         final PeerSlot foundConnection = this.findConnection(connId);
-        return foundConnection != null && foundConnection.info.peerStatus == this.stateActive && foundConnection.connection.sendMessage(data, length);
+        return foundConnection != null && foundConnection.info.peerStatus == this.stateActive && foundConnection.connection.sendBitfield(data, length);
     }
     
     public boolean sendHandshake(final int connId) {
@@ -450,7 +450,7 @@ public  class PeerManager {
         }
         ++this.trackerRequestCount;
         this.lastRequestTime = System.currentTimeMillis();
-        return this.trackerAgent.requestPeers(this.taskId, this.infoHash);
+        return this.trackerAgent.queryResource(this.taskId, this.infoHash);
     }
     
     private void reset() {
@@ -480,7 +480,7 @@ public  class PeerManager {
             final PeerSlot value = entry.getValue();
             if (value != null) {
                 this.idAllocator.release(intValue);
-                value.connection.close();
+                value.connection.closeConnection();
                 value.connection = null;
             }
         }
@@ -556,7 +556,7 @@ public  class PeerManager {
         peerSlot.connection.active = info.incoming;
         final String ip = Config.intToIp(info.sequence);
         final InetSocketAddress remoteAddr = new InetSocketAddress(Config.resolveAddress(ip), Config.toPort(info.flags));
-        return peerSlot.connection.setRemote(remoteAddr, info.type, info.status, info.hashBytes) && peerSlot.connection.setTask(this.taskId, connId, this.infoHash, this.fileSize) && peerSlot.connection.connect();
+        return peerSlot.connection.connect(remoteAddr, info.type, info.status, info.hashBytes) && peerSlot.connection.setTaskInfo(this.taskId, connId, this.infoHash, this.fileSize) && peerSlot.connection.openConnection();
     }
     
     /**
@@ -585,7 +585,7 @@ public  class PeerManager {
         final PeerSlot peerSlot = this.connections.get(connId);
         if (peerSlot != null) {
             this.idAllocator.release(connId);
-            peerSlot.connection.close();
+            peerSlot.connection.closeConnection();
             peerSlot.connection = null;
             this.connections.remove(connId);
         }

@@ -63,7 +63,7 @@ public class ProxyManager {
 			long iter = 0;
 			try{
 				while (!stopped) {
-					if (iter++ % 1000 == 0 || Config.runningTaskCount > 0) {
+					if (iter++ % 1000 == 0 || Config.taskCount > 0) {
 						long current_ms = System.currentTimeMillis();
 						// Detects the proxy again after 60 seconds or after requestRefresh.
 						if (current_ms - lastRefreshTime > 60000 || refreshRequested) {
@@ -73,7 +73,7 @@ public class ProxyManager {
 						}
 						// Checks network type every 2 seconds while tasks run and every 60 seconds
 						// otherwise. A clock that goes backwards also forces a check.
-						long statsInterval = Config.runningTaskCount > 0 ? 2000
+						long statsInterval = Config.taskCount > 0 ? 2000
 								: 60000;
 						if (current_ms - lastCheckTime > statsInterval || current_ms < lastCheckTime) {
 							updateNatModel();
@@ -103,7 +103,7 @@ public class ProxyManager {
 			int newNatModel = NetworkUtils.isNetworkAvailable((Context) context) ? ( NetworkUtils
 					.isWifi((Context) context) ? 4
 					: 2) : 0;
-			statsReporter.setConfigInt("nat_model", newNatModel);
+			statsReporter.setOption("nat_model", newNatModel);
 			if (natModel != newNatModel) {
 				natModel = newNatModel;
 				detectProxy();

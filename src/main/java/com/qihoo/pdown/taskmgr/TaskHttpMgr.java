@@ -5,19 +5,19 @@ import java.io.StringWriter;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.qihoo.pdown.uitls.CidMgr;
+import com.qihoo.pdown.uitls.CidManager;
 import com.qihoo.pdown.uitls.Config;
 import com.qihoo.pdown.uitls.Logger;
-import com.qihoo.pdown.uitls.SpeedStat;
+import com.qihoo.pdown.uitls.SpeedMeter;
 
 /**
  * Runs the HTTP side of one task in two stages. Connections that are not yet downloading live in
  * m_Map2, and connections that own a byte range live in m_Map3. Both maps are keyed by a cid from
- * CidMgr, and each cid is released exactly where its entry is closed.
+ * CidManager, and each cid is released exactly where its entry is closed.
  */
 public class TaskHttpMgr {
 
-	private CidMgr m_CidMgr;
+	private CidManager m_CidMgr;
 	private ProxyManager m_ProxyMgr;
 	private DiskMsgMgr m_DiskMgr;
 	private TaskManager m_Mgr;
@@ -33,7 +33,7 @@ public class TaskHttpMgr {
 	private static int S_DEF = 0;
 	private static int S_CONN = 1;
 
-	private SpeedStat m_Speed;
+	private SpeedMeter m_Speed;
 	private int m_RetryTime;
 	private boolean m_FinalRetryTime;
 	private String m_RefUrl;
@@ -73,7 +73,7 @@ public class TaskHttpMgr {
 		m_Map3 = new HashMap<Integer, TaskInfo3>();
 		m_Map2 = new HashMap<Integer, TaskInfo2>();
 		m_Dns = new HashMap<String, String[]>();
-		m_Speed = new SpeedStat();
+		m_Speed = new SpeedMeter();
 		m_ConnNum = 1;
 		m_Host.setConnectLimits(2, 5);
 		m_RetryTime = 3;
@@ -225,8 +225,8 @@ public class TaskHttpMgr {
 			}
 
 			// check pending data size
-			long taskSize = m_Mgr.getTotalSize() - m_Mgr.getDoneSize() + m_DiskMgr.getTotalSize()
-					- m_DiskMgr.getDoneSize();
+			long taskSize = m_Mgr.getQueuedBytes() - m_Mgr.getProcessedBytes() + m_DiskMgr.getBytesSent()
+					- m_DiskMgr.getBytesDropped();
 			// The backlog is the bytes not yet done in the task manager plus the disk manager. It
 			// trips above 2/3 of bufferSize, or above 1/3 when the 5-second speed is 0. With
 			// bufferSize 3 MiB, that is above 2 MiB, or above 1 MiB when stalled. The 2L makes the
@@ -410,7 +410,7 @@ public class TaskHttpMgr {
 			if (m_StartTime == 0)
 				m_StartTime = time;
 
-			task2.task.setRange(startPos, endPos, false);
+			task2.task.asyncDownload(startPos, endPos, false);
 			info.startPos = startPos;
 			info.endPos = endPos;
 			info.curPos = startPos;
@@ -426,7 +426,7 @@ public class TaskHttpMgr {
 			info.option = task2.option;
 			info.useTestProxy = task2.useTestProxy;
 			info.isTfw = task2.isTfw;
-			info.speed = new SpeedStat();
+			info.speed = new SpeedMeter();
 			putHttpTask(info.cid, info);
 			closeConnectById(task2.cid, 0);
 
@@ -546,7 +546,7 @@ public class TaskHttpMgr {
 					m_HttpSucCount++;
 			}
 
-			if (!task.init(httpAttr.url, m_FileLen, m_Tid, outCidIndex[0], info2.isTfw)) {
+			if (!task.initTask(httpAttr.url, m_FileLen, m_Tid, outCidIndex[0], info2.isTfw)) {
 				m_CidMgr.release(outCidIndex[0]);
 				m_ErrorCode = 538;
 
@@ -561,13 +561,13 @@ public class TaskHttpMgr {
 				task.setProxy(0, 0, null, m_ProxyPort, null, null);
 
 			if (m_RefUrl != null)
-				task.setRefer(m_RefUrl);
+				task.setReferer(m_RefUrl);
 
 			if (m_Agent != null)
-				task.setAgent(m_Agent);
+				task.setUserAgent(m_Agent);
 
 			if (m_Cookie != null)
-				task.setCookie(m_Cookie);
+				task.addCookies(m_Cookie);
 
 			{
 				// The timeout is 3500 ms times (failCount + 1), with the factor capped at 7.
@@ -576,10 +576,10 @@ public class TaskHttpMgr {
 				if (httpAttr.failCount > 0)
 					timeOut = timeOut * (Math.min(httpAttr.failCount + 1,7));
 
-				task.setTimeout(timeOut, 0, 0);
+				task.setTimeouts(timeOut, 0, 0);
 			}
 
-			task.setHost(httpAttr.host);
+			task.asyncConnect(httpAttr.host);
 			info2.errorCount = 0;
 			info2.url = httpAttr.url;
 			info2.ip = httpAttr.host;
@@ -642,6 +642,44 @@ public class TaskHttpMgr {
 		return m_RedirUrl;
 	}
 	
+	/** Asks for the task host's addresses again; new ones arrive through addIpsAndRetry. */
+	public void retryDns() {
+		try {
+			new DnsResolver().start2(1, m_Tid, new java.net.URL(m_Url).getHost(), null);
+		} catch (Exception e) {
+			if (Config.logEnabled)
+				Logger.error("TaskID:[" + m_Tid + "] RetryDns " + e);
+		}
+	}
+
+	public boolean hasDnsStats() {
+		return m_IpAdded;
+	}
+
+	/** S2: addresses known for the task host. */
+	public int getStatS2() {
+		try {
+			return m_Host.getIpCount(new java.net.URL(m_Url).getHost());
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	/** S3: addresses queued by the "ip" option and not yet handed to the host. */
+	public int getStatS3() {
+		return m_Dns.size();
+	}
+
+	/** S11: connections set up over plain HTTP. */
+	public int getStatS11() {
+		return m_HttpSucCount;
+	}
+
+	/** S16: connections set up over TFW. */
+	public int getStatS16() {
+		return m_TFWSucCount;
+	}
+
 	public boolean isIpAdded(){
 		return m_IpAdded;
 	}
@@ -841,7 +879,7 @@ public class TaskHttpMgr {
 		if (task3 == null)
 			result = false;
 		else {
-			long fileLen = task3.task.getFileLength();
+			long fileLen = task3.task.getContentLength();
 			if (m_FileLen != fileLen)
 				result = false;
 			else {
@@ -855,7 +893,7 @@ public class TaskHttpMgr {
 
 				// Keeps the first non-empty redirect URL, and keeps asking until one is returned.
 				if (m_RedirUrl.length() == 0)
-					m_RedirUrl = task3.task.getRedirectUrl();
+					m_RedirUrl = task3.task.getLocation();
 				// The first data through the test proxy makes it the task's proxy, so later
 				// connects take the m_ProxyUsed path.
 				if (task3.useTestProxy) {
@@ -988,7 +1026,7 @@ public class TaskHttpMgr {
 		TaskInfo3 task3 = null;
 		task3 = findHttpTask(cidIndex);
 		if (task3 != null) {
-			long fileLen = task3.task.getFileLength();
+			long fileLen = task3.task.getContentLength();
 			if (m_FileLen == 0)
 				m_FileLen = fileLen;
 			else if (fileLen != m_FileLen) {
@@ -1031,7 +1069,7 @@ public class TaskHttpMgr {
 		boolean result = false;
 		task3 = findHttpTask(cidIndex);
 		if (task3 != null) {
-			long fileLen = task3.task.getFileLength();
+			long fileLen = task3.task.getContentLength();
 			if (m_FileLen == 0)
 				m_FileLen = fileLen;
 			else if (fileLen != m_FileLen) {
@@ -1087,7 +1125,7 @@ public class TaskHttpMgr {
 		return task2;
 	}
 
-	private TaskInfo2 findActiveConnect() {
+	public TaskInfo2 findActiveConnect() {
 		TaskInfo2 task2 = null;
 		for (Map.Entry<Integer, TaskInfo2> entry : m_Map2.entrySet()) {
 			task2 = entry.getValue();
@@ -1106,7 +1144,7 @@ public class TaskHttpMgr {
 		TaskInfo3 task3 = findHttpTask(cidIndex);
 		if (task3 != null) {
 			try {
-				task3.task.stop();
+				task3.task.syncStop();
 				task3.task.close();
 				if (Config.logEnabled)
 					Logger.debug("TaskID:[" + m_Tid + "] " + "cid:" + cidIndex + " "
@@ -1133,7 +1171,7 @@ public class TaskHttpMgr {
 		TaskInfo2 task2 = findConnect(cidIndex);
 		if (task2 != null && isClose != 0) {
 			try {
-				task2.task.stop();
+				task2.task.syncStop();
 				task2.task.close();
 				if (Config.logEnabled)
 					Logger.debug("TaskID:[" + m_Tid + "] " + "cid:" + cidIndex
@@ -1158,7 +1196,7 @@ public class TaskHttpMgr {
 			task3 = entry.getValue();
 			if (task3 != null) {
 				try {
-					task3.task.stop();
+					task3.task.syncStop();
 					task3.task.close();
 					if (Config.logEnabled)
 						Logger.debug("TaskID:[" + m_Tid + "] " + "cid:"
@@ -1186,7 +1224,7 @@ public class TaskHttpMgr {
 			task2 = entry.getValue();
 			if (task2 != null) {
 				try {
-					task2.task.stop();
+					task2.task.syncStop();
 					if (Config.logEnabled)
 						Logger.debug("TaskID:[" + m_Tid + "] " + "cid:"
 								+ entry.getKey() + " "
@@ -1249,8 +1287,8 @@ public class TaskHttpMgr {
 			int cidIndex, int[] outHttpcode) {
 		boolean result = false;
 		if (task != null) {
-			outHttpcode[0] = task.getHttpCode();
-			int redirectCount = task.getRedirectDepth();
+			outHttpcode[0] = task.getStatusCode();
+			int redirectCount = task.getRedirectCount();
 			if (outHttpcode[0] == 500) {
 				m_Host.setErrorPolicy(outHttpcode[0], 10, m_RetryTime);
 				m_Host.reportError(ip, outHttpcode[0]);

@@ -12,6 +12,9 @@ public class TaskInfo {
 	public volatile long totalBytes;
 	public volatile long downloadedBytes;
 	public volatile long speed;
+	public volatile long p2pSpeed;
+	public volatile int averageSpeed;
+	public volatile int subStatus;
 	public volatile int retryCount;
 	public volatile int maxRetries;
 	public volatile long duration;

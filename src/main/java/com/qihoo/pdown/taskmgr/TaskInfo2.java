@@ -11,7 +11,17 @@ class TaskInfo2 {
     int progress, threadCount, retries;
     long size;
 
-    HttpTask proxy;
+    HttpTask task;
+    int cid;
+    String ip;
+    String url;
+    boolean isTfw;
+    boolean useTestProxy;
+    int state;
+    int option;
+    int errorCount;
+    int linkType;
+    long connectTime;
     String message;
     String name;
 

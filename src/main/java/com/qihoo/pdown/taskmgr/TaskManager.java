@@ -281,7 +281,7 @@ public class TaskManager {
 			if (this.trackerAgent == null) {
 				trackerAgent = Engine.getTrackerAgent();
 			}
-			trackerAgent.update();
+			trackerAgent.connect();
 		}
 		if (msg.sync)
 			msg.done.release();
@@ -407,7 +407,7 @@ public class TaskManager {
 	private boolean handleUpdateTask(TaskParam msg) {
 		DownloadTask task = findTask(msg.taskId);
 		if (task != null) {
-			task.applyOption(msg.url, msg.fileName, msg.urls);
+			task.setParam(msg.url, msg.fileName, msg.urls);
 		}
 		return false;
 	}
@@ -430,7 +430,7 @@ public class TaskManager {
 		DownloadTask task = findTask(msg.taskId);
 		if (task != null) {
 			msg.result = task.getErrorCode();
-			msg.urls[0] = task.buildInfoText();
+			msg.urls[0] = task.getReportText();
 			return true;
 		} else {
 			msg.result = 0;
@@ -462,7 +462,7 @@ public class TaskManager {
 				// does not parse leaves the setting unchanged, and unknown keys are ignored.
 				com.qihoo.pdown.uitls.Config.timeout = Integer.parseInt(msg.fileName);
 			} else if (msg.url.equals("nat_model")) {
-				com.qihoo.pdown.uitls.Config.natModel = Integer
+				com.qihoo.pdown.uitls.Config.natModel = com.qihoo.pdown.uitls.Config.networkType = Integer
 						.parseInt(msg.fileName);
 			}
 		} catch (Exception e) {
@@ -476,7 +476,7 @@ public class TaskManager {
 			// The int form carries its value in index.
 			com.qihoo.pdown.uitls.Config.timeout = msg.index;
 		} else if (msg.url.equals("nat_model")) {
-			com.qihoo.pdown.uitls.Config.natModel = msg.index;
+			com.qihoo.pdown.uitls.Config.natModel = com.qihoo.pdown.uitls.Config.networkType = msg.index;
 		}
 
 		return true;
@@ -486,7 +486,7 @@ public class TaskManager {
 	private boolean handleHttpStart(TaskParam msg) {
 		DownloadTask task = findTask(msg.taskId);
 		if (task != null) {
-			return task.onHttpStart(msg.url, msg.urls, msg.offset);
+			return task.onDnsResult(msg.url, msg.urls, msg.offset);
 		} else {
 			return false;
 		}
@@ -495,7 +495,7 @@ public class TaskManager {
 	private boolean handleMetaHttpStart(TaskParam msg) {
 		DownloadTask task = findTask(msg.taskId);
 		if (task != null) {
-			return task.onMetaHttpStart(msg.url, msg.urls, msg.offset);
+			return task.onMetaDnsResult(msg.url, msg.urls, msg.offset);
 		} else {
 			return false;
 		}
@@ -504,7 +504,7 @@ public class TaskManager {
 	private boolean handleConnectStatus(TaskParam msg) {
 		DownloadTask task = findTask(msg.taskId);
 		if (task != null) {
-			return task.onConnectStatus(msg.index);
+			return task.onHttpConnect(msg.index);
 		} else {
 			return false;
 		}
@@ -514,7 +514,7 @@ public class TaskManager {
 		DownloadTask task = findTask(msg.taskId);
 		if (task != null) {
 			// The size was carried in startTime and is narrowed back to int.
-			return task.onHttpData(msg.index, (int) msg.startTime);
+			return task.onHttpResponse(msg.index, (int) msg.startTime);
 		} else {
 			return false;
 		}
@@ -526,7 +526,7 @@ public class TaskManager {
 		addProcessedBytes(msg.size);
 		DownloadTask task = findTask(msg.taskId);
 		if (task != null) {
-			return task.onHttpBlockData(msg.index, msg.startTime, msg.size,
+			return task.onHttpData(msg.index, msg.startTime, msg.size,
 					msg.data);
 		} else {
 			return false;
@@ -545,7 +545,7 @@ public class TaskManager {
 	private boolean handleHttpAbort(TaskParam msg) {
 		DownloadTask task = findTask(msg.taskId);
 		if (task != null) {
-			return task.onHttpAbort(msg.index);
+			return task.onHttpRelease(msg.index);
 		} else {
 			return false;
 		}
@@ -564,7 +564,7 @@ public class TaskManager {
 	private boolean handleP2PBitfield(TaskParam msg) {
 		DownloadTask task = findTask(msg.taskId);
 		if (task != null) {
-			task.onP2PBitfield(msg.size, msg.data, (int) msg.startTime,
+			task.onTrackerResponse(msg.size, msg.data, (int) msg.startTime,
 					(int) msg.endTime, (int) msg.elapsed);
 		}
 		return false;
@@ -575,7 +575,7 @@ public class TaskManager {
 		if (taskid != -1) {
 			DownloadTask task = findTask(taskid);
 			if (task != null) {
-				task.onP2PBitfield(msg.size, msg.data, 0, 0, 0);
+				task.onTrackerResponse(msg.size, msg.data, 0, 0, 0);
 			}
 			return true;
 		}
@@ -589,7 +589,7 @@ public class TaskManager {
 	private boolean handleP2PMessage(TaskParam msg) {
 		DownloadTask task = findTask(msg.taskId);
 		if (task != null) {
-			return task.onP2PMessage((PeerConnection) msg.extra);
+			return task.onIncomingConn((PeerConnection) msg.extra);
 		} else {
 			if (msg.taskId != -1) {
 				handleIgnored(msg);
@@ -601,14 +601,14 @@ public class TaskManager {
 			if (taskid == -1) {
 				handleIgnored(msg);
 			}
-			return findTask(taskid).onP2PMessage((PeerConnection) msg.extra);
+			return findTask(taskid).onIncomingConn((PeerConnection) msg.extra);
 		}
 	}
 
 	private boolean handleP2PHaveData(TaskParam msg) {
 		DownloadTask task = findTask(msg.taskId);
 		if (task != null) {
-			return task.onP2PHaveData(msg.index, msg.size, msg.data);
+			return task.onP2pBitfield(msg.index, msg.size, msg.data);
 		}
 		return false;
 	}
@@ -616,7 +616,7 @@ public class TaskManager {
 	private boolean handleP2PCancel(TaskParam msg) {
 		DownloadTask task = findTask(msg.taskId);
 		if (task != null) {
-			return task.onP2PCancel(msg.index, (int) msg.startTime,
+			return task.onP2pCancel(msg.index, (int) msg.startTime,
 					(int) msg.endTime, (int) msg.elapsed);
 		}
 		return false;
@@ -625,7 +625,7 @@ public class TaskManager {
 	private boolean handleP2PInterested(TaskParam msg) {
 		DownloadTask task = findTask(msg.taskId);
 		if (task != null) {
-			task.onP2PInterested(msg.index);
+			task.onP2pInterested(msg.index);
 			return false;
 		} else {
 			return false;
@@ -635,7 +635,7 @@ public class TaskManager {
 	private boolean handleP2PUnchoke(TaskParam msg) {
 		DownloadTask task = findTask(msg.taskId);
 		if (task != null) {
-			task.onP2PUnchoke(msg.index);
+			task.onP2pUnchoke(msg.index);
 			return false;
 		} else {
 			return false;
@@ -645,7 +645,7 @@ public class TaskManager {
 	private boolean handleSendP2PBitfield(TaskParam msg) {
 		DownloadTask task = findTask(msg.taskId);
 		if (task != null) {
-			task.sendP2PBitfield(msg.index);
+			task.onP2pConnect(msg.index);
 			return false;
 		} else {
 			return false;
@@ -656,7 +656,7 @@ public class TaskManager {
 		addProcessedBytes(msg.size);
 		DownloadTask task = findTask(msg.taskId);
 		if (task != null) {
-			return task.onP2PBlock(msg.index, (int) msg.startTime,
+			return task.onP2pData(msg.index, (int) msg.startTime,
 					(int) msg.endTime, msg.size, msg.data);
 		} else {
 			return false;
@@ -666,7 +666,7 @@ public class TaskManager {
 	private boolean handleP2PRequest(TaskParam msg) {
 		DownloadTask task = findTask(msg.taskId);
 		if (task != null) {
-			return task.onP2PRequest(msg.index, (int) msg.startTime,
+			return task.onP2pDataReq(msg.index, (int) msg.startTime,
 					(int) msg.endTime, (int) msg.elapsed);
 		} else {
 			return false;
@@ -676,7 +676,7 @@ public class TaskManager {
 	private boolean handleP2PMetaFile(TaskParam msg) {
 		DownloadTask task = findTask(msg.taskId);
 		if (task != null) {
-			task.onP2PMetaFile(msg.index, msg.size, msg.data);
+			task.onP2pMetaFile(msg.index, msg.size, msg.data);
 		}
 		return false;
 	}
@@ -684,7 +684,7 @@ public class TaskManager {
 	private boolean handleP2PBitfieldReq(TaskParam msg) {
 		DownloadTask task = findTask(msg.taskId);
 		if (task != null) {
-			return task.onP2PBitfieldReq(msg.index);
+			return task.onP2pMetaReq(msg.index);
 		} else {
 			return false;
 		}
@@ -693,7 +693,7 @@ public class TaskManager {
 	private boolean handleP2PHave(TaskParam msg) {
 		DownloadTask task = findTask(msg.taskId);
 		if (task != null) {
-			return task.onP2PHave(msg.index, (int) msg.startTime);
+			return task.onP2pHave(msg.index, (int) msg.startTime);
 		} else {
 			return false;
 		}
@@ -702,7 +702,7 @@ public class TaskManager {
 	private boolean handleP2PError(TaskParam msg) {
 		DownloadTask task = findTask(msg.taskId);
 		if (task != null) {
-			return task.onP2PError(msg.index, (int) msg.startTime);
+			return task.onP2pError(msg.index, (int) msg.startTime);
 		} else {
 			return false;
 		}
@@ -711,7 +711,7 @@ public class TaskManager {
 	private boolean handleP2PRelease(TaskParam msg) {
 		DownloadTask task = findTask(msg.taskId);
 		if (task != null) {
-			return task.onP2PRelease(msg.index);
+			return task.onP2pRelease(msg.index);
 		} else {
 			return false;
 		}
@@ -723,7 +723,7 @@ public class TaskManager {
 			// Only tasks with the low bit of their download mode set are told to log in again;
 			// findP2PTaskByUrl uses the same bit.
 			if ((psk.getDownloadMode() & 1) != 0) {
-				psk.onP2PRelogin();
+				psk.onP2pRelogin();
 			}
 		}
 
@@ -734,7 +734,7 @@ public class TaskManager {
 	private boolean handleTaskError(TaskParam msg) {
 		DownloadTask task = findTask(msg.taskId);
 		if (task != null) {
-			return task.onTaskError((int) msg.startTime, (int) msg.endTime);
+			return task.onDiskOpenResult((int) msg.startTime, (int) msg.endTime);
 		} else {
 			return false;
 		}
@@ -743,7 +743,7 @@ public class TaskManager {
 	private boolean handleFileError(TaskParam msg) {
 		DownloadTask task = findTask(msg.taskId);
 		if (task != null) {
-			return task.onFileError(msg.index, (int) msg.startTime,
+			return task.onDiskWriteResult(msg.index, (int) msg.startTime,
 					(int) msg.endTime);
 		} else {
 			return false;
@@ -753,7 +753,7 @@ public class TaskManager {
 	private boolean handleDiskCheckOps(TaskParam msg) {
 		DownloadTask task = findTask(msg.taskId);
 		if (task != null) {
-			return task.onDiskCheckOps(msg.index, (int) msg.startTime,
+			return task.onDiskCheck(msg.index, (int) msg.startTime,
 					(int) msg.endTime);
 		} else {
 			return false;
@@ -772,7 +772,7 @@ public class TaskManager {
 	private boolean handleUnhandledData(TaskParam msg) {
 		DownloadTask task = findTask(msg.taskId);
 		if (task != null) {
-			task.onUnhandledData(msg.index, msg.startTime, msg.size, msg.data,
+			task.onDiskRead(msg.index, msg.startTime, msg.size, msg.data,
 					(int) msg.endTime, (int) msg.elapsed);
 		}
 
@@ -782,7 +782,7 @@ public class TaskManager {
 	private boolean handleRenameDone(TaskParam msg) {
 		DownloadTask task = findTask(msg.taskId);
 		if (task != null) {
-			task.onRenameDone((int) msg.startTime, (int) msg.endTime);
+			task.onRename((int) msg.startTime, (int) msg.endTime);
 		}
 
 		return false;
@@ -791,7 +791,7 @@ public class TaskManager {
 	private boolean handleHashCheckDone(TaskParam msg) {
 		DownloadTask task = findTask(msg.taskId);
 		if (task != null) {
-			task.onHashCheckDone((int) msg.startTime, (int) msg.endTime);
+			task.onFileHash((int) msg.startTime, (int) msg.endTime);
 		}
 
 		return false;
@@ -833,7 +833,7 @@ public class TaskManager {
 				continue;
 			}
 
-			String url = task.getUrl();
+			String url = task.getInfoHash();
 			if (url != null) {
 				if (url.equals(host)) {
 					return task.getTaskId();
@@ -848,7 +848,7 @@ public class TaskManager {
 		for (int i = 0; i < tasks.size(); i++) {
 			DownloadTask p2p = tasks.get(i);
 			if (com.qihoo.pdown.uitls.Config.oomState == 1) {
-				p2p.restartTask();
+				p2p.restart();
 			} else {
 				p2p.onTimer(now);
 			}
@@ -1035,6 +1035,11 @@ public class TaskManager {
 	public boolean onHttpError(int taskid, int index, int size) {
 		sendMsg(taskid, MsgType.HTTP_ERROR, false, index, 0, null, null, null, null, size, 0, 0, 0,
 				null, null);
+		return true;
+	}
+
+	public boolean onHttpAbort(int taskid, int index, int size) {
+		sendMsg(taskid, MsgType.HTTP_ABORT, false, index);
 		return true;
 	}
 

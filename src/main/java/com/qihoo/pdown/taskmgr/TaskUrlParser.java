@@ -409,6 +409,11 @@ public class TaskUrlParser {
         return this.httpsUrl;
     }
     
+    /** Host (and port) of the meta server named by B3=, empty when the URL names none. */
+    public String getMetaHost() {
+        return this.mirrorUrl;
+    }
+    
     public String getTrackerUrl() {
         return this.trackerUrl;
     }

@@ -383,7 +383,7 @@ public class UtpConnection extends ChannelHandler {
 		if ((Config.isBusy()) == false && pendingPackets.size() > 0){
 			if (listener != null){
 				PeerHeader peerHeader = pendingPackets.poll();
-				packetSender.setChunkRangeById(listener.getTaskId(),listener.getCid(),peerHeader.pieceIndex, peerHeader.begin, peerHeader.blockLength);				
+				packetSender.onP2PRequest(listener.getTaskId(),listener.getCid(),peerHeader.pieceIndex, peerHeader.begin, peerHeader.blockLength);				
 			}
 
 		}
@@ -1113,7 +1113,7 @@ public class UtpConnection extends ChannelHandler {
 			if (state3 == CONN_STATE.CS_SYN_SENT){
 				setState(CONN_STATE.CS_CONNECTED);
 				if (listener != null){
-					listener.onUtpConnected();
+					listener.startHandshake();
 				}
 			}
 			else if (state3 == CONN_STATE.CS_FIN_SENT && inFlightCount == ackElicitingPacketsAcked){
@@ -1306,7 +1306,7 @@ public class UtpConnection extends ChannelHandler {
 							listener.connect(remoteAddress3, BigNatType.NatTypeUnknown.ordinal(),Config.readInt(peerId, 4),peerId);
 							listener.setTaskInfo(0,0,handshakePacket.infoHash,0);
 							listener.setConnection(this);
-							packetSender.addPeerConnection(handshakePacket.infoHash,listener);
+							packetSender.onP2PMessage(handshakePacket.infoHash,listener);
 						}
 					}
 					handed = len;

@@ -117,21 +117,25 @@ public class LocalApkInfo {
         updateTimes = object.optLong("updateTimes", updateTimes);
     }
 
-    public static void writeToJson(LocalApkInfo info, JSONObject object) throws JSONException {
-        object.put("packageName", info.packageName);
-        object.put("versionCode", info.versionCode);
-        object.put("versionName", info.versionName);
-        object.put("apkPath", info.apkPath);
-        object.put("label", info.label);
-        object.put("labelMd5", info.labelMd5);
-        object.put("labelPinyin", info.labelPinyin);
-        object.put("signatureMd5", info.signatureMd5);
-        object.put("apkMd5", info.apkMd5);
-        object.put("apkSize", info.apkSize);
-        object.put("dataSize", info.dataSize);
-        object.put("cacheSize", info.cacheSize);
-        object.put("totalSize", info.totalSize);
-        object.put("sizeKnown", info.sizeKnown);
-        object.put("updateTimes", info.updateTimes);
+    public static void writeToJson(LocalApkInfo info, JSONObject object) {
+        try {
+            object.put("packageName", info.packageName);
+            object.put("versionCode", info.versionCode);
+            object.put("versionName", info.versionName);
+            object.put("apkPath", info.apkPath);
+            object.put("label", info.label);
+            object.put("labelMd5", info.labelMd5);
+            object.put("labelPinyin", info.labelPinyin);
+            object.put("signatureMd5", info.signatureMd5);
+            object.put("apkMd5", info.apkMd5);
+            object.put("apkSize", info.apkSize);
+            object.put("dataSize", info.dataSize);
+            object.put("cacheSize", info.cacheSize);
+            object.put("totalSize", info.totalSize);
+            object.put("sizeKnown", info.sizeKnown);
+            object.put("updateTimes", info.updateTimes);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -86,9 +86,10 @@ public class UserLoginManager {
 
     /**
      * This only notifies listeners. It does not itself end the session; logoutIfLoggedIn does
-     * that.
+     * that. The cached login info is dropped, so getLoginInfo reads the new state.
      */
     public void logout(boolean isLogin) {
+        loginInfo = null;
         notifyListeners(isLogin);
     }
     

@@ -47,15 +47,10 @@ public interface Callback2 extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     String method = data.readString();
                     String from = data.readString();
-                    Bundle arguments = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
+                    Bundle arguments = BundleCallStub.readBundle(data);
                     Bundle result = call(method, from, arguments, asInterface(data.readStrongBinder()));
                     reply.writeNoException();
-                    if (result != null) {
-                        reply.writeInt(1);
-                        result.writeToParcel(reply, 1);
-                    } else {
-                        reply.writeInt(0);
-                    }
+                    BundleCallStub.writeBundle(reply, result, 1);
                     return true;
                 default:
                     return super.onTransact(code, data, reply, flags);
@@ -80,16 +75,11 @@ public interface Callback2 extends IInterface {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(method);
                     data.writeString(from);
-                    if (arguments != null) {
-                        data.writeInt(1);
-                        arguments.writeToParcel(data, 0);
-                    } else {
-                        data.writeInt(0);
-                    }
+                    BundleCallStub.writeBundle(data, arguments, 0);
                     data.writeStrongBinder(replyCallback != null ? replyCallback.asBinder() : null);
                     mRemote.transact(TRANSACTION_call, data, reply, 0);
                     reply.readException();
-                    return reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(reply) : null;
+                    return BundleCallStub.readBundle(reply);
                 } finally {
                     reply.recycle();
                     data.recycle();

@@ -14,9 +14,11 @@ public interface ExportWrapper extends IInterface {
     Bundle call(int id, String method, Bundle args) throws RemoteException;
 
     static abstract class Stub extends Binder implements ExportWrapper {
+        private static final String DESCRIPTOR = "com.qihoo360.appstore.export.IExportWrapper";
+
         public Stub() {
             super();
-            attachInterface(this, "com.qihoo360.appstore.export.IExportWrapper");
+            attachInterface(this, DESCRIPTOR);
         }
 
         @Override
@@ -26,36 +28,20 @@ public interface ExportWrapper extends IInterface {
 
         @Override  // android.os.Binder
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            boolean handled;
-            switch(code) {
-                case 1: {
-                    data.enforceInterface("com.qihoo360.appstore.export.IExportWrapper");
+            switch (code) {
+                case IBinder.FIRST_CALL_TRANSACTION:
                     // Read order: id, method, then an int flag where nonzero means a Bundle follows.
-                    Bundle result = this.call(data.readInt(), data.readString(), (data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null));
+                    data.enforceInterface(DESCRIPTOR);
+                    Bundle result = call(data.readInt(), data.readString(), BundleCallStub.readBundle(data));
                     reply.writeNoException();
-                    if(result != null) {
-                        reply.writeInt(1);
-                        result.writeToParcel(reply, 1);
-                    }
-                    else {
-                        reply.writeInt(0);
-                    }
-
-                    handled = true;
-                    break;
-                }
-                // IBinder.INTERFACE_TRANSACTION, answered with this interface's descriptor.
-                case 1598968902: {
-                    reply.writeString("com.qihoo360.appstore.export.IExportWrapper");
-                    handled = true;
-                    break;
-                }
-                default: {
-                    handled = super.onTransact(code, data, reply, flags);
-                }
+                    BundleCallStub.writeBundle(reply, result, 1);
+                    return true;
+                case IBinder.INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
+                    return true;
+                default:
+                    return super.onTransact(code, data, reply, flags);
             }
-
-            return handled;
         }
     }
 }

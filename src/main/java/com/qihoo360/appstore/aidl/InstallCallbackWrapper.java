@@ -1,10 +1,8 @@
 package com.qihoo360.appstore.aidl;
 
-import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
-import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
@@ -13,15 +11,16 @@ import android.os.RemoteException;
 public interface InstallCallbackWrapper extends IInterface {
     Bundle call(String method, String from, Bundle args) throws RemoteException;
 
-    public abstract static class Stub extends Binder implements InstallCallbackWrapper {
+    public abstract static class Stub extends BundleCallStub implements InstallCallbackWrapper {
         private static final String DESCRIPTOR = "com.qihoo360.appstore.export.IInstallCallbackWrapper";
-        static final int TRANSACTION_call = 1;
 
         public Stub() {
+            super(DESCRIPTOR);
         }
 
-        public IBinder asBinder() {
-            return this;
+        @Override
+        protected Bundle onCall(String method, String from, Bundle args) throws RemoteException {
+            return call(method, from, args);
         }
 
         /**
@@ -39,31 +38,6 @@ public interface InstallCallbackWrapper extends IInterface {
             return new Proxy2(iBinder);
         }
 
-        public boolean onTransact(int code, Parcel data, Parcel reply,
-                int flags) throws RemoteException {
-            switch (code) {
-                case IBinder.INTERFACE_TRANSACTION:
-                    reply.writeString(DESCRIPTOR);
-                    return true;
-                case TRANSACTION_call:
-                    data.enforceInterface(DESCRIPTOR);
-                    String method = data.readString();
-                    String from = data.readString();
-                    Bundle arguments = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
-                    Bundle result = call(method, from, arguments);
-                    reply.writeNoException();
-                    if (result != null) {
-                        reply.writeInt(1);
-                        result.writeToParcel(reply, 1);
-                    } else {
-                        reply.writeInt(0);
-                    }
-                    return true;
-                default:
-                    return super.onTransact(code, data, reply, flags);
-            }
-        }
-
         private static class Proxy2 implements InstallCallbackWrapper {
             private IBinder mRemote;
 
@@ -76,26 +50,7 @@ public interface InstallCallbackWrapper extends IInterface {
             }
 
             public Bundle call(String method, String from, Bundle arguments) throws RemoteException {
-                // The write order mirrors onTransact: token, two strings, null flag, then the Bundle.
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeString(method);
-                    data.writeString(from);
-                    if (arguments != null) {
-                        data.writeInt(1);
-                        arguments.writeToParcel(data, 0);
-                    } else {
-                        data.writeInt(0);
-                    }
-                    mRemote.transact(TRANSACTION_call, data, reply, 0);
-                    reply.readException();
-                    return reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(reply) : null;
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
+                return BundleCallStub.transact(mRemote, DESCRIPTOR, method, from, arguments);
             }
         }
     }

@@ -36,6 +36,8 @@ public class VolleyHttpClientTest {
 
     @Before
     public void setUp() throws Exception {
+        // What Android's runtime sets on a device; the app's user agent is built from it.
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric)");
         base = StandInServer.baseUrl();
         StandInServer.handle("/netcheck/", new HttpHandler() {
             @Override

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertNotNull;
 
 import com.qihoo.productdatainfo.url.DeviceInfo;
 import com.qihoo.productdatainfo.url.UrlBuilder;
-import com.qihoo.sdk.report.QHStatAgent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.StandInServer;
 import standin.StatService;
 
 /**
@@ -24,7 +22,6 @@ public class StatHelperTest {
     @Test
     public void statEventReachesTheStatServerWithTheBuiltUrlParameters() throws Exception {
         String host = StatService.register();
-        QHStatAgent.uploadUrl = StandInServer.baseUrl() + StatService.SDK_PATH;
         StatHelper.initStatSdk();
 
         String statUrl = UrlBuilder.buildStatUrl(host + "stat/app?from=list&viewid=9&sdk_v=2");

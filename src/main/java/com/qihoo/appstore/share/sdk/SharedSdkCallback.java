@@ -1,11 +1,10 @@
 package com.qihoo.appstore.share.sdk;
 
-import android.os.Binder;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.os.IInterface;
-import android.os.Parcel;
 import android.os.RemoteException;
+
+import com.qihoo360.appstore.aidl.BundleCallStub;
 
 /**
  * Server-side base of the share result callback a plugin reaches as "ISharedSdkCallback".
@@ -13,48 +12,14 @@ import android.os.RemoteException;
 public interface SharedSdkCallback extends IInterface {
     Bundle invoke(String command, String from, Bundle data) throws RemoteException;
 
-    static abstract class Stub extends Binder implements SharedSdkCallback {
+    static abstract class Stub extends BundleCallStub implements SharedSdkCallback {
         public Stub() {
-            super();
-            attachInterface(this, "com.qihoo360.appstore.export.ISharedSdkCallback");
+            super("com.qihoo360.appstore.export.ISharedSdkCallback");
         }
 
         @Override
-        public IBinder asBinder() {
-            return this;
-        }
-
-        @Override  // android.os.Binder
-        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            boolean handled;
-            switch(code) {
-                case 1: {
-                    data.enforceInterface("com.qihoo360.appstore.export.ISharedSdkCallback");
-                    Bundle result = this.invoke(data.readString(), data.readString(), (data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null));
-                    reply.writeNoException();
-                    if(result != null) {
-                        reply.writeInt(1);
-                        result.writeToParcel(reply, 1);
-                    }
-                    else {
-                        reply.writeInt(0);
-                    }
-
-                    handled = true;
-                    break;
-                }
-                // IBinder.INTERFACE_TRANSACTION, answered with this interface's descriptor.
-                case 1598968902: {
-                    reply.writeString("com.qihoo360.appstore.export.ISharedSdkCallback");
-                    handled = true;
-                    break;
-                }
-                default: {
-                    handled = super.onTransact(code, data, reply, flags);
-                }
-            }
-
-            return handled;
+        protected Bundle onCall(String command, String from, Bundle data) throws RemoteException {
+            return invoke(command, from, data);
         }
     }
 }

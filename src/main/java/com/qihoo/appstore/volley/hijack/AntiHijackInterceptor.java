@@ -26,9 +26,9 @@ import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
@@ -234,7 +234,8 @@ public class AntiHijackInterceptor implements RecoverUrlInterceptor,
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                Map<String, String> headMap = new HashMap<>();
+                // Header names are case-insensitive (a server or proxy may send "X-Enc-S").
+                Map<String, String> headMap = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
                 Header[] headers = aResponse.getAllHeaders();
                 // With repeated header names the last value wins.
                 for (Header header : headers) {

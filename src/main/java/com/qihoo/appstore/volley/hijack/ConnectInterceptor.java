@@ -36,6 +36,11 @@ public class ConnectInterceptor implements NetworkMonitor.NetworkListener {
      * Hosts in order of their last reselection, with no duplicates.
      */
     private static final List<String> reselectedHosts = new ArrayList<String>();
+    /**
+     * The built-in backup IP table, used when none is stored; a setting, so that runs off the
+     * real network point it at local addresses before the first request.
+     */
+    public static String defaultBackupIpList = "{\"launcher.market.example\":{\"203.0.113.1\":3,\"203.0.113.2\":1,\"203.0.113.3\":3,\"203.0.113.4\":2},\"upgrade.market.example\":{\"203.0.113.1\":3,\"203.0.113.2\":1,\"203.0.113.3\":3,\"203.0.113.4\":2},\"decoy.service.market.example\":{\"203.0.113.1\":3,\"203.0.113.2\":1,\"203.0.113.3\":3,\"203.0.113.4\":2},\"upgrade.service.shop.example\":{\"203.0.113.1\":3,\"203.0.113.2\":1,\"203.0.113.3\":3,\"203.0.113.4\":2},\"backgrounds.service.shop.example\":{\"203.0.113.1\":3,\"203.0.113.2\":1,\"203.0.113.3\":3,\"203.0.113.4\":2},\"books.service.shop.example\":{\"203.0.113.1\":3,\"203.0.113.2\":1,\"203.0.113.3\":3,\"203.0.113.4\":2},\"tones.service.shop.example\":{\"203.0.113.1\":3,\"203.0.113.2\":1,\"203.0.113.3\":3,\"203.0.113.4\":2},\"themes.service.shop.example\":{\"203.0.113.1\":3,\"203.0.113.2\":1,\"203.0.113.3\":3,\"203.0.113.4\":2},\"gratis.service.shop.example\":{\"203.0.113.1\":3,\"203.0.113.2\":1,\"203.0.113.3\":3,\"203.0.113.4\":2},\"suggestions.service.shop.example\":{\"203.0.113.1\":3,\"203.0.113.2\":1,\"203.0.113.3\":3,\"203.0.113.4\":2},\"mixed.search.example\":{\"203.0.113.5\":2,\"203.0.113.6\":2,\"203.0.113.7\":2,\"203.0.113.8\":2,\"203.0.113.9\":2},\"assist.search.example\":{\"203.0.113.10\":2,\"203.0.113.11\":2,\"203.0.113.12\":2},\"hints.search.example\":{\"203.0.113.13\":2,\"203.0.113.14\":2}}";
 
 	public static ConnectInterceptor getInstance() {
 		if (instance == null) {
@@ -72,7 +77,7 @@ public class ConnectInterceptor implements NetworkMonitor.NetworkListener {
 
     private void loadBackupIpList() {
         // The default is used when nothing is stored. Each host maps to an object of ip -> type.
-        String backupIpList = getBackupIpList("{\"launcher.market.example\":{\"203.0.113.1\":3,\"203.0.113.2\":1,\"203.0.113.3\":3,\"203.0.113.4\":2},\"upgrade.market.example\":{\"203.0.113.1\":3,\"203.0.113.2\":1,\"203.0.113.3\":3,\"203.0.113.4\":2},\"decoy.service.market.example\":{\"203.0.113.1\":3,\"203.0.113.2\":1,\"203.0.113.3\":3,\"203.0.113.4\":2},\"upgrade.service.shop.example\":{\"203.0.113.1\":3,\"203.0.113.2\":1,\"203.0.113.3\":3,\"203.0.113.4\":2},\"backgrounds.service.shop.example\":{\"203.0.113.1\":3,\"203.0.113.2\":1,\"203.0.113.3\":3,\"203.0.113.4\":2},\"books.service.shop.example\":{\"203.0.113.1\":3,\"203.0.113.2\":1,\"203.0.113.3\":3,\"203.0.113.4\":2},\"tones.service.shop.example\":{\"203.0.113.1\":3,\"203.0.113.2\":1,\"203.0.113.3\":3,\"203.0.113.4\":2},\"themes.service.shop.example\":{\"203.0.113.1\":3,\"203.0.113.2\":1,\"203.0.113.3\":3,\"203.0.113.4\":2},\"gratis.service.shop.example\":{\"203.0.113.1\":3,\"203.0.113.2\":1,\"203.0.113.3\":3,\"203.0.113.4\":2},\"suggestions.service.shop.example\":{\"203.0.113.1\":3,\"203.0.113.2\":1,\"203.0.113.3\":3,\"203.0.113.4\":2},\"mixed.search.example\":{\"203.0.113.5\":2,\"203.0.113.6\":2,\"203.0.113.7\":2,\"203.0.113.8\":2,\"203.0.113.9\":2},\"assist.search.example\":{\"203.0.113.10\":2,\"203.0.113.11\":2,\"203.0.113.12\":2},\"hints.search.example\":{\"203.0.113.13\":2,\"203.0.113.14\":2}}");
+        String backupIpList = getBackupIpList(defaultBackupIpList);
         if(!TextUtils.isEmpty(backupIpList)){
             JSONObject json;
             try {

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
@@ -34,6 +35,7 @@ import java.lang.reflect.Field;
 public class LiveAnswerActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private String pageLoadedOnCreate;
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -69,7 +71,9 @@ public class LiveAnswerActivityTest {
                 page.findViewById(ResourceIds.ViewIds.webviewcontainer)).getChildAt(0);
         callBridge(pageWeb, "openPage", "{\"url\":\"https://quiz.example/live\",\"liveUrl\":\"rtmp://live.example/s1\",\"isLive\":true}");
         Intent liveIntent = shadowOf(app).getNextStartedActivity();
-        LiveAnswerActivity live = Robolectric.buildActivity(LiveAnswerActivity.class, liveIntent).setup().get();
+        ActivityController<LiveAnswerActivity> controller = Robolectric.buildActivity(LiveAnswerActivity.class, liveIntent).create();
+        pageLoadedOnCreate = shadowOf(controller.get().webView).getLastLoadedUrl();
+        LiveAnswerActivity live = controller.start().postCreate(null).resume().visible().get();
         idle();
         return live;
     }
@@ -80,7 +84,7 @@ public class LiveAnswerActivityTest {
 
         assertEquals("rtmp://live.example/s1", playing(live));
         assertEquals(View.GONE, live.findViewById(ResourceIds.ViewIds.answer_player_cover).getVisibility());
-        assertEquals("https://quiz.example/live", shadowOf(live.webView).getLastLoadedUrl());
+        assertEquals("https://quiz.example/live", pageLoadedOnCreate);
 
         callBridge(live.webView, "changeLive", "{\"liveurl\":\"rtmp://live.example/s2\"}");
         assertEquals("rtmp://live.example/s2", playing(live));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volleypro.HttpResponseData;
 import com.android.volleypro.toolbox.VolleyHttpClient;
@@ -38,6 +39,8 @@ public class AntiHijackInterceptorTest {
 
     @Before
     public void setUp() throws Exception {
+        // No backup IPs: the reselect after the failed https attempt probes nothing off this machine.
+        ConnectInterceptor.defaultBackupIpList = "{}";
         Context context = RuntimeEnvironment.getApplication();
         AntiHijackSigner.installKey(context);
         SharedPrefsUtils.putString("antihijack_config", context, "update_check_urls", "[\"/netcheck/signed\"]");
@@ -74,7 +77,10 @@ public class AntiHijackInterceptorTest {
     @Test
     public void tamperedBodyIsReportedAndRetriedOverHttps() throws Exception {
         String url = UrlBuilder.buildStatUrl(base + "/netcheck/signed?tamper=1");
-        HttpResponseData data = VolleyHttpClient.getInstance().getSyncNetworkResponse(new StringRequest(url, null, null));
+        StringRequest request = new StringRequest(url, null, null);
+        // One retry, spent on the https attempt; short, as the plain-http stand-in never answers it.
+        request.setRetryPolicy(new DefaultRetryPolicy(2000, 1, 0f));
+        HttpResponseData data = VolleyHttpClient.getInstance().getSyncNetworkResponse(request);
         assertNotEquals(200, data.statusCode);
         StatService.Received report = StatService.next("/appstore/info.htm", 10000);
         assertNotNull(report);

@@ -70,7 +70,7 @@ public class AdStatReporter {
                         item.extra, item.adIndex, fromType, extra);
                 if (!TextUtils.isEmpty(clickUrl)) {
                     Request<JSONObject> request =
-                            new JsonObjectRequest(Request.Method.GET, clickUrl, null, null, null) {
+                            new JsonObjectRequest(Request.Method.GET, clickUrl, (JSONObject) null, null, null) {
                             };
                     // Caching is disabled so every report reaches the server.
                     request.setShouldCache(false);
@@ -230,7 +230,7 @@ public class AdStatReporter {
                         }
 
                         Request<JSONObject> req =
-                                new JsonObjectRequest(Request.Method.POST, pvUrl, null, null,
+                                new JsonObjectRequest(Request.Method.POST, pvUrl, (JSONObject) null, null,
                                         null) {
                                     @Override
                                     public byte[] getBody() {

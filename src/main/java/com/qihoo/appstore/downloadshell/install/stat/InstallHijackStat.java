@@ -135,8 +135,8 @@ public class InstallHijackStat {
         }
 
         // An install of this app itself notifies the success observer before the record is queued.
-        if (AppContextHolder.getContext().getPackageName().equalsIgnoreCase(resPackageName) && DownloadSuccessAction.successObserver.enabled){
-            DownloadSuccessAction.successObserver.notifySelfInstall();
+        if (AppContextHolder.getContext().getPackageName().equalsIgnoreCase(resPackageName) && DownloadSuccessAction.successObserver.registered){
+            DownloadSuccessAction.successObserver.unregister();
         }
 
 

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -193,6 +194,10 @@ public class JavascriptInterfaceTest {
             os.write(apk);
             os.close();
         });
+        // Device layout: the public Downloads folder lies in the external storage root.
+        java.nio.file.Path sdcard = Files.createTempDirectory("sdcard");
+        ShadowEnvironment.setExternalStorageDirectory(sdcard);
+        ShadowEnvironment.setExternalStoragePublicDirectory(sdcard);
         WebView web = openPage();
 
         String url = call(web, "downloadApk", "{\"url\":\"" + StandInServer.baseUrl() + "/answer-test/game.apk\"}");

@@ -1,0 +1,5 @@
+package com.qihoo.pdown.taskmgr;
+
+public enum CONN_STATE {
+	CS_IDLE, CS_SYN_SENT, CS_CONNECTED, CS_CONNECTED_FULL, CS_GOT_FIN, CS_DESTROY_DELAY, CS_FIN_SENT, CS_RESET, CS_DESTROY
+}

@@ -1,0 +1,5 @@
+package com.qihoo.pdown.taskmgr;
+
+public enum eAsyncNetworkMsg {
+	eAsyncCreateTCPSocket, eAsyncCreateUDPSocket, eAsyncCreateUDPTrackerSocket, eAsyncConnect, eAsyncCloseSocket, eAsyncCloseUTPSocket, eAsyncSendMsg, eAsyncUdpSendMsg, eAsyncUdpSendMsgTo, eAsyncDNS, eSyncCloseSocket, eSyncUninit
+}

@@ -1,0 +1,5 @@
+package com.qihoo.pdown.taskmgr;
+
+public enum ePeerStatus {
+	ePeerInit, ePeerNegotiating, ePeerRunning, ePeerStopped
+}

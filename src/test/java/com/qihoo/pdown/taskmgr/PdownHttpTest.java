@@ -1,0 +1,69 @@
+package com.qihoo.pdown.taskmgr;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.FileService;
+
+/** pdown tasks over HTTP, run through Engine on the stand-in file server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class PdownHttpTest {
+	private File dir;
+
+	@Before
+	public void startEngine() throws Exception {
+		dir = Files.createTempDirectory("pdown").toFile();
+		Engine.getInstance().init(dir.getAbsolutePath(), true, "", RuntimeEnvironment.getApplication()); System.err.println("LOGDIR " + dir);
+	}
+
+	static byte[] data(int size, long seed) {
+		byte[] data = new byte[size];
+		new Random(seed).nextBytes(data);
+		return data;
+	}
+
+	/** Runs the task until the engine reports it finished (or failed) and returns the TaskInfo. */
+	static TaskInfo runToEnd(int id, long timeoutMs) throws InterruptedException {
+		TaskInfo info = new TaskInfo();
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (System.currentTimeMillis() < end) {
+			Engine.getInstance().queryTask(id, info);
+			if (info.errorCode != DownloadTask.STATUS_RUNNING) {
+				return info;
+			}
+			Thread.sleep(100);
+		}
+		return info;
+	}
+
+	@Test
+	public void rangedDownloadUsesSeveralConnections() throws Exception {
+		FileService.reset();
+		byte[] data = data(3 * 1024 * 1024, 1);
+		String url = FileService.serve("ranged.bin", data);
+		FileService.throttle(32 * 1024, 20);
+		File target = new File(dir, "ranged.bin");
+		Engine engine = Engine.getInstance();
+		int id = engine.createTask("pdown://" + url, target.getAbsolutePath());
+		assertTrue(id != 0);
+		engine.addUrl(id, "maxconnect", "4");
+		assertTrue(engine.startTask(id));
+		TaskInfo info = runToEnd(id, 20000); System.err.println("REQ " + FileService.requests() + FileService.ranges());
+		assertEquals(DownloadTask.STATUS_FINISHED, info.errorCode);
+		assertArrayEquals(data, Files.readAllBytes(target.toPath()));
+		assertTrue(FileService.ranges().toString(), FileService.ranges().size() >= 2);
+	}
+}
