@@ -23,7 +23,7 @@ public class QHStatAgent {
     private static final String TAG = "QHStatAgent";
 
     public enum DataUploadLevel {
-        L5, L9
+        L1, L5, L9
     }
 
     public enum SamplingPlan {

@@ -48,8 +48,8 @@ public class DownloadServiceClient2 {
     }
 
     /**
-     * Prepares the task and starts it, unless it is already complete (status 200, the p2pTask path
-     * exists and redownload is false). A complete task only gets info-store defaults reapplied.
+     * Prepares the task and starts it, unless it is already complete (status 200, the saved file
+     * exists and redownload is false). A complete task only goes through the success action.
      * url is a caller tag stored in statExtra, not a download address. A null info returns after
      * the assert.
      */
@@ -117,8 +117,8 @@ public class DownloadServiceClient2 {
     }
 
     /**
-     * Debug builds only. Fetches info.url on one worker, created on first use and then reused.
-     * Logs and asserts when the response length differs from expectedSize.
+     * Debug builds only. Fetches info.downloadUrl on one worker, created on first use and then
+     * reused. Logs and asserts when the response length differs from the task's size.
      */
     private void checkDownloadSize(final QHDownloadResInfo info) {
         if (Logger.isDebug()) {

@@ -76,7 +76,7 @@ public class DownloadServiceDelegate implements IDownloadServiceDelegate {
     /**
      * Ignored unless the taskId is known. All later steps use the stored instance, not the one
      * passed in. Status 490 removes the task but observers are still notified. Status 200
-     * reapplies defaults, calls the completion listener and reports code 1. Other finished error
+     * runs the success action, calls the completion listener and reports code 1. Other finished error
      * statuses report code 2.
      */
     @Override

@@ -158,11 +158,10 @@ public class DownloadServiceTest {
         await(() -> stored(info).currentBytes > 0);
         final String path = stored(info).savedPath;
         Services.serviceClient.cancelDownload(stored(info));
-        await(() -> stored(info) == null);
-
-        File dir = new File(path).getParentFile();
-        String[] left = dir.list((d, n) -> n.startsWith(new File(path).getName()));
-        assertEquals(0, left == null ? 0 : left.length);
+        // The task leaves the store, and its file and partial files leave the disk.
+        final File file = new File(path);
+        await(() -> stored(info) == null
+                && file.getParentFile().list((dir, name) -> name.startsWith(file.getName())).length == 0);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
 
 import com.qihoo360.appstore.aidl.DownloadCallbackWrapper;
@@ -93,6 +94,11 @@ public class BridgeCallbackTest {
                 args.setClassLoader(getClass().getClassLoader());
                 results.add(args.getBundle("KEY_ARGS_BUNDLE"));
                 return null;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return this;
             }
         });
         Bundle request = new Bundle();

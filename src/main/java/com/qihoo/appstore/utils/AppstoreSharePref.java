@@ -271,7 +271,7 @@ public class AppstoreSharePref {
      */
     public static void removeKey(String key) {
         enSureInMainProcess();
-        SharedPrefsUtils.removeKey(BAOHE_ONLY_PREF, AppContextHolder.getContext(), key);
+        SharedPrefsUtils.removeKey(AppContextHolder.getContext(), BAOHE_ONLY_PREF, key);
     }
 
     public static void setBooleanSetting(String key, boolean value) {

@@ -602,6 +602,11 @@ class DiskFile {
 
 	public boolean finish(String s) {
 		try {
+			// Chunks still in the write cache go to the temp file before it takes the final name.
+			while (writeCache != null && writeCache.size() > 0) {
+				lastFlushWriteTime = 0;
+				flushWriteCache();
+			}
 			// Set first, so writes arriving during or after the rename are dropped by
 			// writeBlockData.
 			isCompleting = true;

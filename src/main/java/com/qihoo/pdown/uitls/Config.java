@@ -54,7 +54,8 @@ public class Config {
 	public static int networkType = 0;
 	public static int netMode = 1;
 	public static int natModel = 0;
-	public static int networkLimitKb = 0;
+	/** Global read budget per second of the network loop, in KiB (512 after running out of memory). */
+	public static int networkLimitKb = 100 * 1024;
 	public static int downloadLimit = 0;
 	public static int uploadLimit = 0;
 	public static long maxCacheSize = 3 * 1024 * 1024;
@@ -314,8 +315,9 @@ public class Config {
 		return networkLimitKb > 0 && currentSpeed > networkLimitKb * 1024L;
 	}
 
+	/** The user's download limit in bytes per second, 0 when none is set. */
 	public static int getSpeedLimit() {
-		return networkLimitKb * 1024;
+		return downloadLimit * 1024;
 	}
 
 	/** Receive window when a speed limit is set: one second of the limit. */

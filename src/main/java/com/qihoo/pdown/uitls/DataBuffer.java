@@ -1,45 +1,64 @@
 package com.qihoo.pdown.uitls;
 
-import java.util.concurrent.LinkedBlockingDeque;
-import java.util.concurrent.TimeUnit;
+import java.util.ArrayDeque;
 
-/** Bounded message queue between the engine threads; urgent messages go to the head. */
+/**
+ * Message queue between the engine threads. put, offer and insertTail wait while the queue holds
+ * its capacity; offerUrgent queues in order without waiting for room; putFirst goes to the head.
+ */
 public class DataBuffer {
-	private final LinkedBlockingDeque<Object> deque;
+	private final ArrayDeque<Object> deque = new ArrayDeque<Object>();
+	private final int capacity;
 
 	public DataBuffer(int capacity) {
-		deque = new LinkedBlockingDeque<Object>(capacity);
+		this.capacity = capacity;
 	}
 
-	public void put(Object item) throws InterruptedException {
-		deque.putLast(item);
+	public synchronized void put(Object item) throws InterruptedException {
+		while (deque.size() >= capacity) {
+			wait();
+		}
+		deque.addLast(item);
+		notifyAll();
 	}
 
 	public void insertTail(Object item) throws InterruptedException {
-		deque.putLast(item);
+		put(item);
 	}
 
 	public void offer(Object item) throws InterruptedException {
-		deque.putLast(item);
+		put(item);
 	}
 
-	public void putFirst(Object item) throws InterruptedException {
-		deque.putFirst(item);
+	public synchronized void offerUrgent(Object item) {
+		deque.addLast(item);
+		notifyAll();
 	}
 
-	public void offerUrgent(Object item) throws InterruptedException {
-		deque.putFirst(item);
+	public synchronized void putFirst(Object item) {
+		deque.addFirst(item);
+		notifyAll();
 	}
 
-	public Object poll(long timeoutMs) throws InterruptedException {
-		return deque.pollFirst(timeoutMs, TimeUnit.MILLISECONDS);
+	public synchronized Object poll(long timeoutMs) throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (deque.isEmpty()) {
+			long left = end - System.currentTimeMillis();
+			if (left <= 0) {
+				return null;
+			}
+			wait(left);
+		}
+		Object item = deque.pollFirst();
+		notifyAll();
+		return item;
 	}
 
 	public Object dequeue(long timeoutMs) throws InterruptedException {
-		return deque.pollFirst(timeoutMs, TimeUnit.MILLISECONDS);
+		return poll(timeoutMs);
 	}
 
-	public int size() {
+	public synchronized int size() {
 		return deque.size();
 	}
 }

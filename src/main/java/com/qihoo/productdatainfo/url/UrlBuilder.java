@@ -468,8 +468,8 @@ public class UrlBuilder {
 				.append("iservice/install?ev=1").toString();
 	}
 
-	public static String buildDownloadUrl(String downUrl, String packageName,
-			String versionCode, String downPageUrl, long size, String appTitle) {
+	public static String buildDownloadUrl(String md5, String packageName,
+			String versionCode, String downPageUrl, long size, String downloadUrl) {
 		String url = new StringBuilder()
 				.append(debug ? testHost : openboxHost).append("url/down?")
 				.toString();
@@ -482,12 +482,12 @@ public class UrlBuilder {
 
 		StringBuilder sb = new StringBuilder(url);
 		try {
-			// md5 is sent empty. Only appTitle is URL-encoded, and it must not be null.
-			// packageName, versionCode and downPageUrl go in as given.
-			sb.append("&from=zs").append("&md5=")
+			// Only downloadUrl is URL-encoded, and it must not be null. md5, packageName,
+			// versionCode and downPageUrl go in as given.
+			sb.append("&from=zs").append("&md5=").append(md5)
 					.append("&pname=" + packageName).append("&ver_code=" + versionCode)
 					.append("&page=" + downPageUrl).append("&size=").append(size)
-					.append("&url=" + URLEncoder.encode(appTitle, "utf-8"));
+					.append("&url=" + URLEncoder.encode(downloadUrl, "utf-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

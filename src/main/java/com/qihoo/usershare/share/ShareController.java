@@ -21,6 +21,7 @@ import com.qihoo.appstore.stat.StatHelper;
 import com.qihoo.usershare.AppResourceIds;
 import com.qihoo.usershare.user.bean.EncryptBean;
 import com.qihoo.usershare.user.manager.ServerHosts;
+import com.qihoo.usershare.util.ClientUtils;
 import com.qihoo.usershare.util.NetworkUtils;
 import com.qihoo.usershare.util.ToastUtils;
 import com.qihoo.usershare.util.UrlUtils;
@@ -57,7 +58,7 @@ public class ShareController implements com.rallavel.lib.asocial.share.ShareCall
 		ShareChannel channel = shareInfo == null ? null : shareInfo.channel;
 		if(shareInfo == null || channel == null || channel.getChannel() == null) {
 			onError("1000", "分享参数未设置或者不全");
-		} else if((channel.getChannel().equals("qq") || channel.getChannel().equals("qqzone")) && !ImageUtils.isQqInstalled(context)) {
+		} else if((channel.getChannel().equals("qq") || channel.getChannel().equals("qqzone")) && !ClientUtils.isPackageInstalled(context, "com.tencent.mobileqq")) {
             onError("1001", "快快安装一个QQ客户端吧！");
         } else {
 			// Mode 0 opens the share screen. Mode 1 copies the link to the clipboard instead.
@@ -121,7 +122,7 @@ public class ShareController implements com.rallavel.lib.asocial.share.ShareCall
 
             String url = NetworkUtils.appendParams(ServerHosts.MiscApiUrls.shareUrl, param);
 
-            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, (JSONObject) null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject s) {
                     ShareContentBean bean = (s == null) ? null : EncryptBean.parseJson(s, ShareContentBean.class);
@@ -187,11 +188,11 @@ public class ShareController implements com.rallavel.lib.asocial.share.ShareCall
 				}
 				
 	            shareInfo.serverContent = content;
-	            if (ImageUtils.isValidUrl(contentBean.imageUrl)) {
+	            if (ImageUtils.isRemoteUrl(contentBean.imageUrl)) {
 	                shareInfo.imageUrl = contentBean.imageUrl;
 	            }
 	
-	            if (ImageUtils.isValidUrl(contentBean.url)) {
+	            if (ImageUtils.isRemoteUrl(contentBean.url)) {
 	                shareInfo.url = contentBean.url;
 	            }
 	        } else {

@@ -386,7 +386,7 @@ public class ShareDialog implements DialogInterface.OnCancelListener,
 		// With an encrypt key, the URL field is replaced by text built from the key and channel
 		// name.
 		if (!TextUtils.isEmpty(encryptKey)) {
-			shareInfo.url = ShareTextUtil.buildShareText(encryptKey,
+			shareInfo.url = ShareTextUtil.appendTrackingParams(encryptKey,
 					shareInfo.getChannelName());
 		}
 		shareHelper.share(context, imageOnly, keepOpen);
@@ -447,7 +447,7 @@ public class ShareDialog implements DialogInterface.OnCancelListener,
 			url = NetworkUtils.appendParams(url, params);
 
 			JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, 
-                     null, new Response.Listener<JSONObject>() {
+                     (JSONObject) null, new Response.Listener<JSONObject>() {
 
 				@Override
                 public void onResponse(JSONObject response) {
@@ -589,13 +589,14 @@ public class ShareDialog implements DialogInterface.OnCancelListener,
 	@Override
 	public void onRefreshClick() {
 		fetchShareCommand(1, "cipher");
-		onDismiss2();
+		// Only the panel closes: the reply is shown on the host, and a finishing host drops it.
+		onClick(null);
 	}
 
 	@Override
 	public void onCloseClick() {
 		fetchShareCommand(2, "sms");
-		onDismiss2();
+		onClick(null);
 	}
 
 	@Override

@@ -92,10 +92,10 @@ public class ShareFunctionActivity extends BaseFragmentActivity implements Share
 		try {
 			if (intent != null) {
 				// Only above API 21. The activity finishes when the referrer is neither empty nor
-				// the one allowed package. An empty referrer passes, and a null one also finishes.
+				// this app's own package. An empty referrer passes, and a null one also finishes.
 				if (Build.VERSION.SDK_INT > 21) {
-					String referrer = getReferrer();
-					if (!"".equalsIgnoreCase(referrer) && !"org.example.quizapp".equalsIgnoreCase(referrer)) {
+					String referrer = getReferrerPackage();
+					if (!"".equalsIgnoreCase(referrer) && !getPackageName().equalsIgnoreCase(referrer)) {
 						finish();
 						return;
 					}
@@ -161,7 +161,7 @@ public class ShareFunctionActivity extends BaseFragmentActivity implements Share
 	 * Reads Activity's private mReferrer by reflection. Returns "" if reflection fails and null if
 	 * the field holds null.
 	 */
-	private String getReferrer() {
+	private String getReferrerPackage() {
 		String refer = "";
 		try {
 			Class t = Class.forName("android.app.Activity");
@@ -242,7 +242,7 @@ public class ShareFunctionActivity extends BaseFragmentActivity implements Share
 							loadedImage = BitmapUtil.addPlayWatermark(loadedImage);
 							try {
 								// Any Throwable from the share call is ignored.
-								ShareManager.getInstance2(ShareFunctionActivity.this).share(shareInfo.url,
+								ShareManager.getInstance2(ShareFunctionActivity.this).shareBitmap(shareInfo.url,
 										shareInfo.title, shareInfo.desc, loadedImage, shareInfo.channel, ShareFunctionActivity.this,
 										shareInfo.enabled);
 							} catch (Throwable e) {}
@@ -294,7 +294,7 @@ public class ShareFunctionActivity extends BaseFragmentActivity implements Share
 						shareContent();
 					} else {
 						try {
-							ShareManager.getInstance2(this).share(shareInfo.url, shareInfo.title, shareInfo.desc, bitmap,
+							ShareManager.getInstance2(this).shareBitmap(shareInfo.url, shareInfo.title, shareInfo.desc, bitmap,
 									shareInfo.channel, this, shareInfo.enabled);
 						} catch (Throwable e) {}
 					}
@@ -327,7 +327,7 @@ public class ShareFunctionActivity extends BaseFragmentActivity implements Share
 						loadedImage = Bitmap.createScaledBitmap(loadedImage, 750, (int)(loadedImage.getHeight() * 750f / loadedImage.getWidth()), true);
 					}
 					try {
-						ShareManager.getInstance2(ShareFunctionActivity.this).share(shareInfo.url,
+						ShareManager.getInstance2(ShareFunctionActivity.this).shareBitmap(shareInfo.url,
 								shareInfo.title, shareInfo.desc, loadedImage, shareInfo.channel, ShareFunctionActivity.this,
 								shareInfo.enabled);
 					} catch (Throwable e) {}

@@ -46,6 +46,8 @@ public class ShareInfo implements Parcelable {
 
 	public String author;
 
+	public String originAuthor;
+
 	public String extra;
 
 	public String page;

@@ -11,8 +11,8 @@ import com.qihoo.usershare.share.bean.ShareItem;
 import java.util.List;
 
 /**
- * ListView backed by a ShareGridAdapter built in the constructor. It passes 3 to getRowItemCount
- * and takes the item width from the landscape share layout width.
+ * ListView backed by a ShareGridAdapter built in the constructor. It sets 3 columns and takes
+ * the item width from the landscape share layout width.
  */
 public class ShareListView extends ListView {
 	
@@ -26,7 +26,7 @@ public class ShareListView extends ListView {
 		super(context, attrs);
 		
 		adapter = new ShareGridAdapter(context);
-		adapter.getRowItemCount(3);
+		adapter.setColumnCount(3);
 		adapter.setItemWidth(context.getResources().getDimensionPixelOffset(AppResourceIds.DimenIds.share_layout_land_width));
 		setAdapter(adapter);
 	}

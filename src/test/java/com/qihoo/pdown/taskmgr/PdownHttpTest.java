@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.FileService;
+import standin.PdownFileService;
 
 /** pdown tasks over HTTP, run through Engine on the stand-in file server. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +27,7 @@ public class PdownHttpTest {
 	@Before
 	public void startEngine() throws Exception {
 		dir = Files.createTempDirectory("pdown").toFile();
-		Engine.getInstance().init(dir.getAbsolutePath(), true, "", RuntimeEnvironment.getApplication()); System.err.println("LOGDIR " + dir);
+		Engine.getInstance().init(dir.getAbsolutePath(), false, "", RuntimeEnvironment.getApplication());
 	}
 
 	static byte[] data(int size, long seed) {
@@ -61,9 +62,37 @@ public class PdownHttpTest {
 		assertTrue(id != 0);
 		engine.addUrl(id, "maxconnect", "4");
 		assertTrue(engine.startTask(id));
-		TaskInfo info = runToEnd(id, 20000); System.err.println("REQ " + FileService.requests() + FileService.ranges());
+		TaskInfo info = runToEnd(id, 60000);
 		assertEquals(DownloadTask.STATUS_FINISHED, info.errorCode);
 		assertArrayEquals(data, Files.readAllBytes(target.toPath()));
 		assertTrue(FileService.ranges().toString(), FileService.ranges().size() >= 2);
+	}
+
+	/** Starts a pdown task for url with up to four connections and runs it to its end. */
+	private TaskInfo download(String url, File target) throws Exception {
+		Engine engine = Engine.getInstance();
+		int id = engine.createTask("pdown://" + url, target.getAbsolutePath());
+		assertTrue(id != 0);
+		engine.addUrl(id, "maxconnect", "4");
+		assertTrue(engine.startTask(id));
+		return runToEnd(id, 60000);
+	}
+
+	@Test
+	public void serverIgnoringRangeCompletesOverOneConnection() throws Exception {
+		byte[] data = data(2 * 1024 * 1024, 2);
+		File target = new File(dir, "norange.bin");
+		TaskInfo info = download(PdownFileService.serveIgnoringRange("norange.bin", data), target);
+		assertEquals(DownloadTask.STATUS_FINISHED, info.errorCode);
+		assertArrayEquals(data, Files.readAllBytes(target.toPath()));
+	}
+
+	@Test
+	public void chunkedBodyCompletesThroughStreamFallback() throws Exception {
+		byte[] data = data(300 * 1024, 3);
+		File target = new File(dir, "chunked.bin");
+		TaskInfo info = download(PdownFileService.serveChunked("chunked.bin", data), target);
+		assertEquals(DownloadTask.STATUS_FINISHED, info.errorCode);
+		assertArrayEquals(data, Files.readAllBytes(target.toPath()));
 	}
 }

@@ -180,7 +180,7 @@ public class LocalApkInfoDb {
         }
     }
 
-    private void markAllForFullRefresh(HashMap<String, LocalApkInfo> resultMap) {
+    void markAllForFullRefresh(HashMap<String, LocalApkInfo> resultMap) {
         for (Map.Entry<String, LocalApkInfo> entry : resultMap.entrySet()) {
             if (entry == null || entry.getKey() == null || entry.getValue() == null) {
                 Logger.check(false);

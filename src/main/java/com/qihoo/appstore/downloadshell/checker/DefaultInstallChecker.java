@@ -1,7 +1,7 @@
 package com.qihoo.appstore.downloadshell.checker;
 
 import com.qihoo.appstore.downloadshell.install.base.task.InstallMissionTask;
-import com.qihoo.appstore.downloadshell.install.InstallChecker;
+import com.qihoo.appstore.downloadshell.install.InstallCheckChain.InstallChecker;
 import com.qihoo.download.base.QHDownloadResInfo;
 
 /**

@@ -267,14 +267,14 @@ public class DownloadNotificationManager implements DownloadServiceClient2.Downl
 		Notification.Builder builder;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			notificationManager.createNotificationChannel(new NotificationChannel("download",
-					context.getString(DownloadResIds.StringRes.app_name), NotificationManager.IMPORTANCE_LOW));
+					context.getString(DownloadResIds.StringRes.download_notification_download_title), NotificationManager.IMPORTANCE_LOW));
 			builder = new Notification.Builder(context, "download");
 		} else {
 			builder = new Notification.Builder(context);
 		}
 		builder.setSmallIcon(smallImageRes)
 				.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), largeImageRes))
-				.setContentTitle(context.getString(DownloadResIds.StringRes.app_name))
+				.setContentTitle(context.getString(DownloadResIds.StringRes.download_notification_download_title))
 				.setContentText(notificationText)
 				.setAutoCancel(true)
 				.setWhen(System.currentTimeMillis());

@@ -215,7 +215,7 @@ public class InstallManager implements PriorityTask.TaskListener, InstallCoreInt
             params[0] = false;
             int result = InstallCheckChain.getInstance().checkWithResult(info, task,params);
             if (result == 102 && params[0]) {
-                onProgress(info, task.getType(), 102);
+                onProgress(info, task.getTaskId(), 102);
                 return;
             }
             Logger.log("InstallMission", "InstallManager installSync() A " + info);
@@ -229,7 +229,7 @@ public class InstallManager implements PriorityTask.TaskListener, InstallCoreInt
                     return;
                 }
                 Logger.log("InstallMission", "InstallManager installSync() B " + info);
-                onProgress(info, task.getType(), 201);
+                onProgress(info, task.getTaskId(), 201);
 
 
                 File file = new File(info.savedPath);
@@ -266,7 +266,7 @@ public class InstallManager implements PriorityTask.TaskListener, InstallCoreInt
         params[0] = false;
         int result = InstallCheckChain.getInstance().checkWithResult(info, installMissionTask, params);
         if (result == 102 && params[0]) {
-            onProgress(info, installMissionTask.getType(), 102);
+            onProgress(info, installMissionTask.getTaskId(), 102);
             return;
         }
         Logger.log("InstallMission", "InstallManager install() A " + info);
@@ -306,7 +306,7 @@ public class InstallManager implements PriorityTask.TaskListener, InstallCoreInt
                 }
             }
             Logger.log("InstallMission", "InstallManager install() B " + info);
-            onProgress(info, installMissionTask.getType(), 201);
+            onProgress(info, installMissionTask.getTaskId(), 201);
 
             File file = new File(info.savedPath);
 
@@ -340,7 +340,7 @@ public class InstallManager implements PriorityTask.TaskListener, InstallCoreInt
             if (!removeMission(task)) {
                 // State 10 is posted before submission, so listeners can see it before the task
                 // starts.
-                onProgress(info, task.getType(), 10);
+                onProgress(info, task.getTaskId(), 10);
                 installPool.execute(task);
                 isMissionCreated = true;
             }

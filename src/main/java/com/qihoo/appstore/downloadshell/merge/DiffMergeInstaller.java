@@ -10,7 +10,7 @@ import com.android.volley.Request;
 import com.android.volleypro.toolbox.NoNeedResponseRequest;
 import com.android.volleypro.toolbox.VolleyHttpClient;
 import com.qihoo.appstore.downloadshell.install.base.task.InstallMissionTask;
-import com.qihoo.appstore.downloadshell.install.InstallChecker;
+import com.qihoo.appstore.downloadshell.install.InstallCheckChain.InstallChecker;
 import com.qihoo.appstore.stat.StatHelper;
 import com.qihoo.appstore.utils.ApplicationConfig;
 import com.qihoo.download.base.QHDownloadResInfo;
@@ -115,7 +115,16 @@ public class DiffMergeInstaller implements InstallChecker {
                 oldApkPath = localInfo.applicationInfo.sourceDir;
             }
             Logger.log("DiffUpdate","mergeApp 2 "+ info.savedPath +" " +info.resName);
-            ApkUpdateInfo mApkUpdateInfo = null;
+            // The update record the task was made from: its whole-APK data set stays on the task
+            // until resetInfo clears it.
+            ApkUpdateInfo mApkUpdateInfo = new ApkUpdateInfo();
+            mApkUpdateInfo.packageName = info.packageName;
+            mApkUpdateInfo.updateMd5 = info.wholeApkMd5;
+            mApkUpdateInfo.resSize = info.wholeApkSize;
+            mApkUpdateInfo.downloadUrl = info.downloadUrl;
+            if (!mApkUpdateInfo.isValid()) {
+                mApkUpdateInfo = null;
+            }
 
             long wholeApkSize = info.getWholeApkSize();
             if (mApkUpdateInfo != null) {
@@ -181,7 +190,7 @@ public class DiffMergeInstaller implements InstallChecker {
                     info.savedPath = "";
                     info.filePermission = 0755;
                     cleanAtFinally[0] = true;
-                    InstallMissionTask.statusReporter.report(6003);
+                    InstallMissionTask.failureReporter.report(6003);
                 }
                 // The patch and any patch_merged_ directories beside it are removed in both
                 // outcomes.
@@ -195,7 +204,7 @@ public class DiffMergeInstaller implements InstallChecker {
                 resetInfo(null, info);
                 notifyResult(false, info);
                 cleanAtFinally[0] = true;
-                InstallMissionTask.statusReporter.report(6002);
+                InstallMissionTask.failureReporter.report(6002);
                 UpdateGapReporter.reportUpdateGap("-1004", info.resId);
             }
         }

@@ -102,8 +102,8 @@ public class AuthManager {
      * for the WeChat callback.
      */
     private void loginWeixin(AuthListener listener) {
-        wxApi = WXAPIFactory.createWXAPI(context, "YOUR_WEIXIN_APP_ID", false);
-        wxApi.registerApp("YOUR_WEIXIN_APP_ID");
+        wxApi = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", false);
+        wxApi.registerApp("YOUR_WECHAT_APP_ID");
 
         if (wxApi.isWXAppInstalled()) {
             SendAuth.Req req = new SendAuth.Req();

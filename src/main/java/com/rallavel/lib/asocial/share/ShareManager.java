@@ -125,7 +125,7 @@ public class ShareManager {
         if (shareChannel == ShareChannel.QQ) {
             // For an image-only QQ share of a remote image, the image is first resolved to a local
             // file. If the loader does not return a local file, the original URL is used.
-            if (asImage && TextUtils.isEmpty(url) && ImageUtils.isUrl(imagePath)) {
+            if (asImage && TextUtils.isEmpty(url) && ImageUtils.isRemoteUrl(imagePath)) {
                 UrlLoader.getInstance().load(imagePath, new UrlLoader.UrlCallback() {
                     @Override
                     public void onUrlLoaded(String path) {
@@ -145,7 +145,7 @@ public class ShareManager {
             if (TextUtils.isEmpty(imagePath)) {
                 shareBitmap(url, title, text, null, shareChannel, shareCallback, asImage);
             } else {
-                if (ImageUtils.isUrl(imagePath)) {
+                if (ImageUtils.isRemoteUrl(imagePath)) {
                     // Loading is asynchronous, so the share happens inside the callback and not
                     // before share returns.
                     BitmapLoader.getInstance().load(imagePath, new BitmapLoader.BitmapCallback() {
@@ -197,8 +197,8 @@ public class ShareManager {
      * image as an image message; a link alone as a webpage with the logo as thumbnail.
      */
     private void shareToWeixin(String url, String title, String text, Bitmap bitmap, boolean isCircle, boolean asImage) {
-        IWXAPI iwxapi = WXAPIFactory.createWXAPI(appContext, "YOUR_WX_APP_ID", false);
-        iwxapi.registerApp("YOUR_WX_APP_ID");
+        IWXAPI iwxapi = WXAPIFactory.createWXAPI(appContext, "YOUR_WECHAT_APP_ID", false);
+        iwxapi.registerApp("YOUR_WECHAT_APP_ID");
 
         ShareCallback shareCallback = ServiceHolder.share;
         if (!iwxapi.isWXAppInstalled()) {
@@ -249,8 +249,8 @@ public class ShareManager {
      * the emoji data.
      */
     public void shareEmoji(String url, String title, String text, byte[] bytes) {
-        IWXAPI iwxapi = WXAPIFactory.createWXAPI(appContext, "YOUR_WX_APP_ID", false);
-        iwxapi.registerApp("YOUR_WX_APP_ID");
+        IWXAPI iwxapi = WXAPIFactory.createWXAPI(appContext, "YOUR_WECHAT_APP_ID", false);
+        iwxapi.registerApp("YOUR_WECHAT_APP_ID");
 
         ShareCallback shareCallback = ServiceHolder.share;
         if (!iwxapi.isWXAppInstalled()) {
@@ -536,7 +536,7 @@ public class ShareManager {
 
             // Qzone takes a one-element list whether the image is remote or local.
             imageUrls.add(imagePath);
-            if (ImageUtils.isUrl(imagePath)) {
+            if (ImageUtils.isRemoteUrl(imagePath)) {
                 params.putStringArrayList("imageUrl", imageUrls);
             } else if (ImageUtils.isLocalFile(imagePath)) {
                 params.putStringArrayList("imageUrl", imageUrls);
@@ -566,7 +566,7 @@ public class ShareManager {
             }
 
             if (!TextUtils.isEmpty(imagePath)) {
-                if (ImageUtils.isUrl(imagePath)) {
+                if (ImageUtils.isRemoteUrl(imagePath)) {
                     params.putString("imageUrl", imagePath);
                     if (TextUtils.isEmpty(url)) {
                         // A remote image with no link uses the image URL itself as targetUrl.

@@ -170,12 +170,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			try {
 				JSONObject json = new JSONObject(result);
 				// optString gives an empty string for a missing key, so a reply without these
-				// fields still reaches onComplete.
+				// fields still reaches onSuccess.
 				String openId = json.optString("openid");
 				String accessToken = json.optString("access_token");
 
 				if (ServiceHolder.auth != null) {
-					ServiceHolder.auth.onComplete(
+					ServiceHolder.auth.onSuccess(
 							openId, accessToken, AuthManager.AuthChannel.WEIXIN);
 				}
 				finish();

@@ -357,7 +357,17 @@ public class JavascriptInterface {
                     } else if (method.equals(METHOD_SEND_INVITE)) {
                         doSendInviteCode(params_lightsky);
                     } else if (method.equals(METHOD_HUAJIAO_LOGIN)) {
-                        doLoginHuajiao(method, params_lightsky,cb);
+                        // A logged-in host answers at once, and the answer reloads the WebView,
+                        // which only the UI thread may touch.
+                        final String loginMethod = method;
+                        final String loginParams = params_lightsky;
+                        final String loginCb = cb;
+                        ThreadUtils.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                doLoginHuajiao(loginMethod, loginParams, loginCb);
+                            }
+                        });
                     } else if (method.equals(METHOD_CHECK_SUPPORT_LOGIN_TYPE)) {
                         doCheckSupportLoginType(cb);
                     } else if (method.equals(METHOD_CHECK_SUPPORT_SHARE_TYPE)) {

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -22,6 +23,8 @@ import com.qihoo.answer.sdk.ResourceIds;
 import com.qihoo.answer.sdk.answer.LiveAnswerActivity;
 import com.qihoo.answer.sdk.export.LogInterceptor;
 import com.qihoo.usershare.share.ShareProxyActivity;
+import com.qihoo.usershare.user.manager.PreferenceManager;
+import com.qihoo.usershare.util.UserInfoManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -154,6 +157,21 @@ public class JavascriptInterfaceTest {
         call(web, "sendInviteCode", "{\"code\":\"AB12\",\"id\":\"invite\"}");
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("AB12", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void loginOfLoggedInUserReloadsPageWithBindUrl() throws Exception {
+        PreferenceManager.put("uid", "u2002");
+        UserInfoManager.setToken("tok-2002");
+        try {
+            WebView web = openPage();
+
+            Uri bind = Uri.parse(call(web, "doLoginHuajiao", "{\"backurl\":\"https://quiz.example/million\"}"));
+            assertEquals("u2002", bind.getQueryParameter("qid"));
+            assertEquals("tok-2002", bind.getQueryParameter("q"));
+        } finally {
+            UserInfoManager.logout();
+        }
     }
 
     @Test

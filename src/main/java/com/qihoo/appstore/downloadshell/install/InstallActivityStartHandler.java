@@ -11,7 +11,7 @@ import com.qihoo360.mobilesafe.appstore.AppStorePackageManager;
  * 安装处理类
  *
  */
-public class InstallIntentHandler implements IntentChecker {
+public class InstallActivityStartHandler implements IntentChecker {
 
 	@Override
 	public boolean canHandle(Context context, Intent intent) {

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Weibo SDK (com.sina.weibo.sdk.auth.WbConnectErrorMessage): why a Weibo sign-in
+ * failed. See WbSdk.
+ */
+package com.sina.weibo.sdk.auth;
+
+public class WbConnectErrorMessage {
+    private final String errorCode;
+    private final String errorMessage;
+
+    public WbConnectErrorMessage(String errorCode, String errorMessage) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+    }
+
+    public String getErrorCode() {
+        return errorCode;
+    }
+}
