@@ -3,6 +3,7 @@
  * always answers the whole file with 200 and Content-Length, and one that sends the body with
  * Transfer-Encoding: chunked (no Content-Length). Bodies go out in 32 KiB pieces with a short
  * pause between them so several connections can be seen at work. Every request is counted.
+ * It also stands in for the meta server, answering "/<INFOHASH>.trt" with a torrent's bytes.
  */
 package standin;
 
@@ -34,6 +35,18 @@ public final class PdownFileService {
     /** Serves data under name with a chunked body; returns its URL. */
     public static String serveChunked(String name, byte[] data) throws IOException {
         return serve(CHUNKED_PATH, name, data);
+    }
+
+    /** Serves the bencoded torrent of infoHash (upper-case hex) at /INFOHASH.trt. */
+    public static void serveMeta(String infoHash, final byte[] torrent) throws IOException {
+        StandInServer.handle("/" + infoHash.toUpperCase() + ".trt", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(200, torrent.length);
+                exchange.getResponseBody().write(torrent);
+                exchange.close();
+            }
+        });
     }
 
     public static int requestCount() {

@@ -1,9 +1,9 @@
 /*
  * Stand-in for the app store's update servers: the self-update check (AppStore/getIsUpdate), the
- * plugin status list (iservice/pluginStatus), the plugin info lookup (channel/getPlugInfoByPnames)
- * and the file host the offered APKs download from. It answers from what was offered through
- * offerApp/offerPlugin; sizes and md5s are those of the offered bytes. Every request's path and
- * query is kept, oldest first.
+ * plugin status list (iservice/pluginStatus) and the plugin info lookup (channel/getPlugInfoByPnames).
+ * It answers from what was offered through offerApp/offerPlugin; the offered APKs are served by
+ * FileService, sizes and md5s are those of the offered bytes. Replies are signed for the app's
+ * anti-hijack check (AntiHijackSigner). Every request's path and query is kept, oldest first.
  */
 package standin;
 
@@ -28,11 +28,9 @@ public final class UpdateService {
     public static final String IS_UPDATE_PATH = "/AppStore/getIsUpdate";
     public static final String PLUGIN_STATUS_PATH = "/iservice/pluginStatus";
     public static final String PLUGIN_INFO_PATH = "/channel/getPlugInfoByPnames";
-    public static final String FILES_PATH = "/files/";
 
     private static JSONObject appOffer;
     private static final Map<String, JSONObject> pluginOffers = Collections.synchronizedMap(new LinkedHashMap<String, JSONObject>());
-    private static final Map<String, byte[]> files = Collections.synchronizedMap(new LinkedHashMap<String, byte[]>());
     private static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     private UpdateService() {
@@ -49,7 +47,6 @@ public final class UpdateService {
         StandInServer.handle(IS_UPDATE_PATH, handler);
         StandInServer.handle(PLUGIN_STATUS_PATH, handler);
         StandInServer.handle(PLUGIN_INFO_PATH, handler);
-        StandInServer.handle(FILES_PATH, handler);
         return StandInServer.baseUrl() + "/";
     }
 
@@ -60,10 +57,9 @@ public final class UpdateService {
             return;
         }
         try {
-            String fileName = "app-" + versionCode + ".apk";
-            files.put(fileName, apk);
+            String url = FileService.serve("app-" + versionCode + ".apk", apk);
             appOffer = new JSONObject().put("id", String.valueOf(versionCode)).put("versionname", versionName)
-                    .put("versioncode", versionCode).put("url", StandInServer.baseUrl() + FILES_PATH + fileName)
+                    .put("versioncode", versionCode).put("url", url)
                     .put("message", message).put("md5", md5(apk)).put("size", apk.length);
         } catch (JSONException e) {
             throw new IOException(e);
@@ -73,11 +69,10 @@ public final class UpdateService {
     /** Offers a plugin APK with the status the plugin status list gives it (download, background, need, download_any). */
     public static void offerPlugin(String name, int versionCode, String versionName, String status, byte[] apk) throws IOException {
         try {
-            String fileName = name + "-" + versionCode + ".apk";
-            files.put(fileName, apk);
+            String url = FileService.serve(name + "-" + versionCode + ".apk", apk);
             pluginOffers.put(name, new JSONObject().put("pname", name).put("name", name).put("ver_code", versionCode)
                     .put("ver_name", versionName).put("status", status).put("size", apk.length)
-                    .put("cdn_url", StandInServer.baseUrl() + FILES_PATH + fileName).put("md5", md5(apk))
+                    .put("cdn_url", url).put("md5", md5(apk))
                     .put("sig_md5", "").put("ms_plugin", 1));
         } catch (JSONException e) {
             throw new IOException(e);
@@ -96,12 +91,8 @@ public final class UpdateService {
         String query = exchange.getRequestURI().getRawQuery();
         requests.add(path + (query == null ? "" : "?" + query));
         byte[] body;
-        String type = "application/json; charset=utf-8";
         try {
-            if (path.startsWith(FILES_PATH)) {
-                body = files.get(path.substring(FILES_PATH.length()));
-                type = "application/vnd.android.package-archive";
-            } else if (path.equals(IS_UPDATE_PATH)) {
+            if (path.equals(IS_UPDATE_PATH)) {
                 JSONObject reply = new JSONObject().put("errno", 0).put("config", new JSONObject().put("upgrade_rate", 1));
                 JSONArray data = new JSONArray();
                 synchronized (UpdateService.class) {
@@ -140,7 +131,12 @@ public final class UpdateService {
             exchange.close();
             return;
         }
-        exchange.getResponseHeaders().set("Content-Type", type);
+        try {
+            AntiHijackSigner.sign(exchange, body);
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, body.length);
         OutputStream os = exchange.getResponseBody();
         os.write(body);

@@ -21,8 +21,21 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import com.qihoo.downloadservice.DownloadServiceBinding;
+import com.qihoo.downloadstat.DownloadStatParams;
+import com.qihoo.downloadstat.DownloadStatReporter;
+import com.qihoo.productdatainfo.url.UrlBuilder;
+
 import qihoo.answer.MainActivity;
+import standin.AccountService;
+import standin.AntiHijackSigner;
+import standin.CrashLogService;
+import standin.FeedbackService;
+import standin.FileService;
+import standin.ShareService;
 import standin.StandInServer;
+import standin.StatService;
+import standin.UpdateService;
 
 /**
  * The start: does the host's part and no more. Robolectric creates AnswerApplication from the
@@ -37,8 +50,9 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
+        pointHostsAtStandIns(app);
+        DownloadServiceBinding.bind();
         show(Robolectric.buildActivity(MainActivity.class).setup().get());
         for (int second = 0; second < 5; second++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -52,6 +66,22 @@ public class AppStart {
                 show(Robolectric.buildActivity(type, next).setup().get());
             }
         }
+    }
+
+    /** The app's servers are stand-ins on 127.0.0.1 (stubs/standin); its host settings point there. */
+    private static void pointHostsAtStandIns(Application app) throws Exception {
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric)");
+        String host = StandInServer.baseUrl() + "/";
+        UrlBuilder.setHosts(host);
+        StatService.register();
+        CrashLogService.register();
+        FeedbackService.register();
+        UpdateService.register();
+        DownloadStatReporter.statHost = DownloadStatParams.resHost = FileService.register();
+        AntiHijackSigner.installKey(app);
+        AccountService.start();
+        ShareService.start();
+        System.out.println("start: stand-in servers at " + host);
     }
 
     private static void show(Activity activity) throws Exception {

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the plugin framework's (RePlugin) Factory: binder lookups go to the binder fetcher
- * the host registered (RePlugin.registerHostBinder); a plugin's context is the host's while the
+ * Stand-in for the plugin framework's (RePlugin) Factory: lookups of the host ("main") go to the
+ * binder fetcher the host registered (RePlugin.registerHostBinder), others to the binders a plugin
+ * registered; a plugin's context is the host's while the
  * plugin is installed; starting a plugin activity starts the intent.
  */
 package com.qihoo360.i;
@@ -15,6 +16,9 @@ import com.qihoo360.replugin.b_2;
 
 public class Factory {
     public static IBinder query(String plugin, String binderName) {
+        if (!"main".equals(plugin)) {
+            return RePlugin.getPluginBinder(plugin, binderName);
+        }
         b_2 fetcher = RePlugin.getHostBinderFetcher();
         return fetcher == null ? null : fetcher.a(binderName);
     }

@@ -2,13 +2,15 @@
  * Stand-in for the plugin framework (RePlugin, obfuscated build) as the host sees it. Installed
  * plugins are kept as files <dir>/<name>.apk under the host's files; name and version are read
  * from the APK (PackageManager.getPackageArchiveInfo). Starting a plugin activity starts the
- * intent. The host registers its binder fetcher (b_2) here; Factory.query answers through it.
+ * intent. The host registers its binder fetcher (b_2) here, a plugin its own binders; Factory.query
+ * answers through them.
  */
 package com.qihoo360.replugin;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.qihoo360.host.HostLifecycle;
@@ -30,9 +32,19 @@ public class RePlugin {
     private static b_2 hostBinderFetcher;
     private static final Map<String, PluginInfo> running = Collections.synchronizedMap(new HashMap<String, PluginInfo>());
     private static final Set<String> preloaded = Collections.synchronizedSet(new HashSet<String>());
+    private static final Map<String, IBinder> pluginBinders = Collections.synchronizedMap(new HashMap<String, IBinder>());
 
     public static void registerHostBinder(b_2 fetcher) {
         hostBinderFetcher = fetcher;
+    }
+
+    /** A loaded plugin publishes a binder under a name; Factory.query answers it for that plugin. */
+    public static void registerPluginBinder(String plugin, String name, IBinder binder) {
+        pluginBinders.put(plugin + "/" + name, binder);
+    }
+
+    public static IBinder getPluginBinder(String plugin, String name) {
+        return pluginBinders.get(plugin + "/" + name);
     }
 
     public static b_2 getHostBinderFetcher() {

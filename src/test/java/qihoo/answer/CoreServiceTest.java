@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.qihoo.downloadservice.DownloadServiceBinding;
 import com.qihoo.plugin.PluginApk;
 import com.qihoo.productdatainfo.url.UrlBuilder;
 import com.qihoo360.replugin.RePlugin;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 
+import standin.AntiHijackSigner;
 import standin.UpdateService;
 
 /**
@@ -42,7 +44,9 @@ public class CoreServiceTest {
     @Test
     public void wifiChangeChecksAndInstallsPluginUpdates() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        UrlBuilder.openboxHost = UrlBuilder.testHost = UpdateService.register();
+        DownloadServiceBinding.bind();
+        AntiHijackSigner.installKey(app);
+        UrlBuilder.setHosts(UpdateService.register());
         UpdateService.offerPlugin(PLUGIN, 3, "1.3", "download", PluginApk.build(folder.getRoot(), PLUGIN, 3));
         Robolectric.buildService(CoreService.class).create();
 
@@ -53,9 +57,12 @@ public class CoreServiceTest {
         for (int i = 0; i < 2 && transit == null; i++) {
             app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             shadowOf(Looper.getMainLooper()).idle();
-            transit = shadowOf(app).getNextStartedService();
+            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+                if (TransitService.class.getName().equals(started.getComponent().getClassName())) {
+                    transit = started;
+                }
+            }
         }
-        assertEquals(TransitService.class.getName(), transit.getComponent().getClassName());
         assertEquals("ACTION_ON_WIFI_AVAILABLE", transit.getAction());
 
         Robolectric.buildService(TransitService.class, transit).create().get().onHandleIntent(transit);

@@ -4,8 +4,6 @@
 package com.qihoo.pushsdk.cx;
 
 public class PushClientConfig {
-    private static String userId;
-
     public static boolean isSupportOpenApi() {
         return false;
     }
@@ -19,6 +17,6 @@ public class PushClientConfig {
     }
 
     public static String getUserId() {
-        return userId;
+        return null;
     }
 }

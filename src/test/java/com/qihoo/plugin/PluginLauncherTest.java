@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.qihoo.downloadservice.DownloadServiceBinding;
 import com.qihoo.productdatainfo.url.UrlBuilder;
 import com.qihoo360.replugin.RePlugin;
 
@@ -28,8 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
 import java.time.Duration;
 
+import standin.AntiHijackSigner;
 import standin.UpdateService;
 
 /**
@@ -62,12 +65,15 @@ public class PluginLauncherTest {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        UrlBuilder.openboxHost = UrlBuilder.testHost = UpdateService.register();
+        DownloadServiceBinding.bind();
+        AntiHijackSigner.installKey(RuntimeEnvironment.getApplication());
+        UrlBuilder.setHosts(UpdateService.register());
         UpdateService.offerPlugin(PLUGIN, 3, "1.3", "download", PluginApk.build(folder.getRoot(), PLUGIN, 3));
     }
 
-    private void runUntil(int seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 10 && result[0] == null; i++) {
+    /** Runs the app for up to the given seconds; stopAtResult ends it once the launch reported. */
+    private void run(int seconds, boolean stopAtResult) throws InterruptedException {
+        for (int i = 0; i < seconds * 10 && !(stopAtResult && result[0] != null); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
@@ -77,7 +83,7 @@ public class PluginLauncherTest {
     public void missingPluginIsDownloadedInstalledAndLaunched() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PluginLauncher.launchPluginWithCallbacks(activity, PLUGIN, PLUGIN + ".EntryActivity", new PluginInstaller(), callback, null, null);
-        runUntil(30);
+        run(30, true);
 
         assertEquals(Boolean.TRUE, result[0]);
         assertEquals(3, RePlugin.getPluginVersion(PLUGIN));
@@ -93,12 +99,12 @@ public class PluginLauncherTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof PluginDownloadDialog);
         dialog.findViewById(R.id.cancel_text).performClick();
-        runUntil(5);
+        run(3, false);
 
         assertEquals(Boolean.FALSE, result[0]);
         assertEquals(Boolean.TRUE, result[1]);
         assertFalse(dialog.isShowing());
-        assertEquals(-1, RePlugin.getPluginVersion(PLUGIN));
+        assertFalse(new File(PluginUtils.getPluginApkPath(activity, PLUGIN)).exists());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -1,14 +1,19 @@
 package qihoo.answer.bridge;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.qihoo.downloadservice.DownloadServiceBinding;
 import com.qihoo360.appstore.aidl.DownloadCallbackWrapper;
 import com.qihoo360.appstore.aidl.RequestCallbackWrapper;
 import com.qihoo360.appstore.recommend.export.data.ApkResInfoProxy;
@@ -17,8 +22,12 @@ import com.qihoo360.replugin.RePlugin;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -47,35 +56,42 @@ public class BridgeCallbackTest {
 
     @Test
     public void downloadStartedThroughTheBridgeReportsToThePluginCallback() throws Exception {
+        DownloadServiceBinding.bind();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         final LinkedBlockingQueue<Bundle> changes = new LinkedBlockingQueue<>();
         RePlugin.registerPluginBinder(PLUGIN, "DownloadCallback", new DownloadCallbackWrapper.Stub() {
             @Override
             public Bundle call(String method, String from, Bundle args) {
-                args.setClassLoader(getClass().getClassLoader());
                 changes.add(args.getBundle("KEY_ARGS_BUNDLE"));
                 return null;
             }
         });
         BridgeTest.call("IDownloadWrapper", "METHOD_ADD_LISTENER", PLUGIN, new Bundle());
 
+        // A plugin package (apkType 5): the host downloads it and installs nothing.
+        byte[] data = new byte[64 * 1024];
         ApkResInfoProxy apk = new ApkResInfoProxy();
         apk.resPackageName = "com.example.quizgame";
-        apk.resName = "Quiz game";
+        apk.resName = "quizgame";
         apk.versionCode = "7";
-        apk.downloadUrl = FileService.serve("quizgame.apk", new byte[4096]);
-        apk.resSize = 4096;
+        apk.apkType = 5;
+        apk.downloadUrl = FileService.serve("quizgame.apk", data);
+        apk.resSize = data.length;
         Bundle start = new Bundle();
         start.putInt("KEY_DOWNLOAD_TYPE", 1);
         start.putParcelable("KEY_DOWNLOAD_APK_RESINFO", apk);
         BridgeTest.call("IDownloadWrapper", "METHOD_START_DOWNLOAD", PLUGIN, start);
 
-        Bundle change = next(changes);
-        assertNotNull("no download callback", change);
-        assertEquals("com.example.quizgame", change.getString("KEY_DOWNLOAD_PACKAGENAME"));
-        Bundle query = new Bundle();
-        query.putString("KEY_DOWNLOAD_ID", change.getString("KEY_DOWNLOAD_ID"));
-        assertEquals("com.example.quizgame",
-                BridgeTest.call("IDownloadWrapper", "METHOD_GET_DOWNLOAD_INFO", PLUGIN, query).getString("KEY_DOWNLOAD_PACKAGENAME"));
+        Bundle change;
+        do {
+            change = next(changes);
+            assertNotNull("no finished download reported", change);
+        } while (change.getInt("KEY_STATUS") != 200);
+        assertEquals("com.example.quizgame7_plugin_suffic", change.getString("KEY_DOWNLOAD_ID"));
+        assertArrayEquals(data, Files.readAllBytes(new File(change.getString("KEY_SAVE_PATH")).toPath()));
     }
 
     @Test
@@ -91,7 +107,6 @@ public class BridgeCallbackTest {
         RePlugin.registerPluginBinder(PLUGIN, "RequestCallback", new RequestCallbackWrapper.Stub() {
             @Override
             public Bundle onRequestResult(String method, String from, Bundle args) {
-                args.setClassLoader(getClass().getClassLoader());
                 results.add(args.getBundle("KEY_ARGS_BUNDLE"));
                 return null;
             }

@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.qihoo.plugin.PluginApk;
+import com.qihoo.plugin.PluginInstaller;
 import com.qihoo.sdk.report.QHStatAgent;
 import com.qihoo.usershare.user.bean.AuchorBean;
 import com.qihoo.usershare.util.UserInfoManager;
@@ -18,10 +23,16 @@ import com.qihoo360.appstore.aidl.BundleHandler;
 import com.qihoo360.appstore.aidl.WrapperDispatcher;
 import com.qihoo360.i.Factory;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,6 +48,9 @@ import standin.StatService;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     /** A plugin's call: the host binder looked up by name, the Bundle parceled through transact. */
     static Bundle call(String wrapper, String method, String arg, Bundle args) throws RemoteException {
@@ -99,6 +113,30 @@ public class BridgeTest {
             assertNotNull("no stat event", received);
         } while (!"plugin_answer".equals(received.params.get("event")));
         assertEquals("3", received.params.get("round"));
+    }
+
+    @Test
+    public void startActivityThroughTheBridgeLaunchesThePluginActivity() throws Exception {
+        File apk = new File(folder.getRoot(), "quizplugin.apk");
+        Files.write(apk.toPath(), PluginApk.build(folder.getRoot(), "com.example.quizplugin", 3));
+        assertTrue(new PluginInstaller().install("com.example.quizplugin", apk.getPath()));
+        Bundle extras = new Bundle();
+        extras.putString("round", "3");
+        Bundle args = new Bundle();
+        args.putString("KEY_ARGS_LAUNCH_PLUGIN_NAME", "com.example.quizplugin");
+        args.putString("KEY_ARGS_CLASS_NAME", "com.example.quizplugin.EntryActivity");
+        args.putBundle("KEY_ARGS_BUNDLE", extras);
+        assertTrue(call("IStartWrapper", "METHOD_START_ACTIVITY", "", args).getBoolean("KEY_RETURN_RESULT"));
+
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull("no activity started", started);
+        assertEquals("com.example.quizplugin.EntryActivity", started.getComponent().getClassName());
+        assertEquals("3", started.getStringExtra("round"));
     }
 
     @Test

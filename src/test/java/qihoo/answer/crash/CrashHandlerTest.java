@@ -31,7 +31,7 @@ public class CrashHandlerTest {
 
     @Test
     public void crashIsWrittenToTheLogAndUploaded() throws Exception {
-        UrlBuilder.errorLogHost = CrashLogService.register();
+        UrlBuilder.setHosts(CrashLogService.register());
         Thread crashing = new Thread(new Runnable() {
             @Override
             public void run() {

@@ -1,7 +1,7 @@
 package qihoo.answer.update;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.huajiao.million.R;
 import com.norretro.AppResources;
 import com.norretro.dialog.CommonDialog;
+import com.qihoo.appstore.downloadshell.install.NormalInstallTransferActivity;
+import com.qihoo.downloadservice.DownloadServiceBinding;
 import com.qihoo.plugin.PluginApk;
 import com.qihoo.productdatainfo.url.UrlBuilder;
 import com.qihoo.utils.FileSizeFormatter;
@@ -27,8 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
+import standin.AntiHijackSigner;
 import standin.UpdateService;
 
 /**
@@ -45,7 +50,11 @@ public class UpdateManagerTest {
 
     @Before
     public void pointAtStandIn() throws Exception {
-        UrlBuilder.updateHost = UrlBuilder.testHost = UpdateService.register();
+        DownloadServiceBinding.bind();
+        // The smart-install app (com.az1.do1) is not on this device.
+        shadowOf(app).declareActionUnbindable("com.az1.do1");
+        AntiHijackSigner.installKey(RuntimeEnvironment.getApplication());
+        UrlBuilder.setHosts(UpdateService.register());
     }
 
     private CommonDialog requestUpdateDialog() throws Exception {
@@ -80,8 +89,8 @@ public class UpdateManagerTest {
             Thread.sleep(50);
             install = shadowOf(app).getNextStartedActivity();
         }
-        assertNotNull(install);
-        assertTrue(UpdateService.requests().stream().anyMatch(request -> request.startsWith(UpdateService.FILES_PATH + "app-2.apk")));
+        assertEquals(NormalInstallTransferActivity.class.getName(), install.getComponent().getClassName());
+        assertArrayEquals(apk, Files.readAllBytes(new File(install.getStringExtra("apk_file_path")).toPath()));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.qihoo.appstore.downloadshell;
 
+import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -66,6 +67,7 @@ public class DownloadShellInitializer {
      */
     public static void initDownloadShell() {
         Context context = AppContextHolder.getContext();
+        HttpConfig.trackActivities((Application) context.getApplicationContext());
         
         pluginRegistry = new ThreadPools();
         compatRegistry = new LocalApkMgr();

@@ -86,7 +86,7 @@ public class CTrackerAgent extends ChannelHandler
 
 		if(initialized)
 		{
-			init(Config.trackerHost, 80, Config.trackerPort);
+			init(Config.trackerHost, Config.trackerServerPort, Config.trackerPort);
 
 			DnsResolver cp2PDNSCasher = new DnsResolver();
 			cp2PDNSCasher.start2(2, 0, Config.trackerHost, this);
@@ -128,7 +128,7 @@ public class CTrackerAgent extends ChannelHandler
 				System.arraycopy(byteAddr, 0, Config.trackerIp, 0, 4);
 				Config.lastDnsTime = System.currentTimeMillis();
 				hostAddress = addresses[0].getHostAddress();
-				remoteAddress = new InetSocketAddress(addresses[0], 80);
+				remoteAddress = new InetSocketAddress(addresses[0], Config.trackerServerPort);
 
 				if(Config.debugLog)
 				{

@@ -209,6 +209,13 @@ class DiskFile {
 		return true;
 	}
 
+	private void flushAllWrites() {
+		while (writeCache != null && writeCache.size() > 0) {
+			lastFlushWriteTime = 0;
+			flushWriteCache();
+		}
+	}
+
 	private boolean flushWriteCache() {
 		long lastFlushWriteTime = System.currentTimeMillis();
 		// Flushing waits until 500 ms have passed, more than 50 chunks are cached, or the clock
@@ -603,10 +610,7 @@ class DiskFile {
 	public boolean finish(String s) {
 		try {
 			// Chunks still in the write cache go to the temp file before it takes the final name.
-			while (writeCache != null && writeCache.size() > 0) {
-				lastFlushWriteTime = 0;
-				flushWriteCache();
-			}
+			flushAllWrites();
 			// Set first, so writes arriving during or after the rename are dropped by
 			// writeBlockData.
 			isCompleting = true;
@@ -682,6 +686,8 @@ class DiskFile {
 	 * produce a file result.
 	 */
 	public boolean beginHashCheck(String sha1) {
+		// The whole-file hash reads the temp file, so cached chunks are written first.
+		flushAllWrites();
 		hashedBytes = 0l;
 		hashBlockCount = pieces.getPieceCount();
 		hashNextIndex = 0;

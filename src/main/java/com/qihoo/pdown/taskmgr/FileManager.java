@@ -326,17 +326,18 @@ class FileManager {
 				return true;
 			}
 			long next = r.end;
+			ranges.remove(cid);
 			Range owner = ownerAt(next);
-			if (owner != null && owner != r && owner.cur == owner.start) {
+			if (owner != null && owner.cur == owner.start && owner.end > next) {
 				r.end = owner.end;
 				ranges.values().remove(owner);
-			} else if (owner == null && next < fileSize && doneEnd(next) == next) {
+			} else if (owner == null && next < fileSize && doneEnd(next) == next && freeEnd(next) > next) {
 				r.end = freeEnd(next);
 			} else {
-				ranges.remove(cid);
 				lastError = 316;
 				return false;
 			}
+			ranges.put(cid, r);
 		}
 	}
 

@@ -41,7 +41,8 @@ import org.json.JSONObject;
 
 /**
  * Share panel built either as a right-edge list (landscape) or a bottom sheet (portrait).
- * Dismissing, cancelling or sharing ends by finishing the host Activity when the context is one.
+ * Dismissing, cancelling or sharing ends by finishing the host Activity when the context is one;
+ * the share command (dialog or SMS) keeps the host open for its reply.
  */
 public class ShareDialog implements DialogInterface.OnCancelListener,
 		DialogInterface.OnDismissListener, View.OnClickListener, ShareView.ShareViewListener {

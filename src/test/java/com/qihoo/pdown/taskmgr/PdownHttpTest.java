@@ -4,6 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
@@ -13,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.annotation.Config;
 
 import standin.FileService;
@@ -24,8 +30,17 @@ import standin.PdownFileService;
 public class PdownHttpTest {
 	private File dir;
 
+	/** The device is on Wi-Fi (on a mobile network the engine keeps to one connection). */
+	public static void onWifi() {
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		Shadows.shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
 	@Before
 	public void startEngine() throws Exception {
+		onWifi();
 		dir = Files.createTempDirectory("pdown").toFile();
 		Engine.getInstance().init(dir.getAbsolutePath(), false, "", RuntimeEnvironment.getApplication());
 	}
@@ -57,12 +72,7 @@ public class PdownHttpTest {
 		String url = FileService.serve("ranged.bin", data);
 		FileService.throttle(32 * 1024, 20);
 		File target = new File(dir, "ranged.bin");
-		Engine engine = Engine.getInstance();
-		int id = engine.createTask("pdown://" + url, target.getAbsolutePath());
-		assertTrue(id != 0);
-		engine.addUrl(id, "maxconnect", "4");
-		assertTrue(engine.startTask(id));
-		TaskInfo info = runToEnd(id, 60000);
+		TaskInfo info = download(url, target);
 		assertEquals(DownloadTask.STATUS_FINISHED, info.errorCode);
 		assertArrayEquals(data, Files.readAllBytes(target.toPath()));
 		assertTrue(FileService.ranges().toString(), FileService.ranges().size() >= 2);
@@ -94,5 +104,36 @@ public class PdownHttpTest {
 		TaskInfo info = download(PdownFileService.serveChunked("chunked.bin", data), target);
 		assertEquals(DownloadTask.STATUS_FINISHED, info.errorCode);
 		assertArrayEquals(data, Files.readAllBytes(target.toPath()));
+	}
+
+	@Test
+	public void stoppedTaskResumesFromItsMetaFile() throws Exception {
+		FileService.reset();
+		byte[] data = data(3 * 1024 * 1024, 4);
+		String url = FileService.serve("resume.bin", data);
+		FileService.throttle(16 * 1024, 30);
+		File target = new File(dir, "resume.bin");
+		Engine engine = Engine.getInstance();
+		int id = engine.createTask("pdown://" + url, target.getAbsolutePath());
+		assertTrue(engine.startTask(id));
+		TaskInfo info = new TaskInfo();
+		long end = System.currentTimeMillis() + 30000;
+		do {
+			Thread.sleep(100);
+			engine.queryTask(id, info);
+		} while (info.downloadedBytes < 1024 * 1024 && System.currentTimeMillis() < end);
+		assertTrue(engine.stopTask(id));
+		assertTrue(engine.deleteTask(id, false));
+		assertTrue(new File(target.getPath() + ".temp!").exists());
+
+		FileService.throttle(64 * 1024, 0);
+		int before = FileService.requests().size();
+		int rangedBefore = FileService.ranges().size();
+		info = download(url, target);
+		assertEquals(DownloadTask.STATUS_FINISHED, info.errorCode);
+		assertArrayEquals(data, Files.readAllBytes(target.toPath()));
+		// every request after the restart asked for a range: nothing was fetched from byte 0 again
+		assertEquals(FileService.requests().size() - before, FileService.ranges().size() - rangedBefore);
+		assertTrue(info.downloadedBytes - info.startTime > 0);
 	}
 }

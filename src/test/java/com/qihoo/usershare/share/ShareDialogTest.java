@@ -42,6 +42,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,6 +116,16 @@ public class ShareDialogTest {
         Intent share = shadowOf(proxy).getNextStartedActivity();
         ShareInfo info = share.getParcelableExtra("share_info_extra");
         assertEquals(ShareManager.ShareChannel.WEIXIN, info.channel);
+        // The platform names the starting app as referrer; Robolectric names "referrer", so this sets it.
+        app.registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {Application.ActivityLifecycleCallbacks.class}, (callbacks, method, args) -> {
+                    if (method.getName().equals("onActivityPreCreated")) {
+                        Field referrer = Activity.class.getDeclaredField("mReferrer");
+                        referrer.setAccessible(true);
+                        referrer.set(args[0], app.getPackageName());
+                    }
+                    return null;
+                }));
         ShareFunctionActivity function = Robolectric.buildActivity(ShareFunctionActivity.class, share).setup().get();
         String notInstalled = app.getString(R2.string.share_wx_app_not_installed);
         AccountTestSupport.waitFor(() -> notInstalled.equals(ShadowToast.getTextOfLatestToast()));

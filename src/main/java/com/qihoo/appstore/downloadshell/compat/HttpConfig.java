@@ -1,6 +1,8 @@
 package com.qihoo.appstore.downloadshell.compat;
 
 import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.android.volleypro.interceptor.impl.UserAgentInterceptor;
@@ -10,9 +12,9 @@ import com.qihoo.utils.CacheDirUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.http.client.CookieStore;
@@ -23,7 +25,7 @@ public class HttpConfig {
 
     private static int counter = 0;
 
-    private static final Map<Integer, WeakReference<Activity>> activityRefs = new HashMap<>();
+    private static final Map<Integer, WeakReference<Activity>> activityRefs = new ConcurrentHashMap<>();
 
     public static boolean debugMode = false;
 
@@ -46,6 +48,45 @@ public class HttpConfig {
     public static CookieStore getCookieStore() {
         // A new store instance is created on every call.
         return new PersistentCookieStore(AppContextHolder.getContext());
+    }
+
+    /**
+     * Tracks the app's activities while they are started, for hasVisibleActivity. Registers once.
+     */
+    public static void trackActivities(Application application) {
+        if (initialized.compareAndSet(false, true)) {
+            application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                @Override
+                public void onActivityStarted(Activity activity) {
+                    activityRefs.put(System.identityHashCode(activity), new WeakReference<Activity>(activity));
+                }
+
+                @Override
+                public void onActivityStopped(Activity activity) {
+                    activityRefs.remove(System.identityHashCode(activity));
+                }
+
+                @Override
+                public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                }
+
+                @Override
+                public void onActivityResumed(Activity activity) {
+                }
+
+                @Override
+                public void onActivityPaused(Activity activity) {
+                }
+
+                @Override
+                public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+                }
+
+                @Override
+                public void onActivityDestroyed(Activity activity) {
+                }
+            });
+        }
     }
 
     /**

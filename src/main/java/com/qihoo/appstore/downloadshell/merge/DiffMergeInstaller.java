@@ -342,7 +342,7 @@ public class DiffMergeInstaller implements InstallChecker {
                 resName = Md5Utils2.urlEncode(resName).replaceAll("\\+", "%20");
             }
 
-            String url = "http://stats.example/app/download_continue.htm?" + String.format("type=%d&ret=%d&step=%d&api=%d&resId=%s&ver=%s&om=%s&dm=%s&uc=%d&pt=%d&mt=%d",
+            String url = UrlBuilder.statsHost + "app/download_continue.htm?" + String.format("type=%d&ret=%d&step=%d&api=%d&resId=%s&ver=%s&om=%s&dm=%s&uc=%d&pt=%d&mt=%d",
                     type, errorNum, step, api, resName, version, om, dm, uc, pt, mt);
             Request<Object> request = new NoNeedResponseRequest(UrlBuilder.buildStatUrl(url));
             request.setTag("reportMergeFail");

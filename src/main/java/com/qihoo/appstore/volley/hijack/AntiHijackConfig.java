@@ -84,7 +84,7 @@ public class AntiHijackConfig {
      * The key and the version are kept as a pair. A stored version above 1 needs a stored key. If
      * that key is empty, both fall back to the built-in key and version 1.
      */
-    private void loadConfigVersion() {
+    public void loadConfigVersion() {
         configVersion = getCheckUrlsVersion(defaultVersion);
         publicKey = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDAsagQrTRKMG6y896gomvvsU0v " +
                      "yCvzmCXRUzB62vNofwVGmwaKmZP8icUeHTKQXaDZa+gln7jxtvQdVVRQzNXeYhwR " +

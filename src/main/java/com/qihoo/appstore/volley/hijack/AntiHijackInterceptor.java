@@ -82,6 +82,8 @@ public class AntiHijackInterceptor implements RecoverUrlInterceptor,
     public void refresh() {
         //更新接口本地切换和Gzip配置
         updateConfig2(null, null);
+        // The check data is the stored key (with its version) and the checked urls.
+        httpVerifyConfig.loadConfigVersion();
         httpVerifyConfig.loadCheckUrls();
     }
 

@@ -8,19 +8,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.Binder;
 import android.os.Looper;
 
 import com.qihoo.appstore.downloadshell.apkinfo.LocalApkMgr;
+import com.qihoo.appstore.downloadshell.install.stat.InstallHijackStat;
 import com.qihoo.appstore.install.InstallStatusChangeListener;
 import com.qihoo.appstore.install.UnInstallStatusChangeListener;
 import com.qihoo.download.base.QHDownloadResInfo;
+import com.qihoo.downloadservice.DownloadServiceBinding;
 import com.qihoo.downloadservice.Services;
+import com.qihoo.downloadstat.DownloadStatParams;
+import com.qihoo.downloadstat.DownloadStatReporter;
 import com.qihoo.productdatainfo.base.ApkResInfo;
+import com.qihoo.pdown.uitls.Encoder;
 import com.qihoo.productdatainfo.base.ApkUpdateInfo;
+import com.qihoo.productdatainfo.url.UrlBuilder;
+import com.qihoo.utils.Md5Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +47,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import standin.FileService;
+import standin.StatService;
+
 /**
  * Installs and uninstalls through InstallManager as the app start sets it up: the check chain,
  * the installer the task's flags choose, and the package receiver of the installed-app inventory.
@@ -49,8 +61,9 @@ public class InstallManagerTest {
 
     @Before
     public void setUp() {
-        // The smart-install app (com.az1.do1) is not on this device.
-        shadowOf(app).declareActionUnbindable("com.az1.do1");
+        // The smart-install app (com.az1.do1) binds, and does nothing with the install.
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.az1.do1").setPackage("com.az1.do1"), new ComponentName("com.az1.do1", "SmartInstaller"), new Binder());
     }
 
     @Test
@@ -74,9 +87,7 @@ public class InstallManagerTest {
         PackageInfo installed = app.getPackageManager().getPackageArchiveInfo(info.savedPath, 0);
         assertEquals("com.example.tiny", installed.packageName);
         installed.applicationInfo.sourceDir = info.savedPath;
-        shadowOf(app.getPackageManager()).installPackage(installed);
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.tiny")));
-        shadowOf(Looper.getMainLooper()).idle();
+        announceInstalled(installed);
 
         assertEquals(206, Services.taskManager.findByPackage("com.example.tiny").extraMap.get("installStatus"));
         assertNotNull(LocalApkMgr.getInstance().getLocalApkMap().get("com.example.tiny"));
@@ -113,6 +124,9 @@ public class InstallManagerTest {
 
     @Test
     public void failedPatchMergeDownloadsWholeApkAgain() throws Exception {
+        FileService.reset();
+        DownloadStatReporter.statHost = DownloadStatParams.resHost = FileService.register();
+        DownloadServiceBinding.bind();
         File oldApk = makeApk("com.example.diff", 1);
         PackageInfo old = app.getPackageManager().getPackageArchiveInfo(oldApk.getPath(), 0);
         old.applicationInfo.sourceDir = oldApk.getPath();
@@ -121,21 +135,45 @@ public class InstallManagerTest {
         Files.write(patch.toPath(), new byte[]{1, 2, 3});
         ApkUpdateInfo update = new ApkUpdateInfo();
         update.packageName = "com.example.diff";
-        final QHDownloadResInfo info = downloadedTask(update, "com.example.diff", patch);
+        QHDownloadResInfo info = downloadedTask(update, "com.example.diff", patch);
+        info.downloadUrl = FileService.serve("diff-whole.apk", Files.readAllBytes(makeApk("com.example.diff", 2).toPath()));
         assertTrue(info.isValidApk());
         listenToInstall();
 
         InstallManager.getInstance().install(app, info);
 
         waitForState(102);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return info.redownload ? true : null;
-            }
-        });
         assertFalse(patch.exists());
         assertFalse(info.isValidApk());
-        assertNull(shadowOf(app).getNextStartedActivity());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return FileService.requests().toString().contains("diff-whole.apk") ? true : null;
+            }
+        });
+    }
+
+    @Test
+    public void installedApkOtherThanTheDownloadedOneIsReportedAsHijack() throws Exception {
+        UrlBuilder.statsHost = StatService.register();
+        QHDownloadResInfo info = downloadedTask("com.example.hijack", null);
+        info.md5 = Md5Utils.getFileMd5(info.savedPath);
+        InstallHijackStat.getInstance().recordInstall(info);
+
+        File other = makeApk("com.example.hijack", 3);
+        PackageInfo installed = app.getPackageManager().getPackageArchiveInfo(other.getPath(), 0);
+        installed.applicationInfo.sourceDir = other.getPath();
+        installed.lastUpdateTime = System.currentTimeMillis() + 60000;
+        announceInstalled(installed);
+
+        String para = waitFor(new Callable<String>() {
+            public String call() throws Exception {
+                StatService.Received report = StatService.next("/c.html", 100);
+                return report != null && report.params.containsKey("para1")
+                        ? new String(Encoder.decode(report.params.get("para1")), "UTF-8") : null;
+            }
+        });
+        assertTrue(para, para.contains("&installResult=700&fileMd5=" + info.md5 + "&resultFileMd5=" + Md5Utils.getFileMd5(other.getPath())));
+        assertTrue(para, para.contains("&pkg=com.example.hijack&installPkg=com.example.hijack"));
     }
 
     @Test
@@ -190,6 +228,22 @@ public class InstallManagerTest {
                 "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).inheritIO().start();
         assertEquals(0, aapt.waitFor());
         return apk;
+    }
+
+    /**
+     * The system installs the package and broadcasts it, once the inventory's first load has
+     * registered its package receiver.
+     */
+    private void announceInstalled(PackageInfo installed) throws Exception {
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        final Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + installed.packageName));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(app).hasReceiverForIntent(added) ? true : null;
+            }
+        });
+        app.sendBroadcast(added);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void listenToInstall() {

@@ -11,6 +11,7 @@ import com.qihoo.appstore.downloadshell.download.DownloadSuccessAction;
 import com.qihoo.download.base.QHDownloadResInfo;
 import com.qihoo.pdown.uitls.Encoder;
 import com.qihoo.productdatainfo.url.DeviceInfo;
+import com.qihoo.productdatainfo.url.UrlBuilder;
 import com.qihoo.utils.AppContextHolder;
 import com.qihoo.utils.ApkUtils2;
 import com.qihoo.utils.FileUtils;
@@ -363,7 +364,7 @@ public class InstallHijackStat {
         baseUrl = baseUrl + introString;
         // The full query string is passed through Encoder and sent as para1, and no response is
         // awaited.
-        baseUrl = "http://stats.example/c.html?para1=" + Encoder.encode(baseUrl.getBytes());
+        baseUrl = UrlBuilder.statsHost + "c.html?para1=" + Encoder.encode(baseUrl.getBytes());
         NoNeedResponseRequest request = new NoNeedResponseRequest(baseUrl);
         request.setTag("sendDownloadLogStat");
         VolleyHttpClient.getInstance().addToQueue(request);

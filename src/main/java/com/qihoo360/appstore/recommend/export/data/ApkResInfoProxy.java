@@ -1,5 +1,6 @@
 package com.qihoo360.appstore.recommend.export.data;
 
+import android.graphics.Color;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -8,13 +9,13 @@ import com.qihoo.productdatainfo.base.ApkResInfo;
 import com.qihoo.productdatainfo.base.DJItem;
 
 /**
- * A plugin's form of ApkResInfo; its own fields are parceled after BaseResInfoProxy's.
+ * A plugin's form of ApkResInfo, with its defaults; its own fields are parceled after BaseResInfoProxy's.
  */
 public class ApkResInfoProxy extends BaseResInfoProxy {
     public String versionName;
     public String versionCode;
     public String offlineFlag;
-    public int apkType;
+    public int apkType = 1;
     public int apkSize;
     public int installState;
     public String logoUrl2;
@@ -22,17 +23,17 @@ public class ApkResInfoProxy extends BaseResInfoProxy {
     public String developer;
     public String publisher;
     public int downloadStatus;
-    public String tagName;
+    public String tagName = "";
     public String subCategory;
     public String tagline;
     public int ratingCount;
     public int ranking;
-    public String rankTitle;
+    public String rankTitle = "";
     public DJItem djItem;
-    public String recommendReason;
+    public String recommendReason = "";
     public boolean isFree;
     public boolean isSecure;
-    public int themeColor;
+    public int themeColor = Color.parseColor("#1c130e");
     public ApkContentDisplayInfo contentInfo;
 
     public ApkResInfoProxy() {

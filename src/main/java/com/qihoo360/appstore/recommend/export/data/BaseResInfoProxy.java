@@ -9,27 +9,28 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A plugin's form of BaseResInfo. extras travels as its JSON text; null stays null.
+ * A plugin's form of BaseResInfo, with its defaults. extras travels as its JSON text; null stays
+ * null.
  */
 public class BaseResInfoProxy extends ParcelableProxyBase {
-    public String dbTableKeyId;
-    public String serverId;
-    public String resPackageName;
-    public String resName;
-    public String baikeName;
-    public String marketId;
-    public String marketName;
-    public String downloadUrl;
-    public String desDownloadUrl;
+    public String dbTableKeyId = "";
+    public String serverId = "";
+    public String resPackageName = "";
+    public String resName = "";
+    public String baikeName = "";
+    public String marketId = "";
+    public String marketName = "";
+    public String downloadUrl = "";
+    public String desDownloadUrl = "";
     public long downloadCount;
-    public String formatDownloadCount;
-    public String logoUrl;
-    public String largeIconUrl;
-    public String logoUrl160;
+    public String formatDownloadCount = "";
+    public String logoUrl = "";
+    public String largeIconUrl = "";
+    public String logoUrl160 = "";
     public long resSize;
-    public String formatResSize;
-    public String resMd5;
-    public String downloadFilePath;
+    public String formatResSize = "";
+    public String resMd5 = "";
+    public String downloadFilePath = "";
     public JSONObject extras;
 
     public BaseResInfoProxy() {

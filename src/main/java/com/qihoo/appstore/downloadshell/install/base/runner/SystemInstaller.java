@@ -32,10 +32,11 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class SystemInstaller implements Installer {
     /**
-     * Filled by whichever permission check first runs with a non-null context, then reused by both
-     * checks for the life of the process.
+     * Each filled by its permission check the first time it runs with a non-null context, then
+     * reused for the life of the process.
      */
     private static Boolean cachedPermission = null;//缓存权限状态
+    private static Boolean cachedDeletePermission = null;
     /**
      * Seconds to wait for the install callback: 120 on the named ROM brands and 300 elsewhere.
      */
@@ -86,16 +87,16 @@ public class SystemInstaller implements Installer {
     public static boolean hasDeletePermission(Context context) {
         boolean hasDeletePermission = false;
         if (null != context) {
-            if (null == cachedPermission) {
+            if (null == cachedDeletePermission) {
                 if (context.checkCallingOrSelfPermission("android.permission.DELETE_PACKAGES") == PackageManager.PERMISSION_GRANTED) {
-                    cachedPermission = Boolean.parseBoolean("true");
+                    cachedDeletePermission = Boolean.parseBoolean("true");
                 } else {
-                    cachedPermission = Boolean.parseBoolean("false");
+                    cachedDeletePermission = Boolean.parseBoolean("false");
                 }
             }
 
-            if (null != cachedPermission) {
-                hasDeletePermission = cachedPermission;
+            if (null != cachedDeletePermission) {
+                hasDeletePermission = cachedDeletePermission;
             }
         }
 
