@@ -167,15 +167,8 @@ class CP2spHost {
 		}
 	}
 
-	/** Every timer tick an address that has only timed out gets another chance once the others are blocked. */
-	public synchronized void onTimer() {
-		for (List<IpEntry> list : hosts.values()) {
-			for (IpEntry entry : list) {
-				if (!entry.blocked) {
-					return;
-				}
-			}
-		}
+	/** Nothing in the pool is timed; blocked addresses stay blocked for the task. */
+	public void onTimer() {
 	}
 
 	/** Fewer connections from now on: one per address. */

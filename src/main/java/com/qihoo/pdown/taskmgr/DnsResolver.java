@@ -134,7 +134,7 @@ public class DnsResolver implements Runnable {
 
     /**
      * For one fixed host, the server list is asked first. The system lookup always runs
-     * afterwards, so a type 1 task can get onHostResolved twice for that host. If the lookup
+     * afterwards, so a type 1 task can get onHttpStart twice for that host. If the lookup
      * throws UnknownHostException, the server list is the fallback. Any other exception is only
      * logged, and no sink is told.
      */
@@ -219,7 +219,7 @@ public class DnsResolver implements Runnable {
                     }
                 }
 
-                // Same as type 1 but reported through onHostResolvedSecondary.
+                // Same as type 1 but reported through onMetaHttpStart.
                 if (type == 3)
                 {
                     for (int i = 0; i < ia.length; i++)

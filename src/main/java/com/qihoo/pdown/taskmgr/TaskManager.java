@@ -597,9 +597,10 @@ public class TaskManager {
 			if (msg.fileName == null) {
 				handleIgnored(msg);
 			}
-			int taskid = findP2PTaskByUrl(msg.fileName, msg.size);
+			// The sender carries the info hash of the handshake in data.
+			int taskid = findP2PTaskByUrl(com.qihoo.pdown.uitls.Config.toHex(msg.data), msg.size);
 			if (taskid == -1) {
-				handleIgnored(msg);
+				return handleIgnored(msg);
 			}
 			return findTask(taskid).onIncomingConn((PeerConnection) msg.extra);
 		}
@@ -828,7 +829,7 @@ public class TaskManager {
 		for (int i = 0; i < tasks.size(); i++) {
 			DownloadTask task = tasks.get(i);
 			// Only tasks with bit 1 set in their download mode are candidates, and the match is on
-			// the exact task URL.
+			// the exact info hash.
 			if ((task.getDownloadMode() & 1) == 0) {
 				continue;
 			}

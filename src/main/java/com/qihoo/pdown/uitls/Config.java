@@ -31,6 +31,7 @@ public class Config {
 
 	// tracker and peers (host and port are settings)
 	public static String trackerHost = "tracker.example";
+	/** UDP port of the tracker (the tracker host is trackerHost). */
 	public static int trackerServerPort = 80;
 	public static int trackerPort = 0;
 	public static int listenPort = 0;
@@ -48,7 +49,6 @@ public class Config {
 	public static boolean sendFailed = false;
 	public static String serviceHost = "dns.service.example";
 	public static String[] dpuServerUrls = {};
-	public static String metaHost = "meta.service.example";
 
 	// network
 	public static int networkType = 0;
