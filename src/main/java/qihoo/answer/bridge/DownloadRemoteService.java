@@ -327,7 +327,7 @@ public class DownloadRemoteService extends DownloadWrapper.Stub {
 
 		int type = info.downloadType;
 		String id = info.taskId;
-		String packageName = info.packageName;
+		String packageName = info.getResPackageName();
 		String versionCode = info.versionCode;
 		String version = info.version;
 		String fileMd5 = info.md5;

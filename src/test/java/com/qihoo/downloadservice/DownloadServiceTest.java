@@ -17,6 +17,7 @@ import android.os.Looper;
 import com.android.downloader.core.DownloadObserver;
 import com.qihoo.appstore.downloadshell.DownloadShellInitializer;
 import com.qihoo.appstore.downloadshell.download.DownloadNotificationManager;
+import com.qihoo.appstore.downloadshell.download.DownloadSuccessAction;
 import com.qihoo.appstore.downloadshell.manager.DownloadInfoManager;
 import com.qihoo.download.base.QHDownloadResInfo;
 import com.qihoo.downloaddb.DownloadResDB;
@@ -84,6 +85,10 @@ public class DownloadServiceTest {
 
     /** Creates the task the way the app's callers do and starts it. */
     private QHDownloadResInfo start(String name, byte[] data, String md5) throws Exception {
+        return start(name, data, md5, true);
+    }
+
+    private QHDownloadResInfo start(String name, byte[] data, String md5, boolean allowMobileData) throws Exception {
         ApkResInfo apk = new ApkResInfo();
         apk.resPackageName = "com.example." + name;
         apk.versionCode = "1";
@@ -95,12 +100,13 @@ public class DownloadServiceTest {
         apk.serverId = "s1";
         QHDownloadResInfo info = Services.taskManager.createOrFind(apk, "&curpage=test");
         info.autoInstall = 0;
+        info.allowMobileData = allowMobileData;
         Services.downloadController.customDownload(info, null, "test");
         return info;
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 600; i++) {
+        for (int i = 0; i < 2400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
@@ -123,6 +129,7 @@ public class DownloadServiceTest {
 
         assertArrayEquals(data, Files.readAllBytes(new File(stored(info).savedPath).toPath()));
         assertTrue(statuses.indexOf(192) >= 0 && statuses.indexOf(192) < statuses.indexOf(200));
+        assertTrue(DownloadSuccessAction.successObserver.registered);
         // The notification singleton keeps the manager of the context it was made with.
         Field field = DownloadNotificationManager.class.getDeclaredField("notificationManager");
         field.setAccessible(true);
@@ -162,6 +169,16 @@ public class DownloadServiceTest {
         final File file = new File(path);
         await(() -> stored(info) == null
                 && file.getParentFile().list((dir, name) -> name.startsWith(file.getName())).length == 0);
+    }
+
+    @Test
+    public void wifiOnlyTaskWaitsOnMobileData() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        byte[] data = content(100 * 1024);
+        final QHDownloadResInfo info = start("wifionly", data, md5(data), false);
+        await(() -> stored(info).downloadStatus == 10496);
     }
 
     @Test

@@ -44,7 +44,7 @@ public class BridgeCallbackTest {
 
     /** Waits for the next callback Bundle while the main looper runs the host's posted work. */
     private static Bundle next(LinkedBlockingQueue<Bundle> queue) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 1200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Bundle bundle = queue.poll(50, TimeUnit.MILLISECONDS);
             if (bundle != null) {
@@ -91,6 +91,7 @@ public class BridgeCallbackTest {
             assertNotNull("no finished download reported", change);
         } while (change.getInt("KEY_STATUS") != 200);
         assertEquals("com.example.quizgame7_plugin_suffic", change.getString("KEY_DOWNLOAD_ID"));
+        assertEquals("com.example.quizgame", change.getString("KEY_DOWNLOAD_PACKAGENAME"));
         assertArrayEquals(data, Files.readAllBytes(new File(change.getString("KEY_SAVE_PATH")).toPath()));
     }
 

@@ -273,7 +273,7 @@ public class CommonDownloadDelegate implements DownloadListener2 {
 		String downloadUrl = "";
 		QHDownloadResInfo downloadResInfo = (QHDownloadResInfo) downloadInfoBase;
 		try {
-			String signedUrl = OpenboxUrlSigner.signUrl("http://appinfo.example/mintf/getAppInfo?pnames=" + downloadResInfo.resId, true);
+			String signedUrl = OpenboxUrlSigner.signUrl(UrlBuilder.openboxHost + "mintf/getAppInfo?pnames=" + downloadResInfo.resId, true);
 			StringRequest stringRequest = new StringRequest(Request.Method.GET, UrlBuilder.buildStatUrl(signedUrl), null, null);
 			stringRequest.setShouldCache(false);
 			stringRequest.setTag(this);

@@ -152,6 +152,8 @@ public class DownloadShellInitializer {
 
         ConditionDispatcher.getInstance().addCondition(new PatchInitListener());
         ConditionDispatcher.getInstance().addCondition(CloudIntentWrapper.getInstance());
+        Services.tipDialogs.addObserver(DownloadSuccessAction.successObserver);
+        DownloadSuccessAction.successObserver.registered = true;
     }
     
     static void initPlaceholder() {

@@ -283,6 +283,7 @@ implements Parcelable
 			// writeToParcel.
 			resInfo.putExtraInt("ReservationInfoIsCount", parcel.readInt());
 			resInfo.putExtraInt("ReservationInfoIsReserve", parcel.readInt());
+			resInfo.allowMobileData = parcel.readInt() == 1;
 			return resInfo;
 		}
 
@@ -366,6 +367,7 @@ implements Parcelable
 		parcel.writeInt(hasPmpAd?1:0);
 		parcel.writeInt(getExtraInt("ReservationInfoIsCount",0));
 		parcel.writeInt(getExtraInt("ReservationInfoIsReserve",0));
+		parcel.writeInt(allowMobileData ? 1 : 0);
 		// parcel data is expected to stay below 1 MB
 		Logger.assertTrue(parcel.dataSize() < 1048576);
 		Logger.debug("QHDownloadResInfo", "datasize: "+parcel.dataSize() + " dataAvail: " + parcel.dataAvail() + " dataCapacity: " +parcel.dataCapacity());
@@ -650,6 +652,7 @@ implements Parcelable
 		unzipSuccess = info.unzipSuccess;
 		patchFlag = info.patchFlag;
 		pmpAd = info.pmpAd;
+		allowMobileData = info.allowMobileData;
 		reserveTime = info.reserveTime;
 		reserveType = info.reserveType;
 		asin = info.asin;

@@ -1117,6 +1117,16 @@ public class HttpTask extends ChannelHandler {
 	}
 
 	/**
+	 * 域名需要先做dns解析，结果经onResolved发起连接
+	 */
+	@Override
+	public int connect(String address, int port) {
+		this.port = port;
+		new DnsResolver().start2(2, taskId, address, this);
+		return 0;
+	}
+
+	/**
 	 * dns解析成功回调方法
 	 */
 	@Override

@@ -573,8 +573,25 @@ public  class PeerManager {
         return true;
     }
     
+    /**
+     * An incoming peer gets the same slot as connectPeer makes, holding the connection it arrived
+     * on, which is already open.
+     */
     private boolean attemptConnect(final int connId, final PeerInfo peerInfo, final PeerConnection peerConnection) {
-        return false;
+        if (peerInfo == null) {
+            return false;
+        }
+        final PeerSlot peerSlot = new PeerSlot();
+        this.connections.put(connId, peerSlot);
+        peerInfo.connId = connId;
+        peerSlot.createTime = System.currentTimeMillis();
+        peerSlot.readyDelay = -1L;
+        peerSlot.dataDelay = -1L;
+        peerSlot.info = peerInfo;
+        peerSlot.connection = peerConnection;
+        peerSlot.recvMeter = new SpeedMeter();
+        peerConnection.active = peerInfo.incoming;
+        return peerConnection.setTaskInfo(this.taskId, connId, this.infoHash, this.fileSize);
     }
     
     /**

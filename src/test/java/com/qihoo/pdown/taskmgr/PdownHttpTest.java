@@ -78,6 +78,17 @@ public class PdownHttpTest {
 		assertTrue(FileService.ranges().toString(), FileService.ranges().size() >= 2);
 	}
 
+	@Test
+	public void hostnameUrlResolvesAndDownloads() throws Exception {
+		FileService.reset();
+		byte[] data = data(1024 * 1024, 5);
+		String url = FileService.serve("named.bin", data).replace("127.0.0.1", "localhost");
+		File target = new File(dir, "named.bin");
+		TaskInfo info = download(url, target);
+		assertEquals(DownloadTask.STATUS_FINISHED, info.errorCode);
+		assertArrayEquals(data, Files.readAllBytes(target.toPath()));
+	}
+
 	/** Starts a pdown task for url with up to four connections and runs it to its end. */
 	private TaskInfo download(String url, File target) throws Exception {
 		Engine engine = Engine.getInstance();

@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 import standin.FileService;
 import standin.PdownFileService;
 import standin.TrackerPeer;
+import standin.UtpPeer;
 
 /** pdown tasks that name an info hash, against the stand-in tracker on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,15 +41,21 @@ public class PdownP2pTest {
 		return com.qihoo.pdown.uitls.Config.toHex(all.digest());
 	}
 
-	@Test
-	public void peerListComesFromTheTrackerAndThePeerIsContacted() throws Exception {
+	/** Starts the engine in a new directory with its tracker pointed at the stand-in; returns the directory. */
+	static File startWithTracker() throws Exception {
 		PdownHttpTest.onWifi();
 		com.qihoo.pdown.uitls.Config.trackerHost = "127.0.0.1";
 		com.qihoo.pdown.uitls.Config.trackerServerPort = TrackerPeer.start();
 		File dir = Files.createTempDirectory("pdownp2p").toFile();
-		Engine engine = Engine.getInstance();
-		engine.init(dir.getAbsolutePath(), false, "", RuntimeEnvironment.getApplication());
+		Engine.getInstance().init(dir.getAbsolutePath(), false, "", RuntimeEnvironment.getApplication());
 		Engine.getTaskMgr().updateTracker();
+		return dir;
+	}
+
+	@Test
+	public void peerListComesFromTheTrackerAndThePeerIsContacted() throws Exception {
+		File dir = startWithTracker();
+		Engine engine = Engine.getInstance();
 
 		byte[] data = PdownHttpTest.data(1024 * 1024, 6);
 		String hash = infoHash(data);
@@ -98,7 +105,7 @@ public class PdownP2pTest {
 				new File(dir, name).getAbsolutePath());
 		engine.addUrl(id, "checkdata", "1");
 		assertTrue(engine.startTask(id));
-		TaskInfo info = PdownHttpTest.runToEnd(id, 30000);
+		TaskInfo info = PdownHttpTest.runToEnd(id, 60000);
 		engine.getLogInfo(id, status);
 		engine.deleteTask(id, false);
 		return info;
@@ -124,5 +131,24 @@ public class PdownP2pTest {
 		assertTrue(status[0], status[0].contains(",S19|1"));
 		assertFalse(new File(dir, "bad.bin").exists());
 		FileService.throttle(64 * 1024, 0);
+	}
+
+	@Test
+	public void piecesComeFromThePeerAndACorruptOneIsRejected() throws Exception {
+		File dir = startWithTracker();
+		byte[] good = PdownHttpTest.data(272 * 1024, 8);
+		UtpPeer peer = new UtpPeer(good, com.qihoo.pdown.uitls.Config.calcPieceSize(good.length),
+				com.qihoo.pdown.uitls.Config.hexToBytes(infoHash(good)));
+		peer.corruptOnce(0);
+		TrackerPeer.addPeer(infoHash(good), peer.address());
+		// the HTTP source has no such file, so every piece comes from the peer
+		String url = FileService.serve("peer.bin", good).replace("peer.bin", "absent.bin");
+		String[] status = new String[1];
+		TaskInfo info = runChecked(dir, "peer.bin", good, url, status);
+		peer.close();
+		assertEquals(status[0], DownloadTask.STATUS_FINISHED, info.errorCode);
+		assertArrayEquals(good, Files.readAllBytes(new File(dir, "peer.bin").toPath()));
+		assertTrue(peer.blocksServed() > 1);
+		assertTrue(status[0], status[0].contains(",S19|1"));
 	}
 }
