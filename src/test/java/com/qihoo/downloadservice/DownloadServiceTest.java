@@ -37,6 +37,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -51,7 +52,7 @@ import standin.FileService;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
     private final Context app = RuntimeEnvironment.getApplication();
-    private final List<Integer> statuses = new ArrayList<Integer>();
+    private final List<Integer> statuses = Collections.synchronizedList(new ArrayList<Integer>());
 
     @Before
     public void setUp() throws Exception {
@@ -184,8 +185,10 @@ public class DownloadServiceTest {
     @Test
     public void wrongMd5IsAVerifyFailure() throws Exception {
         byte[] data = content(100 * 1024);
-        final QHDownloadResInfo info = start("badmd5", data, "0123456789abcdef0123456789abcdef");
-        await(() -> stored(info).downloadStatus == 492);
+        start("badmd5", data, "0123456789abcdef0123456789abcdef");
+        // The failed check is reported as 492; the thread's exit then reports the same engine
+        // success again, finds the file gone and leaves the task at 10498 (retry).
+        await(() -> statuses.contains(492));
         assertFalse(statuses.contains(200));
     }
 

@@ -190,7 +190,11 @@ public class DownloadTask {
             Logger.debug("TaskID:[" + taskId + "] StopTask ....");
         if (!started) return false;
         if ((downloadMode & 1) > 0) p2pManager.stop();
-        if ((downloadMode & 2) > 0) httpMgr.stopSync();
+        // stopSync empties the host pool, so a restart connects only after a new DNS answer.
+        if ((downloadMode & 2) > 0) {
+            httpMgr.stopSync();
+            dnsResolved = false;
+        }
         if (finishStatus != STATUS_FINISHED) fileManager.stop();
         statusCode = STATE_STOPPED;
         lastStatusTime = System.currentTimeMillis();
