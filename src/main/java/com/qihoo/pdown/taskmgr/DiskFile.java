@@ -528,6 +528,9 @@ class DiskFile {
 	 * Reports 1 once no deferred piece checks remain, and 0 otherwise.
 	 */
 	public boolean reportRetryStatus() {
+		// Cached chunks are written first, so the checks of the pieces they finish are reported
+		// before this status.
+		flushAllWrites();
 		if (retryBlocks.size() == 0) {
 			listener.onDiskCheckStatus(taskId, 1);
 		} else {

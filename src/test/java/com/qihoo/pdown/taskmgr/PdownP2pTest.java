@@ -139,7 +139,8 @@ public class PdownP2pTest {
 		byte[] good = PdownHttpTest.data(272 * 1024, 8);
 		UtpPeer peer = new UtpPeer(good, com.qihoo.pdown.uitls.Config.calcPieceSize(good.length),
 				com.qihoo.pdown.uitls.Config.hexToBytes(infoHash(good)));
-		peer.corruptOnce(0);
+		// the last piece: it completes the file, so its check must come before the data is called done
+		peer.corruptOnce(1);
 		TrackerPeer.addPeer(infoHash(good), peer.address());
 		// the HTTP source has no such file, so every piece comes from the peer
 		String url = FileService.serve("peer.bin", good).replace("peer.bin", "absent.bin");
