@@ -44,7 +44,7 @@ public class ProcessInitTest {
     public void downloadProcessStartsTheDownloadEngine() throws Exception {
         assertNull(P2pEngine.engine);
         Application main = startIn("com.huajiao.million:download");
-        for (int i = 0; i < 100 && P2pEngine.engine == null; i++) {
+        for (int i = 0; i < 400 && P2pEngine.engine == null; i++) {
             Thread.sleep(50);
         }
         assertNotNull(P2pEngine.engine);

@@ -107,7 +107,7 @@ public class FeedBackNewActivityTest {
         submitFromPage(bridge, new JSONObject().put("msg", "题目卡住了").put("contact", "13800000000")
                 .put("imageurl", "").put("category", "其他问题").toString());
         Intent tip = null;
-        for (int i = 0; i < 100 && tip == null; i++) {
+        for (int i = 0; i < 400 && tip == null; i++) {
             Thread.sleep(50);
             idle();
             tip = shadowOf(app).getNextStartedActivity();

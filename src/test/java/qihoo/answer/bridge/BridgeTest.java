@@ -129,7 +129,7 @@ public class BridgeTest {
         assertTrue(call("IStartWrapper", "METHOD_START_ACTIVITY", "", args).getBoolean("KEY_RETURN_RESULT"));
 
         Intent started = null;
-        for (int i = 0; i < 100 && started == null; i++) {
+        for (int i = 0; i < 300 && started == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
             started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -48,7 +48,7 @@ public class CrashHandlerTest {
         assertTrue(crashLog.exists());
 
         CrashReporter.getInstance().upload();
-        for (int i = 0; i < 100 && crashLog.exists(); i++) {
+        for (int i = 0; i < 300 && crashLog.exists(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }

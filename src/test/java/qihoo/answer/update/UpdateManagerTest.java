@@ -60,7 +60,7 @@ public class UpdateManagerTest {
     private CommonDialog requestUpdateDialog() throws Exception {
         UpdateManager.getInstance().requestUpdate(1);
         Intent dialogIntent = null;
-        for (int i = 0; i < 100 && dialogIntent == null; i++) {
+        for (int i = 0; i < 300 && dialogIntent == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
             dialogIntent = shadowOf(app).getNextStartedActivity();

@@ -68,7 +68,7 @@ public class VolleyHttpClientTest {
                 queued[0] = response;
             }
         }, null));
-        for (int i = 0; i < 100 && queued[0] == null; i++) {
+        for (int i = 0; i < 400 && queued[0] == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }

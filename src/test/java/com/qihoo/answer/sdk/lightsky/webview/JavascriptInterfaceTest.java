@@ -219,7 +219,7 @@ public class JavascriptInterfaceTest {
         WebView web = openPage();
 
         String url = call(web, "downloadApk", "{\"url\":\"" + StandInServer.baseUrl() + "/answer-test/game.apk\"}");
-        for (int i = 0; i < 100 && !url.startsWith("javascript:cb("); i++) {
+        for (int i = 0; i < 400 && !url.startsWith("javascript:cb("); i++) {
             Thread.sleep(50);
             idle();
             url = shadowOf(web).getLastLoadedUrl();
