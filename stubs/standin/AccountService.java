@@ -18,8 +18,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -65,8 +63,8 @@ public final class AccountService {
     }
 
     private static void serve(HttpExchange exchange) throws IOException {
-        Map<String, String> params = parse(exchange.getRequestURI().getRawQuery(), "&");
-        Map<String, String> cookies = parse(exchange.getRequestHeaders().getFirst("Cookie"), ";");
+        Map<String, String> params = StandInServer.params(exchange.getRequestURI().getRawQuery(), "&");
+        Map<String, String> cookies = StandInServer.params(exchange.getRequestHeaders().getFirst("Cookie"), ";");
         String path = exchange.getRequestURI().getPath();
         byte[] body;
         String type = "application/json; charset=utf-8";
@@ -80,17 +78,10 @@ public final class AccountService {
                 }
             }
         } catch (Exception e) {
-            body = e.toString().getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(500, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
+            StandInServer.reply(exchange, 500, "text/plain; charset=utf-8", e.toString().getBytes(StandardCharsets.UTF_8));
             return;
         }
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        StandInServer.reply(exchange, 200, type, body);
     }
 
     private static JSONObject answer(String path, Map<String, String> p, Account session) throws Exception {
@@ -339,20 +330,5 @@ public final class AccountService {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();
-    }
-
-    private static Map<String, String> parse(String text, String separator) {
-        Map<String, String> map = new HashMap<>();
-        if (text == null) {
-            return map;
-        }
-        for (String pair : text.split(separator)) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                map.put(URLDecoder.decode(pair.substring(0, eq).trim(), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(eq + 1).trim(), StandardCharsets.UTF_8));
-            }
-        }
-        return map;
     }
 }

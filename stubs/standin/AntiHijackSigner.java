@@ -15,7 +15,6 @@ import android.content.Context;
 import com.qihoo.utils.SharedPrefsUtils;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.net.URLDecoder;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
@@ -56,15 +55,7 @@ public final class AntiHijackSigner {
         if (timestamp == null) {
             return;
         }
-        String m2 = "";
-        String query = exchange.getRequestURI().getRawQuery();
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                if (pair.startsWith("m2=")) {
-                    m2 = URLDecoder.decode(pair.substring(3), "UTF-8");
-                }
-            }
-        }
+        String m2 = StandInServer.params(exchange.getRequestURI().getRawQuery(), "&").getOrDefault("m2", "");
         byte[] digest = MessageDigest.getInstance("MD5").digest((new String(body, "UTF-8") + m2 + timestamp).getBytes("UTF-8"));
         StringBuilder md5 = new StringBuilder();
         for (byte b : digest) {

@@ -11,10 +11,7 @@ import com.sun.net.httpserver.HttpHandler;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,14 +43,7 @@ public final class CrashLogService {
     }
 
     private static void answer(HttpExchange exchange) throws IOException {
-        ByteArrayOutputStream in = new ByteArrayOutputStream();
-        InputStream body = exchange.getRequestBody();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = body.read(buffer)) != -1) {
-            in.write(buffer, 0, n);
-        }
-        String text = new String(in.toByteArray(), StandardCharsets.UTF_8);
+        String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String reply = "{\"errno\":-1}";
         if ("POST".equals(exchange.getRequestMethod()) && text.startsWith("data=")) {
             try {
@@ -62,11 +52,6 @@ public final class CrashLogService {
             } catch (JSONException ignored) {
             }
         }
-        byte[] out = reply.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, out.length);
-        OutputStream os = exchange.getResponseBody();
-        os.write(out);
-        os.close();
+        StandInServer.reply(exchange, 200, "application/json; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -9,10 +9,7 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -51,7 +48,7 @@ public final class FeedbackService {
     }
 
     private static void answer(HttpExchange exchange) throws IOException {
-        byte[] body = readAll(exchange.getRequestBody());
+        byte[] body = exchange.getRequestBody().readAllBytes();
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         Map<String, String> form = "POST".equals(exchange.getRequestMethod()) ? parseMultipart(contentType, body) : null;
         int status;
@@ -67,12 +64,7 @@ public final class FeedbackService {
             status = 200;
             reply = "{\"errno\":0,\"errmsg\":\"ok\"}";
         }
-        byte[] out = reply.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, out.length);
-        OutputStream os = exchange.getResponseBody();
-        os.write(out);
-        os.close();
+        StandInServer.reply(exchange, status, "application/json; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
     }
 
     /** Field name to value, or null when the body is not a multipart/form-data body. */
@@ -123,16 +115,6 @@ public final class FeedbackService {
             }
             pos += 2;
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static String md5(String text) {

@@ -9,12 +9,7 @@ import com.qihoo.sdk.report.QHStatAgent;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URLDecoder;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -48,16 +43,11 @@ public final class StatService {
         HttpHandler handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                Map<String, String> params = parseQuery(exchange.getRequestURI().getRawQuery());
-                String body = new String(readAll(exchange.getRequestBody()), "UTF-8");
+                Map<String, String> params = StandInServer.params(exchange.getRequestURI().getRawQuery(), "&");
+                String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
                 String path = exchange.getRequestURI().getPath();
                 received.add(new Received(path, params, body));
-                byte[] reply = "{\"errno\":0}".getBytes("UTF-8");
-                exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-                exchange.sendResponseHeaders(200, reply.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(reply);
-                out.close();
+                StandInServer.reply(exchange, 200, "application/json; charset=utf-8", "{\"errno\":0}".getBytes("UTF-8"));
             }
         };
         StandInServer.handle(SDK_PATH, handler);
@@ -76,29 +66,6 @@ public final class StatService {
                 return item;
             }
         }
-    }
-
-    static Map<String, String> parseQuery(String query) throws IOException {
-        Map<String, String> params = new LinkedHashMap<String, String>();
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
-            }
-        }
-        return params;
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int count;
-        while ((count = in.read(buffer)) != -1) {
-            out.write(buffer, 0, count);
-        }
-        return out.toByteArray();
     }
 
 }

@@ -15,7 +15,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -112,7 +111,7 @@ public final class UpdateService {
                 body = new JSONObject().put("errno", 0).put("data", data).toString().getBytes(StandardCharsets.UTF_8);
             } else if (path.equals(PLUGIN_INFO_PATH)) {
                 JSONObject data = new JSONObject();
-                String names = queryParam(query, "pnames");
+                String names = StandInServer.params(query, "&").get("pnames");
                 for (String name : names == null ? new String[0] : names.split(",")) {
                     JSONObject offer = pluginOffers.get(name);
                     if (offer != null) {
@@ -136,24 +135,7 @@ public final class UpdateService {
         } catch (Exception e) {
             throw new IOException(e);
         }
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, body.length);
-        OutputStream os = exchange.getResponseBody();
-        os.write(body);
-        os.close();
-    }
-
-    private static String queryParam(String query, String key) {
-        if (query == null) {
-            return null;
-        }
-        for (String pair : query.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0 && pair.substring(0, eq).equals(key)) {
-                return java.net.URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
-            }
-        }
-        return null;
+        StandInServer.reply(exchange, 200, "application/json; charset=utf-8", body);
     }
 
     private static String md5(byte[] data) {
