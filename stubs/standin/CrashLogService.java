@@ -6,7 +6,6 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -26,12 +25,7 @@ public final class CrashLogService {
 
     /** Registers the endpoint on the stand-in server and returns the host URL (ending in "/") it answers under. */
     public static String register() throws IOException {
-        StandInServer.handle(PATH, new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                answer(exchange);
-            }
-        });
+        StandInServer.handle(PATH, CrashLogService::answer);
         return StandInServer.baseUrl() + "/";
     }
 

@@ -7,7 +7,6 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -31,12 +30,7 @@ public final class FeedbackService {
 
     /** Registers the endpoint on the stand-in server and returns its URL. */
     public static String register() throws IOException {
-        StandInServer.handle(PATH, new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                answer(exchange);
-            }
-        });
+        StandInServer.handle(PATH, FeedbackService::answer);
         return StandInServer.baseUrl() + PATH;
     }
 

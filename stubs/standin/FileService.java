@@ -35,12 +35,7 @@ public final class FileService {
 
     /** Registers the endpoints and returns the host URL (ending in "/") they answer under. */
     public static String register() throws IOException {
-        HttpHandler handler = new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                answer(exchange);
-            }
-        };
+        HttpHandler handler = FileService::answer;
         StandInServer.handle(FILES_PATH, handler);
         StandInServer.handle(AFTER_STAT_PATH, handler);
         StandInServer.handle(BEFORE_STAT_PATH, handler);

@@ -37,12 +37,7 @@ public final class UpdateService {
 
     /** Registers the endpoints on the stand-in server and returns the host URL (ending in "/") they answer under. */
     public static String register() throws IOException {
-        HttpHandler handler = new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                answer(exchange);
-            }
-        };
+        HttpHandler handler = UpdateService::answer;
         StandInServer.handle(IS_UPDATE_PATH, handler);
         StandInServer.handle(PLUGIN_STATUS_PATH, handler);
         StandInServer.handle(PLUGIN_INFO_PATH, handler);
