@@ -90,6 +90,7 @@ public class UpdateManagerTest {
             install = shadowOf(app).getNextStartedActivity();
         }
         assertEquals(NormalInstallTransferActivity.class.getName(), install.getComponent().getClassName());
+        assertEquals(app.getPackageName(), install.getStringExtra("apk_packageName"));
         assertArrayEquals(apk, Files.readAllBytes(new File(install.getStringExtra("apk_file_path")).toPath()));
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -91,6 +92,30 @@ public class InstallManagerTest {
 
         assertEquals(206, Services.taskManager.findByPackage("com.example.tiny").extraMap.get("installStatus"));
         assertNotNull(LocalApkMgr.getInstance().getLocalApkMap().get("com.example.tiny"));
+    }
+
+    @Test
+    public void installCancelledInTheSystemInstallerIsReportedAsFailed() throws Exception {
+        StatService.register();
+        QHDownloadResInfo info = downloadedTask("com.example.cancel", null);
+        InstallManager.getInstance().install(app, info);
+
+        final ShadowActivity transfer = shadowOf(Robolectric.buildActivity(NormalInstallTransferActivity.class, waitForStartedActivity()).setup().get());
+        ShadowActivity.IntentForResult installer = waitFor(transfer::getNextStartedActivityForResult);
+        transfer.receiveResult(installer.intent, Activity.RESULT_CANCELED, null);
+        Intent report;
+        do {
+            report = waitFor(() -> shadowOf(app).getNextStartedService());
+        } while (!HandleNormalInstallErrorIntentService.normalInstallErrorAction.equals(report.getAction()));
+        Robolectric.buildIntentService(HandleNormalInstallErrorIntentService.class, report).handleIntent();
+
+        StatService.Received failed;
+        do {
+            failed = StatService.next(StatService.SDK_PATH, 10000);
+            assertNotNull("no install failure reported", failed);
+        } while (!"nomal_install_failed".equals(failed.params.get("event")));
+        assertEquals("com.example.cancel", failed.params.get("packageName"));
+        assertEquals("100", failed.params.get("code"));
     }
 
     @Test

@@ -19,11 +19,11 @@ public class NormalTransferInstaller implements Installer {
      */
     @Override
     public int install(Context context, QHDownloadResInfo resInfo) {
-        StatHelper.reportNormalInstallBegin(resInfo.packageName, resInfo.versionCode);
+        StatHelper.reportNormalInstallBegin(resInfo.getResPackageName(), resInfo.versionCode);
         if(TextUtils.isEmpty(resInfo.getAppName())) {
         }
-        AccessibilityHelper.dispatchCommand(resInfo.packageName, resInfo.getAppName(), resInfo.autoInstallParam, resInfo.autoInstallExtra);
-        NormalInstallTransferActivity.install(context, resInfo.savedPath, resInfo.packageName, resInfo.versionCode);
+        AccessibilityHelper.dispatchCommand(resInfo.getResPackageName(), resInfo.getAppName(), resInfo.autoInstallParam, resInfo.autoInstallExtra);
+        NormalInstallTransferActivity.install(context, resInfo.savedPath, resInfo.getResPackageName(), resInfo.versionCode);
         return 1;
     }
 

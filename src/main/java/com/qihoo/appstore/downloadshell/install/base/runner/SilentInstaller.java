@@ -35,7 +35,7 @@ public class SilentInstaller implements Installer {
      */
     @Override
     public synchronized int install(Context context, QHDownloadResInfo resInfo) {
-        StatHelper.reportSilentInstallBegin(resInfo.packageName, resInfo.versionCode);
+        StatHelper.reportSilentInstallBegin(resInfo.getResPackageName(), resInfo.versionCode);
         Bundle installParams = buildParams(context, resInfo);
         String installToParam = installParams.getString("installToParam");
 
@@ -45,11 +45,11 @@ public class SilentInstaller implements Installer {
         String logArg = CommandArgs.logFileArg(Logger.getLogDir() + "/SilentlyInstaller_app.txt");
         String dataPathStr = CommandArgs.dataPathArg();
         String sdCardPathStr = CommandArgs.sdCardPathArg();
-        String packageInstalled = CommandArgs.reinstallArg(LocalApkMgr.getInstance().isPackageInstalled(AppContextHolder.getContext(), resInfo.packageName));
+        String packageInstalled = CommandArgs.reinstallArg(LocalApkMgr.getInstance().isPackageInstalled(AppContextHolder.getContext(), resInfo.getResPackageName()));
         String installMode = "" + InstallArgs.resolveInstallFlag(context, resInfo);
 
         // 执行安装
-        String[] cmdArgs = new String[]{resInfo.packageName, resInfo.savedPath, installToParam,
+        String[] cmdArgs = new String[]{resInfo.getResPackageName(), resInfo.savedPath, installToParam,
                 isDebugParamArg, isPrintLog, logArg, dataPathStr, sdCardPathStr, packageInstalled, AndroidVersionCodeArg, installMode};
         int code;
         String execResult = "";
@@ -70,7 +70,7 @@ public class SilentInstaller implements Installer {
             execResult = runPmInstall(installToParam, resInfo.savedPath);
             int pmResult = parsePmResult(execResult);
             // 对于pm本身已经安装了目录的，直接成功
-            if (pmResult == 1 || ApkUtils2.isInstalledVersion(context, resInfo.packageName, resInfo.versionCode)) {
+            if (pmResult == 1 || ApkUtils2.isInstalledVersion(context, resInfo.getResPackageName(), resInfo.versionCode)) {
                 code = 1;
                 InstallManager.getInstance().setPmInstallSupported(true);
             } else {
@@ -80,12 +80,12 @@ public class SilentInstaller implements Installer {
 
         // The final check uses the installed version rather than the code. A failing code with the
         // package in place is not reported, and a code of 1 without the package is.
-        if (!ApkUtils2.isInstalledVersion(context, resInfo.packageName, resInfo.versionCode)) {
+        if (!ApkUtils2.isInstalledVersion(context, resInfo.getResPackageName(), resInfo.versionCode)) {
             String md5 = Md5Utils.getFileMd5(new File(resInfo.savedPath));
             String sign = ApkUtils2.getApkSignature(resInfo.savedPath);
             StatHelper.reportInstallFail(code, execResult, resInfo.resId, resInfo.resName, resInfo.versionCode, md5, sign, resInfo.installSource, FileUtils.isExternalStorage(resInfo.savedPath) ? 1 : 0, ApkUtils2.isSignedApk(resInfo.savedPath) ? 1 : 0, resInfo.statTag);
             InstallStatHelper.onEvent(context, "para1",
-                    String.format("&type=silentend&pkg=%s&installResult=%s&ipf=0&fup=%s", resInfo.packageName, code, resInfo.updateType == 1 ? 1 : 0));
+                    String.format("&type=silentend&pkg=%s&installResult=%s&ipf=0&fup=%s", resInfo.getResPackageName(), code, resInfo.updateType == 1 ? 1 : 0));
         }
 
         Logger.info("SilentlyInstaller", String.format("installer install:%s", code));
@@ -99,7 +99,7 @@ public class SilentInstaller implements Installer {
     private Bundle buildParams(Context context, QHDownloadResInfo resInfo) {
         Bundle bundle = new Bundle();
         Pair<String, Boolean> installParam = InstallArgs.resolveInstallParam(context, resInfo);
-        if (ApkUtils2.isAppInstalled(context, resInfo.packageName))
+        if (ApkUtils2.isAppInstalled(context, resInfo.getResPackageName()))
             bundle.putString("installToParam", "-r");
         else if (TextUtils.isEmpty(installParam.first))
             bundle.putString("installToParam", "-f");

@@ -45,19 +45,19 @@ public class SystemInstaller implements Installer {
 
     @Override
     public int install(Context context, QHDownloadResInfo resInfo) {
-        Logger.info("SystemicInstaller", "start SystemicInstaller:" + resInfo.packageName);
+        Logger.info("SystemicInstaller", "start SystemicInstaller:" + resInfo.getResPackageName());
         Pair<String, Boolean> installToParam = InstallArgs.resolveInstallParam(context, resInfo);
 
-        String installType = ApkUtils2.isAppInstalled(context, resInfo.packageName) ? "-r" :
+        String installType = ApkUtils2.isAppInstalled(context, resInfo.getResPackageName()) ? "-r" :
                 TextUtils.isEmpty(installToParam.first) ? "-f" : installToParam.first;
         // The residue entry for the package is deleted only when the package is not installed, so
         // an update leaves existing files alone.
-        if (!TextUtils.isEmpty(resInfo.packageName) && !LocalApkMgr.getInstance().isPackageInstalled(AppContextHolder.getContext(), resInfo.packageName)) {
-            deleteResidueFiles(PathUtils.getResidueDir(), resInfo.packageName);
+        if (!TextUtils.isEmpty(resInfo.getResPackageName()) && !LocalApkMgr.getInstance().isPackageInstalled(AppContextHolder.getContext(), resInfo.getResPackageName())) {
+            deleteResidueFiles(PathUtils.getResidueDir(), resInfo.getResPackageName());
         }
-        final int ret = installPackageSync(context, resInfo.packageName, resInfo.savedPath, installType);
+        final int ret = installPackageSync(context, resInfo.getResPackageName(), resInfo.savedPath, installType);
 
-        Logger.info("SystemicInstaller", "end SystemicInstaller:" + resInfo.packageName + (ret == 1
+        Logger.info("SystemicInstaller", "end SystemicInstaller:" + resInfo.getResPackageName() + (ret == 1
                 ? " install ok" : " install fail"));
         return ret;
     }
