@@ -178,19 +178,19 @@ public class DownloadServiceClient2 {
     }
 
     /**
-     * Same as downloadUrl with a null package name.
+     * Same as downloadUrl with a null package name and notVisible at the task default, -1.
      */
     public void downloadUrlWithOption(String url, String logoUrl, String resName, int priority, String fromInfo, int installMode) {
-        downloadUrl(url, logoUrl, resName, null, priority, fromInfo, installMode);
+        downloadUrl(url, logoUrl, resName, null, priority, fromInfo, installMode, -1);
     }
 
     /**
      * A null or empty url does nothing. An existing task is looked up by the url, then by the name
-     * derived from the new UrlResInfo. Only a newly created task gets priority and downloadFrom; a
-     * found task keeps its own.
+     * derived from the new UrlResInfo. Only a newly created task gets priority, downloadFrom and
+     * notVisible; a found task keeps its own.
      */
     public void downloadUrl(String url, String logoUrl, String resName, String packageName,
-                            int priority, String fromInfo, int installMode) {
+                            int priority, String fromInfo, int installMode, int notVisible) {
         if (!TextUtils.isEmpty(url)) {
             QHDownloadResInfo info = Services.taskManager.findByUrl(url);
             if (info == null) {
@@ -206,6 +206,7 @@ public class DownloadServiceClient2 {
                                     "", "", "", ""));
                     info.priority = priority;
                     info.downloadFrom = fromInfo;
+                    info.notVisible = notVisible;
                 }
             }
             // Applied to found and new tasks alike. needCheckAfterDownload 0 makes customDownload

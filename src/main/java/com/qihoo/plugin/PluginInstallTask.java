@@ -150,7 +150,7 @@ class PluginInstallTask extends PluginTask implements DownloadObserver {
         Services.tipDialogs.deleteObserver(this);
         QHDownloadResInfo resInfo = getResInfo();
         if (resInfo != null && !persistent) {
-            Services.downloadController.stopDownload(resInfo);
+            Services.serviceClient.cancelDownload(resInfo);
         }
         if (downloadTask != null) {
             downloadTask.cancel(true);

@@ -136,7 +136,7 @@ public class DownloadRemoteService extends DownloadWrapper.Stub {
 				String tagName = bundle.getString("KEY_DOWNLOAD_APPNAME");
 				final String downloadFrom = bundle.getString("key_url_download_from");
 				int notVisible = bundle.getInt("KEY_NOT_VISIBLE", 0);
-				Services.downloadController.downloadUrlDefault(url, imgUrl, tagName, 0, downloadFrom);
+				Services.downloadController.downloadUrl(url, imgUrl, tagName, null, 0, downloadFrom, 0, notVisible);
 			}
 		}
 		return new Bundle();

@@ -109,7 +109,7 @@ public class UpdateManager {
         // A stored download of an older version of this package is removed before installing or
         // downloading.
         if (qhDownloadResInfo != null && lastVersionCode < info.versionCode) {
-            Services.downloadController.stopDownload(qhDownloadResInfo);
+            Services.serviceClient.cancelDownload(qhDownloadResInfo);
         }
 
         installOrDownloadApk(context, info);

@@ -14,7 +14,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.qihoo.download.base.QHDownloadResInfo;
 import com.qihoo.downloadservice.DownloadServiceBinding;
+import com.qihoo.downloadservice.Services;
 import com.qihoo.productdatainfo.url.UrlBuilder;
 import com.qihoo360.replugin.RePlugin;
 
@@ -33,6 +35,7 @@ import java.io.File;
 import java.time.Duration;
 
 import standin.AntiHijackSigner;
+import standin.FileService;
 import standin.UpdateService;
 
 /**
@@ -106,5 +109,27 @@ public class PluginLauncherTest {
         assertFalse(dialog.isShowing());
         assertFalse(new File(PluginUtils.getPluginApkPath(activity, PLUGIN)).exists());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void cancellingMidDownloadRemovesTheTaskAndItsFiles() throws Exception {
+        FileService.throttle(64, 300);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PluginLauncher.launchPluginWithCallbacks(activity, PLUGIN, PLUGIN + ".EntryActivity", new PluginInstaller(), callback, null, null);
+        QHDownloadResInfo task = null;
+        for (int i = 0; i < 600 && (task == null || task.currentBytes == 0); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            task = Services.taskManager.findByPackage(PLUGIN);
+        }
+        assertEquals(192, task.downloadStatus);
+        File saved = new File(task.savedPath);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_text).performClick();
+        run(5, false);
+
+        assertEquals(Boolean.TRUE, result[1]);
+        assertNull(Services.taskManager.findByPackage(PLUGIN));
+        assertEquals(0, saved.getParentFile().list((dir, name) -> name.startsWith(saved.getName())).length);
+        FileService.throttle(64 * 1024, 0);
     }
 }

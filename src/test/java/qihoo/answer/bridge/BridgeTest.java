@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.qihoo.downloadservice.DownloadServiceBinding;
+import com.qihoo.downloadservice.Services;
 import com.qihoo.plugin.PluginApk;
 import com.qihoo.plugin.PluginInstaller;
 import com.qihoo.sdk.report.QHStatAgent;
@@ -39,6 +41,7 @@ import java.util.List;
 
 import qihoo.answer.callback.ShareCallback;
 import qihoo.answer.callback.ShareCallbackStub;
+import standin.FileService;
 import standin.StandInServer;
 import standin.StatService;
 
@@ -113,6 +116,20 @@ public class BridgeTest {
             assertNotNull("no stat event", received);
         } while (!"plugin_answer".equals(received.params.get("event")));
         assertEquals("3", received.params.get("round"));
+    }
+
+    @Test
+    public void urlDownloadAskedHiddenGivesAHiddenTask() throws Exception {
+        DownloadServiceBinding.bind();
+        String url = FileService.serve("hidden.bin", new byte[1024]);
+        Bundle start = new Bundle();
+        // Neither an app (1) nor a file (11): a plain URL download.
+        start.putInt("KEY_DOWNLOAD_TYPE", 0);
+        start.putString("KEY_DOWNLOAD_FILEURL", url);
+        start.putInt("KEY_NOT_VISIBLE", 1);
+        call("IDownloadWrapper", "METHOD_START_DOWNLOAD", "com.qihoo360.huajiao.answer", start);
+
+        assertEquals(1, Services.taskManager.findByUrl(url).notVisible);
     }
 
     @Test
