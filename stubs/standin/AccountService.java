@@ -30,7 +30,7 @@ public final class AccountService {
 
     private static final class Account {
         String uid, mobile, password, nickname = "", signature = "", source = "mobile", token;
-        boolean frozen;
+        boolean frozen, weak;
     }
 
     private static final Map<String, Account> byMobile = new HashMap<>();
@@ -89,7 +89,7 @@ public final class AccountService {
         switch (path) {
             case "/user/getCode": {
                 if ("reg".equals(p.get("type")) && byMobile.containsKey(mobile)) {
-                    return reply(1112, "", null);
+                    return reply(1112, "该手机号已注册", null);
                 }
                 codes.put(mobile, String.format("%04d", random.nextInt(10000)));
                 return reply(0, "", new JSONObject());
@@ -103,24 +103,24 @@ public final class AccountService {
                     return reply(1109, "验证码错误", null);
                 }
                 if (byMobile.containsKey(mobile)) {
-                    return reply(1112, "", null);
+                    return reply(1112, "该手机号已注册", null);
                 }
                 Account account = newAccount();
                 account.mobile = mobile;
-                account.password = p.get("password");
+                setPassword(account, p.get("password"), p.get("weak"));
                 byMobile.put(mobile, account);
                 return login(account, true);
             }
             case "/user/passwordLogin": {
                 Account account = byMobile.get(mobile);
                 if (account == null) {
-                    return reply(1113, "", null);
+                    return reply(1113, "该手机号未注册", null);
                 }
                 if (account.frozen) {
-                    return reply(1147, "", null);
+                    return reply(1147, "账号已冻结", null);
                 }
                 if (account.password == null || !account.password.equals(p.get("password"))) {
-                    return reply(1114, "", null);
+                    return reply(1114, "密码错误", null);
                 }
                 return login(account, false);
             }
@@ -147,7 +147,7 @@ public final class AccountService {
                     }
                 }
                 if (account.frozen) {
-                    return reply(1147, "", null);
+                    return reply(1147, "账号已冻结", null);
                 }
                 return login(account, false);
             }
@@ -168,7 +168,7 @@ public final class AccountService {
                 if (session == null) {
                     return reply(1104, "登录已失效", null);
                 }
-                session.password = p.get("password");
+                setPassword(session, p.get("password"), p.get("weak"));
                 return reply(0, "", new JSONObject());
             }
             case "/user/modPassword": {
@@ -176,9 +176,9 @@ public final class AccountService {
                     return reply(1104, "登录已失效", null);
                 }
                 if (session.password == null || !session.password.equals(p.get("old_pass"))) {
-                    return reply(1114, "", null);
+                    return reply(1114, "密码错误", null);
                 }
-                session.password = p.get("new_pass");
+                setPassword(session, p.get("new_pass"), p.get("weak"));
                 return reply(0, "", newToken(session));
             }
             case "/user/resetPassword": {
@@ -187,9 +187,9 @@ public final class AccountService {
                     return reply(1109, "验证码错误", null);
                 }
                 if (account == null) {
-                    return reply(1113, "", null);
+                    return reply(1113, "该手机号未注册", null);
                 }
-                account.password = p.get("password");
+                setPassword(account, p.get("password"), p.get("weak"));
                 return reply(0, "", newToken(account));
             }
             case "/safe/verifyMobile":
@@ -218,12 +218,12 @@ public final class AccountService {
                         return reply(1109, "验证码错误", null);
                     }
                     if (byMobile.containsKey(p.get("rid"))) {
-                        return reply(1112, "", null);
+                        return reply(1112, "该手机号已注册", null);
                     }
                     session.mobile = p.get("rid");
                     byMobile.put(session.mobile, session);
                     if (p.get("password") != null) {
-                        session.password = p.get("password");
+                        setPassword(session, p.get("password"), p.get("weak"));
                     }
                 } else {
                     byThirdParty.put(p.get("source") + ":" + p.get("rid"), session);
@@ -238,7 +238,7 @@ public final class AccountService {
                     return reply(1109, "验证码错误", null);
                 }
                 if (byMobile.containsKey(mobile)) {
-                    return reply(1112, "", null);
+                    return reply(1112, "该手机号已注册", null);
                 }
                 byMobile.remove(session.mobile);
                 session.mobile = mobile;
@@ -261,7 +261,7 @@ public final class AccountService {
                     return reply(1109, "验证码错误", null);
                 }
                 if (account == null) {
-                    return reply(1145, "", null);
+                    return reply(1145, "不是用户绑定的手机", null);
                 }
                 if (path.equals("/user/freeze")) {
                     account.frozen = true;
@@ -270,7 +270,7 @@ public final class AccountService {
                     return reply(0, "", new JSONObject());
                 }
                 if (account.password == null || !account.password.equals(p.get("password"))) {
-                    return reply(1114, "", null);
+                    return reply(1114, "密码错误", null);
                 }
                 account.frozen = false;
                 return login(account, false);
@@ -282,6 +282,12 @@ public final class AccountService {
 
     private static boolean codeMatches(String mobile, String code) {
         return mobile != null && code != null && code.equals(codes.get(mobile));
+    }
+
+    /** Keeps a new password with the strength flag sent beside it ("Y" for a weak one). */
+    private static void setPassword(Account account, String password, String weak) {
+        account.password = password;
+        account.weak = "Y".equals(weak);
     }
 
     private static Account newAccount() {
@@ -309,7 +315,7 @@ public final class AccountService {
         return new JSONObject().put("uid", account.uid).put("token", account.token)
                 .put("nickname", account.nickname).put("signature", account.signature)
                 .put("source", account.source).put("hasmb", account.mobile != null)
-                .put("haspass", account.password != null);
+                .put("haspass", account.password != null).put("weak", account.weak);
     }
 
     private static JSONObject reply(int errno, String errmsg, JSONObject data) throws Exception {

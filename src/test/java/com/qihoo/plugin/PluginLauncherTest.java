@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.norretro.dialog.CommonDialog;
 import com.qihoo.download.base.QHDownloadResInfo;
 import com.qihoo.downloadservice.DownloadServiceBinding;
 import com.qihoo.downloadservice.Services;
@@ -92,6 +93,19 @@ public class PluginLauncherTest {
         assertEquals(3, RePlugin.getPluginVersion(PLUGIN));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PLUGIN + ".EntryActivity", started.getComponent().getClassName());
+    }
+
+    @Test
+    public void missingPluginOnMobileDataAsksBeforeDownloading() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PluginLauncher.launchPluginWithCallbacks(activity, PLUGIN, PLUGIN + ".EntryActivity", new PluginInstaller(), callback, null, null);
+        run(3, false);
+
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CommonDialog);
+        assertNull(Services.taskManager.findByPackage(PLUGIN));
     }
 
     @Test

@@ -47,7 +47,8 @@ public class NetworkUtils {
 
     public static boolean isNetworkConnected() { return isNetworkConnected(true); }
 
-    public static boolean isConnected(boolean realtime) { return isNetworkConnected(realtime); }
+    /** Connected on a free network (Wi-Fi): a download may start without asking. */
+    public static boolean isConnected(boolean realtime) { return isWifi(realtime); }
 
     public static boolean isConnected() { return isNetworkConnected(true); }
 

@@ -67,8 +67,8 @@ public class SignInScreensTest {
         type(activity, ViewIds.mobile_et, phone);
         type(activity, ViewIds.pwd_et, "wrong1234");
         activity.findViewById(ViewIds.login_btn).performClick();
-        final String refused = activity.getString(StringIds.login_fail_text);
-        AccountTestSupport.waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+        // The server's refusal message is shown.
+        AccountTestSupport.waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(UserInfoManager.isLoggedIn());
 
         type(activity, ViewIds.pwd_et, "secret123");
