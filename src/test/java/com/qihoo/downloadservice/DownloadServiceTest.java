@@ -19,6 +19,7 @@ import com.qihoo.appstore.downloadshell.DownloadShellInitializer;
 import com.qihoo.appstore.downloadshell.download.DownloadNotificationManager;
 import com.qihoo.appstore.downloadshell.download.DownloadSuccessAction;
 import com.qihoo.appstore.downloadshell.manager.DownloadInfoManager;
+import com.qihoo.download.base.DownloadStatus;
 import com.qihoo.download.base.QHDownloadResInfo;
 import com.qihoo.downloaddb.DownloadResDB;
 import com.qihoo.downloadstat.DownloadStatParams;
@@ -90,12 +91,16 @@ public class DownloadServiceTest {
     }
 
     private QHDownloadResInfo start(String name, byte[] data, String md5, boolean allowMobileData) throws Exception {
+        return start(name, FileService.serve(name + ".apk", data), data.length, md5, allowMobileData);
+    }
+
+    private QHDownloadResInfo start(String name, String url, int size, String md5, boolean allowMobileData) throws Exception {
         ApkResInfo apk = new ApkResInfo();
         apk.resPackageName = "com.example." + name;
         apk.versionCode = "1";
         apk.resName = name;
-        apk.downloadUrl = FileService.serve(name + ".apk", data);
-        apk.resSize = data.length;
+        apk.downloadUrl = url;
+        apk.resSize = size;
         apk.resMd5 = md5;
         apk.apkSignatureMd5 = "00000000000000000000000000000000";
         apk.serverId = "s1";
@@ -190,6 +195,22 @@ public class DownloadServiceTest {
         // success again, finds the file gone and leaves the task at 10498 (retry).
         await(() -> statuses.contains(492));
         assertFalse(statuses.contains(200));
+    }
+
+    @Test
+    public void missingFileEndsAsAFailedDownload() throws Exception {
+        // The server answers 404, so its only address is blocked and the task has none left.
+        final QHDownloadResInfo info = start("missing", FileService.register() + "dlfiles/missing.apk", 1024,
+                "0123456789abcdef0123456789abcdef", true);
+        await(() -> DownloadStatus.isError(stored(info).downloadStatus));
+        Field field = DownloadNotificationManager.class.getDeclaredField("notificationManager");
+        field.setAccessible(true);
+        NotificationManager manager = (NotificationManager) field.get(DownloadNotificationManager.getInstance());
+        await(() -> {
+            Notification notification = shadowOf(manager).getNotification(10008);
+            return notification != null
+                    && "missing download failed".equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        });
     }
 
     @Test

@@ -38,6 +38,8 @@ class CP2spHost {
 
 	private String url;
 	private String tfwUrl;
+	private String host;
+	private int taskId;
 	private final Map<String, List<IpEntry>> hosts = new HashMap<String, List<IpEntry>>();
 	private final Map<Integer, int[]> errorPolicy = new HashMap<Integer, int[]>();
 	private final Set<String> blocked = new HashSet<String>();
@@ -62,7 +64,9 @@ class CP2spHost {
 	public void start(String url, int connNum, int flags, int taskId, String tfwUrl, boolean async) throws Exception {
 		this.url = url;
 		this.tfwUrl = tfwUrl;
-		new DnsResolver().start2(1, taskId, new URL(url).getHost(), null);
+		this.host = new URL(url).getHost();
+		this.taskId = taskId;
+		new DnsResolver().start2(1, taskId, host, null);
 	}
 
 	public synchronized boolean pickHost(HOST_POLICY_TYPE policy, HostAttr attr, HOST_DL_TYPE type) {
@@ -123,6 +127,10 @@ class CP2spHost {
 			lastError = 205;
 			return false;
 		}
+		if (allBlocked()) {
+			lastError = 208;
+			return false;
+		}
 		return true;
 	}
 
@@ -167,14 +175,31 @@ class CP2spHost {
 		}
 	}
 
-	/** Nothing in the pool is timed; blocked addresses stay blocked for the task. */
-	public void onTimer() {
+	/** Blocked addresses stay blocked; with every address blocked the host is looked up again. */
+	public synchronized void onTimer() {
+		if (allBlocked()) {
+			new DnsResolver().start2(1, taskId, host, null);
+		}
 	}
 
 	/** Fewer connections from now on: one per address. */
 	public void decrease() {
 		perIpLimit = 1;
 		totalLimit = Math.max(1, totalLimit - 1);
+	}
+
+	/** True when the pool holds addresses and all of them are blocked. */
+	private boolean allBlocked() {
+		boolean any = false;
+		for (List<IpEntry> list : hosts.values()) {
+			for (IpEntry entry : list) {
+				if (!entry.blocked) {
+					return false;
+				}
+				any = true;
+			}
+		}
+		return any;
 	}
 
 	private IpEntry find(String ip) {
