@@ -22,7 +22,7 @@ public class SmTracker {
 	/**
 	 * Starts at 1 and only 0 lets track run. Any other value is the last code init returned.
 	 */
-	private static int initState = 1;
+	private static volatile int initState = 1;
 	
 	private static SmConfig config = null;
 	
@@ -174,9 +174,9 @@ public class SmTracker {
 			initialized = true;
 		}
 		
-		initState = checkParams(trackConfig, context);
-		if(0 != initState) {
-			return initState;
+		int paramState = checkParams(trackConfig, context);
+		if(0 != paramState) {
+			return initState = paramState;
 		}
 		
 		recvThread = new HandlerThread("recv thread");
@@ -188,10 +188,6 @@ public class SmTracker {
 		config.setStartTime("" + new Date().getTime());
 		config.setContext(context);
 		config.setTrackConfig(trackConfig);
-		
-		// Set before the uploader and db are built. Their failures only set rtState or dbState,
-		// and init still returns 0.
-		initState = 0;
 		
 		try {
 			uploader = new Uploader();
@@ -205,6 +201,10 @@ public class SmTracker {
 		} catch (Exception e) {
 			dbState = dbStateFail;
 		}
+		
+		// Set after the uploader and db are built. Their failures only set rtState or dbState,
+		// and init still returns 0.
+		initState = 0;
 		
 		Runnable initUploadRnnbl = new Runnable() {
 			@Override
