@@ -303,7 +303,7 @@ public class CommonDownloadDelegate implements DownloadListener2 {
 
 	@Override
 	public void onRedirect(String url) {
-		redirectUrls = url + "|";
+		redirectUrls = (redirectUrls == null ? "" : redirectUrls) + url + "|";
 	}
 
 	@Override
@@ -345,6 +345,7 @@ public class CommonDownloadDelegate implements DownloadListener2 {
 			netState = 0;
 		}
 		if (netState != 0) {
+			ret = netState;
 			NetworkInfo info = NetworkUtils.getNetworkInfo(true);
 			if (info != null && info.isConnected() && !NetworkUtils.isWifi(true)) {
 				ret = ERROR_NET_WORK_NOT_WIFI;
