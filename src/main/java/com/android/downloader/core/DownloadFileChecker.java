@@ -108,7 +108,7 @@ public class DownloadFileChecker {
                 !TextUtils.isEmpty(actualFileMd5) && serverFileMd5.compareToIgnoreCase(actualFileMd5) == 0;
 
         // 服务器没有返回md5时，用下载地址中带的md5判断
-        if (!bFileMd5Ok && TextUtils.isEmpty(serverFileMd5) && !actualFileMd5.isEmpty()) {
+        if (!bFileMd5Ok && TextUtils.isEmpty(serverFileMd5) && !TextUtils.isEmpty(actualFileMd5)) {
 
             if (resInfo != null && resInfo.downloadUrl.contains(actualFileMd5)) {
                 bFileMd5Ok = true;
