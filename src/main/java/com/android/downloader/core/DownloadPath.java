@@ -34,6 +34,12 @@ public class DownloadPath {
         String name = null;
         if (info.resType != 1 && !TextUtils.isEmpty(info.downloadUrl)) {
             name = Uri.parse(info.downloadUrl).getLastPathSegment();
+            if (name != null) {
+                name = new File(name).getName();
+                if (".".equals(name) || "..".equals(name)) {
+                    name = null;
+                }
+            }
         }
         if (TextUtils.isEmpty(name)) {
             name = info.taskId + ".apk";
