@@ -55,6 +55,8 @@ public class CookiesInterceptor implements RequestInterceptor, ResponseIntercept
 	private CookieStore mCookieStore;
 	private HttpContext mHttpContext;
 	private HttpParams mHttpParams;
+	private final ThreadLocal<CookieSpec> mLastCookieSpec = new ThreadLocal<CookieSpec>();
+	private final ThreadLocal<CookieOrigin> mLastCookieOrigin = new ThreadLocal<CookieOrigin>();
 
 	/**
 	 * A null store throws only in debug builds. Otherwise every field stays null: requests then
@@ -207,9 +209,12 @@ public class CookiesInterceptor implements RequestInterceptor, ResponseIntercept
 				}
 	
 				// These values are saved for the response side. A response is parsed with the spec
-				// and origin of the most recent request handled by this instance.
+				// and origin of the most recent request handled on the same thread, or else of the
+				// most recent request handled by this instance.
 				localHttpContext.setAttribute("http.cookie-spec", cookiespec);
 				localHttpContext.setAttribute("http.cookie-origin", cookieorigin);
+				mLastCookieSpec.set(cookiespec);
+				mLastCookieOrigin.set(cookieorigin);
 				
 				VolleyLog.d("ConnectInterceptor", "removeProccessedURL " + requestUri.toString());
 			}
@@ -242,9 +247,11 @@ public class CookiesInterceptor implements RequestInterceptor, ResponseIntercept
 		} else {
 			CookieStore cookiestore = (CookieStore) localHttpContext.getAttribute("http.cookie-store");
 			if (cookiestore != null) {
-				CookieSpec cookiespec = (CookieSpec) localHttpContext.getAttribute("http.cookie-spec");
+				CookieSpec cookiespec = mLastCookieSpec.get() != null ? mLastCookieSpec.get()
+						: (CookieSpec) localHttpContext.getAttribute("http.cookie-spec");
 				if (cookiespec != null) {
-					CookieOrigin cookieorigin = (CookieOrigin) localHttpContext.getAttribute("http.cookie-origin");
+					CookieOrigin cookieorigin = mLastCookieOrigin.get() != null ? mLastCookieOrigin.get()
+							: (CookieOrigin) localHttpContext.getAttribute("http.cookie-origin");
 					if (cookieorigin != null) {
 						// The map holds one value per name, so only one Set-Cookie string is
 						// parsed per response.
@@ -297,16 +304,14 @@ public class CookiesInterceptor implements RequestInterceptor, ResponseIntercept
 	 * 将域名是另一cookie域名后缀的cookie排到前面, 同名cookie以先匹配到的为准
 	 */
 	private void sortRawCookiesList(List<Cookie> src) {
-		// Moves lhs ahead when its domain is a suffix of rhs's domain, so ".example.com" sorts
-		// before "a.example.com". All other pairs compare as equal.
+		// Orders cookies by domain length, shorter first, so a domain that is a suffix of another,
+		// e.g. ".example.com", sorts before "a.example.com".
 		Collections.sort(src, new Comparator<Cookie>() {
 			@Override
 			public int compare(Cookie lhs, Cookie rhs) {
-				if (rhs.getDomain().endsWith(lhs.getDomain())) {
-					return -1;
-				} else {
-					return 0;
-				}
+				int lhsLength = lhs.getDomain().length();
+				int rhsLength = rhs.getDomain().length();
+				return lhsLength < rhsLength ? -1 : (lhsLength == rhsLength ? 0 : 1);
 			}
 		});
 	}
