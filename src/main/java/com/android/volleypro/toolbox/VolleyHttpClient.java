@@ -88,7 +88,7 @@ public final class VolleyHttpClient {
     private static final int DEFAULT_DISK_USAGE_BYTES = (DeviceUtils.isLowMemory() ? 3 : 5) * 1024 * 1024; // Cache在硬盘上的大小3M/5M。
 
     private static volatile VolleyHttpClient mInstance = null; // DCL单例。
-    private RequestQueue mRequestQueue = null; // DCL单例。
+    private volatile RequestQueue mRequestQueue = null; // DCL单例。
     private int mNetworkThreadPoolSize = 0;
 
     private String mThreadNameTag = "";
@@ -224,7 +224,7 @@ public final class VolleyHttpClient {
                     checkInit();
                     VolleyBasicNetwork network = new VolleyBasicNetwork(VolleyHurlStack.getInstance());
 
-                    mRequestQueue = new RequestQueue(sCache, network, mNetworkThreadPoolSize, VolleyUtils.getCheckRequestListenerExceptionExecutorDelivery()) {
+                    final RequestQueue requestQueue = new RequestQueue(sCache, network, mNetworkThreadPoolSize, VolleyUtils.getCheckRequestListenerExceptionExecutorDelivery()) {
                         @Override
                         public void cancelAll(final Object tag) {
                             if (tag == null) {
@@ -251,7 +251,7 @@ public final class VolleyHttpClient {
                             });
                         }
                     };
-                    mRequestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener() {
+                    requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener() {
                         @Override
                         public void onRequestFinished(Request request) {
                             // The hook's exceptions are caught and logged so they never propagate
@@ -269,12 +269,13 @@ public final class VolleyHttpClient {
                             }
                         }
                     });
-                    mRequestQueue.start();
+                    requestQueue.start();
                     // These adjust the dispatcher threads that start() creates, so they must come
                     // after it.
-                    VolleyUtils.stopNetworkDispatcherTasks(mRequestQueue);
-                    VolleyUtils.setNetworkDispatcherToSafe(mRequestQueue);
-                    VolleyUtils.setThreadsName(mRequestQueue, mThreadNameTag);
+                    VolleyUtils.stopNetworkDispatcherTasks(requestQueue);
+                    VolleyUtils.setNetworkDispatcherToSafe(requestQueue);
+                    VolleyUtils.setThreadsName(requestQueue, mThreadNameTag);
+                    mRequestQueue = requestQueue;
                 }
             }
         }
