@@ -161,8 +161,8 @@ public class VolleyNetworkSupport302 extends BasicNetwork {
 	protected static void attempHttpsRetry(HttpsRetryException httpsRetryException, Request<?> request) throws VolleyError {
 		final String url = request.getUrl();
 		String httpsUrl = null;
-		if (!TextUtils.isEmpty(url) && url.contains("http://")) {
-			httpsUrl = url.replace("http://", "https://");
+		if (!TextUtils.isEmpty(url) && url.startsWith("http://")) {
+			httpsUrl = "https://" + url.substring("http://".length());
 		}
 		if (httpsUrl == null) {
 			throw new RuntimeException("attempHttpsRetry httpsUrl null");
