@@ -63,6 +63,7 @@ public class PlayerViewProxy {
                 mLiveCloudPlayer.setDataSource(0, url, "live_xinxiliutv", "", opt);
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
             startPlay();
         }
@@ -74,6 +75,8 @@ public class PlayerViewProxy {
             try {
                 mLiveCloudPlayer.setDataSource(1, mUrl, "qvod_xinxiliu_tv_q2", "", opt);
             } catch (Exception e) {
+                e.printStackTrace();
+                return;
             }
             startPlay();
         }
@@ -88,6 +91,8 @@ public class PlayerViewProxy {
             try {
                 mLiveCloudPlayer.setDataSource(1, mUrls, mJsonUrl, 0, "qvod_xinxiliu_tv_q2", "", opt);
             } catch (Exception e) {
+                e.printStackTrace();
+                return;
             }
             // Resolution adaptation is on only when there are at least two json urls. A length of
             // 2 gives true and a length of 1 gives false.
