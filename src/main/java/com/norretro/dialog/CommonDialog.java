@@ -433,6 +433,9 @@ public class CommonDialog extends Dialog {
          */
         private CommonDialog apply(CommonDialog dlg) {
             this.dialog = dlg;
+            dlg.positiveButton.setTag(dlg);
+            dlg.negativeButton.setTag(dlg);
+            dlg.checkboxContainer.setTag(dlg);
             if (this.tipType != -1) {
                 this.dialog.setIconResource(this.tipType);
             }
@@ -573,13 +576,14 @@ public class CommonDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 int id = v.getId();
+                CommonDialog target = (CommonDialog) v.getTag();
                 if (id == AppResources.IdRes.common_dialog_positive_btn) {
                     if (buttonListener != null) {
-                        buttonListener.onPositiveClick(dialog);
+                        buttonListener.onPositiveClick(target);
                     }
                 } else if (id == AppResources.IdRes.common_dialog_negative_btn) {
                     if (buttonListener != null) {
-                        buttonListener.onNegativeClick(dialog);
+                        buttonListener.onNegativeClick(target);
                     }
                 } else if (id == AppResources.IdRes.checkbox_container) {
                     if (checkedListener != null) {
@@ -588,8 +592,8 @@ public class CommonDialog extends Dialog {
                         // checkedListener, the checkbox never toggles.
                         checked = !checked;
                         checkedListener.onCheckedChanged(0, checked);
-                        dialog.checked = checked;
-                        dialog.refreshCheckbox();
+                        target.checked = checked;
+                        target.refreshCheckbox();
                     }
                 }
 
@@ -598,7 +602,7 @@ public class CommonDialog extends Dialog {
                 // detached. That exception is ignored, so a late click doesn't crash.
                 if (dismissOnClick) {
                     try {
-                        dialog.dismiss();
+                        target.dismiss();
                     } catch (IllegalArgumentException ignored) {
                     }
                 }
