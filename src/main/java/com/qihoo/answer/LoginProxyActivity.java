@@ -65,6 +65,10 @@ public class LoginProxyActivity extends Activity implements UserLoginManager.Log
     @Override
     protected void onDestroy() {
         UserLoginManager.getInstance().removeListener(this);
+        // A caller still waiting here never got a login result, so report failure to it.
+        if (AnswerSdkSetup.loginResultCallback != null) {
+            AnswerSdkSetup.loginResultCallback.onResult(false, null, null, null, null, null);
+        }
         // Clearing this stops a later login from reporting to a caller that has already been
         // handled.
         AnswerSdkSetup.loginResultCallback = null;
@@ -85,6 +89,7 @@ public class LoginProxyActivity extends Activity implements UserLoginManager.Log
                 } else {
                     AnswerSdkSetup.loginResultCallback.onResult(true, info.uid, info.token, info.userId, info.nickname, info.avatar);
                 }
+                AnswerSdkSetup.loginResultCallback = null;
                 finish();
             }
         }
