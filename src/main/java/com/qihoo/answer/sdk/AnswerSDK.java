@@ -68,7 +68,7 @@ public class AnswerSDK {
             sBindUrl = bundle.getString(KEY_BIND_URL);
         }
 
-        sM2 = DeviceUtils.getIMEI2(AppContextHolder.getContext());
+        sM2 = DeviceUtils.getIMEI2(context.getApplicationContext());
 
         // The context must be set before initPlayer, which skips player setup when there is no
         // application context. Logging is set up first so the player's log lines follow the debug
