@@ -90,8 +90,11 @@ public class LiveAnswerActivity extends BaseFragmentActivity implements CallStat
             if (coverView != null) {
                 coverView.setVisibility(View.VISIBLE);
             }
+            String previousPlayUrl = playUrl;
             initData();
-            startPlayLive(playUrl);
+            String newPlayUrl = playUrl;
+            playUrl = previousPlayUrl;
+            startPlayLive(newPlayUrl);
             loadPage();
         }
     }
@@ -205,7 +208,7 @@ public class LiveAnswerActivity extends BaseFragmentActivity implements CallStat
     private void loadPage() {
         AnswerLogUtils.d("liveansweractivity loadUrl mLoadUrl is " + pageUrl);
         // File URLs and URLs that StringUtils rejects are never loaded.
-        if (!StringUtils.isFileOrInvalidUrl(pageUrl)) {
+        if (webView != null && !StringUtils.isFileOrInvalidUrl(pageUrl)) {
             webView.loadUrl(pageUrl);
         }
     }
