@@ -43,6 +43,7 @@ public class FileDownloader implements Runnable {
 
     private void download() throws DownloadException {
         HttpURLConnection connection = null;
+        RandomAccessFile file = null;
         try {
             URL downloadUrl = new URL(url);
             connection = (HttpURLConnection) downloadUrl.openConnection();
@@ -65,7 +66,8 @@ public class FileDownloader implements Runnable {
             inputStream = connection.getInputStream();
 
             // "rwd" makes each write of file content reach storage synchronously.
-            RandomAccessFile file = new RandomAccessFile(filePath, "rwd");
+            file = new RandomAccessFile(filePath, "rwd");
+            file.setLength(0);
             file.seek(0);
             byte[] buf = new byte[4096];
 
@@ -95,6 +97,12 @@ public class FileDownloader implements Runnable {
             // Runs on every path, including failures before the body is read.
             if (connection != null) {
                 connection.disconnect();
+            }
+            if (file != null) {
+                try {
+                    file.close();
+                } catch (IOException ignored) {
+                }
             }
         }
     }
