@@ -137,8 +137,8 @@ public class WebUtils {
                         for (String paramName : paramNames) {
                             if (!TextUtils.isEmpty(paramName) && !key.equalsIgnoreCase(paramName)) {
 
-                                // Values come back decoded. java.net.URI re-quotes characters not
-                                // allowed in a query.
+                                // Values come back decoded. They are encoded again when the
+                                // query is rebuilt.
                                 String paramValue = uri.getQueryParameter(paramName);
                                 params.put(paramName, paramValue);
                             }
@@ -153,13 +153,12 @@ public class WebUtils {
                             if (!TextUtils.isEmpty(paramBuilder)) {
                                 paramBuilder.append("&");
                             }
-                            paramBuilder.append(paramName).append("=").append(paramValue);
+                            paramBuilder.append(Uri.encode(paramName)).append("=").append(Uri.encode(paramValue));
                         }
 
                         // If key was the only parameter, the query is empty and the result ends in
                         // "?". replaceQueryParam's separator logic handles that.
-                        URI uri1 = new URI(uri.getScheme(), uri.getUserInfo(), uri.getHost(), uri.getPort(),
-                                uri.getPath(), paramBuilder.toString(), uri.getFragment());
+                        Uri uri1 = uri.buildUpon().encodedQuery(paramBuilder.toString()).build();
                         return uri1.toString();
                     }
 
@@ -181,9 +180,9 @@ public class WebUtils {
         String url = TextUtils.isEmpty(bindUrl) ? "https://answer.example/user/active" : bindUrl;
 
         url = WebUtils.addQueryParam(url, "qid", questionId);
-        url = WebUtils.addQueryParam(url, "q", question);
+        url = WebUtils.addQueryParam(url, "q", AnswerSDK.safeEncode(question));
         url = WebUtils.addQueryParam(url, "t", timestamp);
-        url = WebUtils.addQueryParam(url, "name", name);
+        url = WebUtils.addQueryParam(url, "name", AnswerSDK.safeEncode(name));
         url = WebUtils.addQueryParam(url, "avatar", AnswerSDK.safeEncode(avatar));
         url = WebUtils.addQueryParam(url, "jumpurl", AnswerSDK.safeEncode(AnswerSDK.getDatiUrl(userId)));
         url = WebUtils.addQueryParam(url, "channel", AnswerSDK.getHostCh());
