@@ -207,9 +207,16 @@ public class WebViewActivity extends BaseFragmentActivity implements View.OnClic
      */
     private void checkNetworkAndLoad() {
         if (NetUtil.isNetworkConnected(WebViewActivity.this)) {
-            setupWebView();
+            boolean reuse = webViewFragment != null;
+            if (!reuse) {
+                setupWebView();
+            }
             if (!TextUtils.isEmpty(url)) {
                 loadUrl(url);
+                // A reused fragment has loaded its page already, so the new url is loaded here.
+                if (reuse && webViewFragment.getWebView() != null && !StringUtils.isFileOrInvalidUrl(url)) {
+                    webViewFragment.getWebView().loadUrl(url);
+                }
             }
         } else {
             showRetryLayout();
