@@ -117,6 +117,17 @@ public class WebViewFragment extends LazyFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if(webView != null){
+            webView.destroy();
+            webView = null;
+        }
+        initialized = false;
+        loaded = false;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         clearCookies();
         if(webView != null){
@@ -129,7 +140,7 @@ public class WebViewFragment extends LazyFragment {
 
     public void clearCookies(){
         try {
-            CookieManager.getInstance().getCookie(url);
+            CookieManager.getInstance().removeSessionCookie();
         } catch (Exception e) {
             e.printStackTrace();
         }
