@@ -30,8 +30,8 @@ public class CommonDialog extends Dialog {
         }
 
         public CommonDialog create() {
-            // Each call builds a new dialog, and the button listener always refers to the last one
-            // built.
+            // Each call builds a new dialog, and the button listener refers to the dialog whose
+            // button was clicked.
             CommonDialog dialog = params.build();
             return dialog;
         }
@@ -140,6 +140,7 @@ public class CommonDialog extends Dialog {
             public void onClick(View view)
             {
                 int i = view.getId();
+                final CommonDialog dialog = (CommonDialog) view.getTag();
                 if (i == ViewIds.common_dialog_positive_btn) {
                     if (buttonListener != null) {
                         buttonListener.onPositiveClick(dialog);
@@ -186,6 +187,7 @@ public class CommonDialog extends Dialog {
             } else {
                 this.dialog.positiveButton.setVisibility(View.VISIBLE);
                 this.dialog.positiveButton.setText(positiveText);
+                this.dialog.positiveButton.setTag(dialog);
                 this.dialog.positiveButton.setOnClickListener(buttonClickListener);
                 if(positiveTextColor > 0) {
                     this.dialog.positiveButton.setTextColor(buttonColor);
@@ -199,6 +201,7 @@ public class CommonDialog extends Dialog {
             } else {
                 this.dialog.negativeButton.setVisibility(View.VISIBLE);
                 this.dialog.negativeButton.setText(negativeText);
+                this.dialog.negativeButton.setTag(dialog);
                 this.dialog.negativeButton.setOnClickListener(buttonClickListener);
                 if(buttonColor > 0) {
                     this.dialog.negativeButton.setTextColor(buttonColor);
