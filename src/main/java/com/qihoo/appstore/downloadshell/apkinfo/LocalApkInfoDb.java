@@ -79,7 +79,7 @@ public class LocalApkInfoDb {
                 Logger.error("LocalApkInfoDb", "loadAllApkInfo() QHPackageManager.getInstalledPackages" + " exception ", e);
             }
             if (Logger.isDebug()) {
-                Logger.debug("LocalApkInfoDb", "loadAllApkInfo() QHPackageManager.getInstalledPackages"+ " " + packageInfoList.size() + " " + (SystemClock.elapsedRealtime() - start));
+                Logger.debug("LocalApkInfoDb", "loadAllApkInfo() QHPackageManager.getInstalledPackages"+ " " + (packageInfoList == null ? 0 : packageInfoList.size()) + " " + (SystemClock.elapsedRealtime() - start));
             }
             if (packageInfoList == null || packageInfoList.isEmpty()) {
                 // An empty or null package list is reported as a stat event carrying two device
@@ -424,14 +424,20 @@ public class LocalApkInfoDb {
                 e.printStackTrace();
             }
             if (!TextUtils.isEmpty(result2)) {
-                // Line i of the output is applied to entry i, so entries and paths must be
-                // appended in the same order.
+                // Each output line is applied to the entry whose path ends that line.
                 String[] results = result2.split("\n");
                 for (int i = 0; i < results.length; i++) {
-                    if (!TextUtils.isEmpty(results[i])) {
-                        sizeUnknownInfos.get(i).apkSize = parseLengthByString(results[i]);
+                    if (TextUtils.isEmpty(results[i])) {
+                        continue;
                     }
-                    sizeUnknownInfos.get(i).totalSize = sizeUnknownInfos.get(i).apkSize + sizeUnknownInfos.get(i).dataSize;
+                    String line = results[i].trim();
+                    for (LocalApkInfo unknown : sizeUnknownInfos) {
+                        String unknownPath = new File(unknown.packageInfo.applicationInfo.publicSourceDir).getAbsolutePath();
+                        if (line.endsWith(" " + unknownPath)) {
+                            unknown.apkSize = parseLengthByString(results[i]);
+                            unknown.totalSize = unknown.apkSize + unknown.dataSize;
+                        }
+                    }
                 }
             }
         }
