@@ -208,7 +208,9 @@ public class DownloadTaskEngine implements DownloadServiceClient2.DownloadIdCall
                                 // Both maps are keyed by taskId, so a repeated id keeps only the
                                 // last info.
                                 localResultSet.put(info.taskId, info);
-                                taskIdSet.add(info.taskId);
+                                synchronized (DownloadTaskEngine.this) {
+                                    taskIdSet.add(info.taskId);
+                                }
                             }
                         }
                     }
@@ -235,7 +237,7 @@ public class DownloadTaskEngine implements DownloadServiceClient2.DownloadIdCall
      * is.
      */
     @Override
-    public void stopTasks(String source) {
+    public synchronized void stopTasks(String source) {
         taskIdSet.remove(source);
         Map<String, QHDownloadResInfo> taskResMap = Services.taskManager.getAll();
         for (Map.Entry<String, QHDownloadResInfo> entry : taskResMap.entrySet()) {
