@@ -80,7 +80,7 @@ public class RootInstaller extends UninstallerBase {
                 if (!isOriginBack) {
                     return -104;
                 }
-                restoreAfterInstall(isOriginBack, applicationInfo);
+                return restoreAfterInstall(isOriginBack, applicationInfo) ? 3 : -106;
             } else {
                 return -101;
             }
