@@ -78,8 +78,9 @@ public class SystemicUninstaller extends UninstallerBase {
 
     private String runPmUninstall(String pname) {
         String msg  = "";
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec(new String[]{"pm", "uninstall", pname});
+            process = Runtime.getRuntime().exec(new String[]{"pm", "uninstall", pname});
             // Waits for pm to exit before reading its output. On IOException or interruption the
             // method returns the empty default.
             process.waitFor();
@@ -88,6 +89,10 @@ public class SystemicUninstaller extends UninstallerBase {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
         return msg;
     }
