@@ -103,9 +103,11 @@ public class InstallHijackStat {
             InstallHijackStatItem si = ne.getValue();
 
             // checkHijack runs first and may upload a stat and remove the record itself. Only
-            // records it leaves behind are aged out here, once older than 15 days, and only those
-            // are counted.
-            if (!checkHijack(ne.getValue(),true ) && (TimeUtils.currentTimeMillis()-si.lastStartInstallTime) >TIME_MAX_KEEP){
+            // records it leaves behind are aged out here, once older than 15 days. Removals of
+            // either kind are counted.
+            if (checkHijack(ne.getValue(),true )){
+                ++rCount;
+            }else if ((TimeUtils.currentTimeMillis()-si.lastStartInstallTime) >TIME_MAX_KEEP){
 
                 items.remove(ne.getKey());
                 ++rCount;
@@ -298,11 +300,13 @@ public class InstallHijackStat {
     private ConcurrentHashMap<String,InstallHijackStatItem> loadItemsFromFile(){
 
         ObjectInputStream ois = null;
+        FileInputStream fis = null;
         ConcurrentHashMap<String,InstallHijackStatItem> localMatchList = null;
         try {
             File file = new File(cachePath);
             if (file.exists()) {
-                ois = new ObjectInputStream(new FileInputStream(file));
+                fis = new FileInputStream(file);
+                ois = new ObjectInputStream(fis);
                 localMatchList = (ConcurrentHashMap<String, InstallHijackStatItem>) ois.readObject();
             }
         } catch (Exception e) {
@@ -311,6 +315,12 @@ public class InstallHijackStat {
             if (ois != null) {
                 try {
                     ois.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            } else if (fis != null) {
+                try {
+                    fis.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
