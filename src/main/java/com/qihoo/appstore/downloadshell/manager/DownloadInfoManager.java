@@ -400,7 +400,7 @@ public class DownloadInfoManager
         }
         DownloadShellInitializer.taskQueue.onDownloadChange(localQHDownloadResInfo);
         NumberParser.parseInt(localQHDownloadResInfo.versionCode);
-        if (!this.downloadInfos.containsKey(paramBaseResInfo.getResPackageName()))
+        if (!this.downloadInfos.containsKey(localQHDownloadResInfo.taskId))
         {
 
             this.downloadInfos.put(localQHDownloadResInfo.taskId, localQHDownloadResInfo);
