@@ -150,7 +150,8 @@ public class DiffMergeInstaller implements InstallChecker {
                 boolean success = PatchUtil.IsSuccess(patchType,ret);
                 Logger.log("DiffUpdate","mergeApp 4 "+ info.savedPath +" " +info.resName +" "+success);
                 // resSize becomes the full APK size, so the saved-size sum below adds resSize
-                // minus wholeApkSize.
+                // minus the patch size.
+                long patchSize = info.size;
                 info.size = wholeApkSize;
                 Logger.log("DiffUpdate","merge result: " + success + " patchType：" + patchType + " "+ info.wholeApkSize+ " " +info.size);
                 if (success) {
@@ -175,7 +176,7 @@ public class DiffMergeInstaller implements InstallChecker {
                 if (success) {
                     info.isUpdatable = true;
                     mApkUpdateInfo.downloadFilePath = nPath;
-                    ApplicationConfig.getInstance().addSavedSizeAboutMerge(info.size - info.wholeApkSize);
+                    ApplicationConfig.getInstance().addSavedSizeAboutMerge(info.size - patchSize);
                     info.savedPath = nPath;
                     // The merged APK is now filePath and must survive the final cleanup.
                     cleanAtFinally[0] = false;
