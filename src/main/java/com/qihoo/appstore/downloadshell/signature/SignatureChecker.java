@@ -92,7 +92,7 @@ public class SignatureChecker implements InstallChecker {
             signNum = apkSigMD5InfoList.size();
             for (int i = 0; i < signNum && i < statSignNum; i++) {
                 infoList = infoList + apkSigMD5InfoList.get(i);
-                if (i != signNum - 1) {
+                if (i != signNum - 1 && i != statSignNum - 1) {
                     infoList = infoList + "|";
                 }
             }
