@@ -79,10 +79,11 @@ public class MultipartRequest extends Request<String> {
 			multipartBody.writeTo(bos);
 		} catch (IOException e) {
 
-			// A write failure is printed only in debug builds. The body is then whatever bytes
-			// were written so far, possibly none.
+			// A write failure is printed only in debug builds and then fails the request
+			// instead of sending a partial body.
 			if (Logger.isDebug())
 				e.printStackTrace();
+			throw new IllegalStateException("Failed to write multipart body", e);
 		}
 		return bos.toByteArray();
 	}
