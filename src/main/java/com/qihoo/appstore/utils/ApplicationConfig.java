@@ -31,7 +31,7 @@ public class ApplicationConfig {
 
     private static final String TAG = "ApplicationConfig";
 
-    private static ApplicationConfig mInstance;
+    private static volatile ApplicationConfig mInstance;
 
     public static final int I_VERSION = 2;
 
