@@ -359,12 +359,15 @@ public class AppstoreSharePref {
      * passed value is returned only when no such file exists.
      */
     public static String getLongString(String key, String value) {
-        String lockObject = mLongStringLock.get(key);
-        if (lockObject == null) {
-            // new String gives a lock object distinct from the key string passed in, so code that
-            // synchronizes on that string elsewhere does not contend with this lock.
-            lockObject = new String(key);
-            mLongStringLock.put(key, lockObject);
+        String lockObject;
+        synchronized (mLongStringLock) {
+            lockObject = mLongStringLock.get(key);
+            if (lockObject == null) {
+                // new String gives a lock object distinct from the key string passed in, so code that
+                // synchronizes on that string elsewhere does not contend with this lock.
+                lockObject = new String(key);
+                mLongStringLock.put(key, lockObject);
+            }
         }
 
         synchronized (lockObject) {
@@ -383,10 +386,13 @@ public class AppstoreSharePref {
      * default.
      */
     public static void setLongString(final String key, final String value) {
-        String lockObject = mLongStringLock.get(key);
-        if (lockObject == null) {
-            lockObject = new String(key);
-            mLongStringLock.put(key, lockObject);
+        String lockObject;
+        synchronized (mLongStringLock) {
+            lockObject = mLongStringLock.get(key);
+            if (lockObject == null) {
+                lockObject = new String(key);
+                mLongStringLock.put(key, lockObject);
+            }
         }
         final String lock = lockObject;
 
