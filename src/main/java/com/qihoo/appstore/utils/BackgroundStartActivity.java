@@ -201,7 +201,7 @@ public class BackgroundStartActivity extends AndroidUtilsCompat.FixedActionAfter
                 if (Logger.isDebugEnabled()) {
                     Logger.debug("BackgroundStartActivity", "startActivityForCallback.onActivityCreated.activity = " + activity + ", savedInstanceState = " + savedInstanceState);
                 }
-                if (activity.getClass().equals(BackgroundStartActivity.class) && lifecycleRef.get().equals(this)) {
+                if (activity instanceof BackgroundStartActivity && lifecycleRef.get().equals(this)) {
                     handler.removeCallbacks(timeoutRef.get());
                     application.unregisterActivityLifecycleCallbacks(this);
                     callback.onResult(true);
@@ -247,7 +247,16 @@ public class BackgroundStartActivity extends AndroidUtilsCompat.FixedActionAfter
         timeoutRef.set(timeout);
         handler.postDelayed(timeout, DeviceInfo.needsLongStartTimeout() ? 3000 : 2000);
         application.registerActivityLifecycleCallbacks(lifecycle);
-        runnable.run();
+        boolean ran = false;
+        try {
+            runnable.run();
+            ran = true;
+        } finally {
+            if (!ran) {
+                handler.removeCallbacks(timeout);
+                application.unregisterActivityLifecycleCallbacks(lifecycle);
+            }
+        }
     }
 
     private static void safeStartActivity(Context context, Intent intent) {
