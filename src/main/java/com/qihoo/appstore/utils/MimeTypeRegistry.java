@@ -17,7 +17,7 @@ public class MimeTypeRegistry {
 	 * Keyed by extension. A later entry with the same extension replaces the earlier one.
 	 */
 	private static final HashMap<String, MimeTypeList.MimeEntry> mimeTypeMap = new HashMap<String, MimeTypeList.MimeEntry>();
-	private static boolean initialized = false;
+	private static volatile boolean initialized = false;
 	
 	/**
 	 * Load data map from the mime type list.
