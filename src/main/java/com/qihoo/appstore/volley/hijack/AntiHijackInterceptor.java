@@ -53,7 +53,7 @@ public class AntiHijackInterceptor implements RecoverUrlInterceptor,
      * run on the same thread for one request.
      */
     private final ThreadLocal<PendingRequest> requestHolder;  //请求参数线程局部变量
-    private static AntiHijackInterceptor sInstance = null;
+    private static volatile AntiHijackInterceptor sInstance = null;
 
     /**
      * Builds the check config and registers itself as the redirect listener, so DnsSwitchManager
