@@ -157,7 +157,7 @@ public class ConnectInterceptor implements NetworkMonitor.NetworkListener {
                 if(ipList == null || ipList.size() ==0 ){
                     return "" ;
                 }
-                int position = RandomUtils.nextRandomInt(map.size()-1);
+                int position = RandomUtils.nextRandomInt(ipList.size());
                 return ipList.get(position);
             }else{
                 return "";
