@@ -38,7 +38,7 @@ public class DnsSwitchManager implements RequestFinishedEvent {
     /**
      * Created on the first getInstance call and shared after that.
      */
-    private static DnsSwitchManager INSTANCE = null;
+    private static volatile DnsSwitchManager INSTANCE = null;
 
     private ConnectInterceptor ipSelector = null;
     /**
@@ -256,6 +256,10 @@ public class DnsSwitchManager implements RequestFinishedEvent {
         // This checks the current URL, so once tryHttpsRedirect has switched to https, every later
         // attempt returns here and stays on https.
         if (request.getUrl().startsWith("https://") || isUpdateRequest(request.getUrl())) {
+            return;
+        }
+
+        if (requestInfo.uri == null) {
             return;
         }
 
