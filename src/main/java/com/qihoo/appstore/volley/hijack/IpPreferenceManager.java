@@ -224,7 +224,8 @@ public class IpPreferenceManager {
                 String key;
                 while (it.hasNext()) {
                     key = it.next();
-                    if (!key.equalsIgnoreCase("time_stamp") && !key.equalsIgnoreCase("network_name")) {
+                    if (!key.equalsIgnoreCase("time_stamp") && !key.equalsIgnoreCase("network_name")
+                            && !key.equalsIgnoreCase("network_extra_name")) {
                         try {
                             String value = jsonObject.getString(key);
                             ipCache.put(key, value);
