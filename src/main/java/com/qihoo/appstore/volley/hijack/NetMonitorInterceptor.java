@@ -168,17 +168,19 @@ public class NetMonitorInterceptor implements RequestInterceptor, ResponseInterc
 
                     // Missing or non-numeric timestamps, or a request with no recorded start or
                     // end time, drop the timing fields. The event is still sent.
+                    Long begin;
+                    synchronized (requestStartTimes) {
+                        begin = requestStartTimes.remove(request);
+                    }
+                    Long end;
+                    synchronized (responseStartTimes) {
+                        end = responseStartTimes.remove(request);
+                    }
                     try {
                         long requstMillis = Long.valueOf(millis[0]);
                         long responeseMillis = Long.valueOf(millis[1]);
-                        long beginTime = 0;
-                        synchronized (requestStartTimes) {
-                            beginTime = requestStartTimes.remove(request);
-                        }
-                        long endTime = 0;
-                        synchronized (responseStartTimes) {
-                            endTime = responseStartTimes.remove(request);
-                        }
+                        long beginTime = begin;
+                        long endTime = end;
 
                         if (requstMillis > 0 && responeseMillis > 0) {
                             // Example: timestamps 1000 and 1040, begin 950, end 1100 give
