@@ -87,7 +87,7 @@ public class ExtraConfigManager {
                     continue;
                 }
                 ExtraConfig config = defaults.get(key);
-                if (config != null && value instanceof Number) {
+                if (config != null && value instanceof Number && !(config.value instanceof String)) {
                     if (config.value instanceof Long) {
                         value = ((Number) value).longValue();
                     } else if (config.value instanceof Integer) {
