@@ -1179,7 +1179,7 @@ implements Parcelable
 	public String wholeApkMd5;
 
 	public long getWholeApkSize(){
-		return (Long) new MapValueReader<Long>().read(this.extraMap, "wholeApkSize");
+		return wholeApkSize;
 	}
 
 	public int getPausedByUser(){
