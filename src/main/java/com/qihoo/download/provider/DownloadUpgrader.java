@@ -109,6 +109,7 @@ import org.json.JSONObject;
                                 c.moveToNext();
                             }
                         }
+                        c.close();
                     }
                     Logger.debug("DownloadProvider", "upgrade3xDbTo5x open db end " + table.tableName);
                 }
