@@ -249,8 +249,6 @@ public class DownloadResDB {
                     return true;
                 }
             }
-        }else{
-            Logger.setDebug(false);
         }
         return false;
     }
