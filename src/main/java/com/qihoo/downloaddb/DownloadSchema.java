@@ -82,7 +82,7 @@ public class DownloadSchema {
     public static final String DOWNLOAD_DATA_COLUMN = "data";
 
     public static String SELECT_ALL_SQL = "select * from download";
-    public static String DELETE_ALL_SQL = "delete frome download ";
+    public static String DELETE_ALL_SQL = "delete from download ";
 
     /**
      * Placeholders are positional: %N$s takes the Nth argument below, 40 in all. A new column
