@@ -48,8 +48,8 @@ public class DownloadStatRecord {
     public DownloadStatRecord fromJson(JSONObject json) {
         try {
             this.downloadId = (String) json.get("downloadId");
-            this.beforeDownloadStatUrl = (String) json.get("beforeDownloadStatUrl");
-            this.afterDownloadStatUrl = (String) json.get("afterDownloadStatUrl");
+            this.beforeDownloadStatUrl = (String) json.opt("beforeDownloadStatUrl");
+            this.afterDownloadStatUrl = (String) json.opt("afterDownloadStatUrl");
             // Parsed numbers may come back as Integer, so read them as long explicitly
             this.downloadProcessId = json.getLong("downloadProcessId");
             this.time = json.getLong("time");
