@@ -290,14 +290,18 @@ public class DownloadStatReporter {
     }
 
     /**
-     * Values are appended without URL encoding; the whole string is encoded once in buildStatUrl.
+     * Values other than app_url are appended without URL encoding; the whole string is encoded once in buildStatUrl.
      */
     private static String buildStatQuery(String downloadUrl, String packageName, String errorCode, String userIp,
             String netType, String serverIp, String appSize, long startTime, long downloadedSize, long downloadTime,
             long downloadSpeed, long downloadedDelta, int silentUpdate, long beginSize) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("&app_url=");
-        stringBuilder.append(downloadUrl);
+        try {
+            stringBuilder.append(downloadUrl == null ? null : URLEncoder.encode(downloadUrl, "utf-8"));
+        } catch (UnsupportedEncodingException e) {
+            stringBuilder.append(downloadUrl);
+        }
         stringBuilder.append("&isDiff=");
         stringBuilder.append(DiffUpdateUtils.isDiffUrl(downloadUrl) ? "1" : "0");
         stringBuilder.append("&silentUpdate=");
