@@ -1,5 +1,7 @@
 package com.qihoo.downloadstat;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.android.volleypro.HttpResponseData;
@@ -37,6 +39,7 @@ public class DownloadStatReporter2 implements NetworkMonitor.NetworkListener {
 
     private final HashMap<String, DownloadStatRecord> pendingStats = new HashMap<>();
     private final TaskExecutor statThread = new TaskExecutor("download_stat_thread");
+    private final Handler delayHandler = new Handler(Looper.getMainLooper());
     private int retryCount = 0;
 
     /**
@@ -261,7 +264,16 @@ public class DownloadStatReporter2 implements NetworkMonitor.NetworkListener {
 
         final int intervalMs = Logger.isDebug() ? 3000 : 60000;
         RetryStatTask task = new RetryStatTask(intervalMs);
-        statThread.post(task);
+        postToStatThreadDelayed(task, intervalMs);
+    }
+
+    private void postToStatThreadDelayed(final Runnable task, long delayMs) {
+        delayHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                statThread.post(task);
+            }
+        }, delayMs);
     }
 
     /**
@@ -283,7 +295,7 @@ public class DownloadStatReporter2 implements NetworkMonitor.NetworkListener {
             if (retryCount <= 10) {
                 if (pendingStats.size() > 0) {
                     RetryStatTask task = new RetryStatTask(intervalMs);
-                    statThread.post(task);
+                    postToStatThreadDelayed(task, intervalMs);
                     retryCount++;
                 } else {
                     retryCount = 0;
