@@ -102,6 +102,9 @@ public class FeedBackNewActivity extends WebViewActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		refresh();
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 	}
 
 	private void refresh() {
@@ -177,10 +180,11 @@ public class FeedBackNewActivity extends WebViewActivity {
 			ToastUtils.show(FeedBackNewActivity.this, "网络错误，请稍后再试。");
 			return;
 		}
-		if (!submitting) {
-			submitting = true;
-			showProgress(true);
+		if (submitting) {
+			return;
 		}
+		submitting = true;
+		showProgress(true);
 
 		try {
 			requestQueue = Volley.newRequestQueue(activityContext.getApplicationContext());
