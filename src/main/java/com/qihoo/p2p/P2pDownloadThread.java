@@ -56,6 +56,9 @@ public class P2pDownloadThread implements Runnable {
     connLimiter.setContext(context);
     this.task = task;
     this.listener = listener;
+    responseSent = false;
+    finalStatus = 0;
+    keepTempFile = false;
     P2pEngine.engine.setFileName("timeout", "60");
   }
 
@@ -180,6 +183,9 @@ public class P2pDownloadThread implements Runnable {
       }
       else {
         if (retCode > 0) {
+          if (retCode == 2) {
+            handleDownloadFailed2();
+          }
           return;
         }
       }
@@ -252,6 +258,8 @@ public class P2pDownloadThread implements Runnable {
           if (isStart) {
             P2pEngine.engine.startTask(task.taskId);
           }
+          taskStopSet = false;
+          stats.stopReason = 0;
 
           Logger.error("P2pDownLoadThread", "downloadImp() 2G 电话 网络不好 end " + taskInfo.connectTimeout + " " + taskInfo.errorCode);
           needWait = true;
