@@ -179,7 +179,10 @@ public class AsyncNetwork implements Runnable {
                     socketChannel = (SocketChannel) msg.handler.channel;
                     if(socketChannel != null){
                         socketChannel.close();
-                        socketChannel.keyFor(selector).cancel();
+                        SelectionKey sk = socketChannel.keyFor(selector);
+                        if(sk != null){
+                            sk.cancel();
+                        }
                         connections.remove(socketChannel);
                     }
                 }else if(msg.type == eAsyncNetworkMsg.eAsyncCloseUTPSocket){ //关闭UDP socket
