@@ -112,7 +112,7 @@ public class CTrackerAgent extends ChannelHandler
 				return 0;
 			}
 
-			InetAddress addr = addresses[addresses.length - 1];
+			InetAddress addr = addresses[0];
 			byte[] byteAddr = addr.getAddress();
 
 			boolean sameIP = true;
@@ -804,7 +804,7 @@ public class CTrackerAgent extends ChannelHandler
 							Logger.info("[Tracker] 重复次数: " + packet.retryCount + " 时间间隔: " + timerInterval);
 						}
 
-						packet.sentTime = (int) Config.now();
+						packet.sentTime = Config.now();
 						packet.retryCount++;
 
 						sendDatagram(buffer);
