@@ -12,6 +12,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.BitSet;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -47,6 +48,7 @@ class DiskFile {
 	 * Pages reset after a failed piece hash. The value is always 1, and only key presence matters.
 	 */
 	private Map<Integer, Integer> dirtyBlocks = new HashMap<Integer, Integer>();
+	private Map<Integer, BitSet> blockRanges = new HashMap<Integer, BitSet>();
 	private Vector<CounterSet> pendingOps = new Vector<CounterSet>();
 	private Vector<Integer> retryBlocks = new Vector<Integer>();
 	private byte[] lastBitmapBytes;
@@ -96,6 +98,9 @@ class DiskFile {
 				this.progress = new ProgressBitmap(bitmapbytes,
 						bitmapbytes.length);
 			}
+		} else {
+			this.progress = new ProgressBitmap();
+			progress.allocate(pieces.getPageMaskBytes());
 		}
 		saveProgress(true);
 		lastBitmapBytes = null;
@@ -247,11 +252,9 @@ class DiskFile {
 		try {
 			if (now < lastFlushTime) {
 				lastFlushTime = now;
-			} else if (now - lastFlushTime >= 100L
-					&& Config.callbackLevel <= callbackThreshold) {
+			} else if (now - lastFlushTime >= 100L) {
 				// Each poll runs at most 10 queued ops and stops after 1 s. Polls happen at most
-				// every 100 ms and only while callbackLevel is at most callbackThreshold. At any
-				// higher level the queue is not drained.
+				// every 100 ms.
 				for (int i = 0; runPendingOp() && ++i <= 10
 						&& System.currentTimeMillis() - now <= 1000L;)
 					;
@@ -646,11 +649,11 @@ class DiskFile {
 				} else {
 					// A failed rename reports 405. Config.lastError is set only on the direct
 					// callback path.
+					errorCode = 405;
 					if (Config.callbackLevel < callbackThreshold) {
 						if (new File(filePath).exists()) {
 							Config.lastError = "rename fail ,file already exist! ";
 						}
-						errorCode = 405;
 						listener.onRenameDone(taskId, 0, errorCode);
 					} else {
 						enqueueOp(taskId, OpType.ad, 0, 0, errorCode);
@@ -732,23 +735,28 @@ class DiskFile {
                     blockBuffers.set(blockIndex, newBuffer);
                 }
 
-                // blockStates holds the highest end offset seen in the page, and data is copied
-                // only when a write reaches past it. Completion is judged by that mark alone, so
-                // bytes below it are taken as present.
+                // blockStates holds the highest end offset seen in the page. Every write is
+                // copied, and the page completes once its written ranges cover the whole page.
+                BitSet ranges = blockRanges.get(blockIndex);
+                if (ranges == null) {
+                    ranges = new BitSet(16384);
+                    blockRanges.put(blockIndex, ranges);
+                }
+                byte[] buffer = (byte[])blockBuffers.get(blockIndex);
+                System.arraycopy(data, length, buffer, offset, bytesRemaining);
+                ranges.set(offset, offset + bytesRemaining);
                 if (offset + bytesRemaining > ((Integer)blockStates.get(blockIndex)).intValue()) {
-                    byte[] buffer = (byte[])blockBuffers.get(blockIndex);
-                    System.arraycopy(data, length, buffer, offset, bytesRemaining);
-                    blockBuffers.set(blockIndex, buffer);
                     blockStates.set(blockIndex, offset + bytesRemaining);
-                    if (((Integer)blockStates.get(blockIndex)).intValue() == pieces.pageLength(blockIndex)) {
-                        this.finishBlock(blockIndex, true);
-                    }
+                }
+                if (ranges.nextClearBit(0) >= pieces.pageLength(blockIndex)) {
+                    this.finishBlock(blockIndex, true);
                 }
 
             } else {
                 // A full, aligned page bypasses the buffer and goes straight to the file.
-                this.writeToFile((long)blockIndex * 16384L, data, length, bytesRemaining);
-                this.finishBlock(blockIndex, false);
+                if (this.writeToFile((long)blockIndex * 16384L, data, length, bytesRemaining)) {
+                    this.finishBlock(blockIndex, false);
+                }
             }
 		}
 	}
@@ -852,6 +860,7 @@ class DiskFile {
 	private void setBlockState(int blockIndex, int state) {
 		blockStates.set(blockIndex, state);
 		blockBuffers.set(blockIndex, null);
+		blockRanges.remove(blockIndex);
 	}
 
 	/**
