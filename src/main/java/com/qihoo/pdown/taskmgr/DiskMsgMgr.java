@@ -170,6 +170,8 @@ public class DiskMsgMgr
 		}
 		catch(InterruptedException ex)
 		{
+			Thread.currentThread().interrupt();
+			msg.result = -1;
 			if(Config.debugMode)
 			{
 				StringWriter errors = new StringWriter();
@@ -421,7 +423,10 @@ public class DiskMsgMgr
 	{
 		// Counted before queueing. If the task is gone by the time the message is handled, the
 		// bytes are also added to bytesDropped.
-		bytesSent += len;
+		synchronized(DiskMsgMgr.class)
+		{
+			bytesSent += len;
+		}
 		int result = sendMsg(writeFd, WRITE_AT, false, 0, llBlockID, dioBuf, len, null, false, false);
 		return result == 0;
 	}
