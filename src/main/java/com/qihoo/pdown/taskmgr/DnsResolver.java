@@ -84,6 +84,8 @@ public class DnsResolver implements Runnable {
             else
             {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(httpconn.getInputStream()));
+                try
+                {
                 String line = reader.readLine();
                 if (line == null)
                 {
@@ -125,6 +127,11 @@ public class DnsResolver implements Runnable {
                         if (fetchDPUCount == 0)
                             retList = null;
                     }
+                }
+                }
+                finally
+                {
+                    reader.close();
                 }
             }
         }
@@ -312,6 +319,16 @@ public class DnsResolver implements Runnable {
                                         proxyRstArr); //处理发现的DNS信息
                             }
                         }
+                        if (type == 3)
+                        {
+                            TaskManager taskMgr = Engine.getTaskMgr();
+                            if (taskMgr != null)
+                            {
+                                taskMgr.onMetaHttpStart(taskId, host,
+                                        proxyRstArr.length,
+                                        proxyRstArr);
+                            }
+                        }
                     }
 
                     // Type 2 needs InetAddress objects, so each dotted string is turned into 4 raw
@@ -345,7 +362,7 @@ public class DnsResolver implements Runnable {
                         }
                     }
                     // When the server list gave a result, this return skips the failure reports
-                    // below. Type 3 gets no report on this path.
+                    // below. Type 3 is reported above through onMetaHttpStart.
                     return;
                 }
             } catch (Exception ePrivate)
@@ -371,6 +388,15 @@ public class DnsResolver implements Runnable {
                 {
                     taskMgr.onHttpStart(taskId, host, 0,
                             null); //处理发现的DNS信息
+                }
+            }
+
+            if (type == 3)
+            {
+                TaskManager taskMgr = Engine.getTaskMgr();
+                if (taskMgr != null)
+                {
+                    taskMgr.onMetaHttpStart(taskId, host, 0, null);
                 }
             }
 

@@ -824,6 +824,9 @@ public class DownloadTask {
             } else if (!isDownloading()) {
                 lastOpResult = 3;
                 result = true;
+            } else if (ips == null || count <= 0) {
+                deleteMetaHttp();
+                result = true;
             } else {
                 // Only the first address is used. A failed connect is swallowed and reported as
                 // false.
