@@ -225,6 +225,11 @@ class DownloadSlot {
 
             if (elapse - record.receivedBytes > DEFAULT_RECORD_TIMEOUT) {
                 records.remove(i);
+
+                if (records.size() == 0) {
+                    hasRecords = false;
+                }
+
                 break;
             }
         }
