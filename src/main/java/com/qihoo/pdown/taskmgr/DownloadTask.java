@@ -63,7 +63,8 @@ public class DownloadTask {
     private boolean hashSent;
     private byte[] metaBuf;
     private boolean restoreDone, finishHandled, chunked = false, checkRunning = false;
-    private boolean stopped = false, deleteFile, dnsResolved = false;
+    private volatile boolean stopped = false;
+    private boolean deleteFile, dnsResolved = false;
     private long fileLen, downLen = 0, restoreLen, resumeOffset = 0, finalTotalLen;
     private ProxyManager dispatcher = Engine.getProxyMgr();
     private CidManager cidPool = Engine.getCidMgr();
@@ -834,6 +835,7 @@ public class DownloadTask {
                 try {
                     metaHttpTask.asyncConnect(ip);
                 } catch (Throwable e) {
+                    deleteMetaHttp();
                     return result;
                 }
                 Logger.debug("[" + taskId + ".] [Meta]  Http Start");
@@ -1116,7 +1118,7 @@ public class DownloadTask {
 
     public boolean onMetaResponse(int cid, int code) {
         boolean result = true;
-        if (metaLen != TorrentStatus.TORRENT_STATUS_UNKNOWN.ordinal()) {
+        if (metaStatus != TorrentStatus.TORRENT_STATUS_UNKNOWN.ordinal()) {
             deleteMetaHttp();
         } else if (code != 200 && code != 206) {
             deleteMetaHttp();
@@ -1125,7 +1127,7 @@ public class DownloadTask {
             int len = metaLen = (int) metaHttpTask.getContentLength();
             // Metadata from HTTP is accepted only from 1 byte up to 2 MiB (2097152 bytes).
             // Anything else drops the meta connection.
-            if (metaLen <= 2097152 && metaLen != 0) {
+            if (metaLen <= 2097152 && metaLen > 0) {
                 if (metaBuf != null) {
                     metaBuf = null;
                 }
@@ -1683,7 +1685,7 @@ public class DownloadTask {
     private String getUniqueFileName(String path) {
         int lastIndexOf = path.lastIndexOf(".");
         String ext;
-        if (lastIndexOf >= 0) {
+        if (lastIndexOf > Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'))) {
             ext = path.substring(lastIndexOf);
             path = path.substring(0, lastIndexOf);
         } else {
@@ -1832,52 +1834,55 @@ public class DownloadTask {
             int buffered = 0;
             downLen = 0L;
             boolean readEnded;
-            while (true) {
-                if (stopped) {
-                    readEnded = false;
-                    break;
-                }
-                // With a known length, the loop stops once the expected bytes have arrived. With
-                // an unknown length (0), it runs until end of stream or stop().
-                if (downLen >= contentLength && contentLength > 0L) {
-                    readEnded = false;
-                    break;
-                }
-                // Each read takes at most 1024 bytes at the current fill point. The buffer is
-                // flushed once another read could pass 8192. Example: at 7168 bytes one more read
-                // is allowed, which fills it to exactly 8192 before the flush.
-                int read = inputStream.read(buffer, buffered, 1024);
-                if (read > 0) {
-                    downLen += (long) read;
-                    speedCounter.addBytes(read, true, System.currentTimeMillis());
-                    if (Config.networkType == 4) {
-                        httpBytes += (long) read;
+            try {
+                while (true) {
+                    if (stopped) {
+                        readEnded = false;
+                        break;
+                    }
+                    // With a known length, the loop stops once the expected bytes have arrived. With
+                    // an unknown length (0), it runs until end of stream or stop().
+                    if (downLen >= contentLength && contentLength > 0L) {
+                        readEnded = false;
+                        break;
+                    }
+                    // Each read takes at most 1024 bytes at the current fill point. The buffer is
+                    // flushed once another read could pass 8192. Example: at 7168 bytes one more read
+                    // is allowed, which fills it to exactly 8192 before the flush.
+                    int read = inputStream.read(buffer, buffered, 1024);
+                    if (read > 0) {
+                        downLen += (long) read;
+                        speedCounter.addBytes(read, true, System.currentTimeMillis());
+                        if (Config.networkType == 4) {
+                            httpBytes += (long) read;
+                        } else {
+                            p2pBytes += (long) read;
+                        }
+                        buffered += read;
+                        if (buffered + 1024 > 8192) {
+                            output.write(buffer, 0, buffered);
+                            buffered = 0;
+                        }
+                        continue;
+                    }
+                    // End of stream with nothing read fails the task with 20506. Otherwise the actual
+                    // byte count becomes the file length.
+                    if (downLen == 0L) {
+                        finishStatus = STATUS_FAILED;
+                        errorCode = 20506;
                     } else {
-                        p2pBytes += (long) read;
+                        fileLen = downLen + resumeOffset;
                     }
-                    buffered += read;
-                    if (buffered + 1024 > 8192) {
-                        output.write(buffer, 0, buffered);
-                        buffered = 0;
-                    }
-                    continue;
+                    readEnded = true;
+                    break;
                 }
-                // End of stream with nothing read fails the task with 20506. Otherwise the actual
-                // byte count becomes the file length.
-                if (downLen == 0L) {
-                    finishStatus = STATUS_FAILED;
-                    errorCode = 20506;
-                } else {
-                    fileLen = downLen + resumeOffset;
+                if (buffered > 0) {
+                    output.write(buffer, 0, buffered);
                 }
-                readEnded = true;
-                break;
+            } finally {
+                connection.disconnect();
+                output.close();
             }
-            if (buffered > 0) {
-                output.write(buffer, 0, buffered);
-            }
-            connection.disconnect();
-            output.close();
             // Done when the known length is reached, or when the length was unknown and at least
             // one byte arrived. The temp file is then renamed onto the final path.
             if (fileLen > 0L && downLen + resumeOffset >= fileLen || fileLen == 0L && downLen > 0L) {
