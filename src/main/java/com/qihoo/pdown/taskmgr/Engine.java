@@ -247,7 +247,7 @@ public class Engine
 	/**
 	 * Config.source and callCount change on every call, even after initialization. Each manager is
 	 * created only if still null, so one made earlier by a getter is reused without being started
-	 * again here. Returns true even when an exception leaves initialized false.
+	 * again here. Returns false when an exception leaves initialized false.
 	 */
 	public boolean init(String strPath, boolean debugMode, String Source, Object ctx)
 	{
@@ -321,7 +321,7 @@ public class Engine
 		}
 		if (Config.debugMode) 
 			Logger.debug("PdownVersion:" + Config.version);
-		return true;
+		return initialized;
 	}
 	
 	/**
@@ -358,7 +358,7 @@ public class Engine
 			return false;
 		if(initialized)
 		{
-			result = true;
+			result = false;
 			try
 			{
 				result = taskMgr.startTask(taskid);
@@ -388,7 +388,7 @@ public class Engine
 			return false;
 		if(initialized)
 		{
-			result = true;
+			result = false;
 			try 
 			{
 				result = taskMgr.stopTask(taskid);
@@ -418,7 +418,7 @@ public class Engine
 			return false;
 		if(initialized)
 		{
-			result = true;
+			result = false;
 			try
 			{
 				result = taskMgr.deleteTask(taskid, deleteTask);
@@ -445,7 +445,7 @@ public class Engine
     		return result;
     	if(initialized)
     	{
-    		result = true;
+    		result = false;
     		try
     		{
     			result = taskMgr.getTaskInfo(taskid, query);
