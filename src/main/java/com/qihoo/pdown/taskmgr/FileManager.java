@@ -62,20 +62,20 @@ class FileManager {
 		maxConnect = count;
 	}
 
-	public void init() {
+	public synchronized void init() {
 		done.clear();
 		ranges.clear();
 		downloadedLen = restoredLen = p2pLen = p2sLen = 0;
 	}
 
-	public void release() {
+	public synchronized void release() {
 		stop();
 		p2pConns.clear();
 		peerBitmaps.clear();
 	}
 
 	/** Drops every connection's claim; the bytes done stay. */
-	public void stop() {
+	public synchronized void stop() {
 		ranges.clear();
 		slices.clear();
 	}
