@@ -138,12 +138,13 @@ public class HttpTask extends ChannelHandler {
 				e.printStackTrace(new PrintWriter(errors));
 				Logger.error("CHttpSocket Init error:" + errors.toString());
 			}
-
+			return false;
 		}
 		if (port == -1) {
 			port = 80;
 		}
-		httpParser.setHost(host);// httpparser保存主机头
+		// The port goes with the host, so a relative Location is made absolute on the same server.
+		httpParser.setHost(host + ":" + port);// httpparser保存主机头
 		setState(eHttpSocketState.eHttpInit);
 		if (!manager.asyncCreateTCPSocket(this)) {
 			disconnect(20102, 0);// 出错断开连接
@@ -355,13 +356,11 @@ public class HttpTask extends ChannelHandler {
 			requestText += String.format("User-Agent: Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1)\r\n");
 		}
 		requestText += String.format("Host: %s\r\n", host);// 请求的主机
-		if (rangeTo != -1 && rangeTo != 0) {
-			if (rangeFrom > 0) {
-				if (rangeSupported && ((rangeTo - rangeFrom) > 32 * 1024)) {
-					requestText += String.format("Range: bytes=%d-%d\r\n", rangeFrom, rangeTo - 1);
-				} else {
-					requestText += String.format("Range: bytes=%d-\r\n", rangeFrom);
-				}
+		if (rangeFrom > 0) {
+			if (rangeTo != -1 && rangeTo != 0 && rangeSupported && ((rangeTo - rangeFrom) > 32 * 1024)) {
+				requestText += String.format("Range: bytes=%d-%d\r\n", rangeFrom, rangeTo - 1);
+			} else {
+				requestText += String.format("Range: bytes=%d-\r\n", rangeFrom);
 			}
 		}
 		requestText += String.format("Connection: Close\r\n");
@@ -808,7 +807,7 @@ public class HttpTask extends ChannelHandler {
 			if (port == -1) {
 				port = 80;
 			}
-			httpParser.setHost(host);
+			httpParser.setHost(host + ":" + port);
 			url = newUrl;
 			if (!manager.createTcpSocket(this)) {
 				disconnect(20102, 0);
