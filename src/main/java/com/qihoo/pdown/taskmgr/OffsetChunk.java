@@ -21,6 +21,6 @@ class OffsetChunk implements Comparable {
 	
 	// Orders chunks by ascending offset.
 	public int compareOffset(OffsetChunk other) {
-		return (int)(offset - other.offset);
+		return (offset < other.offset) ? -1 : ((offset == other.offset) ? 0 : 1);
 	}
 }
