@@ -407,6 +407,7 @@ public class PeerConnection {
 	public boolean handleHandshakeReply(byte[] buf, int len) {
 		boolean ret = false;
 		HandshakePacket header = new HandshakePacket();
+		header.parse(buf);
 		lastMsgId = 5 * 20;
 
 		if (status == ePeerStatus.ePeerNegotiating) {
