@@ -34,7 +34,7 @@ class PeerEntry implements Comparable {
 		if (sortMode == 1) {
 			if (group != other.group)
 				return group - other.group;
-			return (int) (time - other.time);
+			return time < other.time ? -1 : (time == other.time ? 0 : 1);
 		}
 		return 0;
 	}
