@@ -284,7 +284,7 @@ public  class PeerManager {
         // Only bytes 8..19 of the remote peer id are kept; addPeerInfo rewrites the first 8 with
         // its fixed prefix.
         System.arraycopy(peerIdBytes, 8, msgHeader.payload, 0, 12);
-        final PeerInfo foundPeerInfo = this.findPeerInfo(connection.getRemoteIp(), connection.getRemotePort());
+        final PeerInfo foundPeerInfo = this.findPeerInfo(connection.getRemoteIp(), (short)connection.getRemotePort());
         if (foundPeerInfo != null) {
             final int connId = foundPeerInfo.connId;
             this.removePeerInfo(connId);
@@ -358,7 +358,7 @@ public  class PeerManager {
             foundConnection.info.lastSize = lastSize;
             foundConnection.info.lastSeenTime = System.currentTimeMillis();
         }
-        return false;
+        return foundConnection != null;
     }
     
     public boolean sendBlock(final int connId, final int index, final int begin, final int length) {
