@@ -17,10 +17,10 @@ import java.util.concurrent.Executors;
  * Tracks the current HTTP proxy and keeps it up to date from a background polling thread.
  */
 public class ProxyManager {
-	private boolean useProxy = false;
+	private volatile boolean useProxy = false;
 	private boolean started = false;
-	private int proxyPort = 80;
-	private String proxyHost = null;
+	private volatile int proxyPort = 80;
+	private volatile String proxyHost = null;
 	private boolean disabled = false;
 	private boolean stopped;
 	private boolean refreshRequested = false;
@@ -77,7 +77,7 @@ public class ProxyManager {
 								: 60000;
 						if (current_ms - lastCheckTime > statsInterval || current_ms < lastCheckTime) {
 							updateNatModel();
-							lastCheckTime = lastRefreshTime;
+							lastCheckTime = current_ms;
 						}
 					}
 					Thread.sleep(((long) (1000)));
@@ -123,9 +123,11 @@ public class ProxyManager {
 			ProxyDetector proxyDetector = new ProxyDetector(((Context) context));
 			if (proxyDetector.hasProxy()) {
 				proxyEnabled = true;
+				String detectedHost = proxyDetector.getProxyHost();
+				int detectedPort = Integer.parseInt(proxyDetector.getProxyPort());
+				proxyHost = detectedHost;
+				proxyPort = detectedPort;
 				useProxy = true;
-				proxyHost = proxyDetector.getProxyHost();
-				proxyPort = Integer.parseInt(proxyDetector.getProxyPort());
 				if (Config.debug) {
 					Logger.log("Use wabProxy: " + proxyHost + " , " + proxyPort);
 				}
@@ -150,9 +152,9 @@ public class ProxyManager {
 					if (Config.debug) {
 						Logger.log("Use WiFiProxy: " + wifiProxyHost + " , " + wifiProxyPort);
 					}
-					useProxy = true;
 					proxyHost = wifiProxyHost;
 					proxyPort = wifiProxyPort;
+					useProxy = true;
 					return proxyEnabled;
 				}
 			}
