@@ -80,7 +80,7 @@ class SpeedSampler {
     }
 
     int getMinDelta() {
-        int dwRet = -1;
+        int dwRet = deltas[0];
         for (int i = 0; i < 3; i++) {
             dwRet = Math.min(deltas[i], dwRet);
         }
