@@ -244,7 +244,9 @@ public class TaskHttpMgr {
 				m_ConnNum = 1;
 				// A single transfer is left running, and only extra transfers are dropped.
 				if (m_Map3.size() > 1) {
-					closeAllHttp();
+					Integer[] cids = m_Map3.keySet().toArray(new Integer[0]);
+					for (int i = 1; i < cids.length; i++)
+						closeHttpTaskById(cids[i]);
 				}
 			}
 
