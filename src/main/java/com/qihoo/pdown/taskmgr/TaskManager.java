@@ -34,7 +34,7 @@ public class TaskManager {
 	private volatile long queuedBytes = 0; // 入队数据量
 	private volatile long processedBytes = 0; // 已处理数据量
 
-	private void addQueuedBytes(int len) {
+	private synchronized void addQueuedBytes(int len) {
 		queuedBytes += len;
 	}
 
@@ -129,6 +129,7 @@ public class TaskManager {
 						TimeUnit.MILLISECONDS);
 			}
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 			if (com.qihoo.pdown.uitls.Config.debug) {
 				StringWriter stringWriter = new StringWriter();
 				e.printStackTrace(new PrintWriter(stringWriter));
