@@ -1090,7 +1090,7 @@ public class UtpConnection extends ChannelHandler {
 				}
 			}
 			if ((flags & 0x20) > 0){
-				if (toUnsigned16(maxAckSeq - probeSeq) >= 0 || toUnsigned16(seqNr - inFlightCount) != maxAckSeq){
+				if ((short) (maxAckSeq - probeSeq) >= 0 || toUnsigned16(seqNr - inFlightCount) != toUnsigned16(maxAckSeq)){
 					flags &= (~0x20);
 				}else{
 					PieceInfo piece = (PieceInfo) outboundBuffer.get(seqNr - inFlightCount);
@@ -1116,7 +1116,7 @@ public class UtpConnection extends ChannelHandler {
 					listener.startHandshake();
 				}
 			}
-			else if (state3 == CONN_STATE.CS_FIN_SENT && inFlightCount == ackElicitingPacketsAcked){
+			else if (state3 == CONN_STATE.CS_FIN_SENT && inFlightCount == 0){
 				closeWithError(0);
 				setState(CONN_STATE.CS_DESTROY);
 			}
@@ -1295,7 +1295,7 @@ public class UtpConnection extends ChannelHandler {
 					}else{
 						gotHandshake = true;
 						if (listener != null){
-							listener.handleHandshakeReply(buf, len);
+							listener.handleHandshakeReply(buf, HandshakePacket.getLength());
 						}else{
 							HandshakePacket handshakePacket = new HandshakePacket();
 							handshakePacket.parse(buf);
@@ -1309,7 +1309,7 @@ public class UtpConnection extends ChannelHandler {
 							packetSender.onP2PMessage(handshakePacket.infoHash,listener);
 						}
 					}
-					handed = len;
+					handed = gotHandshake ? HandshakePacket.getLength() : len;
 				}
 			}else if (Config.readMessageLength(buf) + 4 > len){
 			}else{
