@@ -64,6 +64,7 @@ public class UtpManager {
                 trackerAgent = Engine.getTrackerAgent();
                 if (trackerAgent != null) {
                     trackerAgent.sendTrackerData(data, len, address);
+                    ret = true;
                 }
             }
         }
@@ -111,7 +112,7 @@ public class UtpManager {
 
         if (type != eutp_st.ST_SYN.ordinal()) {
             for (PendingConnection iter : pendingConnections) {
-                if (iter.connectionId == cid && iter.address == address
+                if (iter.connectionId == cid && Config.isSameAddress(iter.address, address)
                         && seq_nr == iter.sequenceNumber) {
                     iter.time = Config.getTickCount();
                     return true;
@@ -187,6 +188,7 @@ public class UtpManager {
 
             if (elapsed >= 10000L) {
                 it.remove();
+                count++;
             }
         }
 
