@@ -43,6 +43,8 @@ class PluginLoadTask extends PluginTask {
 
     public class LoadAsyncTask extends AsyncTask {
 
+        private boolean loaded = true;
+
         @Override
         protected void onPreExecute() {
             // 加载中
@@ -53,15 +55,15 @@ class PluginLoadTask extends PluginTask {
             if (callback != null) {
                 // Runs off the main thread and always returns null, so onLoaded receives a null
                 // path.
-                callback.isLoaded(pluginName);
+                loaded = callback.isLoaded(pluginName);
             }
             return null;
         }
 
         protected void onLoaded(final String apkPath) {
-            // Success is reported whatever isLoaded returned. Status becomes 4 before the manager
+            // The outcome of isLoaded is reported. Status becomes 4 before the manager
             // cancels the task by name.
-            PluginTaskManager.getInstance().notifyResult(pluginName, true);
+            PluginTaskManager.getInstance().notifyResult(pluginName, loaded);
             // 加载完成
             status.set(4);
             PluginTaskManager.getInstance().cancelTask(pluginName);
