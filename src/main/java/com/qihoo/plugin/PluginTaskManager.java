@@ -99,6 +99,9 @@ public class PluginTaskManager {
 
         PluginTask task = tasks.get(pluginName);
         if (task != null) {
+            if (listener != null) {
+                addListener(listener);
+            }
             if (host != null) {
                 task.setCallback(host);
             }
