@@ -218,6 +218,7 @@ public class PluginUtils {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
             } finally {
                 try {
                     if (is != null) {
