@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * it without rebuilding.
  */
 public class ApkContentDisplayInfo implements Serializable {
-	public JSONObject jsonObject;
+	public transient JSONObject jsonObject;
 	public String jsonString;
 
 	public int contentType = -1;
