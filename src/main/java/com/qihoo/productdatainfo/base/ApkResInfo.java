@@ -153,8 +153,7 @@ public class ApkResInfo extends BaseResInfo {
         recommendReason = in.readString();
 
         isFree = (in.readInt() == 1);
-        // The writer stores isFree && isSecure, so isSecure comes back true only when isFree was
-        // true.
+        // The writer stores isSecure on its own, independent of isFree.
         isSecure = (in.readInt() == 1);
         themeColor = in.readInt();
         contentInfo = (ApkContentDisplayInfo) in.readSerializable();
@@ -224,7 +223,7 @@ public class ApkResInfo extends BaseResInfo {
         parcel.writeString(recommendReason);
 
         parcel.writeInt(isFree ? 1 : 0);
-        parcel.writeInt((isFree && isSecure) ? 1 : 0);
+        parcel.writeInt(isSecure ? 1 : 0);
         parcel.writeInt(themeColor);
         parcel.writeSerializable(contentInfo);
     }
