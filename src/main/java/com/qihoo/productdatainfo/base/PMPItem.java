@@ -56,7 +56,9 @@ public class PMPItem implements Parcelable {
                     list.add(url);
                 }
             }
-            eventTracks.put(event, list);
+            if (!list.isEmpty()) {
+                eventTracks.put(event, list);
+            }
         }
         return !eventTracks.isEmpty();
     }
