@@ -319,7 +319,7 @@ public class PushConfigLoader {
                     String host = "";
                     int port = 80;
                     JSONArray jsonArray = jsonObject.optJSONArray("data");
-                    for (int i = 0; i < jsonArray.length(); i++) {
+                    for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                         JSONObject itemObj = jsonArray.getJSONObject(i);
                         if (itemObj != null) {
                             PushConfigEntry pushConfigEntry = new PushConfigEntry();
