@@ -34,18 +34,20 @@ public class StatManager {
     public static void init(Context context, boolean debug, String channelId, boolean isBeta, boolean isActivityasPage) {
         // Only the first call configures the agent. Later calls are ignored, even when they pass
         // different arguments.
-        if (!enabled) {
-            appContext = context;
-            QHConfig.setPerformanceLevel(0);
-            QHStatAgent.setLoggingEnabled(debug);
-            QHStatAgent.setChannel(context, channelId);
-            QHConfig.setBetaVersion(context, isBeta);
-            QHStatAgent.openActivityDurationTrack(context, isActivityasPage);
-            // The flag is raised before the queue is flushed. This call may run inside enqueue,
-            // which already holds the queue lock; Java monitors are reentrant, so flushPending can
-            // take it again.
-            enabled = true;
-            flushPending();
+        synchronized (pendingEvents) {
+            if (!enabled) {
+                appContext = context;
+                QHConfig.setPerformanceLevel(0);
+                QHStatAgent.setLoggingEnabled(debug);
+                QHStatAgent.setChannel(context, channelId);
+                QHConfig.setBetaVersion(context, isBeta);
+                QHStatAgent.openActivityDurationTrack(context, isActivityasPage);
+                // The flag is raised before the queue is flushed. This call may run inside enqueue,
+                // which already holds the queue lock; Java monitors are reentrant, so flushPending can
+                // take it again.
+                enabled = true;
+                flushPending();
+            }
         }
     }
 
