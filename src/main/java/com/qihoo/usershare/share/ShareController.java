@@ -253,7 +253,8 @@ public class ShareController implements com.rallavel.lib.asocial.share.ShareCall
             }
         }
 
-        if (!TextUtils.isEmpty(shareInfo.serverContent) && !TextUtils.isEmpty(shareInfo.url)) {
+        if (!TextUtils.isEmpty(shareInfo.serverContent) && !TextUtils.isEmpty(shareInfo.url)
+                && !shareInfo.url.contains("&copy=")) {
             try {
                 shareInfo.url = shareInfo.url + "&copy=" + EncodeUtil.encode(shareInfo.serverContent);
             } catch (Exception e) {
