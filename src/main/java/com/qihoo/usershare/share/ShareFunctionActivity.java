@@ -137,6 +137,7 @@ public class ShareFunctionActivity extends BaseFragmentActivity implements Share
 							finishIfIdle();
 							return;
 						}
+						shareContent();
 					}else if (shareInfo.channel != ShareManager.ShareChannel.WEIBO && (shareInfo.sourceType == 2 || shareInfo.sourceType == 9) && !TextUtils.isEmpty(imageUrl)
 							&& !imageUrl.contains("img.cdn.example")) {
 						// Only for non-WEIBO shares with sourceType 2 (video) or 9 (mv), whose
@@ -154,6 +155,7 @@ public class ShareFunctionActivity extends BaseFragmentActivity implements Share
 				}
 			}
 		} catch (Exception e) {
+			onError(String.valueOf(e.getMessage()), String.valueOf(e));
 		}
 	}
 
@@ -241,11 +243,13 @@ public class ShareFunctionActivity extends BaseFragmentActivity implements Share
 							}
 							loadedImage = BitmapUtil.addPlayWatermark(loadedImage);
 							try {
-								// Any Throwable from the share call is ignored.
+								// Any Throwable from the share call is reported through onError.
 								ShareManager.getInstance2(ShareFunctionActivity.this).shareBitmap(shareInfo.url,
 										shareInfo.title, shareInfo.desc, loadedImage, shareInfo.channel, ShareFunctionActivity.this,
 										shareInfo.enabled);
-							} catch (Throwable e) {}
+							} catch (Throwable e) {
+								onError(String.valueOf(e.getMessage()), String.valueOf(e));
+							}
 							if (shareInfo.channel == ShareManager.ShareChannel.WEIXIN
 									|| shareInfo.channel == ShareManager.ShareChannel.WEIXIN_CIRCLE) {
 								ShareFunctionActivity.this.runOnUiThread(new Runnable() {
@@ -296,7 +300,9 @@ public class ShareFunctionActivity extends BaseFragmentActivity implements Share
 						try {
 							ShareManager.getInstance2(this).shareBitmap(shareInfo.url, shareInfo.title, shareInfo.desc, bitmap,
 									shareInfo.channel, this, shareInfo.enabled);
-						} catch (Throwable e) {}
+						} catch (Throwable e) {
+							onError(String.valueOf(e.getMessage()), String.valueOf(e));
+						}
 					}
 					if (shareInfo.channel == ShareManager.ShareChannel.WEIXIN
 							|| shareInfo.channel == ShareManager.ShareChannel.WEIXIN_CIRCLE) {
@@ -330,7 +336,9 @@ public class ShareFunctionActivity extends BaseFragmentActivity implements Share
 						ShareManager.getInstance2(ShareFunctionActivity.this).shareBitmap(shareInfo.url,
 								shareInfo.title, shareInfo.desc, loadedImage, shareInfo.channel, ShareFunctionActivity.this,
 								shareInfo.enabled);
-					} catch (Throwable e) {}
+					} catch (Throwable e) {
+						onError(String.valueOf(e.getMessage()), String.valueOf(e));
+					}
 					if (shareInfo.channel == ShareManager.ShareChannel.WEIXIN
 							|| shareInfo.channel == ShareManager.ShareChannel.WEIXIN_CIRCLE) {
 						finish();
