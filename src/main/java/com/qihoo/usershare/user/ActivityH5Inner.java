@@ -291,10 +291,12 @@ public class ActivityH5Inner extends BaseFragmentActivity {
             }
         });
         webContainer = (RelativeLayout) findViewById(AppResourceIds.ViewIds.user_agreen_webview_container);
-        webView = new CommonWebView(getApplicationContext());
-        webView.setBackgroundColor(Color.parseColor("#00000000"));
-        webView.setBackgroundResource(AppResourceIds.ColorIds.white);
-        webContainer.addView(webView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        if (webView == null) {
+            webView = new CommonWebView(getApplicationContext());
+            webView.setBackgroundColor(Color.parseColor("#00000000"));
+            webView.setBackgroundResource(AppResourceIds.ColorIds.white);
+            webContainer.addView(webView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        }
 
         webView.getSettings().setJavaScriptEnabled(true);
         // 修改webView 的chromeClient, 处理非网页调用
@@ -389,7 +391,8 @@ public class ActivityH5Inner extends BaseFragmentActivity {
                 if (newUrl.startsWith("https://") || newUrl.startsWith("http://") || newUrl.startsWith("huajiao://") || newUrl.startsWith("hjmillion://")) {
                     if (isTrustedUrl(newUrl)) {
                         ActivityH5Inner.this.url = newUrl;
-                        return super.shouldOverrideUrlLoading(view, newUrl);
+                        view.loadUrl(newUrl);
+                        return true;
                     }
 
                     // 非信任的外部URL
@@ -658,6 +661,8 @@ public class ActivityH5Inner extends BaseFragmentActivity {
             outState.putString("rightText", rightText);
         }
         outState.putInt("from", fromType);
+        outState.putBoolean("share", shareEnabled);
+        outState.putBoolean("backFinish", backFinish);
     }
 
     @Override
