@@ -86,6 +86,8 @@ public class SmsLoginActivity extends BaseFragmentActivity implements
 
     private boolean stopped;
 
+    private UserBean pendingLoginBean;
+
     private ValidateCodeDialog captchaDialog;
 
     private WeakMessageHandler handler = new WeakMessageHandler(this);
@@ -290,6 +292,11 @@ public class SmsLoginActivity extends BaseFragmentActivity implements
         super.onResume();
         stopped = false;
         CookieUtil.setUserId(this, "enter_sms_login_activity");
+        if (pendingLoginBean != null) {
+            UserBean pending = pendingLoginBean;
+            pendingLoginBean = null;
+            onSuccess(pending);
+        }
     }
 
     @Override
@@ -607,7 +614,10 @@ public class SmsLoginActivity extends BaseFragmentActivity implements
 
         switch (bean.type) {
             case 1:// 登录
-                // While stopped the reply is dropped entirely, including hiding the loading view.
+                // While stopped the reply is kept and handled again in onResume.
+                if (stopped) {
+                    pendingLoginBean = bean;
+                }
                 if (!stopped) {
                     hideLoading();
                     if (bean.errno == 0) {
