@@ -318,6 +318,10 @@ public class SuspendActivity extends BaseFragmentActivity implements OnClickList
 	}
 	
 	private void showUnfreezeSuccessDialog() {
+		// A reply that comes after the screen has closed shows no dialog on the finished window.
+		if (isFinishing()) {
+			return;
+		}
 		ConfirmDialog dialog = new ConfirmDialog(getActivityContext());
 		dialog.setTitleText("解冻成功");
 		dialog.setContentText("可以正常使用该花椒账号");
@@ -348,6 +352,9 @@ public class SuspendActivity extends BaseFragmentActivity implements OnClickList
 	}
 	
 	private void showFreezeSuccessDialog() {
+		if (isFinishing()) {
+			return;
+		}
 		ConfirmDialog dialog = new ConfirmDialog(this);
 		dialog.setTitleText("冻结成功");
 		dialog.setContentText("解除风险后至登录页，点击更多进入安全中心解冻");
