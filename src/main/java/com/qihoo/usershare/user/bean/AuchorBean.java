@@ -141,6 +141,12 @@ public class AuchorBean extends BaseBean implements Parcelable,IStoreData {
     }
 
     @Override
+    public int hashCode() {
+        String id = getUid();
+        return id == null ? 0 : id.hashCode();
+    }
+
+    @Override
     public String toString() {
         return "AuchorBean{" +
                 "uid='" + uid + '\'' +
