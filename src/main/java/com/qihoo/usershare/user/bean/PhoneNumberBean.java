@@ -49,9 +49,10 @@ public class PhoneNumberBean implements Parcelable, Comparable<PhoneNumberBean> 
     @Override
     public int compareTo(PhoneNumberBean another) {
         // Compares only the first character, so entries sharing an initial keep their input order
-        // under Collections.sort, which is stable. pinyin must be non-null and non-empty on both
-        // sides.
-        return this.pinyin.substring(0, 1).compareTo(another.pinyin.substring(0, 1));
+        // under Collections.sort, which is stable. pinyin must be non-null on both sides; an empty
+        // pinyin sorts first.
+        return this.pinyin.substring(0, Math.min(1, this.pinyin.length()))
+                .compareTo(another.pinyin.substring(0, Math.min(1, another.pinyin.length())));
     }
 
     @Override
@@ -148,9 +149,9 @@ public class PhoneNumberBean implements Parcelable, Comparable<PhoneNumberBean> 
                                 phoneNumberBean.zh = jsonObject2.optString("zh");
                                 phoneNumberBean.shorts = jsonObject2.optString("short");
                                 phoneNumberBean.codes = jsonObject2.optString("code");
-                                // Pinyin comes from zh but depends on en being non-empty. Entries
-                                // without en get an empty pinyin and initial.
-                                if (!TextUtils.isEmpty(phoneNumberBean.en)) {
+                                // Pinyin comes from zh. Entries
+                                // without zh get an empty pinyin and initial.
+                                if (!TextUtils.isEmpty(phoneNumberBean.zh)) {
                                     phoneNumberBean.pinyin = PinyinUtil.getPinyinKey(phoneNumberBean.zh);
                                     phoneNumberBean.initial = PinyinUtil.getFirstLetter(phoneNumberBean.zh);
                                 } else {
