@@ -51,7 +51,7 @@ public class SingerBean implements Parcelable, Comparable<SingerBean> {
                     }
                     // getJSONArray throws when the key is missing or not an array. That exception
                     // is caught below, so a missing "recommends" also skips reading "singers".
-                    JSONArray contentArray = jsonObject.getJSONArray("recommends");
+                    JSONArray contentArray = jsonObject.getJSONObject("data").getJSONArray("recommends");
 
                     if (contentArray != null) {
                         for (int i = 0; i < contentArray.length(); i++) {
@@ -73,7 +73,7 @@ public class SingerBean implements Parcelable, Comparable<SingerBean> {
                         }
                     }
 
-                    JSONArray contentArray2 = jsonObject.getJSONArray("singers");
+                    JSONArray contentArray2 = jsonObject.getJSONObject("data").getJSONArray("singers");
                     if (contentArray2 != null) {
                         for (int i = 0; i < contentArray2.length(); i++) {
                             SingerBean singerBean = new SingerBean();
