@@ -31,6 +31,8 @@ public class VerifiedBean extends BaseBean {
 		// The flag travels as one byte, 1 for true. The constructor treats any nonzero byte as
 		// true.
 		dest.writeByte(official ? (byte) 1 : (byte) 0);
+		dest.writeInt(this.status);
+		dest.writeString(this.error);
 	}
 
 	protected VerifiedBean(Parcel in) {
@@ -42,6 +44,8 @@ public class VerifiedBean extends BaseBean {
 		this.type = in.readInt();
 		this.realname = in.readString();
 		this.official = in.readByte() != 0;
+		this.status = in.readInt();
+		this.error = in.readString();
 	}
 
 	public static final Parcelable.Creator<VerifiedBean> CREATOR = new Parcelable.Creator<VerifiedBean>() {
