@@ -43,7 +43,7 @@ public class PhoneNumberSorter {
             if (i == 0) {
                 list.get(i).isShowPY = true;
                 map.put(list.get(i).initial, i);
-            } else if (list.get(i - 1).initial.equals(list.get(i).initial)) {
+            } else if (list.get(i - 1) != null && list.get(i - 1).initial.equals(list.get(i).initial)) {
                 list.get(i).isShowPY = false;
             } else {
                 list.get(i).isShowPY = true;
