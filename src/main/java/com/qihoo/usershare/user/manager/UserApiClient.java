@@ -153,7 +153,8 @@ public class UserApiClient {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						
+						result.errno = -1;
+						callback.onError(null, -1, "", result);
 					}
 				}) {
 					@Override
@@ -902,6 +903,7 @@ public class UserApiClient {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								callback.onError(null, result.errno, getErrorMessage(result.errno, result.errmsg), result);
 							}
 						} else {
 							callback.onError(null, -1, "", result);
