@@ -19,13 +19,11 @@ public class WeakMessageHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        // get() is called twice and the listener may be collected in between. The catch absorbs
-        // that NullPointerException, and any thrown inside onMessage.
-        if (listenerRef != null && listenerRef.get() != null) {
-            try {
-                listenerRef.get().onMessage(msg);
-            } catch (NullPointerException e) {
-            }
+        // get() is called once, so the listener cannot be collected between the check and the call.
+        // Exceptions thrown inside onMessage propagate to the caller.
+        MessageListener listener = listenerRef != null ? listenerRef.get() : null;
+        if (listener != null) {
+            listener.onMessage(msg);
         }
     }
 
