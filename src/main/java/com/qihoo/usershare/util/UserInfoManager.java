@@ -398,6 +398,9 @@ public class UserInfoManager {
         if (!TextUtils.isEmpty(author.avatar)) {
             PreferenceManager.put("avatar", author.avatar);
         }
+        if (!TextUtils.isEmpty(author.avatar_m)) {
+            PreferenceManager.put("avatar_m", author.avatar_m);
+        }
         if (!TextUtils.isEmpty(author.avatar_l)) {
             PreferenceManager.put("avatar_1", author.avatar_l);
         }
@@ -603,6 +606,7 @@ public class UserInfoManager {
         PreferenceManager.remove("vs_school");
         PreferenceManager.remove("vs_verified");
         PreferenceManager.remove("level");
+        PreferenceManager.remove("tuhao_medal");
         PreferenceManager.remove("exp");
         PreferenceManager.remove("qrcode");
         // The guest id is not cleared; it is read back, or generated and stored if missing, so a
