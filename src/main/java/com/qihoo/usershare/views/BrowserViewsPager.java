@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pages through a list of views. When it can be circular, paging past the last view comes back to
- * the first.
+ * Pages through a list of views. When it can be circular and holds more than two views, paging past
+ * the last view comes back to the first.
  */
 public class BrowserViewsPager extends FrameLayout {
 
@@ -56,7 +56,7 @@ public class BrowserViewsPager extends FrameLayout {
 
         @Override
         public int getCount() {
-            return canBeCircle && views.size() > 1 ? Integer.MAX_VALUE : views.size();
+            return canBeCircle && views.size() > 2 ? Integer.MAX_VALUE : views.size();
         }
 
         @Override
