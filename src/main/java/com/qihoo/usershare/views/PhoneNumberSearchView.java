@@ -67,6 +67,11 @@ public class PhoneNumberSearchView implements View.OnClickListener, WeakMessageH
     public ArrayList<PhoneNumberBean> results = new ArrayList<PhoneNumberBean>();
     public ArrayList<PhoneNumberBean> filteredResults = new ArrayList<PhoneNumberBean>();
 
+    /**
+     * Latest matches built on the worker, copied into filteredResults on the main thread by 621.
+     */
+    private volatile ArrayList<PhoneNumberBean> pendingResults = null;
+
     private PhoneNumberCallback listener = null;
 
     public PhoneNumberSearchView(FragmentActivity activity, PhoneNumberCallback listener) {
@@ -166,14 +171,7 @@ public class PhoneNumberSearchView implements View.OnClickListener, WeakMessageH
                     }
                 }
                 if (list != null) {
-                    ArrayList<PhoneNumberBean> filters = highlightMatches(list, q);
-                    // The existing list object is refilled rather than replaced.
-                    if (filteredResults == null) {
-                        filteredResults = new ArrayList<PhoneNumberBean>();
-                    } else {
-                        filteredResults.clear();
-                    }
-                    filteredResults.addAll(filters);
+                    pendingResults = highlightMatches(list, q);
                 }
                 // 621: show the filtered results on the main thread
                 messageSender.sendEmptyMessage(621);
@@ -288,6 +286,17 @@ public class PhoneNumberSearchView implements View.OnClickListener, WeakMessageH
     @Override
     public void onMessage(Message message) {
         if (message.what == 621) {
+            ArrayList<PhoneNumberBean> filters = pendingResults;
+            if (searchEdit.length() == 0 || filters == null) {
+                return;
+            }
+            // The existing list object is refilled rather than replaced.
+            if (filteredResults == null) {
+                filteredResults = new ArrayList<PhoneNumberBean>();
+            } else {
+                filteredResults.clear();
+            }
+            filteredResults.addAll(filters);
             refreshList();
         }
     }
