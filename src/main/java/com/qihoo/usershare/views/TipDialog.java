@@ -95,6 +95,8 @@ public class TipDialog extends Dialog implements View.OnClickListener{
 			if(callback != null)
 				callback.onConfirm();
             dismiss();
+        } else if(closeIcon != null && v == closeIcon){
+            dismiss();
         }
 		
 	}
