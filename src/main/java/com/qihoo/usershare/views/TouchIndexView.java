@@ -132,7 +132,7 @@ public class TouchIndexView extends View {
             	}
 
                 if (oldSelectedIndex != c) {
-                    if (listener != null && c > 0 && c < indexLetters.length) {
+                    if (listener != null && c >= 0 && c < indexLetters.length) {
                         listener.onLetterChanged(indexLetters[c], true);
                         selectedIndex = c;
                     }
