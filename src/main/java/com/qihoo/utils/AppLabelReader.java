@@ -63,6 +63,7 @@ public class AppLabelReader {
 		int retVal = addAssetPath(assetManager, path);
 		// 0 means the path was not added, or the reflective lookup or call failed.
 		if(retVal == 0){
+			assetManager.close();
 			return text;
 		}
 		int labelResId = info.applicationInfo.labelRes;
