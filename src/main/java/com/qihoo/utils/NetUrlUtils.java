@@ -112,7 +112,10 @@ public class NetUrlUtils {
                 result = true;
             }
         } else {
-            Logger.setEnabled(false);
+            if (Logger.isDebugEnabled()) {
+                Logger.error("NetUrlUtils", "isSubdomainOf.InvalidParent",
+                        new IllegalArgumentException("parent must start with '.'"));
+            }
         }
         return result;
     }
