@@ -1,5 +1,6 @@
 package com.qihoo.utils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -41,7 +42,10 @@ public class ShellExecutor {
             @Override
             public void run() {
                 try {
-                    output.append(StreamUtils.readString(process.getInputStream()));
+                    String text = StreamUtils.readString(process.getInputStream());
+                    synchronized (output) {
+                        output.append(text);
+                    }
                 } catch (IOException e) {
                     // the process was killed; keep what was read
                 }
@@ -61,8 +65,21 @@ public class ShellExecutor {
             process.destroy();
             Thread.currentThread().interrupt();
         }
+        closeQuietly(process.getOutputStream());
+        closeQuietly(process.getInputStream());
+        closeQuietly(process.getErrorStream());
         synchronized (output) {
             return output.toString().trim();
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        try {
+            if (closeable != null) {
+                closeable.close();
+            }
+        } catch (IOException e) {
+            // nothing more to release
         }
     }
 }
