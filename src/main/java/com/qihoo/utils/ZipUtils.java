@@ -18,8 +18,9 @@ public class ZipUtils {
 	public static byte[] readZipEntry(String zipPath, String entryName, int maxSize) {
 		byte[] ret = null;
 		InputStream in = null;
+		ZipFile zipFile = null;
 		try {
-			ZipFile zipFile = new ZipFile(zipPath);
+			zipFile = new ZipFile(zipPath);
 			ZipEntry entry = zipFile.getEntry(entryName);
 			if(entry == null || entry.isDirectory()) {
 				return ret;
@@ -31,7 +32,7 @@ public class ZipUtils {
 			}
 			in = zipFile.getInputStream(entry);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			byte[] buf = new byte[size];
+			byte[] buf = new byte[Math.max(size, 1)];
 			int readed;
 			while ((readed = in.read(buf, 0, buf.length)) != -1) {
 				baos.write(buf, 0, readed);
@@ -45,6 +46,13 @@ public class ZipUtils {
 			try {
 				if (in != null) {
 					in.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (zipFile != null) {
+					zipFile.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
