@@ -114,7 +114,9 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
             oom |= t instanceof OutOfMemoryError;
         }
         LinkedHashMap<String, Object> data = new LinkedHashMap<String, Object>();
-        data.put("crashTime", DATE_FORMAT.format(new java.util.Date()));
+        synchronized (DATE_FORMAT) {
+            data.put("crashTime", DATE_FORMAT.format(new java.util.Date()));
+        }
         data.put("kind", crashCount);
         data.put("process", AppInfo.getProcessName());
         data.put("versionCode", versionCode());
