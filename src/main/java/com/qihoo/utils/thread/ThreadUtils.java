@@ -54,6 +54,8 @@ public class ThreadUtils {
                 try {
                     result[0] = getter.getValue();
                     done[0] = true;
+                } catch (Exception e) {
+                    // done stays false, so the caller returns defValue
                 } finally {
                     latch.countDown();
                 }
