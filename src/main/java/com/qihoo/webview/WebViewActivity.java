@@ -88,7 +88,7 @@ public class WebViewActivity extends BaseFragmentActivity implements
             return;
         }
         // Every field is overwritten, so a missing extra becomes null (or false for full_screen)
-        // rather than keeping the old value. refresh() then adds a new fragment to the container.
+        // rather than keeping the old value. refresh() then replaces the fragment in the container.
         title = intent.getStringExtra("title");
         url = intent.getStringExtra("url");
         pageId = intent.getStringExtra("page_id");
@@ -277,7 +277,7 @@ public class WebViewActivity extends BaseFragmentActivity implements
         // this returns.
         getFragmentManager()
                 .beginTransaction()
-                .add(ViewIds.fragment_webview, fragment)
+                .replace(ViewIds.fragment_webview, fragment)
                 .commit();
     }
 
