@@ -104,6 +104,17 @@ public class WebViewFragment extends LazyFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (web != null) {
+            web.destroy();
+            web = null;
+        }
+        init = false;
+        urlLoaded = false;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         readCookies();
         if (web != null) {
