@@ -39,6 +39,7 @@ public class WebViewWrapper extends SafeWebView {
 
     public WebViewWrapper(Context context, AttributeSet attrs) {
         super(context, attrs);
+        feedbackInterface = new FeedBackJavascriptInterface(context, null);
         initSettings();
     }
 
@@ -177,7 +178,7 @@ public class WebViewWrapper extends SafeWebView {
         }
 
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS); // 设置适应屏幕
@@ -397,6 +398,8 @@ public class WebViewWrapper extends SafeWebView {
                 ((Activity) getContext()).startActivityForResult(
                         Intent.createChooser(i, STR_FILECHOOSER_DEFAULT),
                         REQUEST_FILECHOOSER_DEFAULT);
+            } else {
+                onFileChooserResult(REQUEST_FILECHOOSER_DEFAULT, Activity.RESULT_CANCELED, null);
             }
         }
 
