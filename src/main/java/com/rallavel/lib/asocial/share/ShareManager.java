@@ -92,6 +92,7 @@ public class ShareManager {
 
     private WbShareHandler weiboHandler = null;
     private ShareCallback callback = null;
+    private ShareChannel weiboChannel = ShareChannel.WEIBO;
     private Tencent tencent = null;
     private TencentListener qqListener = null;
 
@@ -322,6 +323,7 @@ public class ShareManager {
      */
     public void shareWeibo(String url, String title, String text, Bitmap bitmap, ShareCallback shareCallback) {
         this.callback = shareCallback;
+        this.weiboChannel = ShareChannel.WEIBO;
 
         AuthInfo authInfo = new AuthInfo(activityContext, "YOUR_WEIBO_APP_KEY", "http://www.sample-app.example",
                 "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
@@ -391,7 +393,7 @@ public class ShareManager {
      */
     public void onWeiboSuccess() {
         if (callback != null) {
-            callback.onComplete("微博发送成功", ShareChannel.WEIBO);
+            callback.onComplete("微博发送成功", weiboChannel);
         }
     }
 
@@ -413,6 +415,7 @@ public class ShareManager {
      */
     public void shareWeiboStory(String videoUrl, ShareCallback shareCallback) {
         this.callback = shareCallback;
+        this.weiboChannel = ShareChannel.WEIBO_STORY;
 
         AuthInfo authInfo = new AuthInfo(activityContext, "YOUR_WEIBO_APP_KEY", "http://www.sample-app.example",
                 "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
@@ -441,8 +444,11 @@ public class ShareManager {
         if (ImageUtils.isLocalFile(videoUrl)) {
             File videoFile = new File(videoUrl);
             message.setVideoUri(Uri.fromFile(videoFile));
-        } else if (callback != null) {
-            callback.onError("503", "分享微博故事失败");
+        } else {
+            if (callback != null) {
+                callback.onError("503", "分享微博故事失败");
+            }
+            return;
         }
 
         try {
