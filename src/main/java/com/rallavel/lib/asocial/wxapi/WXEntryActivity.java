@@ -66,6 +66,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		default:
 			break;
 		}
+		finish();
 	}
 
 	// 第三方应用发送到微信的请求处理后的响应结果，会回调到该方法
@@ -89,11 +90,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 			break;
 		case BaseResp.ErrCode.ERR_USER_CANCEL:
-			// Cancelled or denied logins notify no listener; only share listeners are told.
+			// Cancelled or denied logins go to the auth listener; other responses to the share listener.
 			if (!(resp instanceof SendAuth.Resp)) {
 				if (ServiceHolder.share != null) {
 					ServiceHolder.share.onCancel();
 				}
+			} else if (ServiceHolder.auth != null) {
+				ServiceHolder.auth.onCancel();
 			}
 
 			finish();
@@ -104,13 +107,21 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					ServiceHolder.share.onError("403",
 							getString(R.string.errcode_deny));
 				}
+			} else if (ServiceHolder.auth != null) {
+				ServiceHolder.auth.onError("403",
+						getString(R.string.errcode_deny));
 			}
 
 			finish();
 			break;
 		default:
-			// Any other code reaches the share listener, even when the response came from a login.
-			if (ServiceHolder.share != null) {
+			// Any other code reaches the auth listener for a login, else the share listener.
+			if (resp instanceof SendAuth.Resp) {
+				if (ServiceHolder.auth != null) {
+					ServiceHolder.auth.onError("404",
+							getString(R.string.errcode_unknown));
+				}
+			} else if (ServiceHolder.share != null) {
 				ServiceHolder.share.onError("404",
 						getString(R.string.errcode_unknown));
 			}
@@ -170,9 +181,18 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			try {
 				JSONObject json = new JSONObject(result);
 				// optString gives an empty string for a missing key, so a reply without these
-				// fields still reaches onSuccess.
+				// fields is reported as an error.
 				String openId = json.optString("openid");
 				String accessToken = json.optString("access_token");
+
+				if (openId.length() == 0 || accessToken.length() == 0) {
+					if (ServiceHolder.auth != null) {
+						ServiceHolder.auth.onError(json.optString("errcode"),
+								json.optString("errmsg"));
+					}
+					finish();
+					return;
+				}
 
 				if (ServiceHolder.auth != null) {
 					ServiceHolder.auth.onSuccess(
