@@ -308,6 +308,9 @@ public class ImageDownloaderConfig {
 				String apk = corp(APK, imageUri);
 				PackageManager manager = context.getPackageManager();
 				PackageInfo packageInfo = manager.getPackageArchiveInfo(apk, 0);
+				if (packageInfo == null) {
+					return super.getStreamFromOtherSource(imageUri, extra);
+				}
 				ApplicationInfo applicationInfo = packageInfo.applicationInfo;
 				// Pointing both source paths at the archive makes getResourcesForApplication read
 				// resources from that file rather than from an installed package.
