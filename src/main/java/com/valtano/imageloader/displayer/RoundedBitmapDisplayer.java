@@ -111,7 +111,7 @@ public class RoundedBitmapDisplayer implements BitmapDisplayer {
                 }
                 mShaderMatrix.setScale(scale, scale);
                 mShaderMatrix
-                        .postTranslate((int) (dx + 0.5f) + mBorderWidth / 2, (int) (dy + 0.5f) + mBorderWidth / 2);
+                        .postTranslate((int) (dx + 0.5f) + mBorderRect.left, (int) (dy + 0.5f) + mBorderRect.top);
                 mBitmapShader.setLocalMatrix(mShaderMatrix);
             }else{
                 mBitmapRect.set(margin, margin, bounds.width() - margin, bounds.height() - margin);
