@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,7 +38,7 @@ import org.json.JSONObject;
  */
 public class NetworkService extends RequestWrapper.Stub {
 
-    private Map<String, Request> requests = new HashMap<>();
+    private Map<String, Request> requests = new ConcurrentHashMap<>();
 
     public NetworkService() {
     }
@@ -490,7 +491,7 @@ public class NetworkService extends RequestWrapper.Stub {
             VolleyHttpClient.getInstanceForLess().cancelAll(sTag);
             cancelByTag(sTag);
         }
-        return new Bundle(params);
+        return params == null ? new Bundle() : new Bundle(params);
     }
 
     public Bundle cancel(String callback, Bundle params) throws RemoteException {
