@@ -58,7 +58,11 @@ public class PluginLaunchStub extends StartWrapper.Stub {
                 if (arguments != null) {
                     String actionName = arguments.getString("Intent_Action");
                     if (!TextUtils.isEmpty(actionName)) {
-                        startIntentAction(actionName, arguments);
+                        try {
+                            startIntentAction(actionName, arguments);
+                        } catch (IllegalStateException e) {
+                            isSuccess = false;
+                        }
                     } else {
                         isSuccess = false;
                     }
@@ -89,6 +93,7 @@ public class PluginLaunchStub extends StartWrapper.Stub {
             if (Logger.isDebug()) {
                 throw new RuntimeException(e);
             }
+            throw new IllegalStateException(e);
         }
     }
 
