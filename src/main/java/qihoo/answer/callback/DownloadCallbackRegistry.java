@@ -1,6 +1,7 @@
 package qihoo.answer.callback;
 
 import android.os.Bundle;
+import android.os.DeadObjectException;
 import android.os.IBinder;
 
 import com.qihoo.download.base.QHDownloadResInfo;
@@ -9,6 +10,7 @@ import com.qihoo360.i.Factory;
 import qihoo.answer.bridge.DownloadRemoteService;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -27,9 +29,13 @@ public class DownloadCallbackRegistry {
         Bundle arg = DownloadRemoteService.toBundle(downloadResInfo);
         Bundle args = new Bundle();
         args.putBundle("KEY_ARGS_BUNDLE", arg);
-        for (DownloadCallbackWrapper wrapper : callbacks.values()) {
+        Iterator<DownloadCallbackWrapper> it = callbacks.values().iterator();
+        while (it.hasNext()) {
+            DownloadCallbackWrapper wrapper = it.next();
             try {
                 wrapper.call("METHOD_ON_DOWNLOAD_CHANGED", "main", args);
+            } catch (DeadObjectException e) {
+                it.remove();
             } catch (Throwable ignore) {
             }
         }
