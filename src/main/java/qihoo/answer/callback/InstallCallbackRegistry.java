@@ -1,6 +1,7 @@
 package qihoo.answer.callback;
 
 import android.os.Bundle;
+import android.os.DeadObjectException;
 import android.os.IBinder;
 
 import com.qihoo.download.base.QHDownloadResInfo;
@@ -9,6 +10,7 @@ import com.qihoo360.i.Factory;
 import qihoo.answer.bridge.DownloadRemoteService;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -29,9 +31,12 @@ public class InstallCallbackRegistry {
         arg.putInt("key_install_status", status);
         Bundle args = new Bundle();
         args.putBundle("KEY_ARGS_BUNDLE", arg);
-        for (InstallCallbackWrapper wrapper : callbacks.values()) {
+        for (Iterator<InstallCallbackWrapper> it = callbacks.values().iterator(); it.hasNext(); ) {
+            InstallCallbackWrapper wrapper = it.next();
             try {
                 wrapper.call("METHOD_ON_INSTALL_CHANGED", "main", args);
+            } catch (DeadObjectException e) {
+                it.remove();
             } catch (Throwable ignore) {
             }
         }
@@ -41,7 +46,7 @@ public class InstallCallbackRegistry {
     {
         InstallCallbackWrapper callbackWrapper = callbacks.get(key);
         //注册
-        if (callbackWrapper == null) {
+        if (callbackWrapper == null || !callbackWrapper.asBinder().isBinderAlive()) {
             try {
                 IBinder iBinder = Factory.query(key, "InstallCallback");
                 if (iBinder == null) {
