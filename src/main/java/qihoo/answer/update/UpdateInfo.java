@@ -117,6 +117,7 @@ public class UpdateInfo implements Parcelable {
         dest.writeString(manualLogoUrl);
         dest.writeString(serverId);
         dest.writeString(updateTimeFormat);
+        dest.writeString(showInUpdate);
     }
 
     public static final Parcelable.Creator<UpdateInfo> CREATOR = new Creator<UpdateInfo>() {
@@ -145,6 +146,7 @@ public class UpdateInfo implements Parcelable {
             createFromParcel.manualLogoUrl = parcel.readString();
             createFromParcel.serverId = parcel.readString();
             createFromParcel.updateTimeFormat = parcel.readString();
+            createFromParcel.showInUpdate = parcel.readString();
             return createFromParcel;
         }
     };
