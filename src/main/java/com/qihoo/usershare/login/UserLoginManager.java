@@ -22,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class UserLoginManager {
     
-    private static UserLoginManager instance;
+    private static volatile UserLoginManager instance;
     
     private LogoutCallback logoutCallback;
     

@@ -31,7 +31,7 @@ import java.util.Map;
  * tasks through the task-added callbacks.
  */
 public class DownloadNotificationManager implements DownloadServiceClient2.DownloadResultListener {
-	private static DownloadNotificationManager instance;
+	private static volatile DownloadNotificationManager instance;
 
 	private final String packageName = AppContextHolder.getContext().getPackageName();
 	private final NotificationManager notificationManager = (NotificationManager) AppContextHolder.getContext().getSystemService(

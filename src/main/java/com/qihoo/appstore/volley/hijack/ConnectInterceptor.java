@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class ConnectInterceptor implements NetworkMonitor.NetworkListener {
 
     private final String tag = "ConnectInterceptor";
-    private static ConnectInterceptor instance = null;
+    private static volatile ConnectInterceptor instance = null;
     /**
      * host -> (ip -> type as a string). IPs given as an array get type "0".
      */
