@@ -47,7 +47,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -284,7 +286,10 @@ public class JavascriptInterface {
     public JavascriptInterface(Context ctx, WebViewWrapper webview) {
         mContext = ctx;
         mWebView = webview;
-        executorService = Executors.newFixedThreadPool(1);
+        ThreadPoolExecutor pool = new ThreadPoolExecutor(1, 1, 60L, TimeUnit.SECONDS,
+                new LinkedBlockingQueue<Runnable>());
+        pool.allowCoreThreadTimeOut(true);
+        executorService = pool;
         mLoginResult = new LoginResultCallback(this);
         mAccountCallback = new AccountBindCallback(this);
     }
