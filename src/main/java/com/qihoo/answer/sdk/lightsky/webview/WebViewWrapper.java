@@ -361,6 +361,8 @@ public class WebViewWrapper extends SafeWebView {
             intent.setType("*/*");
             if (getContext() != null && getContext() instanceof Activity) {
                 ((Activity)getContext()).startActivityForResult(Intent.createChooser(intent, "选择图片"), 100);
+            } else {
+                handleFileResult(100, Activity.RESULT_CANCELED, null);
             }
         }
 
