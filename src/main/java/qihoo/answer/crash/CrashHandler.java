@@ -289,8 +289,10 @@ public class CrashHandler implements CrashReporter.CrashCallback {
         long bootCount = SharedPrefsUtils.getLong(prefsName, AppContextHolder.getContext(), bootCountKey, 0);
 
         // A time that was never stored is read as 0, so it formats as the epoch.
-        reportData.put(FirstInstallTime, CrashReporter.DATE_FORMAT.format(new Date(firstInstallTime)));
-        reportData.put(LastInstallTime, CrashReporter.DATE_FORMAT.format(new Date(lastInstallTime)));
+        synchronized (CrashReporter.DATE_FORMAT) {
+            reportData.put(FirstInstallTime, CrashReporter.DATE_FORMAT.format(new Date(firstInstallTime)));
+            reportData.put(LastInstallTime, CrashReporter.DATE_FORMAT.format(new Date(lastInstallTime)));
+        }
         reportData.put(HardCodeVersion, 1);
 
 
