@@ -44,7 +44,7 @@ public class DownloadCallbackRegistry {
     public void registerCallback(String key){
         DownloadCallbackWrapper callbackWrapper = callbacks.get(key);
         //注册
-        if (callbackWrapper == null) {
+        if (callbackWrapper == null || !callbackWrapper.asBinder().isBinderAlive()) {
             try {
                 IBinder iBinder = Factory.query(key, "DownloadCallback");
                 if (iBinder == null) {

@@ -1,12 +1,14 @@
 package qihoo.answer.callback;
 
 import android.os.Bundle;
+import android.os.DeadObjectException;
 import android.os.IBinder;
 
 import com.qihoo360.appstore.aidl.LoginStateChangedCallbackWrapper;
 import com.qihoo360.i.Factory;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -23,9 +25,12 @@ public class LoginCallbackRegistry {
             Bundle args = new Bundle();
             args.putBundle("KEY_ARGS_BUNDLE", argsInner);
 
-            for (LoginStateChangedCallbackWrapper callback : callbacks.values()) {
+            for (Iterator<LoginStateChangedCallbackWrapper> it = callbacks.values().iterator(); it.hasNext(); ) {
+                LoginStateChangedCallbackWrapper callback = it.next();
                 try{
                     callback.onLoginStateChanged("METHOD_ON_STATE_CHANGED", "main", args);
+                }catch(DeadObjectException e){
+                    it.remove();
                 }catch(Throwable ignore){
 
                 }
@@ -36,7 +41,7 @@ public class LoginCallbackRegistry {
     public void registerCallback(String key){
         LoginStateChangedCallbackWrapper callbackWrapper = callbacks.get(key);
         //注册
-        if (callbackWrapper == null) {
+        if (callbackWrapper == null || !callbackWrapper.asBinder().isBinderAlive()) {
             try {
                 IBinder iBinder = Factory.query(key, "LoginStateChangedCallback");
                 if (iBinder == null) {

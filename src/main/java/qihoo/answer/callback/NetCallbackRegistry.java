@@ -1,12 +1,14 @@
 package qihoo.answer.callback;
 
 import android.os.Bundle;
+import android.os.DeadObjectException;
 import android.os.IBinder;
 
 import com.qihoo360.appstore.aidl.NetStatusCallbackWrapper;
 import com.qihoo360.i.Factory;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -19,9 +21,12 @@ public class NetCallbackRegistry {
     public void notifyNetChanged(boolean netStatus){
         Bundle args = new Bundle();
         args.putBoolean("KEY_ARGS_IS_CONNECTED", netStatus);
-        for (NetStatusCallbackWrapper callback : callbacks.values()) {
+        for (Iterator<NetStatusCallbackWrapper> it = callbacks.values().iterator(); it.hasNext(); ) {
+            NetStatusCallbackWrapper callback = it.next();
             try{
                 callback.onNetStatusChanged("METHOD_ON_NET_CHANGED", "main", args);
+            }catch (DeadObjectException e){
+                it.remove();
             }catch (Throwable ignore){
 
             }
@@ -31,7 +36,7 @@ public class NetCallbackRegistry {
     public void registerCallback(String key){
         NetStatusCallbackWrapper callbackWrapper = callbacks.get(key);
         //注册
-        if (callbackWrapper == null) {
+        if (callbackWrapper == null || !callbackWrapper.asBinder().isBinderAlive()) {
             try {
                 IBinder iBinder = Factory.query(key, "NetStatusCallback");
                 if (iBinder == null) {

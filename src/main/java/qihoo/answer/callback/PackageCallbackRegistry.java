@@ -2,12 +2,14 @@ package qihoo.answer.callback;
 
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.os.DeadObjectException;
 import android.os.IBinder;
 
 import com.qihoo360.appstore.aidl.LocalAppCallbackWrapper;
 import com.qihoo360.i.Factory;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -25,9 +27,12 @@ public class PackageCallbackRegistry {
             arg.putString("KEY_ARGS_PKGNAME", pkgNmae);
             arg.putInt("KEY_ARGS_VERSION_CODE", pakInfo != null ? pakInfo.versionCode : -1);
 
-            for (LocalAppCallbackWrapper wrapper : callbacks.values()) {
+            for (Iterator<LocalAppCallbackWrapper> it = callbacks.values().iterator(); it.hasNext(); ) {
+                LocalAppCallbackWrapper wrapper = it.next();
                 try {
                     wrapper.call("METHOD_ON_PACKAGE_CHANGED", "main", arg);
+                } catch (DeadObjectException e) {
+                    it.remove();
                 } catch (Throwable ignore) {
                 }
             }
@@ -37,7 +42,7 @@ public class PackageCallbackRegistry {
     public void registerCallback(String key){
         LocalAppCallbackWrapper callbackWrapper = callbacks.get(key);
         //注册
-        if (callbackWrapper == null) {
+        if (callbackWrapper == null || !callbackWrapper.asBinder().isBinderAlive()) {
             try {
                 IBinder iBinder = Factory.query(key, "LocalAppCallback");
                 if (iBinder == null) {

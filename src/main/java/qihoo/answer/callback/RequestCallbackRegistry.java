@@ -36,7 +36,7 @@ class RequestCallbackRegistry {
      */
     private RequestCallbackWrapper getRequestCallback(String key){
         RequestCallbackWrapper callbackWrapper = callbacks.get(key);
-        if (callbackWrapper == null) {
+        if (callbackWrapper == null || !callbackWrapper.asBinder().isBinderAlive()) {
             try {
                 IBinder iBinder = Factory.query(key, "RequestCallback");
                 if (iBinder == null) {
