@@ -74,6 +74,8 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
     private View agreementLayout;
     private boolean stopped;
 
+    private UserBean pendingLoginBean;
+
     /**
      * Region defaults come from UrlUtils until the user picks another region (request 102). They
      * are shown together by refreshRegion.
@@ -156,8 +158,13 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
     protected void onResume() {
         super.onResume();
         // Set false on resume and true on stop. Request results that arrive while stopped skip all
-        // UI work.
+        // UI work; a login result is kept and handled here.
         stopped = false;
+        if (pendingLoginBean != null) {
+            UserBean pending = pendingLoginBean;
+            pendingLoginBean = null;
+            onSuccess(pending);
+        }
     }
 
     @Override
@@ -494,6 +501,9 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                 break;
 
             case 15:
+                if (stopped) {
+                    pendingLoginBean = userBean;
+                }
                 if (!stopped) {
                     hideLoading();
                     if (userBean.errno == 0) {

@@ -40,6 +40,8 @@ public class LoginAndRegisterActivity extends BaseFragmentActivity implements Vi
 	private UserInfoManager accountManager;
 	
 	private boolean stopped;
+
+	private UserBean pendingLoginBean;
 	AuthCallback authListener = new AuthCallback(this);
 	private String authUid, authSource, authCode;
 	private BlackBGViewLoading loadingView;
@@ -70,8 +72,9 @@ public class LoginAndRegisterActivity extends BaseFragmentActivity implements Vi
 		switch (data.type) {
 		case 1:
 			// While stopped (from onStop until onResume), a reply launches nothing, so no screen
-			// is opened from the background.
+			// is opened from the background; it is kept and handled again in onResume.
 			if (stopped) {
+				pendingLoginBean = data;
 				break;
 			}
 			
@@ -184,6 +187,11 @@ public class LoginAndRegisterActivity extends BaseFragmentActivity implements Vi
 		super.onResume();
 		// stopped is cleared on resume and set on stop. It gates reply handling in onSuccess.
 		stopped = false;
+		if (pendingLoginBean != null) {
+			UserBean pending = pendingLoginBean;
+			pendingLoginBean = null;
+			onSuccess(pending);
+		}
 	}
 
 	@Override

@@ -726,6 +726,9 @@ public class SmsLoginActivity extends BaseFragmentActivity implements
                 }
                 break;
             case 37:
+                if (stopped) {
+                    pendingLoginBean = bean;
+                }
                 if (!stopped) {
                     hideLoading();
                     if (bean.errno == 0) {
@@ -738,6 +741,9 @@ public class SmsLoginActivity extends BaseFragmentActivity implements
                 }
                 break;
             case 38:
+                if (stopped) {
+                    pendingLoginBean = bean;
+                }
                 if (!stopped) {
                     hideLoading();
                     if (bean.errno == 0) {
