@@ -89,6 +89,21 @@ public class PdownHttpTest {
 		assertArrayEquals(data, Files.readAllBytes(target.toPath()));
 	}
 
+	@Test
+	public void takenNameWithoutExtensionGetsCounterInItsOwnDirectory() throws Exception {
+		FileService.reset();
+		byte[] data = data(256 * 1024, 7);
+		String url = FileService.serve("payload", data);
+		File folder = new File(dir, "my.files");
+		assertTrue(folder.mkdir());
+		File taken = new File(folder, "payload");
+		Files.write(taken.toPath(), new byte[] { 1, 2, 3 });
+		TaskInfo info = download(url, taken);
+		assertEquals(DownloadTask.STATUS_FINISHED, info.errorCode);
+		assertArrayEquals(data, Files.readAllBytes(new File(folder, "payload1").toPath()));
+		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(taken.toPath()));
+	}
+
 	/** Starts a pdown task for url with up to four connections and runs it to its end. */
 	private TaskInfo download(String url, File target) throws Exception {
 		Engine engine = Engine.getInstance();
