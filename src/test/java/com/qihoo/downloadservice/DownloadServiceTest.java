@@ -23,6 +23,7 @@ import com.qihoo.download.base.DownloadStatus;
 import com.qihoo.download.base.QHDownloadResInfo;
 import com.qihoo.downloaddb.DownloadResDB;
 import com.qihoo.downloadstat.DownloadStatParams;
+import com.qihoo.downloadstat.DownloadStatRecord;
 import com.qihoo.downloadstat.DownloadStatReporter;
 import com.qihoo.productdatainfo.base.ApkResInfo;
 
@@ -39,6 +40,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -232,5 +234,25 @@ public class DownloadServiceTest {
         assertEquals(info.downloadUrl, reloaded.downloadUrl);
         assertEquals(stored(info).savedPath, reloaded.savedPath);
         assertTrue(reloaded.currentBytes > 0);
+    }
+
+    @Test
+    public void savedStatWithoutBeforeUrlKeepsItsAfterUrlWhenReloaded() {
+        // As the before-download stat saves it: only the after-download URL is set.
+        DownloadStatRecord record = new DownloadStatRecord();
+        record.downloadId = "pending-after-stat";
+        record.afterDownloadStatUrl = DownloadStatReporter.statHost + "stat/c.html?para=after";
+        record.downloadProcessId = 4321;
+        record.time = System.currentTimeMillis();
+        HashMap<String, DownloadStatRecord> saved = new HashMap<>();
+        saved.put(record.downloadId, record);
+        DownloadStatRecord.saveAll(saved);
+
+        HashMap<String, DownloadStatRecord> reloaded = new HashMap<>();
+        DownloadStatRecord.loadAll(reloaded);
+        DownloadStatRecord back = reloaded.get(record.downloadId);
+        assertEquals(record.afterDownloadStatUrl, back.afterDownloadStatUrl);
+        assertEquals(4321, back.downloadProcessId);
+        assertEquals(record.time, back.time);
     }
 }
