@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 
 import standin.FileService;
 import standin.PdownFileService;
+import standin.StandInServer;
 
 /** pdown tasks over HTTP, run through Engine on the stand-in file server. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +103,22 @@ public class PdownHttpTest {
 		assertEquals(DownloadTask.STATUS_FINISHED, info.errorCode);
 		assertArrayEquals(data, Files.readAllBytes(new File(folder, "payload1").toPath()));
 		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(taken.toPath()));
+	}
+
+	@Test
+	public void relativeRedirectIsFollowedOnTheSameServer() throws Exception {
+		FileService.reset();
+		byte[] data = data(256 * 1024, 9);
+		String url = FileService.serve("moved.bin", data);
+		StandInServer.handle("/moved/", exchange -> {
+			exchange.getResponseHeaders().add("Location", FileService.FILES_PATH + "moved.bin");
+			exchange.sendResponseHeaders(302, -1);
+			exchange.close();
+		});
+		File target = new File(dir, "moved.bin");
+		TaskInfo info = download(url.replace(FileService.FILES_PATH, "/moved/"), target);
+		assertEquals(DownloadTask.STATUS_FINISHED, info.errorCode);
+		assertArrayEquals(data, Files.readAllBytes(target.toPath()));
 	}
 
 	/** Starts a pdown task for url with up to four connections and runs it to its end. */
