@@ -224,6 +224,7 @@ public class UserApiClient {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						result.errno = -1;
 						callback.onError(null, -1, "", result);
 					}
 				}) {
