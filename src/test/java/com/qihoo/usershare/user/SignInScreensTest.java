@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.qihoo.usershare.AccountTestSupport;
@@ -19,9 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+
 import standin.AccountService;
+import standin.StandInServer;
 
 /** Registering and password login against the account stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +81,20 @@ public class SignInScreensTest {
         AccountTestSupport.waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(UserInfoManager.isLoggedIn());
+    }
+
+    @Test
+    public void bindScreenReportsAFailedCodeRequest() throws Exception {
+        // The account server fails the send-code request (setUp registers the normal answer again).
+        StandInServer.handle("/user/getCode", exchange -> StandInServer.reply(exchange, 500,
+                "text/plain; charset=utf-8", "down".getBytes(StandardCharsets.UTF_8)));
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), SmsLoginActivity.class).putExtra("type", 3);
+        final SmsLoginActivity activity = Robolectric.buildActivity(SmsLoginActivity.class, bind).setup().get();
+        type(activity, ViewIds.mobile_et, AccountTestSupport.newPhone());
+        final int toastsBefore = ShadowToast.shownToastCount();
+        activity.findViewById(ViewIds.sms_code_tv).performClick();
+        AccountTestSupport.waitFor(() -> ShadowToast.shownToastCount() > toastsBefore);
+        assertEquals(activity.getString(StringIds.sms_code_send_fail_text), ShadowToast.getTextOfLatestToast());
     }
 
     private static void type(Activity activity, int id, String text) {
