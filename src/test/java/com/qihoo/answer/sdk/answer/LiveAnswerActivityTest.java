@@ -63,6 +63,8 @@ public class LiveAnswerActivityTest {
         idle();
     }
 
+    private ActivityController<LiveAnswerActivity> liveController;
+
     private LiveAnswerActivity openLiveFromPage() throws Exception {
         Intent pageIntent = new Intent(app, WebViewActivity.class).putExtra("url", "https://quiz.example/million");
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, pageIntent).setup().get();
@@ -72,6 +74,7 @@ public class LiveAnswerActivityTest {
         callBridge(pageWeb, "openPage", "{\"url\":\"https://quiz.example/live\",\"liveUrl\":\"rtmp://live.example/s1\",\"isLive\":true}");
         Intent liveIntent = shadowOf(app).getNextStartedActivity();
         ActivityController<LiveAnswerActivity> controller = Robolectric.buildActivity(LiveAnswerActivity.class, liveIntent).create();
+        liveController = controller;
         pageLoadedOnCreate = shadowOf(controller.get().webView).getLastLoadedUrl();
         LiveAnswerActivity live = controller.start().postCreate(null).resume().visible().get();
         idle();
@@ -100,6 +103,26 @@ public class LiveAnswerActivityTest {
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
         idle();
         assertFalse(live.isFinishing());
+        assertNull(playing(live));
+
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        idle();
+        assertEquals("rtmp://live.example/s1", playing(live));
+    }
+
+    @Test
+    public void newPageWithoutStreamKeepsStreamToResumeAfterCall() throws Exception {
+        LiveAnswerActivity live = openLiveFromPage();
+        callBridge(live.webView, "openPage", "{\"url\":\"https://quiz.example/live2\",\"isLive\":true}");
+        liveController.newIntent(shadowOf(app).getNextStartedActivity());
+        idle();
+        assertEquals("https://quiz.example/live2", shadowOf(live.webView).getLastLoadedUrl());
+
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        idle();
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        idle();
         assertNull(playing(live));
 
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
