@@ -1,6 +1,7 @@
 package com.qihoo.answer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Login asked by the quiz page: the host opens LoginProxyActivity, which starts the account login
@@ -61,5 +63,30 @@ public class LoginProxyActivityTest {
         assertTrue(bind.getQueryParameter("jumpurl").startsWith("https://quiz.example/million"));
         assertTrue(proxy.isFinishing());
         UserInfoManager.logout();
+    }
+
+    @Test
+    public void leavingLoginWithoutLoggingInReportsFailureToPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent pageIntent = new Intent(app, WebViewActivity.class).putExtra("url", "https://quiz.example/million");
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, pageIntent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = (WebView) ((FrameLayout) page.findViewById(ResourceIds.ViewIds.webviewcontainer)).getChildAt(0);
+        ((JavascriptInterface) shadowOf(web).getJavascriptInterface("AndroidBW")).H5CallNative(new JSONObject()
+                .put("method", "doLoginHuajiao").put("callback", "cb")
+                .put("params", "{\"backurl\":\"https://quiz.example/million\"}").toString());
+
+        ActivityController<LoginProxyActivity> proxy =
+                Robolectric.buildActivity(LoginProxyActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        // The user backs out of the login screen: the proxy resumes again, closes and is destroyed.
+        proxy.pause().resume();
+        assertTrue(proxy.get().isFinishing());
+        proxy.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The failure sends the page to the bind URL without an account, pointing back to the page.
+        Uri bind = Uri.parse(shadowOf(web).getLastLoadedUrl());
+        assertNull(bind.getQueryParameter("qid"));
+        assertTrue(String.valueOf(bind.getQueryParameter("jumpurl")).startsWith("https://quiz.example/million"));
     }
 }
