@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 
 import com.qihoo.answer.LoginProxyActivity;
 import com.qihoo.answer.sdk.lightsky.webview.WebViewActivity;
+import com.qihoo.answer.sdk.lightsky.webview.WebViewFragment;
 import com.qihoo360.appstore.aidl.BundleHandler;
 import com.qihoo360.appstore.aidl.WrapperDispatcher;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -79,6 +81,40 @@ public class AnswerSDKTest {
         assertEquals(intent.getStringExtra("url"), shadowOf(webViewOf(activity)).getLastLoadedUrl());
         assertEquals(View.VISIBLE, activity.findViewById(ResourceIds.ViewIds.web_view_title).getVisibility());
         assertEquals("[onLaunch]", launchCalls.toString());
+    }
+
+    @Test
+    public void openAnswerKeepsEncodedNestedUrlIntact() {
+        String jump = "https://quiz.example/a?x=1&y=2";
+
+        assertTrue(AnswerSDK.openAnswer(app, "https://quiz.example/million?jumpurl=" + Uri.encode(jump), null));
+
+        Uri url = Uri.parse(shadowOf(app).getNextStartedActivity().getStringExtra("url"));
+        assertEquals(jump, url.getQueryParameter("jumpurl"));
+        assertNull(url.getQueryParameter("y"));
+        assertEquals("10007", url.getQueryParameter("version_sdk"));
+    }
+
+    @Test
+    public void openAnswerAgainLoadsNewPageInSameFragment() {
+        AnswerSDK.openAnswer(app, "https://quiz.example/a", null);
+        ActivityController<WebViewActivity> controller =
+                Robolectric.buildActivity(WebViewActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        idle();
+
+        AnswerSDK.openAnswer(app, "https://quiz.example/b", null);
+        Intent second = shadowOf(app).getNextStartedActivity();
+        controller.newIntent(second);
+        idle();
+
+        List<WebViewFragment> fragments = new ArrayList<WebViewFragment>();
+        for (android.app.Fragment fragment : controller.get().getFragmentManager().getFragments()) {
+            if (fragment instanceof WebViewFragment) {
+                fragments.add((WebViewFragment) fragment);
+            }
+        }
+        assertEquals(1, fragments.size());
+        assertEquals(second.getStringExtra("url"), shadowOf(fragments.get(0).getWebView()).getLastLoadedUrl());
     }
 
     @Test
