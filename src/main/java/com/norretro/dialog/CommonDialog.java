@@ -536,7 +536,7 @@ public class CommonDialog extends Dialog {
                                 } else {
                                     dialog.contentScroll.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                                 }
-                                AndroidUtilsCompat.a(dialog.contentView.getViewTreeObserver(), this);
+                                AndroidUtilsCompat.removeOnGlobalLayoutListener(dialog.contentView.getViewTreeObserver(), this);
                             }
                         }
                     }

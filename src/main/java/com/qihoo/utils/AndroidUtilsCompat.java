@@ -28,7 +28,7 @@ public class AndroidUtilsCompat {
     }
 
     /** Removes a global layout listener. */
-    public static void a(ViewTreeObserver observer, ViewTreeObserver.OnGlobalLayoutListener listener) {
+    public static void removeOnGlobalLayoutListener(ViewTreeObserver observer, ViewTreeObserver.OnGlobalLayoutListener listener) {
         observer.removeOnGlobalLayoutListener(listener);
     }
 

@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 public class ThreadUtils {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    /** A value computed on the main thread by a(GetValue, default). */
+    /** A value computed on the main thread by getOnMainThread(GetValue, default). */
     public interface GetValue<T> {
         T getValue();
     }
@@ -29,15 +29,11 @@ public class ThreadUtils {
         BackgroundExecutors.getExecutor().execute(task);
     }
 
-    public static void a(Runnable task) { execute(task); }
-
-    public static void c(Runnable task) { execute(task); }
-
     /**
      * Computes the value on the main thread and waits for it (up to 5 s). Returns defValue when
      * the getter throws or does not finish in time.
      */
-    public static <T> T a(final GetValue<T> getter, T defValue) {
+    public static <T> T getOnMainThread(final GetValue<T> getter, T defValue) {
         if (isMainThread()) {
             try {
                 return getter.getValue();

@@ -85,7 +85,7 @@ public class HandleNormalInstallErrorIntentService extends IntentService {
     public static void handleInstallError(final Context context, final String packageName,
                                           final String versionCode, int errorCode) {
         final QHDownloadResInfo qhDownloadResInfo = ThreadUtils
-                .a(new ThreadUtils.GetValue<QHDownloadResInfo>() {
+                .getOnMainThread(new ThreadUtils.GetValue<QHDownloadResInfo>() {
                     @Override
                     public QHDownloadResInfo getValue() {
                         return DownloadShellInitializer.serviceConfig.findByIdAndUrl(packageName,
@@ -97,7 +97,7 @@ public class HandleNormalInstallErrorIntentService extends IntentService {
             // Debug builds keep a copy of the failed apk, with the resId and a random number in
             // its name.
             if (Logger.isDebug()) {
-                ThreadUtils.c(new Runnable() {
+                ThreadUtils.execute(new Runnable() {
                     @Override
                     public void run() {
                         FileUtils.copyFile(qhDownloadResInfo.savedPath,

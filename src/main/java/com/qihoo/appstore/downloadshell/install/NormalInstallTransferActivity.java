@@ -166,7 +166,7 @@ public class NormalInstallTransferActivity extends AndroidUtilsCompat.FixedActio
         // path. This flag makes sure only one install runs.
         if (!installStarted) {
             installStarted = true;
-            ThreadUtils.a(new Runnable() {
+            ThreadUtils.execute(new Runnable() {
                 @Override
                 public void run() {
                     doInstall();

@@ -96,7 +96,7 @@ public class InstallMissionTask extends PriorityTask {
      */
     private int checkWithFlagOnMainThread(final Boolean[] flags) {
         flags[0] = true;
-        return ThreadUtils.a(new ThreadUtils.GetValue<Integer>() {
+        return ThreadUtils.getOnMainThread(new ThreadUtils.GetValue<Integer>() {
             @Override
             public Integer getValue() {
                 return InstallCheckChain.getInstance().checkWithFlag(info, flags);
