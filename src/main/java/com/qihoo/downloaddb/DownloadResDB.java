@@ -219,7 +219,7 @@ public class DownloadResDB {
      */
     private boolean isValidTask(QHDownloadResInfo bean, List<String> killedIds) {
         if (!TextUtils.isEmpty(bean.downloadUrl) && !TextUtils.isEmpty(bean.taskId)) {
-            if (bean.isVersionMismatch() && (bean.resType != 1 || !TextUtils.isEmpty(bean.resId)) && !UrlFilter.isFiltered(bean.downloadUrl) && isKnownStatus(bean.resType)) {
+            if (bean.hasValidVersion() && (bean.resType != 1 || !TextUtils.isEmpty(bean.resId)) && !UrlFilter.isFiltered(bean.downloadUrl) && isKnownStatus(bean.resType)) {
                 // Here a valid apk is treated as done when resId is empty, not installed, or the
                 // whole-apk size is 0. Its whole-apk info is cleared, status becomes -2 and the
                 // saved file is deleted before rejecting.

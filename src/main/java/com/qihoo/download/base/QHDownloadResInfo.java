@@ -728,7 +728,7 @@ implements Parcelable
 	 * This returns true for any non-APK type, for an empty versionCode, and for a versionCode that
 	 * parses to anything other than 0.
 	 */
-	public boolean isVersionMismatch(){
+	public boolean hasValidVersion(){
 		return resType != 1
 				|| TextUtils.isEmpty(versionCode)
 				|| NumberParser.parseInt(versionCode) != 0;

@@ -506,7 +506,7 @@ import org.json.JSONObject;
     private boolean needsExport(_3xQHDownloadData data) {
         boolean exportOK = false;
         if (!TextUtils.isEmpty(data.downloadUrl) && data.verifyApkDataWithLog(true) &&
-                data.isVersionMismatch()) {
+                data.hasValidVersion()) {
             // Paths ending in ".3pk" and rows of type 0 are never inserted.
             if (TextUtils.isEmpty(data.downloadUrl) || !data.downloadUrl.endsWith(".3pk")) {
                 if (data.resType != 0) {
