@@ -62,7 +62,7 @@ public class DownloadInfoManager
 
     public interface ChangeListener
     {
-        public abstract void onChanged(int paramInt, String paramString);
+        public abstract void onChanged(int code, String id);
     }
 
     /**
@@ -77,7 +77,7 @@ public class DownloadInfoManager
         /**
          * Codes sent by this class: 1 after a record is put in the map, 2 before one is removed.
          */
-        public void dispatch(int paramInt, String paramString)
+        public void dispatch(int code, String id)
         {
             if (this.listeners.isEmpty())
             {
@@ -85,9 +85,9 @@ public class DownloadInfoManager
                 return;
             }
             this.hasNoListeners = false;
-            Iterator localIterator = this.listeners.iterator();
-            while (localIterator.hasNext()) {
-                ((DownloadInfoManager.ChangeListener) localIterator.next()).onChanged(paramInt, paramString);
+            Iterator iterator = this.listeners.iterator();
+            while (iterator.hasNext()) {
+                ((DownloadInfoManager.ChangeListener) iterator.next()).onChanged(code, id);
             }
         }
     }
@@ -193,19 +193,19 @@ public class DownloadInfoManager
      * enabled. Files are deleted on a worker thread, and map entries stay in place.
      */
     @Override
-    public void onPackageChanged(int paramInt, Intent paramIntent, final PackageInfo packageInfo, String paramString) {
+    public void onPackageChanged(int type, Intent intent, final PackageInfo packageInfo, String packageName) {
         Logger.checkMainThread("DownloadInfoMrg.java onPackageChanged");
-        if ((!TextUtils.isEmpty(paramString)) && ((paramInt == 0) || (paramInt == 1)) && (RootSettings.isAutoDeleteApk()))
+        if ((!TextUtils.isEmpty(packageName)) && ((type == 0) || (type == 1)) && (RootSettings.isAutoDeleteApk()))
         {
-            Iterator localIterator = this.downloadInfos.entrySet().iterator();
-            while (localIterator.hasNext()) {
-                final QHDownloadResInfo downloadInfo = (QHDownloadResInfo) ((Map.Entry) localIterator.next()).getValue();
+            Iterator iterator = this.downloadInfos.entrySet().iterator();
+            while (iterator.hasNext()) {
+                final QHDownloadResInfo downloadInfo = (QHDownloadResInfo) ((Map.Entry) iterator.next()).getValue();
                 try {
                     Logger.log("DownloadInfoMgr", "onPackageChanged " + packageInfo.versionCode + " ");
                     // Integer.valueOf throws NumberFormatException for a null or non-numeric
                     // versionCode. It is caught per record, so the loop continues.
                     if ((packageInfo.versionCode == Integer.valueOf(downloadInfo.versionCode).intValue()) &&
-                            (packageInfo.packageName.compareToIgnoreCase(paramString) == 0)) {
+                            (packageInfo.packageName.compareToIgnoreCase(packageName) == 0)) {
                         Logger.log("DownloadInfoMgr", "onPackageChanged delete file " + downloadInfo.savedPath);
                         ThreadUtils.execute(new Runnable() {
                             public void run() {
@@ -213,8 +213,8 @@ public class DownloadInfoManager
                             }
                         });
                     }
-                } catch (NumberFormatException localNumberFormatException) {
-                    localNumberFormatException.printStackTrace();
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -240,7 +240,7 @@ public class DownloadInfoManager
      * way.
      */
     @Override
-    public void onNetworkChanged(boolean paramBoolean)
+    public void onNetworkChanged(boolean available)
     {
         Logger.checkMainThread("DownloadInfoMrg.java onNetworkStatusChanged");
         if (dbLoaded) {
@@ -273,7 +273,7 @@ public class DownloadInfoManager
     }
 
     @Override
-    public QHDownloadResInfo findById(String paramString)
+    public QHDownloadResInfo findById(String taskId)
     {
         Logger.checkMainThread("DownloadInfoMrg.java not main thread 2");
         if (!this.queried) {
@@ -281,16 +281,16 @@ public class DownloadInfoManager
 
         }
 
-        return (QHDownloadResInfo) this.downloadInfos.get(paramString);
+        return (QHDownloadResInfo) this.downloadInfos.get(taskId);
     }
 
     // Returns the matching record with the highest version code
     @Override
-    public QHDownloadResInfo findByPackage(String paramString)
+    public QHDownloadResInfo findByPackage(String packageName)
     {
         QHDownloadResInfo result = null;
         Logger.checkMainThread("DownloadInfoMrg.java not main thread 3");
-        if (!TextUtils.isEmpty(paramString))
+        if (!TextUtils.isEmpty(packageName))
         {
             int maxVersion = 0;
             for (Map.Entry<String, QHDownloadResInfo> entry : this.downloadInfos.entrySet())
@@ -298,7 +298,7 @@ public class DownloadInfoManager
                 QHDownloadResInfo value = entry.getValue();
                 Logger.assertTrue(value != null);
                 int version;
-                if ((value != null) && (!TextUtils.isEmpty(value.resId)) && (value.resId.equalsIgnoreCase(paramString)))
+                if ((value != null) && (!TextUtils.isEmpty(value.resId)) && (value.resId.equalsIgnoreCase(packageName)))
                 {
                     version = NumberParser.parseInt(value.versionCode);
                     if ((result != null) && (maxVersion >= version))
@@ -325,14 +325,14 @@ public class DownloadInfoManager
      * order, or null if there is none.
      */
     @Override
-    public QHDownloadResInfo findByUrl(String paramString)
+    public QHDownloadResInfo findByUrl(String url)
     {
         Logger.checkMainThread("DownloadInfoMrg.java not main thread 3");
         QHDownloadResInfo value;
         for (Map.Entry<String, QHDownloadResInfo> entry : this.downloadInfos.entrySet())
         {
             value = entry.getValue();
-            if ((value != null) && (!TextUtils.isEmpty(value.downloadUrl)) && (value.downloadUrl.equalsIgnoreCase(paramString))) {
+            if ((value != null) && (!TextUtils.isEmpty(value.downloadUrl)) && (value.downloadUrl.equalsIgnoreCase(url))) {
                 return value;
             }
         }
@@ -341,35 +341,35 @@ public class DownloadInfoManager
     }
 
     @Override
-    public QHDownloadResInfo findByIdAndUrl(String paramString1, String paramString2)
+    public QHDownloadResInfo findByIdAndUrl(String taskId, String url)
     {
         Logger.checkMainThread("DownloadInfoMrg.java not main thread 4");
-        return (QHDownloadResInfo) this.downloadInfos.get(paramString1 + paramString2);
+        return (QHDownloadResInfo) this.downloadInfos.get(taskId + url);
     }
 
     /**
      * Debug builds throw if this is called off the main thread. It always creates a record.
-     * paramString must be non-null. The record's own stat parameters are appended only when their
-     * "key=" is not already in paramString, ignoring case: "a=1" with {a:2, b:3} gives "a=1&b=3".
+     * statParams must be non-null. The record's own stat parameters are appended only when their
+     * "key=" is not already in statParams, ignoring case: "a=1" with {a:2, b:3} gives "a=1&b=3".
      */
     @Override
-    public QHDownloadResInfo createOrFind(BaseResInfo paramBaseResInfo, String paramString)
+    public QHDownloadResInfo createOrFind(BaseResInfo baseInfo, String statParams)
     {
         if ((Logger.isDebug()) && (ThreadUtils.currentThreadId() != ThreadUtils.mainThreadId())) {
             throw new RuntimeException("请在主线程调用");
         }
-        QHDownloadResInfo localQHDownloadResInfo = insertNewDownloadInfo(paramBaseResInfo);
-        Iterator localIterator = ListUtils.parseParams(localQHDownloadResInfo.downloadStatUrlPara).entrySet().iterator();
-        while (localIterator.hasNext())
+        QHDownloadResInfo downloadInfo = insertNewDownloadInfo(baseInfo);
+        Iterator iterator = ListUtils.parseParams(downloadInfo.downloadStatUrlPara).entrySet().iterator();
+        while (iterator.hasNext())
         {
-            Map.Entry localEntry = (Map.Entry) localIterator.next();
-            if ((localEntry != null) && (!TextUtils.isEmpty((CharSequence) localEntry.getKey())) && (paramString.toLowerCase().indexOf(((String) localEntry.getKey() + "=").toLowerCase()) == -1)) {
-                paramString = paramString + "&" + (String) localEntry.getKey() + "=" + (localEntry.getValue() != null ? (String) localEntry.getValue() : "");
+            Map.Entry entry = (Map.Entry) iterator.next();
+            if ((entry != null) && (!TextUtils.isEmpty((CharSequence) entry.getKey())) && (statParams.toLowerCase().indexOf(((String) entry.getKey() + "=").toLowerCase()) == -1)) {
+                statParams = statParams + "&" + (String) entry.getKey() + "=" + (entry.getValue() != null ? (String) entry.getValue() : "");
             }
         }
-        localQHDownloadResInfo.downloadStatUrlPara = paramString;
-        DownloadStatParams.reportInvalidParam(localQHDownloadResInfo);
-        return localQHDownloadResInfo;
+        downloadInfo.downloadStatUrlPara = statParams;
+        DownloadStatParams.reportInvalidParam(downloadInfo);
+        return downloadInfo;
     }
 
     /**
@@ -377,36 +377,36 @@ public class DownloadInfoManager
      * 1 records have apk type 5.
      */
     @Override
-    public QHDownloadResInfo findByBaseInfo(BaseResInfo paramBaseResInfo) {
-        QHDownloadResInfo localQHDownloadResInfo = insertNewDownloadInfo(paramBaseResInfo);
-        if ((Logger.isDebug()) && (localQHDownloadResInfo.resType == 1) && (localQHDownloadResInfo.getApkType() != 5))
+    public QHDownloadResInfo findByBaseInfo(BaseResInfo baseInfo) {
+        QHDownloadResInfo downloadInfo = insertNewDownloadInfo(baseInfo);
+        if ((Logger.isDebug()) && (downloadInfo.resType == 1) && (downloadInfo.getApkType() != 5))
             Logger.check(false, "");
-        return localQHDownloadResInfo;
+        return downloadInfo;
     }
 
     /**
      * The record is added to taskQueue even when it is not put in the map. It is dispatched with
      * code 1 only when it is put.
      */
-    private QHDownloadResInfo insertNewDownloadInfo(BaseResInfo paramBaseResInfo) {
+    private QHDownloadResInfo insertNewDownloadInfo(BaseResInfo baseInfo) {
         Logger.checkMainThread("DownloadInfoMrg.java newDownloadInfo 3");
-        Logger.assertTrue(!TextUtils.isEmpty(paramBaseResInfo.downloadUrl));
-        QHDownloadResInfo localQHDownloadResInfo = new QHDownloadResInfo(paramBaseResInfo);
-        if (localQHDownloadResInfo.startDownloadTime == 0L)
+        Logger.assertTrue(!TextUtils.isEmpty(baseInfo.downloadUrl));
+        QHDownloadResInfo downloadInfo = new QHDownloadResInfo(baseInfo);
+        if (downloadInfo.startDownloadTime == 0L)
         {
             // Adds the current task count to now, in seconds. For example, with 3 tasks the start
             // time is now + 3.
-            localQHDownloadResInfo.startDownloadTime = (TimeUtils.currentSeconds() + Services.taskManager.getAll().size());
+            downloadInfo.startDownloadTime = (TimeUtils.currentSeconds() + Services.taskManager.getAll().size());
         }
-        DownloadShellInitializer.taskQueue.onDownloadChange(localQHDownloadResInfo);
-        NumberParser.parseInt(localQHDownloadResInfo.versionCode);
-        if (!this.downloadInfos.containsKey(localQHDownloadResInfo.taskId))
+        DownloadShellInitializer.taskQueue.onDownloadChange(downloadInfo);
+        NumberParser.parseInt(downloadInfo.versionCode);
+        if (!this.downloadInfos.containsKey(downloadInfo.taskId))
         {
 
-            this.downloadInfos.put(localQHDownloadResInfo.taskId, localQHDownloadResInfo);
-            this.changeDispatcher.dispatch(1, paramBaseResInfo.resPackageName);
+            this.downloadInfos.put(downloadInfo.taskId, downloadInfo);
+            this.changeDispatcher.dispatch(1, baseInfo.resPackageName);
         }
-        return localQHDownloadResInfo;
+        return downloadInfo;
     }
 
     /**
@@ -414,13 +414,13 @@ public class DownloadInfoManager
      * only logs.
      */
     @Override
-    public void remove(String paramString) {
+    public void remove(String taskId) {
         Logger.checkMainThread("DownloadInfoMrg.java newDownloadInfo 4");
-        if (this.downloadInfos.containsKey(paramString)) {
-            this.changeDispatcher.dispatch(2, paramString);
+        if (this.downloadInfos.containsKey(taskId)) {
+            this.changeDispatcher.dispatch(2, taskId);
         }
-        Logger.log("DownloadInfoMgr", "deleteDownloadInfo " + paramString);
-        this.downloadInfos.remove(paramString);
+        Logger.log("DownloadInfoMgr", "deleteDownloadInfo " + taskId);
+        this.downloadInfos.remove(taskId);
     }
 
     /**
@@ -428,22 +428,22 @@ public class DownloadInfoManager
      * Otherwise the stored task takes the new values and is saved.
      */
     @Override
-    public QHDownloadResInfo findByInfo(QHDownloadResInfo paramQHDownloadResInfo)
+    public QHDownloadResInfo findByInfo(QHDownloadResInfo info)
     {
         if (Logger.isDebug()) {
             Logger.checkMainThread("DownloadInfoMrg.java newDownloadInfo 5");
         }
-        if (paramQHDownloadResInfo != null)
+        if (info != null)
         {
-            QHDownloadResInfo localQHDownloadResInfo = Services.taskManager.findById(paramQHDownloadResInfo.taskId);
-            if (localQHDownloadResInfo != null) {
+            QHDownloadResInfo stored = Services.taskManager.findById(info.taskId);
+            if (stored != null) {
                 // Computed before copyFrom overwrites the stored fields. A null stored url or
                 // fileName skips that comparison.
-                boolean bool = ((localQHDownloadResInfo.downloadType != paramQHDownloadResInfo.downloadType) || ((localQHDownloadResInfo.downloadUrl != null) && (localQHDownloadResInfo.downloadUrl.compareToIgnoreCase(paramQHDownloadResInfo.downloadUrl) != 0)) || ((localQHDownloadResInfo.fileName != null) && (localQHDownloadResInfo.fileName.compareToIgnoreCase(paramQHDownloadResInfo.fileName) != 0)));
-                localQHDownloadResInfo.copyFrom(paramQHDownloadResInfo, false);
-                saveDownloadInfo(localQHDownloadResInfo, bool);
-                DownloadShellInitializer.taskQueue.onDownloadChange(paramQHDownloadResInfo);
-                return localQHDownloadResInfo;
+                boolean bool = ((stored.downloadType != info.downloadType) || ((stored.downloadUrl != null) && (stored.downloadUrl.compareToIgnoreCase(info.downloadUrl) != 0)) || ((stored.fileName != null) && (stored.fileName.compareToIgnoreCase(info.fileName) != 0)));
+                stored.copyFrom(info, false);
+                saveDownloadInfo(stored, bool);
+                DownloadShellInitializer.taskQueue.onDownloadChange(info);
+                return stored;
             }
             if (Logger.isDebug()) {}
         }
@@ -455,31 +455,31 @@ public class DownloadInfoManager
      * while isPaused is false. isPaused is set only when savePath is non-empty, so a record
      * without a path is inserted again on each save. Any other status updates the row.
      */
-    private void saveDownloadInfo(QHDownloadResInfo paramQHDownloadResInfo, boolean paramBoolean) {
-        if (paramBoolean) {
+    private void saveDownloadInfo(QHDownloadResInfo info, boolean force) {
+        if (force) {
             if (Logger.isDebug())
             {
-                Logger.log("DownloadInfoMgr", "SaveDownloadInfo force true insert to db " + paramQHDownloadResInfo.downloadType + " " + paramQHDownloadResInfo.downloadUrl);
+                Logger.log("DownloadInfoMgr", "SaveDownloadInfo force true insert to db " + info.downloadType + " " + info.downloadUrl);
             }
 
-            DownloadResDB.getInstance().insert(paramQHDownloadResInfo);
-        } else if (paramQHDownloadResInfo.downloadStatus == 490) {
-            DownloadResDB.getInstance().deleteTask(paramQHDownloadResInfo.taskId, paramQHDownloadResInfo.savedPath);
-        } else if ((paramQHDownloadResInfo.downloadStatus == 192) || (paramQHDownloadResInfo.downloadStatus == 190)) {
-            if (!paramQHDownloadResInfo.isPaused) {
-                if (!TextUtils.isEmpty(paramQHDownloadResInfo.savedPath)) {
-                    paramQHDownloadResInfo.isPaused = true;
+            DownloadResDB.getInstance().insert(info);
+        } else if (info.downloadStatus == 490) {
+            DownloadResDB.getInstance().deleteTask(info.taskId, info.savedPath);
+        } else if ((info.downloadStatus == 192) || (info.downloadStatus == 190)) {
+            if (!info.isPaused) {
+                if (!TextUtils.isEmpty(info.savedPath)) {
+                    info.isPaused = true;
                 }
-                Logger.log("DownloadInfoMgr", "SaveDownloadInfo first time insert to db " + paramQHDownloadResInfo.downloadType + " " + paramQHDownloadResInfo.downloadUrl);
+                Logger.log("DownloadInfoMgr", "SaveDownloadInfo first time insert to db " + info.downloadType + " " + info.downloadUrl);
 
-                DownloadResDB.getInstance().insert(paramQHDownloadResInfo);
+                DownloadResDB.getInstance().insert(info);
             }
         } else {
-            Logger.log("DownloadInfoMgr", "DownloadResDB.getInstance().updateDownloadInfo " + paramQHDownloadResInfo.downloadStatus + " " + paramQHDownloadResInfo.taskId);
+            Logger.log("DownloadInfoMgr", "DownloadResDB.getInstance().updateDownloadInfo " + info.downloadStatus + " " + info.taskId);
 
-            Logger.log("DownloadInfoMgr", "SaveDownloadInfo update to db " + paramQHDownloadResInfo.downloadType + " " + paramQHDownloadResInfo.downloadUrl);
+            Logger.log("DownloadInfoMgr", "SaveDownloadInfo update to db " + info.downloadType + " " + info.downloadUrl);
 
-            DownloadResDB.getInstance().update(paramQHDownloadResInfo);
+            DownloadResDB.getInstance().update(info);
         }
     }
 
@@ -497,12 +497,12 @@ public class DownloadInfoManager
     }
 
     // Drops records of this app's own update once that version is installed
-    private void delSelfUpdateRecords(Map<String, QHDownloadResInfo> paramMap)
+    private void delSelfUpdateRecords(Map<String, QHDownloadResInfo> infos)
     {
         // Matches are collected first and removed afterwards, because removing from the map inside
         // the for-each over entrySet would throw ConcurrentModificationException.
         List<QHDownloadResInfo> records = new ArrayList();
-        for (Map.Entry<String, QHDownloadResInfo> entry : paramMap.entrySet())
+        for (Map.Entry<String, QHDownloadResInfo> entry : infos.entrySet())
         {
             QHDownloadResInfo value = entry.getValue();
             if ((value != null) && (!TextUtils.isEmpty(value.resId))
@@ -518,16 +518,16 @@ public class DownloadInfoManager
                         record.savedPath = value.savedPath;
                         records.add(record);
                     }
-                } catch (NumberFormatException localNumberFormatException) {
+                } catch (NumberFormatException e) {
                     // A non-numeric version is reported and the record is kept.
-                    CrashReporter.getInstance().report((Throwable) localNumberFormatException, " delSelfUpdateRecord ");
-                    localNumberFormatException.getStackTrace();
+                    CrashReporter.getInstance().report((Throwable) e, " delSelfUpdateRecord ");
+                    e.getStackTrace();
                 }
             }
         }
         for (int i = 0; i < records.size(); i++)
         {
-            paramMap.remove(records.get(i).taskId);
+            infos.remove(records.get(i).taskId);
             Logger.log("DownloadInfoMgr", "delSelfUpdateRecord 2 " + records.get(i));
             DownloadResDB.getInstance().deleteTask(records.get(i).taskId, records.get(i).savedPath);
         }
@@ -540,10 +540,10 @@ public class DownloadInfoManager
      * changes during loading trigger no check.
      */
     @Override
-    public void onLoaded(HashMap<String, QHDownloadResInfo> paramHashMap)
+    public void onLoaded(HashMap<String, QHDownloadResInfo> loadedInfos)
     {
         Logger.checkMainThread("DownloadInfoMrg.java newDownloadInfo 6");
-        mergeMap(paramHashMap);
+        mergeMap(loadedInfos);
         notifyLoadListeners(this.downloadInfos);
         Logger.log("DownloadInfoMgr", "onLoadDbFinish " + this.downloadInfos.size());
         delSelfUpdateRecords(this.downloadInfos);
@@ -559,25 +559,25 @@ public class DownloadInfoManager
      * Entries already in memory win over DB rows with the same key. Empty keys and null values are
      * skipped.
      */
-    private void mergeMap(Map<String, QHDownloadResInfo> paramMap) {
-        if ((paramMap != null) && (this.downloadInfos != null))
-            for (Map.Entry localEntry : paramMap.entrySet())
-                if (localEntry != null) {
-                    String str = (String) localEntry.getKey();
-                    QHDownloadResInfo localQHDownloadResInfo = (QHDownloadResInfo) localEntry.getValue();
-                    if ((!TextUtils.isEmpty(str)) && (!this.downloadInfos.containsKey(str)) && (localQHDownloadResInfo != null)) {
-                        this.downloadInfos.put(str, localQHDownloadResInfo);
+    private void mergeMap(Map<String, QHDownloadResInfo> loadedInfos) {
+        if ((loadedInfos != null) && (this.downloadInfos != null))
+            for (Map.Entry entry : loadedInfos.entrySet())
+                if (entry != null) {
+                    String str = (String) entry.getKey();
+                    QHDownloadResInfo downloadInfo = (QHDownloadResInfo) entry.getValue();
+                    if ((!TextUtils.isEmpty(str)) && (!this.downloadInfos.containsKey(str)) && (downloadInfo != null)) {
+                        this.downloadInfos.put(str, downloadInfo);
                     }
                 }
     }
 
-    private void notifyLoadListeners(HashMap<String, QHDownloadResInfo> paramHashMap) {
+    private void notifyLoadListeners(HashMap<String, QHDownloadResInfo> infos) {
         // Listeners get a shallow copy, so adding or removing keys does not touch the manager's
         // map.
-        HashMap localHashMap = new HashMap(paramHashMap);
-        Iterator localIterator = this.loadListeners.iterator();
-        while (localIterator.hasNext())
-            ((DownloadInfoManager.LoadListener) localIterator.next()).onDbLoaded(localHashMap);
+        HashMap copy = new HashMap(infos);
+        Iterator iterator = this.loadListeners.iterator();
+        while (iterator.hasNext())
+            ((DownloadInfoManager.LoadListener) iterator.next()).onDbLoaded(copy);
     }
 
     private void backupDatabase() {
@@ -587,14 +587,14 @@ public class DownloadInfoManager
     }
 
     @Override
-    public boolean installStatusChange(QHDownloadResInfo paramQHDownloadResInfo, int paramInt) {
+    public boolean installStatusChange(QHDownloadResInfo info, int status) {
         // Only stores the status, and always returns false.
-        paramQHDownloadResInfo.setInstallStatus(paramInt);
+        info.setInstallStatus(status);
 
         return false;
     }
 
     public static abstract interface LoadListener {
-        public abstract void onDbLoaded(HashMap<String, QHDownloadResInfo> paramHashMap);
+        public abstract void onDbLoaded(HashMap<String, QHDownloadResInfo> infos);
     }
 }
