@@ -112,13 +112,13 @@ public class CookiesInterceptor implements RequestInterceptor, ResponseIntercept
 			throw new IllegalArgumentException("url may not be null");
 		}
 		// Null only when the constructor received a null store.
-		HttpContext localHttpContext = mHttpContext;
-		if (localHttpContext == null) {
+		HttpContext httpContext = mHttpContext;
+		if (httpContext == null) {
 			throw new IllegalArgumentException("HTTP context may not be null");
 		}
-		CookieStore cookiestore = (CookieStore) localHttpContext.getAttribute("http.cookie-store");
+		CookieStore cookiestore = (CookieStore) httpContext.getAttribute("http.cookie-store");
 		if (cookiestore != null) {
-			CookieSpecRegistry cookiespecregistry = (CookieSpecRegistry) localHttpContext
+			CookieSpecRegistry cookiespecregistry = (CookieSpecRegistry) httpContext
 					.getAttribute("http.cookiespec-registry");
 			if (cookiespecregistry != null) {
 				String cookiePolicy = HttpClientParams.getCookiePolicy(mHttpParams);
@@ -211,8 +211,8 @@ public class CookiesInterceptor implements RequestInterceptor, ResponseIntercept
 				// These values are saved for the response side. A response is parsed with the spec
 				// and origin of the most recent request handled on the same thread, or else of the
 				// most recent request handled by this instance.
-				localHttpContext.setAttribute("http.cookie-spec", cookiespec);
-				localHttpContext.setAttribute("http.cookie-origin", cookieorigin);
+				httpContext.setAttribute("http.cookie-spec", cookiespec);
+				httpContext.setAttribute("http.cookie-origin", cookieorigin);
 				mLastCookieSpec.set(cookiespec);
 				mLastCookieOrigin.set(cookieorigin);
 				
@@ -240,18 +240,18 @@ public class CookiesInterceptor implements RequestInterceptor, ResponseIntercept
 	 */
 	@SuppressWarnings("deprecation")
 	public void onResponseInterceptor(Map<String, String> responseHeaders) {
-		HttpContext localHttpContext = mHttpContext;
-		if (localHttpContext == null) {
+		HttpContext httpContext = mHttpContext;
+		if (httpContext == null) {
 			if (VolleyLog.DEBUG)
 				throw new IllegalArgumentException("HTTP context may not be null");
 		} else {
-			CookieStore cookiestore = (CookieStore) localHttpContext.getAttribute("http.cookie-store");
+			CookieStore cookiestore = (CookieStore) httpContext.getAttribute("http.cookie-store");
 			if (cookiestore != null) {
 				CookieSpec cookiespec = mLastCookieSpec.get() != null ? mLastCookieSpec.get()
-						: (CookieSpec) localHttpContext.getAttribute("http.cookie-spec");
+						: (CookieSpec) httpContext.getAttribute("http.cookie-spec");
 				if (cookiespec != null) {
 					CookieOrigin cookieorigin = mLastCookieOrigin.get() != null ? mLastCookieOrigin.get()
-							: (CookieOrigin) localHttpContext.getAttribute("http.cookie-origin");
+							: (CookieOrigin) httpContext.getAttribute("http.cookie-origin");
 					if (cookieorigin != null) {
 						// The map holds one value per name, so only one Set-Cookie string is
 						// parsed per response.
