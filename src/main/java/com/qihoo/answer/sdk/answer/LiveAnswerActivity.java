@@ -273,10 +273,10 @@ public class LiveAnswerActivity extends BaseFragmentActivity implements CallStat
     }
 
     @Override
-    public Object handleJsCall(String paramString1, String paramString2, String paramString3, Object paramObject) {
-        if (TextUtils.equals(paramString1, "changeLive")) {
-            if (!TextUtils.isEmpty(paramString2)) {
-                startPlayLive(paramString2);
+    public Object handleJsCall(String method, String arg, String extra, Object callback) {
+        if (TextUtils.equals(method, "changeLive")) {
+            if (!TextUtils.isEmpty(arg)) {
+                startPlayLive(arg);
             }
         }
         return null;
