@@ -108,19 +108,19 @@ public class ShareDialog implements DialogInterface.OnCancelListener,
 			if (landscape) {
 				// The window attributes are edited in place before show(), so the size and gravity
 				// apply to the first layout.
-				android.view.WindowManager.LayoutParams localLayoutParams = this.dialog
+				android.view.WindowManager.LayoutParams layoutParams = this.dialog
 						.getWindow().getAttributes();
-				localLayoutParams.width = this.context.getResources()
+				layoutParams.width = this.context.getResources()
 						.getDimensionPixelOffset(
 								AppResourceIds.DimenIds.share_layout_land_width);
-				localLayoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+				layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 				this.dialog.getWindow().setGravity(Gravity.RIGHT);
 				this.dialog.show();
 			} else {
-				android.view.WindowManager.LayoutParams localLayoutParams = this.dialog
+				android.view.WindowManager.LayoutParams layoutParams = this.dialog
 						.getWindow().getAttributes();
-				localLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-				localLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+				layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+				layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 				this.dialog.getWindow().setGravity(Gravity.BOTTOM);
 				this.dialog.show();
 			}
