@@ -370,15 +370,15 @@ public class AntiHijackInterceptor implements RecoverUrlInterceptor,
      * added once each. Gzip domains get no defaults.
      */
     private void updateConfig2(List<String> checkUrls, List<String> gzipDomains) {
-        List<String> localUpdateConfig = new ArrayList<>();
+        List<String> checkUrlsConfig = new ArrayList<>();
         if (checkUrls != null && !checkUrls.isEmpty()) {
-            localUpdateConfig.addAll(checkUrls);
+            checkUrlsConfig.addAll(checkUrls);
         } else {
-            localUpdateConfig = parseJsonList(AntiHijackConfig.getCheckUrls(""));
+            checkUrlsConfig = parseJsonList(AntiHijackConfig.getCheckUrls(""));
         }
         for (String path : AntiHijackConfig.checkPaths) {
-            if (!localUpdateConfig.contains(path)) {
-                localUpdateConfig.add(path);
+            if (!checkUrlsConfig.contains(path)) {
+                checkUrlsConfig.add(path);
             }
         }
 
@@ -390,7 +390,7 @@ public class AntiHijackInterceptor implements RecoverUrlInterceptor,
             gzipDomainsConfig.addAll(parseJsonList(AntiHijackConfig.getGzipDomains("")));
         }
 
-        VolleyHurlStack.getInstance().updateConfig(localUpdateConfig, gzipDomainsConfig);
+        VolleyHurlStack.getInstance().updateConfig(checkUrlsConfig, gzipDomainsConfig);
     }
 
 
