@@ -254,16 +254,16 @@ public class AppstoreSharePref {
      * The typed setters write through here, so each of their writes to BAOHE_ONLY_PREF runs the
      * debug process check first. getInner does the same for reads.
      */
-    private static void putInner(String preferenceName, Context paramContext, String key,
+    private static void putInner(String preferenceName, Context context, String key,
             Object value) {
         enSureInMainProcess();
-        SharedPrefsUtils.putValue(preferenceName, paramContext, key, value);
+        SharedPrefsUtils.putValue(preferenceName, context, key, value);
     }
 
-    private static Object getInner(String preferenceName, Context paramContext, String key,
+    private static Object getInner(String preferenceName, Context context, String key,
             Object value) {
         enSureInMainProcess();
-        return SharedPrefsUtils.getValue(preferenceName, paramContext, key, value);
+        return SharedPrefsUtils.getValue(preferenceName, context, key, value);
     }
     
     /**
