@@ -301,13 +301,13 @@ public class InstallHijackStat {
 
         ObjectInputStream ois = null;
         FileInputStream fis = null;
-        ConcurrentHashMap<String,InstallHijackStatItem> localMatchList = null;
+        ConcurrentHashMap<String,InstallHijackStatItem> cachedItems = null;
         try {
             File file = new File(cachePath);
             if (file.exists()) {
                 fis = new FileInputStream(file);
                 ois = new ObjectInputStream(fis);
-                localMatchList = (ConcurrentHashMap<String, InstallHijackStatItem>) ois.readObject();
+                cachedItems = (ConcurrentHashMap<String, InstallHijackStatItem>) ois.readObject();
             }
         } catch (Exception e) {
             FileUtils.deleteFile(cachePath);
@@ -327,8 +327,8 @@ public class InstallHijackStat {
             }
         }
 
-        if (localMatchList != null) {
-            return localMatchList;
+        if (cachedItems != null) {
+            return cachedItems;
         }
 
         return new ConcurrentHashMap<String, InstallHijackStatItem>();
