@@ -134,7 +134,7 @@ public class DownloadTaskEngine implements DownloadServiceClient2.DownloadIdCall
                 readyMap.put(itemEntry.getKey(), itemEntry.getValue());
             }
         }
-        final HashMap<String, QHDownloadResInfo> localResultSet = new HashMap<>();
+        final HashMap<String, QHDownloadResInfo> toStart = new HashMap<>();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -207,7 +207,7 @@ public class DownloadTaskEngine implements DownloadServiceClient2.DownloadIdCall
                                 info.autoRetry = false;
                                 // Both maps are keyed by taskId, so a repeated id keeps only the
                                 // last info.
-                                localResultSet.put(info.taskId, info);
+                                toStart.put(info.taskId, info);
                                 synchronized (DownloadTaskEngine.this) {
                                     taskIdSet.add(info.taskId);
                                 }
@@ -219,9 +219,9 @@ public class DownloadTaskEngine implements DownloadServiceClient2.DownloadIdCall
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Logger.debug(TAG, "startTaskImp batchDownload " + localResultSet.size());
+                            Logger.debug(TAG, "startTaskImp batchDownload " + toStart.size());
                             Services.downloadController
-                                    .batchDownload(mapToList(localResultSet, true), 0, true, reason);
+                                    .batchDownload(mapToList(toStart, true), 0, true, reason);
                         }
                     });
                 }
