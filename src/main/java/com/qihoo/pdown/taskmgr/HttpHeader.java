@@ -10,7 +10,8 @@ import java.io.UnsupportedEncodingException;
 import java.util.Vector;
 
 /**
- * Parses the header block of one HTTP response into fields. host is the request host from setHost.
+ * Parses the header block of one HTTP response into fields. host is the request host and port from
+ * setHost.
  * It survives re-parsing because relative Location values are made absolute with it.
  */
 public class HttpHeader {
