@@ -11,7 +11,7 @@ public class ConditionChecker {
         int check(QHDownloadResInfo task, Boolean[] needLocalApk);
     }
 
-    private final List<Checker> checkers = new ArrayList();;
+    private final List<Checker> checkers = new ArrayList();
 
     /**
      * Returns 2 unless some checker returns 3. The first 3 stops the loop and later checkers do

@@ -96,7 +96,7 @@ public class DiskMsgMgr
 					{
 						StringWriter errors = new StringWriter();
 						ex.printStackTrace(new PrintWriter(errors));
-						Logger.error("DiskMsg run exception!" + errors.toString());;
+						Logger.error("DiskMsg run exception!" + errors.toString());
 					}
 				} 
 				catch (OutOfMemoryError e) 
@@ -176,7 +176,7 @@ public class DiskMsgMgr
 			{
 				StringWriter errors = new StringWriter();
 				ex.printStackTrace(new PrintWriter(errors));
-				Logger.error("sendmsg exception " + errors.toString());;
+				Logger.error("sendmsg exception " + errors.toString());
 			}
 		}
 		return msg.result;

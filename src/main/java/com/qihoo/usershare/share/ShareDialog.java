@@ -54,7 +54,7 @@ public class ShareDialog implements DialogInterface.OnCancelListener,
 	private ShareListView shareListView;
 	private TextView titleView;
 	private ShareDialogListener listener;
-	private ShareController shareHelper = new ShareController();;
+	private ShareController shareHelper = new ShareController();
 	private ShareInfo shareInfo = new ShareInfo();
 	private String customTitle;
 	private String customContent;
@@ -88,9 +88,9 @@ public class ShareDialog implements DialogInterface.OnCancelListener,
 		int height = metrics.heightPixels;
 		if (height < width) {
 		}
-		singleRowHeight = (int) context.getResources().getDimensionPixelSize(
+		singleRowHeight = context.getResources().getDimensionPixelSize(
 				AppResourceIds.DimenIds.share_layout_height_single);
-		fullRowHeight = (int) context.getResources().getDimensionPixelSize(
+		fullRowHeight = context.getResources().getDimensionPixelSize(
 				AppResourceIds.DimenIds.share_layout_height);
 	}
 

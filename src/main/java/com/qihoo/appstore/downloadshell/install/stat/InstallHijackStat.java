@@ -388,7 +388,7 @@ public class InstallHijackStat {
     private static String buildCommonParams(){
         StringBuilder sb = new StringBuilder();
         String mid= DeviceInfo.getParam(3);
-        String myVersion= DeviceInfo.getParam(5);;
+        String myVersion= DeviceInfo.getParam(5);
         String myChannel= DeviceInfo.getParam(8);
         sb.append("&mid=").append(mid);
         sb.append("&MyVersion=").append(myVersion);
