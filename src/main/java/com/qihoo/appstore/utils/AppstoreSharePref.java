@@ -354,23 +354,26 @@ public class AppstoreSharePref {
      */
     private static Map<String, String> mLongStringLock = new HashMap<String, String>();
 
-    /**
-     * Reads the file named after key in the app's files directory, on the calling thread. The
-     * passed value is returned only when no such file exists.
-     */
-    public static String getLongString(String key, String value) {
-        String lockObject;
+    /** The lock object for key's file, made once per key under the map's own lock. */
+    private static String longStringLock(String key) {
         synchronized (mLongStringLock) {
-            lockObject = mLongStringLock.get(key);
+            String lockObject = mLongStringLock.get(key);
             if (lockObject == null) {
                 // new String gives a lock object distinct from the key string passed in, so code that
                 // synchronizes on that string elsewhere does not contend with this lock.
                 lockObject = new String(key);
                 mLongStringLock.put(key, lockObject);
             }
+            return lockObject;
         }
+    }
 
-        synchronized (lockObject) {
+    /**
+     * Reads the file named after key in the app's files directory, on the calling thread. The
+     * passed value is returned only when no such file exists.
+     */
+    public static String getLongString(String key, String value) {
+        synchronized (longStringLock(key)) {
             final File cacheFile = new File(AppContextHolder.getContext().getFilesDir(), key);
             if (cacheFile.exists()) {
                 value = FileUtils.readString(cacheFile, "UTF-8");
@@ -386,15 +389,7 @@ public class AppstoreSharePref {
      * default.
      */
     public static void setLongString(final String key, final String value) {
-        String lockObject;
-        synchronized (mLongStringLock) {
-            lockObject = mLongStringLock.get(key);
-            if (lockObject == null) {
-                lockObject = new String(key);
-                mLongStringLock.put(key, lockObject);
-            }
-        }
-        final String lock = lockObject;
+        final String lock = longStringLock(key);
 
         BackgroundExecutors.getExecutor().execute(new Runnable() {
             @Override
