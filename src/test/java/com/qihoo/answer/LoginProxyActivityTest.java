@@ -37,13 +37,7 @@ public class LoginProxyActivityTest {
     @Test
     public void loginFromPageReturnsAccountToPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent pageIntent = new Intent(app, WebViewActivity.class).putExtra("url", "https://quiz.example/million");
-        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, pageIntent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        WebView web = (WebView) ((FrameLayout) page.findViewById(ResourceIds.ViewIds.webviewcontainer)).getChildAt(0);
-        ((JavascriptInterface) shadowOf(web).getJavascriptInterface("AndroidBW")).H5CallNative(new JSONObject()
-                .put("method", "doLoginHuajiao").put("callback", "cb")
-                .put("params", "{\"backurl\":\"https://quiz.example/million\"}").toString());
+        WebView web = pageAsksForLogin(app);
 
         Intent proxyIntent = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginProxyActivity.class.getName(), proxyIntent.getComponent().getClassName());
@@ -68,13 +62,7 @@ public class LoginProxyActivityTest {
     @Test
     public void leavingLoginWithoutLoggingInReportsFailureToPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent pageIntent = new Intent(app, WebViewActivity.class).putExtra("url", "https://quiz.example/million");
-        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, pageIntent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        WebView web = (WebView) ((FrameLayout) page.findViewById(ResourceIds.ViewIds.webviewcontainer)).getChildAt(0);
-        ((JavascriptInterface) shadowOf(web).getJavascriptInterface("AndroidBW")).H5CallNative(new JSONObject()
-                .put("method", "doLoginHuajiao").put("callback", "cb")
-                .put("params", "{\"backurl\":\"https://quiz.example/million\"}").toString());
+        WebView web = pageAsksForLogin(app);
 
         ActivityController<LoginProxyActivity> proxy =
                 Robolectric.buildActivity(LoginProxyActivity.class, shadowOf(app).getNextStartedActivity()).setup();
@@ -88,5 +76,17 @@ public class LoginProxyActivityTest {
         Uri bind = Uri.parse(shadowOf(web).getLastLoadedUrl());
         assertNull(bind.getQueryParameter("qid"));
         assertTrue(String.valueOf(bind.getQueryParameter("jumpurl")).startsWith("https://quiz.example/million"));
+    }
+
+    /** Opens the quiz page and has it ask for a login through its bridge; returns the page's web view. */
+    private static WebView pageAsksForLogin(Application app) throws Exception {
+        Intent pageIntent = new Intent(app, WebViewActivity.class).putExtra("url", "https://quiz.example/million");
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, pageIntent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = (WebView) ((FrameLayout) page.findViewById(ResourceIds.ViewIds.webviewcontainer)).getChildAt(0);
+        ((JavascriptInterface) shadowOf(web).getJavascriptInterface("AndroidBW")).H5CallNative(new JSONObject()
+                .put("method", "doLoginHuajiao").put("callback", "cb")
+                .put("params", "{\"backurl\":\"https://quiz.example/million\"}").toString());
+        return web;
     }
 }

@@ -40,22 +40,7 @@ public class AuthManagerTest {
         assertEquals(chooser.getString(R2.string.share_wx_app_not_installed), ShadowToast.getTextOfLatestToast());
 
         final List<String> errors = new ArrayList<>();
-        AuthListener listener = new AuthListener() {
-            @Override
-            public void onSuccess(String uid, String token, AuthManager.AuthChannel channel) {
-                errors.add("signed in: " + channel);
-            }
-
-            @Override
-            public void onError(String code, String error) {
-                errors.add(code + " " + error);
-            }
-
-            @Override
-            public void onCancel() {
-                errors.add("cancelled");
-            }
-        };
+        AuthListener listener = recording(errors);
         AuthManager authManager = new AuthManager(chooser);
         authManager.login(AuthManager.AuthChannel.WEIXIN, listener);
         authManager.login(AuthManager.AuthChannel.WEIBO, listener);
@@ -108,7 +93,13 @@ public class AuthManagerTest {
         wechat.packageName = "com.tencent.mm";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
         LoginAndRegisterActivity chooser = Robolectric.buildActivity(LoginAndRegisterActivity.class).setup().get();
-        new AuthManager(chooser).login(AuthManager.AuthChannel.WEIXIN, new AuthListener() {
+        new AuthManager(chooser).login(AuthManager.AuthChannel.WEIXIN, recording(results));
+        return Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+    }
+
+    /** A listener that writes each outcome into results. */
+    private static AuthListener recording(final List<String> results) {
+        return new AuthListener() {
             @Override
             public void onSuccess(String uid, String token, AuthManager.AuthChannel channel) {
                 results.add("signed in: " + channel);
@@ -123,7 +114,6 @@ public class AuthManagerTest {
             public void onCancel() {
                 results.add("cancelled");
             }
-        });
-        return Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        };
     }
 }
