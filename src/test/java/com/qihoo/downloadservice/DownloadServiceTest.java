@@ -56,6 +56,7 @@ import standin.FileService;
 public class DownloadServiceTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final List<Integer> statuses = Collections.synchronizedList(new ArrayList<Integer>());
+    private String signMd5 = "00000000000000000000000000000000";
 
     @Before
     public void setUp() throws Exception {
@@ -104,7 +105,7 @@ public class DownloadServiceTest {
         apk.downloadUrl = url;
         apk.resSize = size;
         apk.resMd5 = md5;
-        apk.apkSignatureMd5 = "00000000000000000000000000000000";
+        apk.apkSignatureMd5 = signMd5;
         apk.serverId = "s1";
         QHDownloadResInfo info = Services.taskManager.createOrFind(apk, "&curpage=test");
         info.autoInstall = 0;
@@ -197,6 +198,18 @@ public class DownloadServiceTest {
         // success again, finds the file gone and leaves the task at 10498 (retry).
         await(() -> statuses.contains(492));
         assertFalse(statuses.contains(200));
+
+        // With no signature from the server the file MD5 alone decides.
+        final List<Integer> unsigned = Collections.synchronizedList(new ArrayList<Integer>());
+        Services.tipDialogs.addObserver(info -> {
+            if (info.taskId.equals("com.example.nosign1")) {
+                unsigned.add(info.downloadStatus);
+            }
+        });
+        signMd5 = "";
+        start("nosign", data, "0123456789abcdef0123456789abcdef");
+        await(() -> unsigned.contains(492) || unsigned.contains(200));
+        assertFalse(unsigned.contains(200));
     }
 
     @Test

@@ -157,7 +157,8 @@ public class DownloadFileChecker {
                     resInfo.downloadUrl, String.valueOf(NetworkUtils.getNetworkType()), "", serverSignMd5, reportSignMd5, serverFileSize, actualFileSize, serverFileMd5, actualFileMd5);
         }
 
-        if (TextUtils.isEmpty(serverSignMd5)) {
+        // With no signature from the server the file MD5 decides, when the server gave one.
+        if (TextUtils.isEmpty(serverSignMd5) && TextUtils.isEmpty(serverFileMd5)) {
             bSignMd5Ok = true;
         }
 
