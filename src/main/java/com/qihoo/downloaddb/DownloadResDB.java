@@ -230,14 +230,14 @@ public class DownloadResDB {
                     FileUtils.delete(bean.savedPath);
                     return false;
                 }
-                // A killed task is rejected when control is positive or nowMillis minus
-                // startDownloadTime exceeds 86400 (24*60*60).
+                // A killed task is rejected when control is positive or more than a day (24*60*60
+                // seconds) has passed since startDownloadTime, which is kept in seconds.
                 if (killedIds.contains(bean.taskId)) {
-                    if (TimeUtils.nowMillis() - bean.startDownloadTime < 0) {
+                    if (TimeUtils.currentSeconds() - bean.startDownloadTime < 0) {
                         // 开始时间晚于当前时间时按毫秒处理并缩小
                         bean.startDownloadTime = bean.startDownloadTime / 1000L;
                     }
-                    boolean condition = (TimeUtils.nowMillis() - bean.startDownloadTime > 24 * 60 * 60);
+                    boolean condition = (TimeUtils.currentSeconds() - bean.startDownloadTime > 24 * 60 * 60);
                     if (bean.control > 0 || (condition)) {
                         return false;
                     }

@@ -25,6 +25,7 @@ import com.qihoo.downloaddb.DownloadResDB;
 import com.qihoo.downloadstat.DownloadStatParams;
 import com.qihoo.downloadstat.DownloadStatRecord;
 import com.qihoo.downloadstat.DownloadStatReporter;
+import com.qihoo.pendingid.PendingIdStore;
 import com.qihoo.productdatainfo.base.ApkResInfo;
 
 import org.junit.Before;
@@ -226,6 +227,14 @@ public class DownloadServiceTest {
             return notification != null
                     && "missing download failed".equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
         });
+
+        // The 404 puts the task in the pending list, which keeps it for a day from its start. The
+        // start is set a second ahead for each task, and a restart comes after it.
+        await(() -> PendingIdStore.getAll().contains(info.taskId)
+                && System.currentTimeMillis() / 1000 > stored(info).startDownloadTime);
+        final DownloadInfoManager restarted = new DownloadInfoManager();
+        DownloadShellInitializer.pluginRegistry.executor.execute(() -> DownloadResDB.getInstance().loadAll(restarted));
+        await(() -> restarted.getAll().containsKey(info.taskId));
     }
 
     @Test
