@@ -355,7 +355,8 @@ public class HttpHeader {
                     location = "/" + location;
                 }
 
-                location = "http://" + host + location;
+                // A scheme-relative value ("//host/path") brings its own host.
+                location = (tmpLower.startsWith("//") ? "http:" : "http://" + host) + location;
             }
         }
         if (findHeader("Server", ret))

@@ -8,7 +8,10 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Random;
 
@@ -119,6 +122,29 @@ public class PdownHttpTest {
 		TaskInfo info = download(url.replace(FileService.FILES_PATH, "/moved/"), target);
 		assertEquals(DownloadTask.STATUS_FINISHED, info.errorCode);
 		assertArrayEquals(data, Files.readAllBytes(target.toPath()));
+	}
+
+	@Test
+	public void schemeRelativeRedirectGoesToItsOwnHost() throws Exception {
+		FileService.reset();
+		byte[] data = data(256 * 1024, 10);
+		String url = FileService.serve("elsewhere.bin", data);
+		// The redirecting server has no files of its own.
+		HttpServer redirector = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		redirector.createContext("/", exchange -> {
+			exchange.getResponseHeaders().add("Location", url.substring("http:".length()));
+			exchange.sendResponseHeaders(302, -1);
+			exchange.close();
+		});
+		redirector.start();
+		try {
+			File target = new File(dir, "elsewhere.bin");
+			TaskInfo info = download("http://127.0.0.1:" + redirector.getAddress().getPort() + "/elsewhere.bin", target);
+			assertEquals(DownloadTask.STATUS_FINISHED, info.errorCode);
+			assertArrayEquals(data, Files.readAllBytes(target.toPath()));
+		} finally {
+			redirector.stop(0);
+		}
 	}
 
 	/** Starts a pdown task for url with up to four connections and runs it to its end. */
