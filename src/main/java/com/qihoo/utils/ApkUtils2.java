@@ -9,6 +9,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -208,7 +210,11 @@ public class ApkUtils2 {
      */
     public static void installApkForResult(Activity activity, String apkPath, int requestCode, Object intentWrapper) {
         Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
-        intent.setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");
+        // From Android 7 a file uri may not leave the app, so the installer reads the APK through
+        // the app's file provider.
+        Uri apkUri = Build.VERSION.SDK_INT > 23 ? FileProvider.getUriForFile(activity, activity.getPackageName() + ".answer.sdk.fileprovider", new File(apkPath)) : Uri.fromFile(new File(apkPath));
+        intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
         intent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);
         try {

@@ -16,6 +16,7 @@ import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.qihoo.appstore.downloadshell.apkinfo.LocalApkMgr;
 import com.qihoo.appstore.downloadshell.install.stat.InstallHijackStat;
@@ -42,9 +43,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -61,7 +64,11 @@ public class InstallManagerTest {
     private final List<Integer> states = new CopyOnWriteArrayList<Integer>();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // The file provider keeps the first test's folders for good; each test has its own.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         // The smart-install app (com.az1.do1) binds, and does nothing with the install.
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.az1.do1").setPackage("com.az1.do1"), new ComponentName("com.az1.do1", "SmartInstaller"), new Binder());
@@ -82,7 +89,10 @@ public class InstallManagerTest {
             }
         });
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, installer.getAction());
-        assertEquals(Uri.fromFile(new File(info.savedPath)), installer.getData());
+        // A file uri would be refused from Android 7 on; the installer reads the APK through the
+        // app's file provider.
+        assertEquals("content://com.huajiao.million.answer.sdk.fileprovider/files/apk-com.example.tiny2/com.example.tiny.apk",
+                installer.getDataString());
 
         // The system installer installs it and the package receiver hears of it.
         PackageInfo installed = app.getPackageManager().getPackageArchiveInfo(info.savedPath, 0);
