@@ -130,8 +130,7 @@ public class DiskMsgMgr
 	/**
 	 * With copy false the message keeps the caller's array, so the caller must not reuse it until
 	 * the disk thread has handled the message. Every sender here passes copy false. Waiting
-	 * messages block up to Config.timeout. The tryAcquire result is not checked, so a
-	 * timeout returns the same way as a finished handler.
+	 * messages block up to Config.timeout; a timeout returns -1.
 	 */
 	private int sendMsg(int taskid, int type, boolean done, int arg,
 			long offset, byte[] data, int len, String path,
@@ -165,8 +164,8 @@ public class DiskMsgMgr
 				msgQueue.offerUrgent(msg);
 			else
 				msgQueue.offer(msg);
-			if(msg.waitForResult)
-				msg.done.tryAcquire(Config.timeout * 1000, TimeUnit.MILLISECONDS);
+			if(msg.waitForResult && !msg.done.tryAcquire(Config.timeout * 1000, TimeUnit.MILLISECONDS))
+				msg.result = -1;
 		}
 		catch(InterruptedException ex)
 		{
@@ -275,7 +274,7 @@ public class DiskMsgMgr
     
     /**
      * A duplicate id keeps the existing task; the new message's offset, data and path are ignored.
-     * Always returns true.
+     * A file that fails to open sets the message's result to -1. Always returns true.
      */
     private boolean createTask(DiskMsg msg)
     {
@@ -286,7 +285,8 @@ public class DiskMsgMgr
             if(task != null)
                 break;
             task = new DiskFile(msg.taskId, (msg.offset), msg.data, msg.arg > 0, msg.resumable);
-            task.open(msg.path, (msg.offset));
+            if(!task.open(msg.path, (msg.offset)))
+                msg.result = -1;
             addTask(task);
         }
         while(false);
