@@ -21,6 +21,9 @@ public class TrackConfig {
 	public byte[] getExtra() {
 		return extra;
 	}
+	public void setExtra(byte[] extra) {
+		this.extra = extra;
+	}
 	public String getUrl() {
 		return url;
 	}
