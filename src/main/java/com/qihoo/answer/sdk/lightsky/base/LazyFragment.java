@@ -63,10 +63,9 @@ public abstract class LazyFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Hints arriving before onCreate are ignored, so userVisible stays false. A lazy fragment
-        // then waits for the next hint.
+        // A hint arriving before onCreate is kept, and onResume loads for it.
+        userVisible = isVisibleToUser;
         if (created) {
-            userVisible = isVisibleToUser;
             if (!shouldSkipLoad()) {
                 if (isVisibleToUser) {
                     loadData();
