@@ -35,7 +35,7 @@ public class ImmersiveView extends View {
         // normally.
         if (ImmersiveCompat.isKitKatOrLater()) {
             int height = getStatusBarHeight();
-            setMeasuredDimension(widthMeasureSpec, height);
+            setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), height);
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
