@@ -58,9 +58,9 @@ public class UsageStatsUtils {
             }
             if (events != null) {
                 SortedMap<Long, UsageEvents.Event> sortEvents = new TreeMap<Long, UsageEvents.Event>();
-                UsageEvents.Event event = new UsageEvents.Event();
                 while (events.hasNextEvent()) {
-                    // getNextEvent fills the one reused event object in place.
+                    // getNextEvent fills the event in place, so each one read gets its own object.
+                    UsageEvents.Event event = new UsageEvents.Event();
                     if (events.getNextEvent(event) && event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
                         sortEvents.put(event.getTimeStamp(), event);
                     }
